@@ -1,0 +1,125 @@
+package app.creations;
+
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+
+import com.ralrodor.pdf.converter.R;
+import com.ralrodor.pdf.converter.crop_image.CropImageView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Objects;
+
+import pdf.util.FileUtils;
+
+/**
+ * Shows the image named by the "selected_path" argument in a crop view, writes the crop as a JPEG
+ * and reports the saved path to the host through CropListener.
+ */
+public class CropImageFragment extends Fragment {
+    private CropListener cropListener;
+    private CropImageView cropView;
+    private Bitmap croppedBitmap;
+    private String imagePath;
+
+    public interface CropListener {
+        void onCropped(String path);
+    }
+
+    /**
+     * Builds "<app storage>/PDF All/.crop/crop_<source file name>", creating the folder if needed.
+     * Returns null when anything throws, including when imagePath is null.
+     */
+    private File createCropFile() {
+        File file = null;
+        try {
+            File file2 = new File(FileUtils.getAppStorageDir(p1()) + "/PDF All/.crop");
+            if (!file2.exists()) {
+                file2.mkdirs();
+            }
+            String str = this.imagePath;
+            if (str != null) {
+                str = "crop_" + FileUtils.getFileName(this.imagePath);
+            }
+            Objects.requireNonNull(str);
+            file = new File(file2, str);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return file;
+    }
+
+    private void notifyCropped(String str) {
+        this.cropListener.onCropped(str);
+    }
+
+    @Override // androidx.fragment.app.Fragment
+    public void P0(View view, Bundle bundle) {
+        try {
+            super.P0(view, bundle);
+            CropImageView cropImageView = (CropImageView) view.findViewById(R.id.cropImageView);
+            this.cropView = cropImageView;
+            try {
+                // The crop view loads the image from the file path asynchronously.
+                cropImageView.setImageUriAsync(Uri.fromFile(new File(this.imagePath)));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        } catch (Exception e2) {
+            e2.printStackTrace();
+        }
+    }
+
+    /**
+     * Does nothing until cropImage has stored a bitmap.
+     */
+    public void saveCroppedImage() {
+        try {
+            if (this.croppedBitmap != null) {
+                File createCropFile = createCropFile();
+                FileOutputStream fileOutputStream = new FileOutputStream(createCropFile);
+                this.croppedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+                // After recycle the bitmap's pixels can no longer be used, so cropImage must run
+                // again before another save.
+                this.croppedBitmap.recycle();
+                fileOutputStream.flush();
+                fileOutputStream.close();
+                String path = createCropFile.getPath();
+                // The listener is always called on the UI thread.
+                p1().runOnUiThread(() -> notifyCropped(path));
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void cropImage() {
+        try {
+            this.croppedBitmap = this.cropView.getCroppedImage();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override // androidx.fragment.app.Fragment
+    public View u0(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        View view = null;
+        try {
+            view = layoutInflater.inflate(R.layout.crop_image_activity, viewGroup, false);
+            this.imagePath = q1().getString("selected_path");
+            // The host activity must implement CropListener. Otherwise the cast throws, the
+            // exception is logged and cropListener stays null.
+            this.cropListener = (CropListener) k();
+            return view;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return view;
+        }
+    }
+}

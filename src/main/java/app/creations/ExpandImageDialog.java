@@ -1,0 +1,71 @@
+package app.creations;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.ralrodor.pdf.converter.R;
+import com.ralrodor.pdf.converter.samplingimageview.ImageSource;
+import com.ralrodor.pdf.converter.samplingimageview.SubsamplingScaleImageView;
+
+/**
+ * Dialog that shows the image at imagePath in a subsampling view, with a close button.
+ */
+public class ExpandImageDialog extends DialogFragment {
+    private Activity activity;
+    private String imagePath;
+
+    @Override // androidx.fragment.app.DialogFragment
+    public Dialog X1(Bundle savedInstanceState) {
+        Dialog dialog = super.X1(savedInstanceState);
+        // 1 is Window.FEATURE_NO_TITLE. It is requested on the new dialog before any content is
+        // set, as window features require.
+        dialog.requestWindowFeature(1);
+        return dialog;
+    }
+
+    private void onCloseClicked(View view) {
+        try {
+            Activity activity = this.activity;
+            if (activity != null) {
+                // When the context is an Activity, close goes through the host's back handling.
+                // Otherwise T1() is used.
+                activity.onBackPressed();
+            } else {
+                T1();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Must be called before the view is created; the path is read once in u0.
+     */
+    public void setImagePath(String imagePath) {
+        this.imagePath = imagePath;
+    }
+
+    @Override // androidx.fragment.app.DialogFragment
+    public void n0(Context context) {
+        super.n0(context);
+        if (context instanceof Activity) {
+            // Stays null for contexts that are not Activities.
+            this.activity = (Activity) context;
+        }
+    }
+
+    @Override // androidx.fragment.app.Fragment
+    public View u0(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        View inflate = layoutInflater.inflate(R.layout.dialog_expand_image, viewGroup, false);
+        ((SubsamplingScaleImageView) inflate.findViewById(R.id.preview_image_dialog)).setImage(ImageSource.m(this.imagePath));
+        inflate.findViewById(R.id.bt_close).setOnClickListener(view -> onCloseClicked(view));
+        return inflate;
+    }
+}

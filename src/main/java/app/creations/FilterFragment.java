@@ -1,0 +1,220 @@
+package app.creations;
+
+import android.annotation.SuppressLint;
+import android.graphics.Bitmap;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+
+import com.ralrodor.pdf.converter.CustomImageView;
+import com.ralrodor.pdf.converter.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.Objects;
+
+import filter.ImageFilter;
+import pdf.util.FileUtils;
+
+/**
+ * Loads the "selected_path" image into a CustomImageView, applies filters to it, and saves the
+ * last finished result as "filter_<name>" under "PDF All/.filter".
+ */
+public class FilterFragment extends Fragment {
+    private CustomImageView filterView;
+    private Bitmap filteredBitmap;
+    private FilterListener filterListener;
+    private String imagePath;
+    private ProgressBar progressBar;
+
+    public interface FilterListener {
+        void onFiltered(String str);
+    }
+
+    private void notifyFiltered(String str) {
+        this.filterListener.onFiltered(str);
+    }
+
+    private void resetFilter(CustomImageView customImageView) {
+        try {
+            customImageView.setType(ImageFilter.FilterType.Normal);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override // androidx.fragment.app.Fragment
+    public void P0(View view, Bundle bundle) {
+        super.P0(view, bundle);
+        View findViewById = view.findViewById(R.id.filter_image_view);
+        this.progressBar = (ProgressBar) view.findViewById(R.id.progress);
+        try {
+            CustomImageView customImageView = (CustomImageView) findViewById;
+            this.filterView = customImageView;
+            customImageView.setInterfaceContext(k());
+            // The image is decoded off the main thread by LoadImageTask.
+            new LoadImageTask().execute(new Void[0]);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * filteredBitmap is set only when a filter run finishes in a(). Before that, compress throws
+     * on null, the exception is caught and no path is reported.
+     */
+    public void saveFilteredImage() {
+        try {
+            File file = new File(FileUtils.getAppStorageDir(p1()).toString() + "/PDF All/.filter");
+            if (!file.exists()) {
+                file.mkdirs();
+            }
+            String str = this.imagePath;
+            if (str != null) {
+                str = "filter_" + FileUtils.getFileName(this.imagePath);
+            }
+            Objects.requireNonNull(str);
+            File file2 = new File(file, str);
+            try {
+                FileOutputStream fileOutputStream = new FileOutputStream(file2);
+                this.filteredBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+                // A failed flush or close is only logged; the path is still reported.
+                try {
+                    fileOutputStream.flush();
+                    fileOutputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                String path = file2.getPath();
+                p1().runOnUiThread(() -> notifyFiltered(path));
+            } catch (Exception e2) {
+                e2.printStackTrace();
+            }
+        } catch (Exception e3) {
+            e3.printStackTrace();
+        }
+    }
+
+    public void runFilter(String imageSource, ImageFilter.FilterType type, final CustomImageView view) {
+        // Callbacks: e() shows progress and resets the view's adjustments, a() keeps the result,
+        // onError() undoes the filter and tells the user.
+        view.applyFilter(imageSource, type, new z6.d_2<String>() {
+            @Override // z6.d_2
+            public void c(String str) {
+            }
+
+            @Override // z6.d_2
+            public void e(c7.b_2 disposable) {
+                try {
+                    // 0 is View.VISIBLE and 8 is View.GONE.
+                    FilterFragment.this.progressBar.setVisibility(0);
+                    view.setBright(0.1f);
+                    view.setContrast(0.0f);
+                    view.setSaturation(0.0f);
+                    view.setHue(0.0f);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override // z6.d_2
+            public void a() {
+                try {
+                    FilterFragment.this.filteredBitmap = view.filteredBitmap;
+                    FilterFragment.this.progressBar.setVisibility(8);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override // z6.d_2
+            public void onError(Throwable e) {
+                try {
+                    FilterFragment.this.progressBar.setVisibility(8);
+                    // Puts the view back to the Normal filter so it does not keep a failed result.
+                    FilterFragment.this.resetFilter(view);
+                    // NullPointerException or OutOfMemoryError gives the low-memory message; any
+                    // other error gives the generic one. Duration 0 is Toast.LENGTH_SHORT.
+                    Toast.makeText(FilterFragment.this.k(), (e instanceof NullPointerException) || (e instanceof OutOfMemoryError) ? "Less memory to process. Please try after some time" : "Undetermined operation", 0).show();
+                } catch (Exception e2) {
+                    e2.printStackTrace();
+                }
+            }
+        });
+    }
+
+    /**
+     * Without a source path no filter runs and the user is asked to reload.
+     */
+    public void applySelectedFilter(ImageFilter.FilterType type) {
+        try {
+            String str = this.imagePath;
+            if (str != null) {
+                runFilter(str, type, this.filterView);
+            } else {
+                Toast.makeText(k(), "unable to get image. Please load again", 0).show();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override // androidx.fragment.app.Fragment
+    public View u0(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        View view = null;
+        try {
+            view = layoutInflater.inflate(R.layout.fragment_filter, viewGroup, false);
+            this.imagePath = q1().getString("selected_path");
+            this.filterListener = (FilterListener) k();
+            return view;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return view;
+        }
+    }
+
+    /**
+     * This is an inner class that keeps a reference to the fragment; the lint warning about that
+     * is suppressed.
+     */
+    @SuppressLint({"StaticFieldLeak"})
+    private class LoadImageTask extends AsyncTask<Void, Void, Void> {
+        private Bitmap bitmap;
+
+        private void showBitmap() {
+            FilterFragment.this.filterView.setImageBitmap(this.bitmap);
+        }
+
+        @Override // android.os.AsyncTask
+        protected Void doInBackground(Void... voidArr) {
+            try {
+                // If loading throws, bitmap stays null and a null bitmap is shown.
+                Bitmap loadBitmap = RotateFragment.loadBitmap(FilterFragment.this.imagePath);
+                this.bitmap = loadBitmap;
+                return null;
+            } catch (Exception e) {
+                e.printStackTrace();
+                return null;
+            }
+        }
+
+        @Override // android.os.AsyncTask
+        protected void onPostExecute(Void r1) {
+            try {
+                // onPostExecute runs on the main thread, so this Handler posts to the main looper.
+                // The bitmap is shown 150 ms later.
+                new Handler().postDelayed(() -> showBitmap(), 150L);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+}

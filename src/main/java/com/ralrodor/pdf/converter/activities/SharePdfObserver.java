@@ -1,0 +1,52 @@
+package com.ralrodor.pdf.converter.activities;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.ralrodor.pdf.converter.PdfMedia;
+
+import java.util.ArrayList;
+
+import n7.a_2;
+
+class SharePdfObserver extends a_2<ArrayList<PdfMedia>> {
+    final PdfFinalResultImagesActivity activity;
+
+    SharePdfObserver(PdfFinalResultImagesActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void a() {
+        // The field is null once onDestroy has run.
+        if (activity.shareDisposables != null) {
+            activity.shareDisposables.e();
+        }
+    }
+
+    @Override
+    protected void d() {
+        super.d();
+    }
+
+    @Override
+    public void c(ArrayList<PdfMedia> mediaList) {
+        try {
+            // The receiver gets the media list under "list", the page in view under "position",
+            // and fromCreations set to false.
+            Intent intent = new Intent(activity.getApplicationContext(), SharePdfFilesActivity.class);
+            Bundle b = new Bundle();
+            b.putParcelableArrayList("list", mediaList);
+            intent.putExtra("position", activity.currentPosition);
+            intent.putExtra("fromCreations", false);
+            intent.putExtras(b);
+            activity.startActivity(intent);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onError(Throwable e) {
+    }
+}

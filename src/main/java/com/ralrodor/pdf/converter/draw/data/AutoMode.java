@@ -1,0 +1,5 @@
+package com.ralrodor.pdf.converter.draw.data;
+
+public enum AutoMode {
+    On, Off, Auto
+}

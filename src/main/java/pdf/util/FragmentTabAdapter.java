@@ -1,0 +1,74 @@
+package pdf.util;
+
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.r_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+// Pager adapter holding the tab fragments and their titles
+public class FragmentTabAdapter extends r_2 {
+
+    /**
+     * Parallel lists: index i of each describes the same tab, so every add or remove must change
+     * both.
+     */
+    private final List<Fragment> fragments = new ArrayList<>();
+    private final List<String> titles = new ArrayList<>();
+
+    public FragmentTabAdapter(FragmentManager fm) {
+        // 1: only the current fragment is resumed
+        super(fm, 1);
+    }
+
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        super.destroyItem(container, position, object);
+    }
+
+
+    @Override
+    public Fragment v(int position) {
+        return fragments.get(position);
+    }
+
+    @Override
+    public int getCount() {
+        return fragments.size();
+    }
+
+    @Override
+    public int getItemPosition(Object object) {
+        // POSITION_NONE makes the pager rebuild every page on notifyDataSetChanged, so removals
+        // take effect.
+        return POSITION_NONE;
+    }
+
+
+    public void addFragment(Fragment fragment, String title) {
+        fragments.add(fragment);
+        titles.add(title);
+    }
+
+    @Override
+    public CharSequence getPageTitle(int position) {
+        return titles.get(position);
+    }
+
+    /**
+     * Removes by equality. With repeated titles, the first match goes, and it need not sit at the
+     * fragment's index.
+     */
+    public void removeFragment(Fragment fragment, String title) {
+        try {
+            titles.remove(title);
+            fragments.remove(fragment);
+            notifyDataSetChanged();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}
