@@ -22,7 +22,7 @@ import com.ralrodor.pdf.converter.R;
 
 import java.util.Objects;
 
-import compat.DrawableResources;
+import androidx.core.content.ContextCompat;
 import listeners.ItemClickListener;
 
 public class CropRatioAdapter extends RecyclerView.Adapter<CropRatioAdapter.RatioViewHolder> {
@@ -130,7 +130,7 @@ public class CropRatioAdapter extends RecyclerView.Adapter<CropRatioAdapter.Rati
             }else {
                 holder.symbol.invalidate();
                 holder.image.setColorFilter(context.getResources().getColor(R.color.colorPrimary), android.graphics.PorterDuff.Mode.SRC_ATOP);
-                Drawable drawable = DrawableResources.getDrawable(context, this.symbolImages[position]);
+                Drawable drawable = ContextCompat.getDrawable(context, this.symbolImages[position]);
                 Objects.requireNonNull(drawable);
                 Drawable wrappedDrawable = DrawableCompat.wrap(drawable);
                 DrawableCompat.setTint(wrappedDrawable, context.getResources().getColor(R.color.black1));

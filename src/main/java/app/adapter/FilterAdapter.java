@@ -12,8 +12,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ralrodor.pdf.converter.R;
 
 import filters.FilterItem;
-import imaging.ImageFetcher;
-import transforms.ImageTransform;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 
 public class FilterAdapter extends BaseListAdapter<FilterItem> {
     public interface OnFilterClickListener{
@@ -75,7 +75,7 @@ public class FilterAdapter extends BaseListAdapter<FilterItem> {
             // instances.
             final FilterViewHolder viewHolder = (FilterViewHolder) holder;
             FilterItem item = items.get(pos);
-            ImageFetcher.with(activity).load(item.getImage()).transform(new ImageTransform()).into(viewHolder.image);
+            Glide.with(activity).load(item.getImage()).transform(new CenterCrop()).into(viewHolder.image);
             viewHolder.item.setBackgroundColor(pos == selectedPosition ? ContextCompat.getColor(activity,R.color.filter_selected_color) : ContextCompat.getColor(activity,R.color.filter_unselected_color));
             // The position and item are captured at bind time and passed to the click handler
             // unchanged.

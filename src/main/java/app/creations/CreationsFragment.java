@@ -45,12 +45,12 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.Objects;
 
-import androidschedulers.AndroidScheduler;
-import disposables.CompositeDisposable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import listeners.SelectionListener;
-import observables.Observable;
-import observers.DisposableObserver;
-import schedulers.IoScheduler;
+import io.reactivex.Observable;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
 import pdf.util.FileUtils;
 import pdf.util.MediaScanner;
 import pdf.util.MediaStoreHelper;
@@ -107,7 +107,7 @@ public class CreationsFragment extends Fragment{
             // A null sender means the item was removed without user consent, so the list is
             // updated here. Otherwise the system consent screen is launched under request code
             // 102, and onActivityResult finishes the removal.
-            IntentSender intentSender = MediaStoreHelper.deleteMediaRequest(p1(), pendingMedia);
+            IntentSender intentSender = MediaStoreHelper.deleteMediaRequest(requireActivity(), pendingMedia);
             if (intentSender == null) {
                 try {
                     // The same index is removed from selectedFlags so it stays aligned with
@@ -116,9 +116,9 @@ public class CreationsFragment extends Fragment{
                     String deletedFilePath = mediaList.get(deleteIndex).getUri();
                     mediaList.remove(deleteIndex);
                     selectedFlags.remove(deleteIndex);
-                    new MediaScanner(p1(), deletedFilePath);
+                    new MediaScanner(requireActivity(), deletedFilePath);
                     pendingMedia = null;
-                    Toast.makeText(p1(), "Deleted successfully", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(requireActivity(), "Deleted successfully", Toast.LENGTH_SHORT).show();
                 } catch (Exception e1) {
                     e1.printStackTrace();
                 }
@@ -136,14 +136,14 @@ public class CreationsFragment extends Fragment{
             }
             if (selectionMode)
                 selectedFlags.remove(position);
-            adapter.m(position);
+            adapter.notifyItemRemoved(position);
         } catch (Exception e) {
             e.printStackTrace();
         }
         selectedMedia.clear();
         selectionMode=false;
-        selectionListener.onSelectionChanged(selectedMedia.size());
-        Toast.makeText(p1(),"Files deleted successfully ",Toast.LENGTH_SHORT).show();
+        selectionListener.onPdfFilesSelectionChanged(selectedMedia.size());
+        Toast.makeText(requireActivity(),"Files deleted successfully ",Toast.LENGTH_SHORT).show();
         if(mediaList.size()==0){
             emptyImage.setVisibility(View.VISIBLE);
             emptyImage.setImageResource(R.drawable.no_pdf);
@@ -164,8 +164,8 @@ public class CreationsFragment extends Fragment{
     private void loadMediaAsync() {
         try {
             disposables.add(
-                    emptyQuery().map(s -> queryMediaFiles(s)).subscribeOn(IoScheduler.io())
-                            .observeOn(AndroidScheduler.mainThread()).subscribeWith(
+                    emptyQuery().map(s -> queryMediaFiles(s)).subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread()).subscribeWith(
                                     new DisposableObserver<Boolean>() {
                                         @Override
                                         protected void onStart() {
@@ -251,7 +251,7 @@ public class CreationsFragment extends Fragment{
                         MediaStore.Files.FileColumns.DATA,
                         MediaStore.MediaColumns.DATE_MODIFIED
                 };
-                Cursor cursor = p1().getContentResolver().query(
+                Cursor cursor = requireActivity().getContentResolver().query(
                         mediaUri,
                         projection,
                         selection,
@@ -311,7 +311,7 @@ public class CreationsFragment extends Fragment{
             }
             // Built only after mediaList is filled, so the constructor adds one selection flag for
             // each listed file.
-            adapter = new CreationAdapter(p1());
+            adapter = new CreationAdapter(requireActivity());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -324,8 +324,8 @@ public class CreationsFragment extends Fragment{
             Intent objIntent;
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                 path = FileProvider.getUriForFile(
-                        Objects.requireNonNull(p1()),
-                        T(R.string.provider),
+                        Objects.requireNonNull(requireActivity()),
+                        getString(R.string.provider),
                         file
                 );
                 objIntent = new Intent(Intent.ACTION_VIEW);
@@ -342,7 +342,7 @@ public class CreationsFragment extends Fragment{
             startActivity(objIntent);
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
-            Toast.makeText(p1(), T(R.string.no_apps_found), Toast.LENGTH_SHORT).show();
+            Toast.makeText(requireActivity(), getString(R.string.no_apps_found), Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -352,11 +352,11 @@ public class CreationsFragment extends Fragment{
      * Stores the layout manager state under "rPosition", the key onCreateView reads back.
      */
     @Override
-    public void M0(Bundle outState) {
-        super.M0(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         try {
             if(recyclerView.getLayoutManager()!=null) {
-                savedLayoutState = recyclerView.getLayoutManager().e1();
+                savedLayoutState = recyclerView.getLayoutManager().onSaveInstanceState();
                 outState.putParcelable("rPosition", savedLayoutState);
             }
         } catch (Exception e) {
@@ -385,12 +385,12 @@ public class CreationsFragment extends Fragment{
             for (int i = 0; i < selectedFlags.size(); i++) {
                 if (selectedFlags.get(i)) {
                     selectedFlags.set(i,false);
-                    adapter.i(i);
+                    adapter.notifyItemChanged(i);
                 }
             }
             selectedMedia.clear();
             selectionMode=false;
-            selectionListener.onSelectionChanged(selectedMedia.size());
+            selectionListener.onPdfFilesSelectionChanged(selectedMedia.size());
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -408,14 +408,14 @@ public class CreationsFragment extends Fragment{
             if (selectedMedia.size() == 1) {
                 if (VersionUtils.isAndroidQOrLater()) {
                     IntentSender intentSender;
-                    intentSender = MediaStoreHelper.deleteMediaRequest(r1(), selectedMedia.get(0));
+                    intentSender = MediaStoreHelper.deleteMediaRequest(requireContext(), selectedMedia.get(0));
                     // The index is looked up before any removal, because removeMediaAt and the
                     // adapter calls all take this index.
                     int indexToDelete = mediaList.indexOf(selectedMedia.get(0));
                     if (intentSender == null) {
                         removeMediaAt(indexToDelete);
-                        adapter.m(indexToDelete);
-                        adapter.l(indexToDelete, mediaList.size());
+                        adapter.notifyItemRemoved(indexToDelete);
+                        adapter.notifyItemRangeChanged(indexToDelete, mediaList.size());
                     } else {
                         // The result arrives in onActivityResult, which reads
                         // selectedMedia.get(0).
@@ -429,12 +429,12 @@ public class CreationsFragment extends Fragment{
                         file.delete();
                         int indexToDelete = mediaList.indexOf(selectedMedia.get(0));
                         removeMediaAt(indexToDelete);
-                        adapter.m(indexToDelete);
-                        adapter.l(indexToDelete, mediaList.size());
-                        new MediaScanner(r1(), file.getAbsolutePath());
-                        Toast.makeText(r1(), T(R.string.files_deleted_successfully), Toast.LENGTH_SHORT).show();
+                        adapter.notifyItemRemoved(indexToDelete);
+                        adapter.notifyItemRangeChanged(indexToDelete, mediaList.size());
+                        new MediaScanner(requireContext(), file.getAbsolutePath());
+                        Toast.makeText(requireContext(), getString(R.string.files_deleted_successfully), Toast.LENGTH_SHORT).show();
                     }else{
-                        Toast.makeText(r1(), T(R.string.file_does_not_exist), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(requireContext(), getString(R.string.file_does_not_exist), Toast.LENGTH_SHORT).show();
                     }
                 }
             } else {
@@ -446,23 +446,23 @@ public class CreationsFragment extends Fragment{
                         int deletedIndex = mediaList.indexOf(selectedMedia.get(i));
                         if (VersionUtils.isAndroidQOrLater()) {
                             IntentSender intentSender;
-                            intentSender = MediaStoreHelper.deleteMediaRequest(r1(), selectedMedia.get(i));
+                            intentSender = MediaStoreHelper.deleteMediaRequest(requireContext(), selectedMedia.get(i));
                             if (intentSender == null) {
                                 if (deletedIndex > -1) {
                                     removeMediaAt(deletedIndex);
-                                    adapter.m(deletedIndex);
-                                    adapter.l(deletedIndex, mediaList.size());
+                                    adapter.notifyItemRemoved(deletedIndex);
+                                    adapter.notifyItemRangeChanged(deletedIndex, mediaList.size());
                                 }
                             }
                         } else {
                             File file = new File(selectedMedia.get(i).getPath());
                             if(file.exists()) {
                                 file.delete();
-                                new MediaScanner(r1(), file.getAbsolutePath());
+                                new MediaScanner(requireContext(), file.getAbsolutePath());
                                 if (deletedIndex > -1) {
                                     removeMediaAt(deletedIndex);
-                                    adapter.m(deletedIndex);
-                                    adapter.l(deletedIndex, mediaList.size());
+                                    adapter.notifyItemRemoved(deletedIndex);
+                                    adapter.notifyItemRangeChanged(deletedIndex, mediaList.size());
                                 }
                             }
                         }
@@ -482,7 +482,7 @@ public class CreationsFragment extends Fragment{
     private void resetSelection(){
         try {
             selectedMedia.clear();
-            selectionListener.onSelectionChanged(selectedMedia.size());
+            selectionListener.onPdfFilesSelectionChanged(selectedMedia.size());
             if(mediaList.size()==0){
                 emptyImage.setVisibility(View.VISIBLE);
                 emptyImage.setImageResource(R.drawable.no_pdf);
@@ -492,7 +492,7 @@ public class CreationsFragment extends Fragment{
                 emptyImage.setVisibility(View.VISIBLE);
                 emptyImage.setImageResource(R.drawable.no_pdf);
             }
-            Toast.makeText(p1(),T(R.string.files_deleted_successfully),Toast.LENGTH_SHORT).show();
+            Toast.makeText(requireActivity(),getString(R.string.files_deleted_successfully),Toast.LENGTH_SHORT).show();
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -508,18 +508,18 @@ public class CreationsFragment extends Fragment{
                 IntentSender intentSender;
                 // The request is repeated after consent. Only a null result leads to removing the
                 // first selected item from both lists.
-                intentSender = MediaStoreHelper.deleteMediaRequest(p1(), selectedMedia.get(0));
+                intentSender = MediaStoreHelper.deleteMediaRequest(requireActivity(), selectedMedia.get(0));
                 if (intentSender == null) {
                     try {
                         int indexToDelete = mediaList.indexOf(selectedMedia.get(0));
                         mediaList.remove(indexToDelete);
                         selectedFlags.remove(indexToDelete);
-                        adapter.m(indexToDelete);
-                        adapter.l(indexToDelete, mediaList.size());
+                        adapter.notifyItemRemoved(indexToDelete);
+                        adapter.notifyItemRangeChanged(indexToDelete, mediaList.size());
                         selectedMedia.clear();
-                        Toast.makeText(p1(), T(R.string.images_deleted_successfully), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(requireActivity(), getString(R.string.images_deleted_successfully), Toast.LENGTH_SHORT).show();
                         selectionMode = false;
-                        selectionListener.onSelectionChanged(selectedMedia.size());
+                        selectionListener.onPdfFilesSelectionChanged(selectedMedia.size());
                         if (mediaList.size() == 0) {
                             emptyImage.setVisibility(View.VISIBLE);
                             emptyImage.setImageResource(R.drawable.no_images);
@@ -548,7 +548,7 @@ public class CreationsFragment extends Fragment{
             String deletedFilePath = mediaList.get(position).getUri();
             mediaList.remove(position);
             selectedFlags.remove(position);
-            new MediaScanner(p1(), deletedFilePath);
+            new MediaScanner(requireActivity(), deletedFilePath);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -557,9 +557,9 @@ public class CreationsFragment extends Fragment{
     @SuppressLint("SetTextI18n")
     private void showDeleteDialog(int position) {
         try {
-            Dialog pdfFileOptionDialog = new Dialog(Objects.requireNonNull(p1()));
+            Dialog pdfFileOptionDialog = new Dialog(Objects.requireNonNull(requireActivity()));
             pdfFileOptionDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            LayoutInflater inflater = (LayoutInflater) p1().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) requireActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             Objects.requireNonNull(inflater);
             View view = inflater.inflate(R.layout.multiple_delete_dialog, null);
             pdfFileOptionDialog.setContentView(view);
@@ -589,9 +589,9 @@ public class CreationsFragment extends Fragment{
             recyclerView = view.findViewById(R.id.creations_recycle);
             // The host activity must implement SelectionListener. Otherwise the cast throws, the
             // rest of this setup is skipped, and the exception is only logged.
-            selectionListener= (SelectionListener) p1();
+            selectionListener= (SelectionListener) requireActivity();
             emptyImage = view.findViewById(R.id.iv_no_images);
-            LinearLayoutManager linearLayoutManager = new LinearLayoutManager(p1(), RecyclerView.VERTICAL, false);
+            LinearLayoutManager linearLayoutManager = new LinearLayoutManager(requireActivity(), RecyclerView.VERTICAL, false);
             recyclerView.setLayoutManager(linearLayoutManager);
             // The field keeps its value while the fragment instance lives, so it is used even when
             // no bundle is passed.
@@ -659,7 +659,7 @@ public class CreationsFragment extends Fragment{
         public void onBindViewHolder(CreationViewHolder holder, int position) {
             try {
                 // Flags are read at the holder's index, the same index used for mediaList below.
-                if (selectedFlags.get(holder.j())) {
+                if (selectedFlags.get(holder.getAdapterPosition())) {
                     holder.imageView.setVisibility(View.GONE);
                     holder.deleteIcon.setVisibility(View.GONE);
                     holder.selectIcon.setVisibility(View.VISIBLE);
@@ -670,7 +670,7 @@ public class CreationsFragment extends Fragment{
                     holder.selectIcon.setVisibility(View.GONE);
                     holder.shareIcon.setVisibility(View.VISIBLE);
                 }
-                int pos = holder.j();
+                int pos = holder.getAdapterPosition();
                 holder.nameText.setText(mediaList.get(pos).getName());
                 holder.dateText.setText(formatSize(new File(Objects.requireNonNull(FileUtils.getPath(context, Uri.parse(mediaList.get(pos).getUri()))))));
                 holder.sizeText.setText(mediaList.get(pos).getDate());
@@ -694,28 +694,28 @@ public class CreationsFragment extends Fragment{
         private void onItemClick(CreationViewHolder holder,View v) {
             try {
                 if (selectionMode) {
-                    if (selectedMedia.contains(mediaList.get(holder.j()))) {
-                        selectedMedia.remove(mediaList.get(holder.j()));
+                    if (selectedMedia.contains(mediaList.get(holder.getAdapterPosition()))) {
+                        selectedMedia.remove(mediaList.get(holder.getAdapterPosition()));
                         holder.selectIcon.setVisibility(View.GONE);
                         holder.imageView.setVisibility(View.VISIBLE);
                         holder.deleteIcon.setVisibility(View.VISIBLE);
                         holder.shareIcon.setVisibility(View.VISIBLE);
-                        selectedFlags.set(holder.j(), false);
+                        selectedFlags.set(holder.getAdapterPosition(), false);
                         if (selectedMedia.size() == 0) {
                             selectionMode = false;
-                            selectionListener.onSelectionChanged(selectedMedia.size());
+                            selectionListener.onPdfFilesSelectionChanged(selectedMedia.size());
                         }
                     } else {
-                        selectedMedia.add(mediaList.get(holder.j()));
-                        selectedFlags.set(holder.j(), true);
+                        selectedMedia.add(mediaList.get(holder.getAdapterPosition()));
+                        selectedFlags.set(holder.getAdapterPosition(), true);
                         holder.selectIcon.setVisibility(View.VISIBLE);
                         holder.imageView.setVisibility(View.GONE);
                         holder.deleteIcon.setVisibility(View.GONE);
                         holder.shareIcon.setVisibility(View.GONE);
                     }
-                    selectionListener.onSelectionChanged(selectedMedia.size());
+                    selectionListener.onPdfFilesSelectionChanged(selectedMedia.size());
                 } else {
-                    openPdf(new File(Objects.requireNonNull(FileUtils.getPath(context, Uri.parse(mediaList.get(holder.j()).getUri())))));
+                    openPdf(new File(Objects.requireNonNull(FileUtils.getPath(context, Uri.parse(mediaList.get(holder.getAdapterPosition()).getUri())))));
                 }
             }catch (Exception e){
                 e.printStackTrace();
@@ -728,32 +728,32 @@ public class CreationsFragment extends Fragment{
          */
         private boolean onItemLongClick(CreationViewHolder holder,View v){
             try {
-                if (selectedMedia.contains(mediaList.get(holder.j()))) {
-                    selectedMedia.remove(mediaList.get(holder.j()));
+                if (selectedMedia.contains(mediaList.get(holder.getAdapterPosition()))) {
+                    selectedMedia.remove(mediaList.get(holder.getAdapterPosition()));
                     holder.selectIcon.setVisibility(View.GONE);
                     holder.imageView.setVisibility(View.VISIBLE);
                     holder.deleteIcon.setVisibility(View.VISIBLE);
                     holder.shareIcon.setVisibility(View.VISIBLE);
                     if (selectedMedia.size() == 0) {
                         selectionMode = false;
-                        selectedFlags.set(holder.j(), false);
-                        selectionListener.onSelectionChanged(selectedMedia.size());
+                        selectedFlags.set(holder.getAdapterPosition(), false);
+                        selectionListener.onPdfFilesSelectionChanged(selectedMedia.size());
                     }
                 } else {
                     // The listener is told 0 before the first item is added, and then the new
                     // count after it.
                     if (selectedMedia.size() == 0) {
                         selectionMode = true;
-                        selectionListener.onSelectionChanged(selectedMedia.size());
+                        selectionListener.onPdfFilesSelectionChanged(selectedMedia.size());
                     }
-                    selectedMedia.add(mediaList.get(holder.j()));
-                    selectedFlags.set(holder.j(), true);
+                    selectedMedia.add(mediaList.get(holder.getAdapterPosition()));
+                    selectedFlags.set(holder.getAdapterPosition(), true);
                     holder.selectIcon.setVisibility(View.VISIBLE);
                     holder.imageView.setVisibility(View.GONE);
                     holder.deleteIcon.setVisibility(View.GONE);
                     holder.shareIcon.setVisibility(View.GONE);
                 }
-                selectionListener.onSelectionChanged(selectedMedia.size());
+                selectionListener.onPdfFilesSelectionChanged(selectedMedia.size());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -764,7 +764,7 @@ public class CreationsFragment extends Fragment{
             try {
                 // The row's index is read when the delayed task runs, 200 ms after the tap, not at
                 // tap time.
-                new Handler().postDelayed(() -> showDeleteDialog(holder.j()), 200);
+                new Handler().postDelayed(() -> showDeleteDialog(holder.getAdapterPosition()), 200);
             }catch (Exception e){
                 e.printStackTrace();
             }
@@ -774,12 +774,12 @@ public class CreationsFragment extends Fragment{
             try {
                 Intent sharingIntent;
                 Uri outgoingFiles;
-                File file=new File(Objects.requireNonNull(FileUtils.getPath(context, Uri.parse(mediaList.get(holder.j()).getUri()))));
+                File file=new File(Objects.requireNonNull(FileUtils.getPath(context, Uri.parse(mediaList.get(holder.getAdapterPosition()).getUri()))));
                 // Same URI choice as openPdf: a FileProvider URI above API 22, a file URI below.
                 // The read grant lets the receiving app open it.
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                     outgoingFiles = FileProvider.getUriForFile(
-                            Objects.requireNonNull(p1()), T(R.string.provider),
+                            Objects.requireNonNull(requireActivity()), getString(R.string.provider),
                             file);
                 }else{
                     outgoingFiles = Uri.fromFile(file);

@@ -26,7 +26,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b2.c_2;
+import com.bumptech.glide.Glide;
 
 import com.ralrodor.pdf.converter.PdfAllMakerApplication;
 import com.ralrodor.pdf.converter.PdfMedia;
@@ -39,6 +39,11 @@ import listeners.SelectionListener;
 import pdf.util.MediaScanner;
 import pdf.util.MediaStoreHelper;
 import pdf.util.VersionUtils;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Two-column grid of images from the "Image Converter" media bucket. A long press starts
@@ -50,7 +55,7 @@ public class CreationsFragment2 extends Fragment {
     private SelectionListener selectionListener;
     private Parcelable layoutState;
     private ImageView emptyView;
-    private final c7.a_2 disposables = new c7.a_2();
+    private final CompositeDisposable disposables = new CompositeDisposable();
     private final ArrayList<PdfMedia> mediaList = new ArrayList<>();
     private final ArrayList<PdfMedia> selectedItems = new ArrayList<>();
     /**
@@ -59,8 +64,8 @@ public class CreationsFragment2 extends Fragment {
      */
     private final ArrayList<Boolean> selectedFlags = new ArrayList<>();
        private boolean selectionMode;
-        private static z6.b_2<String> emptyQuery(){
-        return z6.b_2.k("");
+        private static Observable<String> emptyQuery(){
+        return Observable.just("");
     }
 
     /**
@@ -83,8 +88,8 @@ public class CreationsFragment2 extends Fragment {
                     }
                     if (index > -1) {
                         mediaList.remove(index);
-                        adapter.m(index);
-                        adapter.l(index, mediaList.size());
+                        adapter.notifyItemRemoved(index);
+                        adapter.notifyItemRangeChanged(index, mediaList.size());
                         // Reset so that a path missing from mediaList does not remove the item
                         // matched for the previous path again.
                         index = -1;
@@ -101,24 +106,24 @@ public class CreationsFragment2 extends Fragment {
 
     private void loadImages() {
         try {
-                disposables.c(
+                disposables.add(
                         emptyQuery()
-                            .l(this::queryImages)
-                            .r(p7.a_2.b())
-                            .m(b7.a_2.a())
-                            .s(new n7.a_2<Boolean>() {
+                            .map(this::queryImages)
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribeWith(new DisposableObserver<Boolean>() {
                                     @Override
-                                    public void a() {
+                                    public void onComplete() {
 
                                     }
 
                                     @Override
-                                    protected void d() {
-                                        super.d();
+                                    protected void onStart() {
+                                        super.onStart();
                                     }
 
                                     @Override
-                                    public void c(Boolean bv) {
+                                    public void onNext(Boolean bv) {
                                         try {
                                             // The outcome depends on mediaList alone. queryImages
                                             // always returns false, and that value is not read.
@@ -127,7 +132,7 @@ public class CreationsFragment2 extends Fragment {
                                                 // Each new adapter appends mediaList.size() false
                                                 // entries to selectedFlags without clearing it
                                                 // first.
-                                                adapter = new CreationsAdapter(k());
+                                                adapter = new CreationsAdapter(getActivity());
                                                 recyclerView.setAdapter(adapter);
                                                 recyclerView.scheduleLayoutAnimation();
                                             } else {
@@ -166,7 +171,7 @@ public class CreationsFragment2 extends Fragment {
             String[] projection = new String[]{MediaStore.Images.Media._ID};
             String sortByDate = MediaStore.Images.Media.DATE_MODIFIED + " DESC";
             String whereCondition = MediaStore.Images.Media.BUCKET_DISPLAY_NAME + "=? ";
-            Cursor query = p1().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+            Cursor query = requireActivity().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                     projection, whereCondition, whereArgs, sortByDate);
             // A null cursor throws here. The exception is caught, and mediaList stays empty
             // because it was cleared first.
@@ -191,9 +196,9 @@ public class CreationsFragment2 extends Fragment {
     }
 
     @Override
-    public void M0(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         // Stores the grid's scroll state under "rPosition". onCreateView reads it back.
-        super.M0(outState);
+        super.onSaveInstanceState(outState);
         try {
             if (recyclerView.getLayoutManager() != null) {
 
@@ -223,12 +228,12 @@ public class CreationsFragment2 extends Fragment {
                     selectedFlags.set(i, false);
                     // Only positions whose flag changed are refreshed. Afterwards the listener is
                     // told the count is 0.
-                    adapter.i(i);
+                    adapter.notifyItemChanged(i);
                 }
             }
             selectedItems.clear();
             selectionMode = false;
-            selectionListener.onSelectionChanged(selectedItems.size());
+            selectionListener.onImagesSelectionChanged(selectedItems.size());
         }catch (Exception ex){
             ex.printStackTrace();
         }
@@ -249,23 +254,23 @@ public class CreationsFragment2 extends Fragment {
                     // The position is found with indexOf before any removal. The same index is
                     // then taken out of mediaList and selectedFlags.
                     int position = mediaList.indexOf(selectedItems.get(0));
-                    intentSender = MediaStoreHelper.deleteMediaRequestApi28(p1(), selectedItems.get(0));
+                    intentSender = MediaStoreHelper.deleteMediaRequestApi28(requireActivity(), selectedItems.get(0));
                     if (intentSender == null) {
                         try {
                             String path = mediaList.get(position).getPath();
                             mediaList.remove(position);
                             selectedFlags.remove(position);
-                            adapter.m(position);
-                            adapter.l(position, mediaList.size());
+                            adapter.notifyItemRemoved(position);
+                            adapter.notifyItemRangeChanged(position, mediaList.size());
                             selectedItems.clear();
 
-                            Toast.makeText(p1(), T(R.string.images_deleted_successfully), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(requireActivity(), getString(R.string.images_deleted_successfully), Toast.LENGTH_SHORT).show();
                             selectionMode = false;
 
                             if (mediaList.size() == 0)
                                 emptyView.setVisibility(View.VISIBLE);
 
-                            new MediaScanner(r1(), path);
+                            new MediaScanner(requireContext(), path);
                         }catch (Exception ex){
                             ex.printStackTrace();
                         }
@@ -279,7 +284,7 @@ public class CreationsFragment2 extends Fragment {
             } else if (selectedItems.size() > 1) {
                 try {
                     if (VersionUtils.isAndroidQOrLater()) {
-                        intentSender = MediaStoreHelper.createBatchDeleteRequest(p1(), selectedItems);
+                        intentSender = MediaStoreHelper.createBatchDeleteRequest(requireActivity(), selectedItems);
                         if (intentSender != null)
                             startIntentSenderForResult(intentSender, 101, null, 0, 0, 0, null);
                     }
@@ -288,20 +293,20 @@ public class CreationsFragment2 extends Fragment {
                             // The index is looked up again on every pass, because earlier removals
                             // shift later positions down.
                             int position = mediaList.indexOf(selectedItems.get(j));
-                            intentSender = MediaStoreHelper.deleteMediaRequestApi28(p1(), selectedItems.get(j));
+                            intentSender = MediaStoreHelper.deleteMediaRequestApi28(requireActivity(), selectedItems.get(j));
 
                             if (intentSender == null) {
                                 String path = mediaList.get(position).getPath();
                                 mediaList.remove(position);
                                 selectedFlags.remove(position);
-                                adapter.m(position);
-                                adapter.l(position, mediaList.size());
-                                new MediaScanner(r1(), path);
+                                adapter.notifyItemRemoved(position);
+                                adapter.notifyItemRangeChanged(position, mediaList.size());
+                                new MediaScanner(requireContext(), path);
                             }
 
                         }
                         selectedItems.clear();
-                        Toast.makeText(r1().getApplicationContext(), T(R.string.images_deleted_successfully), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(requireContext().getApplicationContext(), getString(R.string.images_deleted_successfully), Toast.LENGTH_SHORT).show();
                         selectionMode = false;
 
                         if (mediaList.size() == 0)
@@ -315,7 +320,7 @@ public class CreationsFragment2 extends Fragment {
 
             // The count is 0 once items were removed here. It is unchanged while a system request
             // is still pending.
-            selectionListener.onSelectionChanged(selectedItems.size());
+            selectionListener.onImagesSelectionChanged(selectedItems.size());
 
             if (mediaList.size() == 0) {
                 emptyView.setVisibility(View.VISIBLE);
@@ -334,19 +339,19 @@ public class CreationsFragment2 extends Fragment {
             try {
                 // After the user confirms, the helper is asked again for the same item. Only a
                 // null result removes the item from the grid.
-                IntentSender intentSender = MediaStoreHelper.deleteMediaRequestApi28(p1(), selectedItems.get(0));
+                IntentSender intentSender = MediaStoreHelper.deleteMediaRequestApi28(requireActivity(), selectedItems.get(0));
 
                 if (intentSender == null) {
                     try {
                         int position = mediaList.indexOf(selectedItems.get(0));
                         mediaList.remove(position);
                         selectedFlags.remove(position);
-                        adapter.m(position);
-                        adapter.l(position, mediaList.size());
+                        adapter.notifyItemRemoved(position);
+                        adapter.notifyItemRangeChanged(position, mediaList.size());
                         selectedItems.clear();
-                        Toast.makeText(p1(), T(R.string.images_deleted_successfully), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(requireActivity(), getString(R.string.images_deleted_successfully), Toast.LENGTH_SHORT).show();
                         selectionMode = false;
-                        selectionListener.onSelectionChanged(selectedItems.size());
+                        selectionListener.onImagesSelectionChanged(selectedItems.size());
 
                         if (mediaList.size() == 0) {
                             emptyView.setVisibility(View.VISIBLE);
@@ -369,13 +374,13 @@ public class CreationsFragment2 extends Fragment {
                     int position = mediaList.indexOf(selectedItems.get(j));
                     mediaList.remove(position);
                     selectedFlags.remove(position);
-                    adapter.m(position);
-                    adapter.l(position, mediaList.size());
+                    adapter.notifyItemRemoved(position);
+                    adapter.notifyItemRangeChanged(position, mediaList.size());
                 }
                 selectedItems.clear();
-                Toast.makeText(p1(), T(R.string.images_deleted_successfully), Toast.LENGTH_SHORT).show();
+                Toast.makeText(requireActivity(), getString(R.string.images_deleted_successfully), Toast.LENGTH_SHORT).show();
                 selectionMode = false;
-                selectionListener.onSelectionChanged(selectedItems.size());
+                selectionListener.onImagesSelectionChanged(selectedItems.size());
 
                 if (mediaList.size() == 0)
                     emptyView.setVisibility(View.VISIBLE);
@@ -400,11 +405,11 @@ public class CreationsFragment2 extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.creation_fragment_layout, container, false);
         try {
-            selectionListener = (SelectionListener) k();
+            selectionListener = (SelectionListener) getActivity();
             recyclerView = view.findViewById(R.id.creations_recycle);
             emptyView = view.findViewById(R.id.iv_no_images);
 
-                LinearLayoutManager manager = new GridLayoutManager(t(), 2);
+                LinearLayoutManager manager = new GridLayoutManager(getContext(), 2);
                 recyclerView.setLayoutManager(manager);
 
             // A saved bundle takes precedence. Otherwise any layoutState still held from an
@@ -466,7 +471,7 @@ public class CreationsFragment2 extends Fragment {
             // The whole list and the tapped position are passed, so the preview can page through
             // every item.
             bundle.putParcelableArrayList("list",mediaList);
-            previewIntent.putExtra("position", holder.j());
+            previewIntent.putExtra("position", holder.getAdapterPosition());
             previewIntent.putExtra("fromCreations",true);
             previewIntent.putExtras(bundle);
             startActivityForResult(previewIntent,103);
@@ -488,20 +493,20 @@ public class CreationsFragment2 extends Fragment {
                         selectedFlags.set(position, false);
                         if (selectedItems.size() == 0) {
                             selectionMode = false;
-                            selectionListener.onSelectionChanged(selectedItems.size());
+                            selectionListener.onImagesSelectionChanged(selectedItems.size());
                         }
                     } else {
                         selectedItems.add(mediaList.get(position));
                         holder.selectionOverlay.setVisibility(View.VISIBLE);
                         selectedFlags.set(position, true);
                     }
-                    selectionListener.onSelectionChanged(selectedItems.size());
+                    selectionListener.onImagesSelectionChanged(selectedItems.size());
                 }
                 else {
 
-                    // Outside selection mode a tap opens the preview through the application's
-                    // task runner.
-                    PdfAllMakerApplication.getInstance().getTaskRunner().run(()->openPreview(holder),1);
+                    // Outside selection mode a tap opens the preview after the ad manager's
+                    // full-screen ad, or at once when none is shown.
+                    PdfAllMakerApplication.getInstance().getAdsManager().showAdThen(()->openPreview(holder),1);
                 }
             }catch (Exception ex){
                 ex.printStackTrace();
@@ -520,20 +525,20 @@ public class CreationsFragment2 extends Fragment {
                     if (selectedItems.size() == 0) {
                         selectionMode = false;
                         selectedFlags.set(position, false);
-                        selectionListener.onSelectionChanged(selectedItems.size());
+                        selectionListener.onImagesSelectionChanged(selectedItems.size());
                     }
                 }
                 else {
                     if (selectedItems.size() == 0) {
                         selectionMode = true;
-                        selectionListener.onSelectionChanged(selectedItems.size());
+                        selectionListener.onImagesSelectionChanged(selectedItems.size());
                     }
                     selectedItems.add(mediaList.get(position));
                     selectedFlags.set(position, true);
 
                     holder.selectionOverlay.setVisibility(View.VISIBLE);
                 }
-                selectionListener.onSelectionChanged(selectedItems.size());
+                selectionListener.onImagesSelectionChanged(selectedItems.size());
             }catch (Exception ex){
                 ex.printStackTrace();
             }
@@ -544,7 +549,7 @@ public class CreationsFragment2 extends Fragment {
         @Override
         public void onBindViewHolder(CreationViewHolder holder, int position) {
             try {
-                c_2.r(context).q(mediaList.get(position).getPath()).h(holder.thumbnail);
+                Glide.with(context).load(mediaList.get(position).getPath()).into(holder.thumbnail);
 
                 // The overlay follows selectedFlags, not the view's previous state, because
                 // holders are recycled across positions.

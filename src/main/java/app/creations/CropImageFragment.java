@@ -39,7 +39,7 @@ public class CropImageFragment extends Fragment {
     private File createCropFile() {
         File file = null;
         try {
-            File file2 = new File(FileUtils.getAppStorageDir(p1()) + "/PDF All/.crop");
+            File file2 = new File(FileUtils.getAppStorageDir(requireActivity()) + "/PDF All/.crop");
             if (!file2.exists()) {
                 file2.mkdirs();
             }
@@ -60,9 +60,9 @@ public class CropImageFragment extends Fragment {
     }
 
     @Override // androidx.fragment.app.Fragment
-    public void P0(View view, Bundle bundle) {
+    public void onViewCreated(View view, Bundle bundle) {
         try {
-            super.P0(view, bundle);
+            super.onViewCreated(view, bundle);
             CropImageView cropImageView = (CropImageView) view.findViewById(R.id.cropImageView);
             this.cropView = cropImageView;
             try {
@@ -92,7 +92,7 @@ public class CropImageFragment extends Fragment {
                 fileOutputStream.close();
                 String path = createCropFile.getPath();
                 // The listener is always called on the UI thread.
-                p1().runOnUiThread(() -> notifyCropped(path));
+                requireActivity().runOnUiThread(() -> notifyCropped(path));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -108,14 +108,14 @@ public class CropImageFragment extends Fragment {
     }
 
     @Override // androidx.fragment.app.Fragment
-    public View u0(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View view = null;
         try {
             view = layoutInflater.inflate(R.layout.crop_image_activity, viewGroup, false);
-            this.imagePath = q1().getString("selected_path");
+            this.imagePath = requireArguments().getString("selected_path");
             // The host activity must implement CropListener. Otherwise the cast throws, the
             // exception is logged and cropListener stays null.
-            this.cropListener = (CropListener) k();
+            this.cropListener = (CropListener) getActivity();
             return view;
         } catch (Exception e) {
             e.printStackTrace();

@@ -11,8 +11,8 @@ import android.view.ViewGroup;
 import androidx.fragment.app.DialogFragment;
 
 import com.ralrodor.pdf.converter.R;
-import com.ralrodor.pdf.converter.samplingimageview.ImageSource;
-import com.ralrodor.pdf.converter.samplingimageview.SubsamplingScaleImageView;
+import com.davemorrissey.labs.subscaleview.ImageSource;
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 
 /**
  * Dialog that shows the image at imagePath in a subsampling view, with a close button.
@@ -22,8 +22,8 @@ public class ExpandImageDialog extends DialogFragment {
     private String imagePath;
 
     @Override // androidx.fragment.app.DialogFragment
-    public Dialog X1(Bundle savedInstanceState) {
-        Dialog dialog = super.X1(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
         // 1 is Window.FEATURE_NO_TITLE. It is requested on the new dialog before any content is
         // set, as window features require.
         dialog.requestWindowFeature(1);
@@ -35,10 +35,10 @@ public class ExpandImageDialog extends DialogFragment {
             Activity activity = this.activity;
             if (activity != null) {
                 // When the context is an Activity, close goes through the host's back handling.
-                // Otherwise T1() is used.
+                // Otherwise dismiss() is used.
                 activity.onBackPressed();
             } else {
-                T1();
+                dismiss();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -46,15 +46,15 @@ public class ExpandImageDialog extends DialogFragment {
     }
 
     /**
-     * Must be called before the view is created; the path is read once in u0.
+     * Must be called before the view is created; the path is read once in onCreateView.
      */
     public void setImagePath(String imagePath) {
         this.imagePath = imagePath;
     }
 
     @Override // androidx.fragment.app.DialogFragment
-    public void n0(Context context) {
-        super.n0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof Activity) {
             // Stays null for contexts that are not Activities.
             this.activity = (Activity) context;
@@ -62,9 +62,9 @@ public class ExpandImageDialog extends DialogFragment {
     }
 
     @Override // androidx.fragment.app.Fragment
-    public View u0(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View inflate = layoutInflater.inflate(R.layout.dialog_expand_image, viewGroup, false);
-        ((SubsamplingScaleImageView) inflate.findViewById(R.id.preview_image_dialog)).setImage(ImageSource.m(this.imagePath));
+        ((SubsamplingScaleImageView) inflate.findViewById(R.id.preview_image_dialog)).setImage(ImageSource.uri(this.imagePath));
         inflate.findViewById(R.id.bt_close).setOnClickListener(view -> onCloseClicked(view));
         return inflate;
     }

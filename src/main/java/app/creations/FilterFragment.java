@@ -21,8 +21,10 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Objects;
 
-import filter.ImageFilter;
+import filter.FilterTools;
 import pdf.util.FileUtils;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Loads the "selected_path" image into a CustomImageView, applies filters to it, and saves the
@@ -45,21 +47,21 @@ public class FilterFragment extends Fragment {
 
     private void resetFilter(CustomImageView customImageView) {
         try {
-            customImageView.setType(ImageFilter.FilterType.Normal);
+            customImageView.setType(FilterTools.FilterType.Normal);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     @Override // androidx.fragment.app.Fragment
-    public void P0(View view, Bundle bundle) {
-        super.P0(view, bundle);
+    public void onViewCreated(View view, Bundle bundle) {
+        super.onViewCreated(view, bundle);
         View findViewById = view.findViewById(R.id.filter_image_view);
         this.progressBar = (ProgressBar) view.findViewById(R.id.progress);
         try {
             CustomImageView customImageView = (CustomImageView) findViewById;
             this.filterView = customImageView;
-            customImageView.setInterfaceContext(k());
+            customImageView.setInterfaceContext(getActivity());
             // The image is decoded off the main thread by LoadImageTask.
             new LoadImageTask().execute(new Void[0]);
         } catch (Exception e) {
@@ -68,12 +70,12 @@ public class FilterFragment extends Fragment {
     }
 
     /**
-     * filteredBitmap is set only when a filter run finishes in a(). Before that, compress throws
+     * filteredBitmap is set only when a filter run finishes in onComplete(). Before that, compress throws
      * on null, the exception is caught and no path is reported.
      */
     public void saveFilteredImage() {
         try {
-            File file = new File(FileUtils.getAppStorageDir(p1()).toString() + "/PDF All/.filter");
+            File file = new File(FileUtils.getAppStorageDir(requireActivity()).toString() + "/PDF All/.filter");
             if (!file.exists()) {
                 file.mkdirs();
             }
@@ -94,7 +96,7 @@ public class FilterFragment extends Fragment {
                     e.printStackTrace();
                 }
                 String path = file2.getPath();
-                p1().runOnUiThread(() -> notifyFiltered(path));
+                requireActivity().runOnUiThread(() -> notifyFiltered(path));
             } catch (Exception e2) {
                 e2.printStackTrace();
             }
@@ -103,16 +105,16 @@ public class FilterFragment extends Fragment {
         }
     }
 
-    public void runFilter(String imageSource, ImageFilter.FilterType type, final CustomImageView view) {
-        // Callbacks: e() shows progress and resets the view's adjustments, a() keeps the result,
+    public void runFilter(String imageSource, FilterTools.FilterType type, final CustomImageView view) {
+        // Callbacks: onSubscribe() shows progress and resets the view's adjustments, onComplete() keeps the result,
         // onError() undoes the filter and tells the user.
-        view.applyFilter(imageSource, type, new z6.d_2<String>() {
-            @Override // z6.d_2
-            public void c(String str) {
+        view.applyFilter(imageSource, type, new Observer<String>() {
+            @Override // io.reactivex.Observer
+            public void onNext(String str) {
             }
 
-            @Override // z6.d_2
-            public void e(c7.b_2 disposable) {
+            @Override // io.reactivex.Observer
+            public void onSubscribe(Disposable disposable) {
                 try {
                     // 0 is View.VISIBLE and 8 is View.GONE.
                     FilterFragment.this.progressBar.setVisibility(0);
@@ -125,8 +127,8 @@ public class FilterFragment extends Fragment {
                 }
             }
 
-            @Override // z6.d_2
-            public void a() {
+            @Override // io.reactivex.Observer
+            public void onComplete() {
                 try {
                     FilterFragment.this.filteredBitmap = view.filteredBitmap;
                     FilterFragment.this.progressBar.setVisibility(8);
@@ -135,7 +137,7 @@ public class FilterFragment extends Fragment {
                 }
             }
 
-            @Override // z6.d_2
+            @Override // io.reactivex.Observer
             public void onError(Throwable e) {
                 try {
                     FilterFragment.this.progressBar.setVisibility(8);
@@ -143,7 +145,7 @@ public class FilterFragment extends Fragment {
                     FilterFragment.this.resetFilter(view);
                     // NullPointerException or OutOfMemoryError gives the low-memory message; any
                     // other error gives the generic one. Duration 0 is Toast.LENGTH_SHORT.
-                    Toast.makeText(FilterFragment.this.k(), (e instanceof NullPointerException) || (e instanceof OutOfMemoryError) ? "Less memory to process. Please try after some time" : "Undetermined operation", 0).show();
+                    Toast.makeText(FilterFragment.this.getActivity(), (e instanceof NullPointerException) || (e instanceof OutOfMemoryError) ? "Less memory to process. Please try after some time" : "Undetermined operation", 0).show();
                 } catch (Exception e2) {
                     e2.printStackTrace();
                 }
@@ -154,13 +156,13 @@ public class FilterFragment extends Fragment {
     /**
      * Without a source path no filter runs and the user is asked to reload.
      */
-    public void applySelectedFilter(ImageFilter.FilterType type) {
+    public void applySelectedFilter(FilterTools.FilterType type) {
         try {
             String str = this.imagePath;
             if (str != null) {
                 runFilter(str, type, this.filterView);
             } else {
-                Toast.makeText(k(), "unable to get image. Please load again", 0).show();
+                Toast.makeText(getActivity(), "unable to get image. Please load again", 0).show();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -168,12 +170,12 @@ public class FilterFragment extends Fragment {
     }
 
     @Override // androidx.fragment.app.Fragment
-    public View u0(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View view = null;
         try {
             view = layoutInflater.inflate(R.layout.fragment_filter, viewGroup, false);
-            this.imagePath = q1().getString("selected_path");
-            this.filterListener = (FilterListener) k();
+            this.imagePath = requireArguments().getString("selected_path");
+            this.filterListener = (FilterListener) getActivity();
             return view;
         } catch (Exception e) {
             e.printStackTrace();

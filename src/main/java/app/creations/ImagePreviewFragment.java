@@ -15,12 +15,14 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import b2.c_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.ralrodor.pdf.converter.R;
 import com.ralrodor.pdf.converter.TouchImageView;
 
-import e0.a_2;
+import androidx.exifinterface.media.ExifInterface;
 
 import java.io.File;
 import java.io.FileDescriptor;
@@ -45,14 +47,14 @@ public class ImagePreviewFragment extends Fragment {
     private Boolean showInfo;
 
     @Override // androidx.fragment.app.Fragment
-    public void M0(Bundle outState) {
-        super.M0(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putString("ImagePath", imagePath);
     }
 
     @Override // androidx.fragment.app.Fragment
-    public void Q0(Bundle savedInstanceState) {
-        super.Q0(savedInstanceState);
+    public void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
         // Only reloads when a saved bundle exists. imagePath is then taken from it and not from
         // setImageSource.
         if (savedInstanceState != null) {
@@ -62,8 +64,8 @@ public class ImagePreviewFragment extends Fragment {
     }
 
     @Override // androidx.fragment.app.Fragment
-    public void q0(Bundle savedInstanceState) {
-        super.q0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     /**
@@ -72,8 +74,8 @@ public class ImagePreviewFragment extends Fragment {
     public void resetZoom() {
         try {
             TouchImageView touchImageView = this.imageView;
-            if (touchImageView != null && touchImageView.G()) {
-                this.imageView.H();
+            if (touchImageView != null && touchImageView.isZoomed()) {
+                this.imageView.resetZoom();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -120,8 +122,8 @@ public class ImagePreviewFragment extends Fragment {
             File file = new File(imagePath);
             if (file.exists()) {
                 try {
-                    a_2 exifReader = new a_2(imagePath);
-                    this.dateTaken = exifReader.e("DateTime");
+                    ExifInterface exifReader = new ExifInterface(imagePath);
+                    this.dateTaken = exifReader.getAttribute("DateTime");
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -139,14 +141,14 @@ public class ImagePreviewFragment extends Fragment {
 
     private void loadImage() {
         try {
-            c_2.s(p1()).l().n(this.imagePath).a(new y2.e_2().h(h2.h_2.b).Z(R.drawable.transparent_loading_image)).h(this.imageView);
+            Glide.with(requireActivity()).asBitmap().load(this.imagePath).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE).placeholder(R.drawable.transparent_loading_image)).into(this.imageView);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     /**
-     * Must be called before the view is created, because u0 unboxes showInfo. A null showInfo
+     * Must be called before the view is created, because onCreateView unboxes showInfo. A null showInfo
      * throws, and the exception is caught, so no info is loaded.
      */
     public void setImageSource(Context context, String imagePath, Boolean showInfo) {
@@ -169,7 +171,7 @@ public class ImagePreviewFragment extends Fragment {
     public void setImagePath(String imagePath) {
         try {
             this.imagePath = imagePath;
-            c_2.s(p1()).l().n(this.imagePath).a(new y2.e_2().h(h2.h_2.b).Z(R.drawable.transparent_loading_image)).h(this.imageView);
+            Glide.with(requireActivity()).asBitmap().load(this.imagePath).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE).placeholder(R.drawable.transparent_loading_image)).into(this.imageView);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -177,7 +179,7 @@ public class ImagePreviewFragment extends Fragment {
 
     @Override // androidx.fragment.app.Fragment
     @SuppressLint({"InflateParams", "SetTextI18n"})
-    public View u0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View inflate = null;
         try {
             // Inflated with a null parent, so the root's XML layout params are not applied.

@@ -68,7 +68,7 @@ public class RotateFragment extends Fragment {
      * Decodes a downsampled copy, then turns it by the file's own rotation so it shows upright.
      * Returns null when every decode or rotate attempt runs out of memory.
      */
-    static Bitmap loadBitmap(String path) {
+    public static Bitmap loadBitmap(String path) {
         Bitmap bitmap = null;
         try {
 
@@ -150,7 +150,7 @@ public class RotateFragment extends Fragment {
         File file = null;
         try {
             String name;
-            String mediaPath = FileUtils.getAppStorageDir(p1()).toString() + "/PDF All/.rotate";
+            String mediaPath = FileUtils.getAppStorageDir(requireActivity()).toString() + "/PDF All/.rotate";
             File folder = new File(mediaPath);
             if (!folder.exists()) {
                 folder.mkdirs();
@@ -244,7 +244,7 @@ public class RotateFragment extends Fragment {
             outputStream.flush();
             outputStream.close();
             String path = outputFile.getPath();
-            p1().runOnUiThread(() -> notifyListener(path));
+            requireActivity().runOnUiThread(() -> notifyListener(path));
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -257,7 +257,7 @@ public class RotateFragment extends Fragment {
             rotationAngle = -90f;
             // The animation only moves the view. applyRotation then replaces the bitmap with a
             // copy turned -90° from the current one.
-            Animation rotate = AnimationUtils.loadAnimation(k(), R.anim.rotate_anim);
+            Animation rotate = AnimationUtils.loadAnimation(getActivity(), R.anim.rotate_anim);
 
             imageView.invalidate();
             imageView.startAnimation(rotate);
@@ -272,7 +272,7 @@ public class RotateFragment extends Fragment {
         try {
             showOriginal = false;
             rotationAngle = 90f;
-            Animation rotate = AnimationUtils.loadAnimation(k(), R.anim.rotate_anim_right);
+            Animation rotate = AnimationUtils.loadAnimation(getActivity(), R.anim.rotate_anim_right);
             imageView.invalidate();
             imageView.startAnimation(rotate);
             applyRotation();
@@ -286,9 +286,9 @@ public class RotateFragment extends Fragment {
         View view = null;
         try {
             view = i.inflate(R.layout.fragment_rotate, c, false);
-            selectedPath = q1().getString("selected_path");
-            requiredHeight = q().getInt("required_height");
-            listener = (RotateListener) k();
+            selectedPath = requireArguments().getString("selected_path");
+            requiredHeight = getArguments().getInt("required_height");
+            listener = (RotateListener) getActivity();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -338,7 +338,7 @@ public class RotateFragment extends Fragment {
             if (progressBar.getVisibility() == View.VISIBLE)
                 progressBar.setVisibility(View.GONE);
             applyRotation();
-            DisplayMetrics metrics = p1().getResources().getDisplayMetrics();
+            DisplayMetrics metrics = requireActivity().getResources().getDisplayMetrics();
             screenWidth = metrics.widthPixels;
             // The height available for the image is the screen height minus "required_height" from
             // the arguments.

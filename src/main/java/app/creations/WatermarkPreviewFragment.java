@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import b2.c_2;
+import com.bumptech.glide.Glide;
 
 import com.ralrodor.pdf.converter.R;
 
@@ -31,16 +31,16 @@ public class WatermarkPreviewFragment extends Fragment {
     private int textSize;
 
     @Override // androidx.fragment.app.Fragment
-    public void P0(View view, Bundle savedInstanceState) {
-        super.P0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         View findViewById = view.findViewById(R.id.preview_image);
         TextView textView = (TextView) view.findViewById(R.id.preview_text);
         try {
             ImageView imageView = (ImageView) findViewById;
-            FragmentActivity activity = k();
+            FragmentActivity activity = getActivity();
             Objects.requireNonNull(activity);
-            c_2.s(activity).l().n(this.imagePath).h(imageView);
-            int i = N().getDisplayMetrics().heightPixels;
+            Glide.with(activity).asBitmap().load(this.imagePath).into(imageView);
+            int i = getResources().getDisplayMetrics().heightPixels;
             // A null position or paperSize throws here. The exception is caught, so text, color,
             // size and alpha are not applied.
             String str = this.position;
@@ -164,7 +164,7 @@ public class WatermarkPreviewFragment extends Fragment {
     }
 
     @Override // androidx.fragment.app.Fragment
-    public View u0(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View view = null;
         try {
             view = layoutInflater.inflate(R.layout.preview_water_mark_fragment, viewGroup, false);

@@ -14,8 +14,6 @@ import android.util.DisplayMetrics;
 
 import java.io.File;
 
-import exif.ExifReader;
-
 public class FileUtils {
 
     /**
@@ -32,11 +30,11 @@ public class FileUtils {
      * all give 0.
      */
     public static int getImageRotation(String path) {
-        ExifReader exifReader;
+        androidx.exifinterface.media.ExifInterface exifReader;
         int ret = 0;
         try {
             File file = new File(path);
-            exifReader = new ExifReader(file.getAbsolutePath());
+            exifReader = new androidx.exifinterface.media.ExifInterface(file.getAbsolutePath());
             int orientation = exifReader.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
             switch (orientation) {
                 case ExifInterface.ORIENTATION_ROTATE_90:

@@ -4,13 +4,13 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.r_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
 
 // Pager adapter holding the tab fragments and their titles
-public class FragmentTabAdapter extends r_2 {
+public class FragmentTabAdapter extends FragmentStatePagerAdapter {
 
     /**
      * Parallel lists: index i of each describes the same tab, so every add or remove must change
@@ -31,7 +31,7 @@ public class FragmentTabAdapter extends r_2 {
 
 
     @Override
-    public Fragment v(int position) {
+    public Fragment getItem(int position) {
         return fragments.get(position);
     }
 

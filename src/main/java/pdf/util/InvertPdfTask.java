@@ -162,7 +162,13 @@ public class InvertPdfTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected void onPostExecute(Void s) {
         super.onPostExecute(s);
-        // Runs whether or not inversion succeeded. java.io.File collapses the doubled slash.
+        // On failure inputPath is still the user's source file: nothing is copied, published or
+        // deleted.
+        if (!success) {
+            callback.showSuccessDialog(false, null);
+            return;
+        }
+        // java.io.File collapses the doubled slash.
         File saveDirectory = new File(FileUtils.getAppStorageDir(activity) + "//PDF All");
         String newPath = saveDirectory.getAbsolutePath();
         File dir = new File(newPath);
@@ -225,7 +231,7 @@ public class InvertPdfTask extends AsyncTask<Void, Void, Void> {
             media.setName(fileName + ".pdf");
         }
 
-        // success and resultUri are reported separately, so a uri can arrive with success false.
+        // resultUri is null when publishing failed.
         callback.showSuccessDialog(success, resultUri);
 
     }

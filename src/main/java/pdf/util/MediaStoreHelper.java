@@ -86,7 +86,7 @@ public class MediaStoreHelper {
                 newContentValues.put(MediaStore.MediaColumns.DATA, dstArm.getAbsolutePath());
                 newContentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, dstArm.getName());
                 newContentValues.put(MediaStore.MediaColumns.DATE_ADDED, srcArm.lastModified());
-                newContentValues.put(MediaStore.MediaColumns.MIME_TYPE, "application/pdf");
+                newContentValues.put(MediaStore.MediaColumns.MIME_TYPE, dstArm.getName().endsWith(".txt") ? "text/plain" : "application/pdf");
                 newContentValues.put(MediaStore.MediaColumns.DATE_MODIFIED, srcArm.lastModified());
                 saveUri = resolver.insert(MediaStore.Files.getContentUri("external"), newContentValues);
             }
@@ -152,12 +152,20 @@ public class MediaStoreHelper {
     }
 
     /**
+     * Deletes the pdf's MediaStore row (and so its file). Returns null once deleted, or the
+     * IntentSender the caller must launch to get the user's consent first.
+     */
+    public static IntentSender deleteMedia(Context context, PdfMedia pdf) {
+        return deleteMediaRequest(context, pdf);
+    }
+
+    /**
      * Same steps and same results as deleteMediaRequest.
      */
     public static IntentSender deleteMediaRequestLegacy(Context context, PdfMedia pdf) {
         IntentSender intentSender = null;
         try {
-            Uri uri = Uri.parse(pdf.getUri());
+            Uri uri = Uri.parse(pdf.getPath());
             ContentResolver contentResolver = context.getContentResolver();
             contentResolver.delete(uri, MediaStore.Images.Media._ID + "=?", new String[]{pdf.getId().toString()});
         } catch (SecurityException securityException) {
@@ -179,7 +187,7 @@ public class MediaStoreHelper {
     public static IntentSender deleteMediaRequestApi28(Context context, PdfMedia pdf) {
         IntentSender intentSender = null;
         try {
-            Uri uri = Uri.parse(pdf.getUri());
+            Uri uri = Uri.parse(pdf.getPath());
             ContentResolver contentResolver = context.getContentResolver();
             contentResolver.delete(uri, MediaStore.Images.Media._ID + "=?", new String[]{pdf.getId().toString()});
         } catch (SecurityException securityException) {
@@ -216,11 +224,11 @@ public class MediaStoreHelper {
     }
 
     /**
-     * For 30 the answer comes from androidx.core.os.a_2.b(). Otherwise the test is strict, so
+     * For 30 the answer comes from BuildCompat.isAtLeastR(). Otherwise the test is strict, so
      * isAtLeastSdk(28) is true only from API 29. A null n throws on unboxing.
      */
     public static boolean isAtLeastSdk(Integer n) {
-        return (30 == n ? androidx.core.os.a_2.b() : Build.VERSION.SDK_INT > n);
+        return (30 == n ? androidx.core.os.BuildCompat.isAtLeastR() : Build.VERSION.SDK_INT > n);
     }
 
 

@@ -252,14 +252,14 @@ public class PdfOperations {
             }
             // outputUri is null when publishing failed. The status reflects only the background
             // rewrite and save.
-            callback.onCompressComplete(outputUri, outputeStatus,fileName);
+            callback.onCompressionFinished(outputUri, outputeStatus,fileName);
         }
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
             try{
-                callback.onCompressStart();
+                callback.onCompressionStarted();
             }catch (Exception e) {
                 e.printStackTrace();
             }
@@ -357,9 +357,9 @@ public class PdfOperations {
             try {
                 // A null list and an empty list both count as failure.
                 if (pageBitmaps!=null && !pageBitmaps.isEmpty())
-                    callbacks.onPagesRendered(pageBitmaps);
+                    callbacks.onPagesReady(pageBitmaps);
                 else
-                    callbacks.onRenderFailed();
+                    callbacks.onFileAccessError();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -368,7 +368,7 @@ public class PdfOperations {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            callbacks.onRenderStart();
+            callbacks.showLoadingDialog();
         }
     }
 

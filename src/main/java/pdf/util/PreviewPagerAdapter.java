@@ -12,9 +12,11 @@ import com.ralrodor.pdf.converter.PdfMedia;
 import com.ralrodor.pdf.converter.R;
 
 import java.util.ArrayList;
+import com.bumptech.glide.Glide;
 
 /**
- * One page per PdfMedia, showing the image at its uri from a single shared layout.
+ * One page per PdfMedia, showing the image at its path (a content uri string) from a single
+ * shared layout.
  */
 public class PreviewPagerAdapter extends BasePagerAdapter<PdfMedia> {
 
@@ -34,7 +36,7 @@ public class PreviewPagerAdapter extends BasePagerAdapter<PdfMedia> {
         try {
             ImageView mImageView = (ImageView) view.findViewById(R.id.preview_image);
             ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
-            b2.c_2.r(context).q(Uri.parse(items.get(position).getUri())).h(mImageView);
+            Glide.with(context).load(Uri.parse(items.get(position).getPath())).into(mImageView);
             // Labels count from 1. The position is already the real item index, because the base
             // adapter maps loop positions before binding.
             mImageView.setContentDescription("Saved image " + (position + 1));

@@ -8,7 +8,7 @@ import pdf.util.AsyncRunner;
 /**
  * Stores a freshly loaded ad on the activity and then binds it into the ad container.
  */
-class AdBindTask extends AsyncRunner.Task<Boolean> {
+class AdBindTask extends AsyncRunner.AsyncCallback<Boolean> {
     final ConvertPdfFilesToImagesActivity activity;
     final NativeAd nativeAd;
 

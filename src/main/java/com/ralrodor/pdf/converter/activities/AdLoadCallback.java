@@ -18,13 +18,13 @@ class AdLoadCallback extends AsyncRunner.AsyncCallback<Boolean> {
         this.ad = ad;
     }
 
-    @Override public Boolean storeAdInBackground() {
+    @Override public Boolean doInBackground() {
         owner.loadedNativeAd = ad;
         return false;
     }
 
     @Override
-    public void onAdStored(Boolean result) {
+    public void onPostExecute(Boolean result) {
         try{
             owner.adView = owner.getLayoutInflater().inflate(R.layout.ad_unified, null);
             owner.nativeAdView = owner.adView.findViewById(R.id.ad);

@@ -56,6 +56,11 @@ import pdf.util.VersionUtils;
 import network.NetworkUtils;
 
 import sorting.FileComparator;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
 
 public class AllPDFFilesListActivity extends AppCompatActivity {
 
@@ -125,7 +130,7 @@ public class AllPDFFilesListActivity extends AppCompatActivity {
     private boolean inPdfList = true;
     private boolean pdfListPending = false;
     private Uri selectedUri;
-    private c7.a_2 disposables = new c7.a_2();
+    private CompositeDisposable disposables = new CompositeDisposable();
 
     /**
      * Rebuilds folderFilesList from the direct children of the folder. Subfolders are not
@@ -259,16 +264,16 @@ public class AllPDFFilesListActivity extends AppCompatActivity {
 
     private void showFolderList() {
         try {
-            disposables.c(emptyObservable().l(value -> buildFolderAdapter(value)).r(p7.a_2.b())
-                    .m(b7.a_2.a()).s(new n7.a_2<String>() {
+            disposables.add(emptyObservable().map(value -> buildFolderAdapter(value)).subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread()).subscribeWith(new DisposableObserver<String>() {
 
                         @Override
-                        protected void d() {
-                            super.d();
+                        protected void onStart() {
+                            super.onStart();
                         }
 
                         @Override
-                        public void a() {
+                        public void onComplete() {
                             try {
 
                                 foldersRecyclerView.setVisibility(View.VISIBLE);
@@ -295,7 +300,7 @@ public class AllPDFFilesListActivity extends AppCompatActivity {
                         }
 
                         @Override
-                        public void c(String value) {
+                        public void onNext(String value) {
 
                         }
 
@@ -351,12 +356,12 @@ public class AllPDFFilesListActivity extends AppCompatActivity {
 
     private void showPdfList() {
         try {
-            disposables.c(emptyObservable().l(value -> buildPdfAdapter(value)).r(p7.a_2.b())
-                    .m(b7.a_2.a()).s(new n7.a_2<String>() {
+            disposables.add(emptyObservable().map(value -> buildPdfAdapter(value)).subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread()).subscribeWith(new DisposableObserver<String>() {
 
 
                         @Override
-                        public void a() {
+                        public void onComplete() {
                             try {
                                 if (pdfListLoaded) {
 
@@ -392,7 +397,7 @@ public class AllPDFFilesListActivity extends AppCompatActivity {
                         }
 
                         @Override
-                        protected void d() {
+                        protected void onStart() {
                             try {
 
                                 if (loadingDialog != null && loadingDialog.isShowing()) {
@@ -414,13 +419,13 @@ public class AllPDFFilesListActivity extends AppCompatActivity {
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            super.d();
+                            super.onStart();
 
                         }
 
 
                         @Override
-                        public void c(String value) {
+                        public void onNext(String value) {
 
                         }
 
@@ -457,12 +462,12 @@ public class AllPDFFilesListActivity extends AppCompatActivity {
     private void showFolderFilesList() {
 
         try {
-            disposables.c(emptyObservable().l(value -> buildFolderFilesAdapter(value)).r(p7.a_2.b())
-                    .m(b7.a_2.a()).s(new n7.a_2<String>() {
+            disposables.add(emptyObservable().map(value -> buildFolderFilesAdapter(value)).subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread()).subscribeWith(new DisposableObserver<String>() {
 
 
                         @Override
-                        public void a() {
+                        public void onComplete() {
                             try {
 
                                 pdfRecyclerView.setVisibility(View.GONE);
@@ -497,7 +502,7 @@ public class AllPDFFilesListActivity extends AppCompatActivity {
                         }
 
                         @Override
-                        public void c(String value) {
+                        public void onNext(String value) {
 
                         }
 
@@ -506,8 +511,8 @@ public class AllPDFFilesListActivity extends AppCompatActivity {
                         }
 
                         @Override
-                        protected void d() {
-                            super.d();
+                        protected void onStart() {
+                            super.onStart();
 
                         }
 
@@ -537,12 +542,12 @@ public class AllPDFFilesListActivity extends AppCompatActivity {
 
     private void markPdfListLoaded() {
         try {
-            disposables.c(emptyObservable().l(value -> scanStorage(value)).r(p7.a_2.b())
-                    .m(b7.a_2.a()).s(new n7.a_2<String>() {
+            disposables.add(emptyObservable().map(value -> scanStorage(value)).subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread()).subscribeWith(new DisposableObserver<String>() {
 
 
                         @Override
-                        public void a() {
+                        public void onComplete() {
                             try {
                                 // This flag must be set before the pending check. The repeated
                                 // showPdfList then reaches buildPdfAdapter with pdfListLoaded true
@@ -561,7 +566,7 @@ public class AllPDFFilesListActivity extends AppCompatActivity {
 
 
                         @Override
-                        public void c(String value) {
+                        public void onNext(String value) {
 
                         }
 
@@ -570,8 +575,8 @@ public class AllPDFFilesListActivity extends AppCompatActivity {
                         }
 
                         @Override
-                        protected void d() {
-                            super.d();
+                        protected void onStart() {
+                            super.onStart();
 
 
                         }
@@ -598,12 +603,12 @@ public class AllPDFFilesListActivity extends AppCompatActivity {
     private void loadPdfsAndShow() {
 
         try {
-            disposables.c(emptyObservable().l(value -> scanPdfFilesOnUi(value)).r(p7.a_2.b())
-                    .m(b7.a_2.a()).s(new n7.a_2<String>() {
+            disposables.add(emptyObservable().map(value -> scanPdfFilesOnUi(value)).subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread()).subscribeWith(new DisposableObserver<String>() {
 
 
                         @Override
-                        public void a() {
+                        public void onComplete() {
                             try {
 
                                 pdfRecyclerView.setVisibility(View.VISIBLE);
@@ -641,7 +646,7 @@ public class AllPDFFilesListActivity extends AppCompatActivity {
                         }
 
                         @Override
-                        protected void d() {
+                        protected void onStart() {
                             try {
 
                                 if (loadingDialog != null && loadingDialog.isShowing()) {
@@ -660,14 +665,14 @@ public class AllPDFFilesListActivity extends AppCompatActivity {
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            super.d();
+                            super.onStart();
 
 
                         }
 
 
                         @Override
-                        public void c(String value) {
+                        public void onNext(String value) {
 
                         }
 
@@ -769,11 +774,11 @@ public class AllPDFFilesListActivity extends AppCompatActivity {
     }
 
     /**
-     * The single empty string carries no data. Each l(...) step ignores it and returns "" after
+     * The single empty string carries no data. Each map(...) step ignores it and returns "" after
      * doing its work.
      */
-    private static z6.b_2<String> emptyObservable() {
-        return z6.b_2.k("");
+    private static Observable<String> emptyObservable() {
+        return Observable.just("");
     }
 
 
@@ -2239,22 +2244,22 @@ public class AllPDFFilesListActivity extends AppCompatActivity {
             adContainer = findViewById(com.ralrodor.pdf.converter.R.id.ad_view_container);
 
             //Below condition for Enabling the ads of admob...................
-            if (PdfAllMakerApplication.getInstance().getSettings().isAdsEnabled()) {
-                if (NetworkUtils.isOnline(getApplicationContext())) {
+            if (PdfAllMakerApplication.getInstance().getAdsManager().isAdsEnabled()) {
+                if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
                     // Posted so the banner is sized after the container has been laid out. The
                     // cast requires the container's parent to be a ConstraintLayout.
                     adContainer.post(new Runnable() {
                         @Override
                         public void run() {
                             //Below condition checks that a banner size is available.............................
-                            if (PdfAllMakerApplication.getInstance().getAds().getBannerSize() != null) {
+                            if (PdfAllMakerApplication.getInstance().getAdsManager().getBannerAdSize() != null) {
                                 // Height is taken from the banner size in pixels for this device
                                 // before the AdView exists, so the layout does not jump when the
                                 // ad arrives.
                                 final ViewGroup.MarginLayoutParams params = (ConstraintLayout.LayoutParams) adContainer.getLayoutParams();
 
                                 // Below height of the banner at runtime according to device For Banner Ads..............
-                                params.height = PdfAllMakerApplication.getInstance().getAds().getBannerSize().getHeightInPixels(getApplicationContext());
+                                params.height = PdfAllMakerApplication.getInstance().getAdsManager().getBannerAdSize().getHeightInPixels(getApplicationContext());
 
                                 //Below giving Params to the UI when the condition is true..................
                                 adContainer.setLayoutParams(params);
@@ -2268,7 +2273,7 @@ public class AllPDFFilesListActivity extends AppCompatActivity {
                                 // The size and unit id must both be set on the AdView before
                                 // loadAd is called.
                                 AdRequest adRequest = new AdRequest.Builder().build();
-                                adView.setAdSize(PdfAllMakerApplication.getInstance().getAds().getBannerSize());
+                                adView.setAdSize(PdfAllMakerApplication.getInstance().getAdsManager().getBannerAdSize());
 
                                 adView.loadAd(adRequest);
 
@@ -2323,9 +2328,9 @@ public class AllPDFFilesListActivity extends AppCompatActivity {
         super.onDestroy();
         try {
 
-            // Set to null after b() so the null check turns a second onDestroy into a no-op.
+            // Set to null after dispose() so the null check turns a second onDestroy into a no-op.
             if (disposables != null) {
-                disposables.b();
+                disposables.dispose();
                 disposables = null;
             }
             if (adContainer != null) {

@@ -24,7 +24,7 @@ import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.o_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.gms.ads.AdListener;
@@ -44,7 +44,7 @@ import java.util.Objects;
 
 import listeners.SelectionListener;
 
-import utils.NetworkUtils;
+import network.NetworkUtils;
 
 public class AllPdfFilesCreationsActivity extends AppCompatActivity implements SelectionListener {
     private ConstraintLayout deleteLayout;
@@ -104,19 +104,19 @@ public class AllPdfFilesCreationsActivity extends AppCompatActivity implements S
                 // fragments returned by getItem are then the ones on screen.
                 viewPager.setOffscreenPageLimit(4);
                 viewPager.setCurrentItem(initialTab);
-                // b rebuilds the header from the stored count of the tab it receives. Any index
+                // onTabSelected rebuilds the header from the stored count of the tab it receives. Any index
                 // other than 0–2 leaves the header as it is.
-                tabLayout.d(new TabLayout.d_2() {
+                tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                     @Override
-                    public void a(TabLayout.Tab tab) {
+                    public void onTabReselected(TabLayout.Tab tab) {
 
                     }
 
                     @SuppressLint("SetTextI18n")
                     @Override
-                    public void b(TabLayout.Tab tab) {
+                    public void onTabSelected(TabLayout.Tab tab) {
                         try {
-                            currentTab = tab.g();
+                            currentTab = tab.getPosition();
                             switch (currentTab) {
                                 case 0:
                                     // Tab 0 shows the PDF count and tab 2 the text count, matching
@@ -157,7 +157,7 @@ public class AllPdfFilesCreationsActivity extends AppCompatActivity implements S
                     }
 
                     @Override
-                    public void c(TabLayout.Tab tab) {
+                    public void onTabUnselected(TabLayout.Tab tab) {
 
                     }
                 });
@@ -246,9 +246,8 @@ public class AllPdfFilesCreationsActivity extends AppCompatActivity implements S
             if (currentTab == 0) {
                 ((CreationsFragment) pagerAdapter.getItem(0)).clearSelection();
             }
-            // The Images tab clears its selection through emptyQuery instead of clearSelection.
             if (currentTab == 1) {
-                ((CreationsFragment2) pagerAdapter.getItem(1)).emptyQuery();
+                ((CreationsFragment2) pagerAdapter.getItem(1)).clearSelection();
             }
             if (currentTab == 2) {
                 ((PdfCreationsFragment) pagerAdapter.getItem(2)).clearSelection();
@@ -266,7 +265,7 @@ public class AllPdfFilesCreationsActivity extends AppCompatActivity implements S
      * fragments and titles are parallel lists, so index i in both belongs to the same page.
      * getPageTitle and getItem throw for an index outside them.
      */
-    private class CreationsPagerAdapter extends o_2 {
+    private class CreationsPagerAdapter extends FragmentPagerAdapter {
         private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
 
@@ -454,22 +453,22 @@ public class AllPdfFilesCreationsActivity extends AppCompatActivity implements S
                 {
                     // The banner is requested only when a tab was passed, ads are enabled and a
                     // network is available. Every other branch hides the container.
-                    if (PdfAllMakerApplication.getInstance().getAdSettings().isAdsEnabled()) {
+                    if (PdfAllMakerApplication.getInstance().getAdsManager().isAdsEnabled()) {
                     if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
                         // Posted so it runs after the container has been attached and laid out.
                         adContainer.post(() -> {
 
-                            if (PdfAllMakerApplication.getInstance().getAdManager().getBannerAdSize() != null) {
+                            if (PdfAllMakerApplication.getInstance().getAdsManager().getBannerAdSize() != null) {
                                 // The container is sized to the banner height before loading, so
                                 // the space is reserved before the ad arrives.
                                 ConstraintLayout.LayoutParams adContainerParams = (ConstraintLayout.LayoutParams) adContainer.getLayoutParams();
-                                adContainerParams.height = PdfAllMakerApplication.getInstance().getAdManager().getBannerAdSize().getHeightInPixels(getApplicationContext());
+                                adContainerParams.height = PdfAllMakerApplication.getInstance().getAdsManager().getBannerAdSize().getHeightInPixels(getApplicationContext());
                                 adContainer.setLayoutParams(adContainerParams);
                                 adContainer.setBackgroundColor(getResources().getColor(R.color.banner_ad_bg_2));
                                 adView = new AdView(getApplicationContext());
                                 adView.setAdUnitId(getString(R.string.banner_id));
                                 AdRequest request = new AdRequest.Builder().build();
-                                adView.setAdSize(PdfAllMakerApplication.getInstance().getAdManager().getBannerAdSize());
+                                adView.setAdSize(PdfAllMakerApplication.getInstance().getAdsManager().getBannerAdSize());
                                 adView.loadAd(request);
                                 adView.setAdListener(new AdListener() {
                                     @Override

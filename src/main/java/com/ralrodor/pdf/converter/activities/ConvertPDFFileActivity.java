@@ -46,7 +46,7 @@ import androidx.fragment.app.FragmentTransaction;
 import app.ads.NativeAdHolder;
 import app.creations.WatermarkPreviewFragment;
 import network.NetworkUtils;
-import preferences.PreferenceHelper;
+import android.preference.PreferenceManager;
 
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
@@ -88,6 +88,11 @@ import util.PdfSettings;
 import pdf.util.VersionUtils;
 import util.Watermark;
 import util.WatermarkPageEvent;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Options screen for turning a list of image paths into one PDF, one image per page, with scale
@@ -171,7 +176,7 @@ public class ConvertPDFFileActivity extends AppCompatActivity {
      */
     private int compressionQuality = 100;
     private String typedFileName;
-    private final c7.a_2 compositeDisposable = new c7.a_2();
+    private final CompositeDisposable compositeDisposable = new CompositeDisposable();
     FrameLayout adContainer;
     View adView;
     private int watermarkTextSize = 80;
@@ -413,11 +418,11 @@ public class ConvertPDFFileActivity extends AppCompatActivity {
             imm.hideSoftInputFromWindow(watermarkInput.getWindowToken(), 0);
             // The preview uses only the first selected image. An empty list throws here and is
             // caught below, so no preview opens.
-            fragment.setWatermarkData(selectedImages.get(0), watermarkText, watermarkTextSize, watermarkColorPicker.getColor(), textAlignment, watermarkOpacity, pageSize);
-            FragmentTransaction transaction = manager.m();
-            transaction.u(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+            fragment.setWatermark(selectedImages.get(0), watermarkText, watermarkTextSize, watermarkColorPicker.getColor(), textAlignment, watermarkOpacity, pageSize);
+            FragmentTransaction transaction = manager.beginTransaction();
+            transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
             // previewFragmentTag is used here and in both back handlers. Keep all three in step.
-            transaction.b(R.id.preview_water_mark_fragment, fragment).g(previewFragmentTag).i();
+            transaction.add(R.id.preview_water_mark_fragment, fragment).addToBackStack(previewFragmentTag).commit();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -595,8 +600,8 @@ public class ConvertPDFFileActivity extends AppCompatActivity {
     public void onBackPressed() {
         try {
             FragmentManager manager = getSupportFragmentManager();
-            if (manager.m0() > 0) {
-                manager.Y0(previewFragmentTag, 0);
+            if (manager.getBackStackEntryCount() > 0) {
+                manager.popBackStack(previewFragmentTag, 0);
                 if (watermarkDialog != null) {
                     if (!watermarkDialog.isShowing()) {
                         watermarkDialog.show();
@@ -906,19 +911,19 @@ public class ConvertPDFFileActivity extends AppCompatActivity {
         outputFolderPath = outputPath;
         compressionValue = settings.getCompressionQuality();
         try {
-            compositeDisposable.c((emptyStringSource()
-                    .l(this::convertInBackground))
-                    .r(p7.a_2.b())
-                    .m(b7.a_2.a())
-                    .s(new n7.a_2<String>() {
+            compositeDisposable.add((emptyStringSource()
+                    .map(this::convertInBackground))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeWith(new DisposableObserver<String>() {
                         @Override
-                        public void a() {
+                        public void onComplete() {
 
                         }
 
                         @Override
-                        protected void d() {
-                            super.d();
+                        protected void onStart() {
+                            super.onStart();
                             // Hides the option list and shows progress. The success handler below
                             // hides the progress again.
                             try {
@@ -933,7 +938,7 @@ public class ConvertPDFFileActivity extends AppCompatActivity {
                         }
 
                         @Override
-                        public void c(String s) {
+                        public void onNext(String s) {
                             try {
                                 // Points at the same file generatePdf wrote, because outputPath
                                 // was this folder and outputName equals fileName.
@@ -951,8 +956,8 @@ public class ConvertPDFFileActivity extends AppCompatActivity {
                                         appOutputDir, documentsDir);
                                 if (pdfUri != null) {
                                     PdfMedia media = new PdfMedia();
-                                    media.setFileUri(pdfUri.toString());
-                                    media.setFileName(fileName + ".pdf");
+                                    media.setUri(pdfUri.toString());
+                                    media.setName(fileName + ".pdf");
                                 }
 
                                 if (progressLayout.getVisibility() == View.VISIBLE) {
@@ -986,7 +991,7 @@ public class ConvertPDFFileActivity extends AppCompatActivity {
                                 // failed.
                                 if (pdfUri != null && !s.equals("")) {
                                     SharedPreferences.Editor prefsEditor;
-                                    prefsEditor = PreferenceHelper.getPreferences(getApplicationContext()).edit();
+                                    prefsEditor = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit();
                                     prefsEditor.putBoolean("isToUpdatePdfs", true);
                                     prefsEditor.putString("pdf_file_uri", pdfUri.toString());
                                     prefsEditor.putString("pdf_thumbnail_path", s);
@@ -1117,7 +1122,7 @@ public class ConvertPDFFileActivity extends AppCompatActivity {
             }
             // Closing the document finishes and flushes the PDF to outputFile.
             document.close();
-            File root = FileUtils.getAppStorageDir(getApplicationContext());
+            File root = new File(FileUtils.getAppStorageDir(getApplicationContext()));
             File folder = new File(root, ".CreationThumbnails/");
             if (!folder.exists()) {
                 boolean mkdirs = folder.mkdirs();
@@ -1147,8 +1152,8 @@ public class ConvertPDFFileActivity extends AppCompatActivity {
         return "";
     }
 
-    private static z6.b_2<String> emptyStringSource() {
-        return z6.b_2.k("");
+    private static Observable<String> emptyStringSource() {
+        return Observable.just("");
     }
 
     /**
@@ -1248,6 +1253,8 @@ public class ConvertPDFFileActivity extends AppCompatActivity {
             settings.setEncrypted(hasPassword);
             // Folder names start with a separator, like the "/PDF All" folders built in onCreate.
             settings.setFolderName("/PDF All");
+            // The same fixed owner password RemovePasswordDialog opens the app's own files with.
+            settings.setOwnerPassword("/PDF All");
             if (settings.isWatermarkEnabled()) {
                 settings.setWatermark(watermarkConfig);
             }
@@ -1345,8 +1352,8 @@ public class ConvertPDFFileActivity extends AppCompatActivity {
     private void onBackClicked(View view) {
         try {
             FragmentManager manager = getSupportFragmentManager();
-            if (manager.m0() > 0) {
-                manager.Y0(previewFragmentTag, 0);
+            if (manager.getBackStackEntryCount() > 0) {
+                manager.popBackStack(previewFragmentTag, 0);
                 if (watermarkDialog != null) {
                     if (!watermarkDialog.isShowing()) {
                         watermarkDialog.show();
@@ -1699,8 +1706,8 @@ public class ConvertPDFFileActivity extends AppCompatActivity {
             getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
             int screenHeight = displayMetrics.heightPixels;
 
-            _behavior.G0(BottomSheetBehavior.STATE_EXPANDED);
-            _behavior.C0(screenHeight);
+            _behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+            _behavior.setPeekHeight(screenHeight);
             layoutParams.height = screenHeight;
             parent.setLayoutParams(layoutParams);
 
@@ -1856,8 +1863,8 @@ public class ConvertPDFFileActivity extends AppCompatActivity {
             DisplayMetrics displayMetrics1 = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(displayMetrics1);
             int screenHeight1 = displayMetrics1.heightPixels;
-            _behavior1.G0(BottomSheetBehavior.STATE_EXPANDED);
-            _behavior1.C0(screenHeight1);
+            _behavior1.setState(BottomSheetBehavior.STATE_EXPANDED);
+            _behavior1.setPeekHeight(screenHeight1);
             layoutParams1.height = screenHeight1;
             parent1.setLayoutParams(layoutParams1);
 

@@ -52,7 +52,7 @@ import pdf.util.MediaStoreHelper;
 
 import app.ads.NativeAdHolder;
 
-import x5.NetworkUtils;
+import network.NetworkUtils;
 
 /**
  * Converts the chosen pages of one PDF into JPEG or PNG images, then opens ResultImagesActivity
@@ -321,7 +321,7 @@ public class ConvertPdfFilesToImagesActivity extends AppCompatActivity implement
     View inflatedAdView;
     FrameLayout adContainer;
     NativeAdView adView;
-    AsyncRunner.Task<Boolean> pendingAdTask;
+    AsyncRunner.AsyncCallback<Boolean> pendingAdTask;
 
     private void onAdLoaded(NativeAd nativeAd) {
         try {
@@ -366,7 +366,7 @@ public class ConvertPdfFilesToImagesActivity extends AppCompatActivity implement
                 attachAdView(inflatedAdView, adContainer);
             } else {
                 if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
-                    PdfAllMakerApplication.getInstance().getAdsManager().requestNativeAd(getString(R.string.native_ad_unit), this::onAdLoaded);
+                    PdfAllMakerApplication.getInstance().getAdsManager().loadNativeAd(getString(R.string.native_ad_unit), this::onAdLoaded);
                 } else {
                     // No internet connection
                     adContainer.setVisibility(View.GONE);
@@ -615,9 +615,9 @@ public class ConvertPdfFilesToImagesActivity extends AppCompatActivity implement
         try {
             // The holder's cached ad takes priority over one loaded by this screen.
             if (this.cachedAd != null) {
-                PdfAllMakerApplication.getInstance().getAdsManager().populateNativeAd(cachedAd, adView, false);
+                PdfAllMakerApplication.getInstance().getAdsManager().populateNativeAdView(cachedAd, adView, false);
             } else {
-                PdfAllMakerApplication.getInstance().getAdsManager().populateNativeAd(loadedAd, adView, false);
+                PdfAllMakerApplication.getInstance().getAdsManager().populateNativeAdView(loadedAd, adView, false);
             }
             // Clearing first keeps repeated attaches from stacking ad views.
             adContainer.removeAllViews();

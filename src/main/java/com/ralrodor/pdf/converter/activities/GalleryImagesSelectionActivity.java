@@ -19,10 +19,17 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ralrodor.pdf.converter.R;
-import h2.h_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
 import java.util.Objects;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Shows the image paths passed in "user_selected_images_list" as a two-column grid. Tapping an
@@ -39,7 +46,7 @@ public class GalleryImagesSelectionActivity extends AppCompatActivity {
     private ImageAdapter adapter;
     private RecyclerView recyclerView;
     private ProgressBar progressBar;
-    private final c7.a_2 disposables = new c7.a_2();
+    private final CompositeDisposable disposables = new CompositeDisposable();
     /**
      * Grid scroll state is captured in onSaveInstanceState and applied to the new grid manager
      * when the activity is recreated.
@@ -54,14 +61,14 @@ public class GalleryImagesSelectionActivity extends AppCompatActivity {
 
     private void loadImages() {
         try {
-            disposables.c(
+            disposables.add(
                     emptySingle()
-                            .l(this::createAdapter)
-                            .r(p7.a_2.b())
-                            .m(b7.a_2.a())
-                            .s(new n7.a_2<String>() {
+                            .map(this::createAdapter)
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribeWith(new DisposableObserver<String>() {
                                 @Override
-                                public void c(String s) {
+                                public void onNext(String s) {
 
                                 }
 
@@ -71,7 +78,7 @@ public class GalleryImagesSelectionActivity extends AppCompatActivity {
                                 }
 
                                 @Override
-                                public void a() {
+                                public void onComplete() {
                                     try {
                                         if (progressBar.getVisibility() == View.VISIBLE) {
                                             progressBar.setVisibility(View.GONE);
@@ -83,7 +90,7 @@ public class GalleryImagesSelectionActivity extends AppCompatActivity {
                                 }
 
                                 @Override
-                                protected void d() {
+                                protected void onStart() {
                                     try {
                                         // A GridLayoutManager is a LinearLayoutManager, so the
                                         // declared type still works. Two columns match the
@@ -103,7 +110,7 @@ public class GalleryImagesSelectionActivity extends AppCompatActivity {
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
-                                    super.d();
+                                    super.onStart();
                                 }
                             })
             );
@@ -116,7 +123,7 @@ public class GalleryImagesSelectionActivity extends AppCompatActivity {
 
     /**
      * The incoming value is ignored and the adapter goes into the field. The returned string only
-     * keeps the chain typed as String, and the subscriber's c(String) does nothing with it.
+     * keeps the chain typed as String, and the subscriber's onNext(String) does nothing with it.
      */
     private String createAdapter(String s) {
         try {
@@ -131,8 +138,8 @@ public class GalleryImagesSelectionActivity extends AppCompatActivity {
     /**
      * A seed value for loadImages; createAdapter discards it.
      */
-    private static z6.b_2<String> emptySingle() {
-        return z6.b_2.k("");
+    private static Observable<String> emptySingle() {
+        return Observable.just("");
     }
 
     @Override
@@ -230,11 +237,11 @@ public class GalleryImagesSelectionActivity extends AppCompatActivity {
             try {
                 // If context is null this throws, and the catch below skips binding this item.
                 Objects.requireNonNull(context);
-                b2.c_2.r(context)
-                        .l()
-                        .n(selectedImagePaths.get(position))
-                        .a(new y2.e_2().h(h_2.b).c())
-                        .h(holder.imageView);
+                Glide.with(context)
+                        .asBitmap()
+                        .load(selectedImagePaths.get(position))
+                        .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE).centerCrop())
+                        .into(holder.imageView);
 
                 // The listener captures this bind's position and is replaced on every bind.
                 holder.cardLayout.setOnClickListener(v -> openEditOptions(position, v));
@@ -308,10 +315,10 @@ public class GalleryImagesSelectionActivity extends AppCompatActivity {
                     ArrayList<String> temp = data.getStringArrayListExtra("result_path_list");
                     for (int i = 0; i < selectedImagePaths.size(); i++) {
                         if (!selectedImagePaths.get(i).equals(Objects.requireNonNull(temp).get(i))) {
-                            // Only entries that differ are replaced, and adapter.i is called with
+                            // Only entries that differ are replaced, and adapter.notifyItemChanged is called with
                             // each such index.
                             selectedImagePaths.set(i, temp.get(i));
-                            adapter.i(i);
+                            adapter.notifyItemChanged(i);
                         }
                     }
                 } catch (Exception e) {
@@ -333,7 +340,7 @@ public class GalleryImagesSelectionActivity extends AppCompatActivity {
             // Before the grid manager is attached, only the position is saved. The state is also
             // kept in the field as well as the bundle.
             if (recyclerView.getLayoutManager() != null) {
-                layoutState = recyclerView.getLayoutManager().e1();
+                layoutState = recyclerView.getLayoutManager().onSaveInstanceState();
                 outState.putParcelable("rPosition", layoutState);
             }
         } catch (Exception e) {

@@ -24,16 +24,16 @@ import com.ralrodor.pdf.converter.R;
 import java.util.ArrayList;
 
 import app.adapter.FilterAdapter;
-import filters.ImageFilters.FilterType;
+import filter.FilterTools.FilterType;
 import app.creations.CropImageFragment;
 import app.creations.FilterFragment;
 import app.creations.ImagePreviewFragment;
 import app.creations.RotateFragment;
 
 import pdf.util.FragmentTabAdapter;
-import utils.RecyclerSnapHelper;
+import androidx.recyclerview.widget.LinearSnapHelper;
 
-import models.FilterItem;
+import filters.FilterItem;
 
 /**
  * Edits a list of images in place, one page at a time. Crop, rotate and filter each open in their
@@ -91,11 +91,11 @@ public class ImagesEditOptionsActivity extends androidx.appcompat.app.AppCompatA
             cropFragment = new CropImageFragment();
             Bundle bundle = new Bundle();
             bundle.putString("selected_path", selectedPaths.get(currentPosition));
-            cropFragment.z1(bundle);
+            cropFragment.setArguments(bundle);
             fragmentManager
-                    .m()
-                    .q(R.id.crop_fragment_layout, cropFragment)
-                    .i();
+                    .beginTransaction()
+                    .replace(R.id.crop_fragment_layout, cropFragment)
+                    .commit();
         }
     }
 
@@ -108,12 +108,12 @@ public class ImagesEditOptionsActivity extends androidx.appcompat.app.AppCompatA
     }
 
     /**
-     * prepareCroppedImage runs on the UI thread before the background save starts. The visibility
+     * cropImage runs on the UI thread before the background save starts. The visibility
      * check makes a late delayed call do nothing once the crop panel has been closed.
      */
     private void applyCrop() {
         if (cropContainer.getVisibility() == View.VISIBLE) {
-            cropFragment.prepareCroppedImage();
+            cropFragment.cropImage();
             ApplyEditsTask applyEdits = new ApplyEditsTask();
             applyEdits.execute();
         }
@@ -180,11 +180,11 @@ public class ImagesEditOptionsActivity extends androidx.appcompat.app.AppCompatA
             Bundle bundle = new Bundle();
             bundle.putString("selected_path", selectedPaths.get(currentPosition));
             bundle.putInt("required_height", h);
-            rotateFragment.z1(bundle);
+            rotateFragment.setArguments(bundle);
             fragmentManager
-                    .m()
-                    .q(R.id.rotate_fragment_layout, rotateFragment)
-                    .i();
+                    .beginTransaction()
+                    .replace(R.id.rotate_fragment_layout, rotateFragment)
+                    .commit();
         }
     }
 
@@ -324,11 +324,11 @@ public class ImagesEditOptionsActivity extends androidx.appcompat.app.AppCompatA
             loadFilters.execute();
             Bundle bundle = new Bundle();
             bundle.putString("selected_path", selectedPaths.get(currentPosition));
-            filterFragment.z1(bundle);
+            filterFragment.setArguments(bundle);
             fragmentManager
-                    .m()
-                    .q(R.id.filter_fragment_layout, filterFragment)
-                    .i();
+                    .beginTransaction()
+                    .replace(R.id.filter_fragment_layout, filterFragment)
+                    .commit();
         }
     }
 
@@ -479,7 +479,7 @@ public class ImagesEditOptionsActivity extends androidx.appcompat.app.AppCompatA
             // filterFragment is only assigned when the filter panel opens, so taps are forwarded
             // only while that panel is visible.
             if (filterContainer.getVisibility() == View.VISIBLE) {
-                filterFragment.applySelectedFilter(filterItem.getFilter());
+                filterFragment.applySelectedFilter(filterItem.getFilterType());
             }
 
         } catch (Exception ignore) {
@@ -524,7 +524,7 @@ public class ImagesEditOptionsActivity extends androidx.appcompat.app.AppCompatA
                         ImagePreviewFragment fragment = new ImagePreviewFragment();
                         pagerAdapter.addFragment(fragment, "page" + i);
                         String path = selectedPaths.get(i);
-                        ImagePreviewFragment tabFragment = (ImagePreviewFragment) pagerAdapter.getFragment(i);
+                        ImagePreviewFragment tabFragment = (ImagePreviewFragment) pagerAdapter.getItem(i);
                         tabFragment.setImageSource(getApplicationContext(), path, false);
                     }
                 }
@@ -539,9 +539,9 @@ public class ImagesEditOptionsActivity extends androidx.appcompat.app.AppCompatA
                 // The adapter is set first so the pages exist when the saved position is selected.
                 viewPager.setAdapter(pagerAdapter);
                 viewPager.setCurrentItem(currentPosition);
-                viewPager.c(new ViewPager.j_2() {
+                viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                     @Override
-                    public void a(int i, float v, int i1) {
+                    public void onPageScrolled(int i, float v, int i1) {
                         // currentPosition follows the first argument of this callback. It is the
                         // index that every edit result writes into selectedPaths, so pages and
                         // paths must keep the same order.
@@ -549,12 +549,12 @@ public class ImagesEditOptionsActivity extends androidx.appcompat.app.AppCompatA
                     }
 
                     @Override
-                    public void d(int i) {
+                    public void onPageScrollStateChanged(int i) {
 
                     }
 
                     @Override
-                    public void e(int i) {
+                    public void onPageSelected(int i) {
 
                     }
                 });
@@ -626,7 +626,7 @@ public class ImagesEditOptionsActivity extends androidx.appcompat.app.AppCompatA
                 filtersRecycler.setAdapter(filterAdapter);
                 // Every LoadFiltersTask run ends here, so each call attaches a new snap helper to
                 // the same recycler. Only IllegalStateException is caught.
-                new RecyclerSnapHelper().attachToRecyclerView(filtersRecycler);
+                new LinearSnapHelper().attachToRecyclerView(filtersRecycler);
             } catch (IllegalStateException e) {
                 e.printStackTrace();
             }
@@ -689,7 +689,7 @@ public class ImagesEditOptionsActivity extends androidx.appcompat.app.AppCompatA
                     try {
                         cropContainer.setVisibility(View.GONE);
                         editOptionsLayout.setVisibility(View.GONE);
-                        ImagePreviewFragment selectedImageFragment = (ImagePreviewFragment) pagerAdapter.getFragment(viewPager.getCurrentItem());
+                        ImagePreviewFragment selectedImageFragment = (ImagePreviewFragment) pagerAdapter.getItem(viewPager.getCurrentItem());
                         String editedImagePath = selectedPaths.get(currentPosition);
                         selectedImageFragment.setImagePath(editedImagePath);
 
@@ -700,7 +700,7 @@ public class ImagesEditOptionsActivity extends androidx.appcompat.app.AppCompatA
                 } else if (rotateContainer.getVisibility() == View.VISIBLE) {
                     try {
                         rotateContainer.setVisibility(View.GONE);
-                        ImagePreviewFragment selectedImageFragment = (ImagePreviewFragment) pagerAdapter.getFragment(viewPager.getCurrentItem());
+                        ImagePreviewFragment selectedImageFragment = (ImagePreviewFragment) pagerAdapter.getItem(viewPager.getCurrentItem());
                         String editedImagePath = selectedPaths.get(currentPosition);
                         selectedImageFragment.setImagePath(editedImagePath);
                         rotateOptionsLayout.setVisibility(View.GONE);
@@ -710,7 +710,7 @@ public class ImagesEditOptionsActivity extends androidx.appcompat.app.AppCompatA
                 } else if (filterContainer.getVisibility() == View.VISIBLE) {
                     try {
                         filterContainer.setVisibility(View.GONE);
-                        ImagePreviewFragment selectedImageFragment = (ImagePreviewFragment) pagerAdapter.getFragment(viewPager.getCurrentItem());
+                        ImagePreviewFragment selectedImageFragment = (ImagePreviewFragment) pagerAdapter.getItem(viewPager.getCurrentItem());
                         String editedImagePath = selectedPaths.get(currentPosition);
                         selectedImageFragment.setImagePath(editedImagePath);
                         // 60dp converted to pixels

@@ -89,7 +89,7 @@ public class InvertPdfActivity extends AppCompatActivity implements InvertCallba
                 // Selects files whose MIME type is the one mapped from "pdf", newest first.
                 String mimType = MimeTypeMap.getSingleton().getMimeTypeFromExtension("pdf");
                 String[] selectionArgs = new String[]{mimType};
-                VersionUtils.isAndroidQOrAbove();
+                VersionUtils.isAndroidQOrLater();
                 Uri fileUri = MediaStore.Files.getContentUri("external");
                 final String selection = MediaStore.Files.FileColumns.MIME_TYPE
                         + " = ?";
@@ -329,7 +329,7 @@ public class InvertPdfActivity extends AppCompatActivity implements InvertCallba
 
     private void showNativeAd() {
         try {
-            NativeAdHolder nativeAdHolder = PdfAllMakerApplication.getInstance().getAdManager()
+            NativeAdHolder nativeAdHolder = PdfAllMakerApplication.getInstance().getAdsManager()
                     .getNativeAdHolder();
 
             // An ad from the shared holder is used if available. Otherwise a new load is requested
@@ -350,7 +350,7 @@ public class InvertPdfActivity extends AppCompatActivity implements InvertCallba
             } else {
                 if (NetworkUtils.isNetworkAvailable(this
                         .getApplicationContext())) {
-                    PdfAllMakerApplication.getInstance().getAdManager()
+                    PdfAllMakerApplication.getInstance().getAdsManager()
                             .loadNativeAd(this.getString(R.string.native_ad_unit), this::onNativeAdLoaded);
                 } else {
                     adPlaceholder.setVisibility(View.GONE);
@@ -364,7 +364,7 @@ public class InvertPdfActivity extends AppCompatActivity implements InvertCallba
 
     final void populateAdView(View adView, FrameLayout adPlaceholder) {
         try {
-            PdfAllMakerApplication.getInstance().getAdManager()
+            PdfAllMakerApplication.getInstance().getAdsManager()
                     .populateNativeAdView(nativeAd, nativeAdView, false);
             // Clears any earlier ad view so only one is shown.
             adPlaceholder.removeAllViews();
@@ -436,6 +436,9 @@ public class InvertPdfActivity extends AppCompatActivity implements InvertCallba
         try {
             if (loadingDialog != null && loadingDialog.isShowing()) {
                 loadingDialog.dismiss();
+            }
+            if (!success) {
+                return;
             }
             Dialog successDialog = new Dialog(InvertPdfActivity.this, R.style.Theme_MaterialComponents_DayNight_Dialog);
             successDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -53,6 +53,12 @@ import util.AndroidUtils;
 import pdf.util.AsyncRunner;
 import pdf.util.FileUtils;
 import pdf.util.VersionUtils;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
+import android.preference.PreferenceManager;
 
 /**
  * Home screen. Each tool card stores a code in pendingAction and then runs performPendingAction,
@@ -61,19 +67,19 @@ import pdf.util.VersionUtils;
  */
 public class MainPageActivity extends AppCompatActivity {
 
-    private final c7.a_2 disposables = new c7.a_2();
+    private final CompositeDisposable disposables = new CompositeDisposable();
     private Dialog permissionDialog;
     private FrameLayout blockerLayout;
     FrameLayout popupAdContainer;
     View adLayoutView;
     NativeAdView nativeAdView;
     /**
-     * Filled by NativeAdLoader. This is the only ad that onDestroy destroys.
+     * Filled by MainPageNativeAdLoader. This is the only ad that onDestroy destroys.
      */
     NativeAd preloadedNativeAd;
     /**
-     * Non-null while a NativeAdLoader is pending. onNativeAdLoaded starts a new one only when this
-     * is null, and NativeAdLoader resets it once the ad is shown.
+     * Non-null while a MainPageNativeAdLoader is pending. onNativeAdLoaded starts a new one only
+     * when this is null, and MainPageNativeAdLoader resets it once the ad is shown.
      */
     AsyncRunner.AsyncCallback<Boolean> adLoadCallback;
     /**
@@ -117,10 +123,10 @@ public class MainPageActivity extends AppCompatActivity {
                 return;
             }
 
-            // Only one NativeAdLoader runs at a time. A result that arrives while one is pending
-            // is ignored.
+            // Only one MainPageNativeAdLoader runs at a time. A result that arrives while one is
+            // pending is ignored.
             if (adLoadCallback == null) {
-                adLoadCallback = new NativeAdLoader(this, nativeAd);
+                adLoadCallback = new MainPageNativeAdLoader(this, nativeAd);
                 AsyncRunner.execute(adLoadCallback);
             }
         } catch (Exception ex) {
@@ -515,7 +521,7 @@ public class MainPageActivity extends AppCompatActivity {
                             blockerLayout.setVisibility(View.GONE);
 
                             if (PdfAllMakerApplication.getInstance().getConsentManager().canRequestAds()) {
-                                SharedPreferences sharedPreferences = n0.b_2.a(getApplicationContext());
+                                SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
                                 // The stored flag limits initializeAds to the first time consent
                                 // allows ads; later grants skip it.
                                 if (sharedPreferences.getBoolean("can_request_ads", false) == false) {
@@ -853,8 +859,8 @@ public class MainPageActivity extends AppCompatActivity {
         PdfAllMakerApplication.getInstance().getAdsManager().setBannerAdSize( AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(getApplicationContext(),adWidth) );
     }
 
-    private static z6.b_2<String> emptyStringSubject() {
-        return z6.b_2.k("");
+    private static Observable<String> emptyStringSubject() {
+        return Observable.just("");
     }
 
     private void openCamera() {
@@ -885,15 +891,15 @@ public class MainPageActivity extends AppCompatActivity {
 
             MainPageActivity activity = this;
             // checkExistingFiles does not read its argument.
-            disposables.c(
+            disposables.add(
                     emptyStringSubject()
-                            .l(
+                            .map(
                                     s -> activity.checkExistingFiles(s))
-                            .r(p7.a_2.b())
-                            .m(b7.a_2.a())
-                            .s(new n7.a_2<Boolean>() {
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribeWith(new DisposableObserver<Boolean>() {
                                 @Override
-                                public void c(Boolean value) {
+                                public void onNext(Boolean value) {
                                     try {
 
                                         if (value) {
@@ -919,13 +925,13 @@ public class MainPageActivity extends AppCompatActivity {
                                 }
 
                                 @Override
-                                public void a() {
+                                public void onComplete() {
 
                                 }
 
                                 @Override
-                                protected void d() {
-                                    super.d();
+                                protected void onStart() {
+                                    super.onStart();
                                 }
                             }));
 
@@ -1156,7 +1162,7 @@ public class MainPageActivity extends AppCompatActivity {
             mGalleryBtn = findViewById(R.id.gallery_btn);
 
             // isToUpdatePdfs is reset to false every time this screen is created.
-            SharedPreferences pref = n0.b_2.a(getApplicationContext());
+            SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
             SharedPreferences.Editor editor = pref.edit();
             editor.putBoolean("isToUpdatePdfs", false);
             editor.apply();

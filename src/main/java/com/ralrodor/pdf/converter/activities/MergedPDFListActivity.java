@@ -78,6 +78,11 @@ import pdf.util.MediaScanner;
 import pdf.util.MediaStoreHelper;
 import pdf.util.PdfOperations;
 import pdf.util.VersionUtils;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
 
 public class MergedPDFListActivity extends AppCompatActivity {
 
@@ -147,7 +152,7 @@ public class MergedPDFListActivity extends AppCompatActivity {
     private Parcelable mainListState, foldersListState, searchListState, folderFilesListState;
     private FolderAdapter searchFolderAdapter;
     private boolean inFolderFiles = false;
-    private c7.a_2 disposables = new c7.a_2();
+    private CompositeDisposable disposables = new CompositeDisposable();
     private File outputDirectory;
     /**
      * fileName mirrors the save-dialog input. searchQuery holds the last text typed into the
@@ -310,7 +315,7 @@ public class MergedPDFListActivity extends AppCompatActivity {
             }
             // File collapses the doubled separator, so this resolves to "PDF All" directly inside
             // the app storage path.
-            appDirectory = new File(FileUtils.getAppStoragePath(getApplicationContext()) + "//PDF All");
+            appDirectory = new File(FileUtils.getAppStorageDir(getApplicationContext()) + "//PDF All");
 
             SharedPreferences prefs = getSharedPreferences("PREFERENCE", MODE_PRIVATE);
             prefs.edit().putBoolean("isFirstRun", false).apply();
@@ -528,7 +533,7 @@ public class MergedPDFListActivity extends AppCompatActivity {
             dateSortButton.setOnClickListener(this::onSortByDateClicked);
 
             adContainer = findViewById(R.id.ad_view_container);
-            if (PdfAllMakerApplication.getInstance().getPreferences().isAdsEnabled()) {
+            if (PdfAllMakerApplication.getInstance().getAdsManager().isAdsEnabled()) {
                 if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
                     // post() runs the setup after the container has been laid out, so its layout
                     // params are available. The height is set to the ad size before loading, so
@@ -536,17 +541,17 @@ public class MergedPDFListActivity extends AppCompatActivity {
                     adContainer.post(new Runnable() {
                         @Override
                         public void run() {
-                            if (PdfAllMakerApplication.getInstance().getAdHelper().getAdSize() != null) {
+                            if (PdfAllMakerApplication.getInstance().getAdsManager().getBannerAdSize() != null) {
                                 ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams) adContainer.getLayoutParams();
                                 // When the ad helper has no size, the container is hidden instead
                                 // of reserving any space.
-                                lp.height = PdfAllMakerApplication.getInstance().getAdHelper().getAdSize().getHeightInPixels(getApplicationContext());
+                                lp.height = PdfAllMakerApplication.getInstance().getAdsManager().getBannerAdSize().getHeightInPixels(getApplicationContext());
                                 adContainer.setLayoutParams(lp);
                                 adContainer.setBackgroundColor(getResources().getColor(R.color.banner_ad_bg_2));
                                 adView = new AdView(getApplicationContext());
                                 adView.setAdUnitId(getString(R.string.banner_id));
                                 AdRequest adRequest = new AdRequest.Builder().build();
-                                adView.setAdSize(PdfAllMakerApplication.getInstance().getAdHelper().getAdSize());
+                                adView.setAdSize(PdfAllMakerApplication.getInstance().getAdsManager().getBannerAdSize());
                                 adView.loadAd(adRequest);
                                 adView.setAdListener(new AdListener() {
                                     @Override
@@ -684,6 +689,7 @@ public class MergedPDFListActivity extends AppCompatActivity {
         private final String ownerPassword, userPassword;
         private final boolean encrypt;
         private File outputFile;
+        private boolean merged;
         private String fileName, outputDirPath;
 
         public PdfMergeTask(String fileName, String outputDirPath, boolean encrypt, String ownerPassword, String userPassword) {
@@ -730,6 +736,7 @@ public class MergedPDFListActivity extends AppCompatActivity {
                     }
                 }
                 document.close();
+                merged = true;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -740,6 +747,12 @@ public class MergedPDFListActivity extends AppCompatActivity {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             try {
+                // A failed merge is neither published nor reported as a success.
+                if (!merged) {
+                    if (processingDialog != null && processingDialog.isShowing()) processingDialog.dismiss();
+                    Toast.makeText(getApplicationContext(), getString(R.string.error_occurred), Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 // appDirectory and exportDirectory are replaced here by the paths of the merged
                 // file itself. The activity's fileName matches the task's own name because
                 // startMerge passed that same field in.
@@ -755,11 +768,11 @@ public class MergedPDFListActivity extends AppCompatActivity {
                 exportDirectory = new File(exportDirectory, MergedPDFListActivity.this.fileName + ".pdf");
                 // pdfUri is kept so that the "open" button in the success dialog can launch a
                 // viewer for the saved copy.
-                pdfUri = MediaStoreHelper.saveToDocuments(getApplicationContext(), appDirectory, exportDirectory);
+                pdfUri = MediaStoreHelper.saveToMediaStore(getApplicationContext(), appDirectory, exportDirectory);
                 if (pdfUri != null) {
                     PdfMedia pdfMedia = new PdfMedia();
                     pdfMedia.setUri(pdfUri.toString());
-                    pdfMedia.setFileName(MergedPDFListActivity.this.fileName + ".pdf");
+                    pdfMedia.setName(MergedPDFListActivity.this.fileName + ".pdf");
                 }
                 showSuccessDialog();
             } catch (Exception e) {
@@ -965,19 +978,19 @@ public class MergedPDFListActivity extends AppCompatActivity {
 
     private void showFolders() {
         try {
-            disposables.c(pdfNameObservable()
-                    .l(s -> buildFolderAdapter())
-                    .r(p7.a_2.b())
-                    .m(b7.a_2.a())
-                    .s(new n7.a_2<String>() {
+            disposables.add(pdfNameObservable()
+                    .map(s -> buildFolderAdapter())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeWith(new DisposableObserver<String>() {
                         @Override
-                        public void c(String value) {
+                        public void onNext(String value) {
 
                         }
 
                         @Override
-                        protected void d() {
-                            super.d();
+                        protected void onStart() {
+                            super.onStart();
                         }
 
                         @Override
@@ -986,7 +999,7 @@ public class MergedPDFListActivity extends AppCompatActivity {
                         }
 
                         @Override
-                        public void a() {
+                        public void onComplete() {
                             try {
                                 foldersList.setVisibility(View.VISIBLE);
                                 mergedFilesList.setVisibility(View.GONE);
@@ -1025,19 +1038,19 @@ public class MergedPDFListActivity extends AppCompatActivity {
 
     private void showFolderFiles() {
         try {
-            disposables.c(pdfNameObservable()
-                    .l(s -> buildFolderFilesAdapter())
-                    .r(p7.a_2.b())
-                    .m(b7.a_2.a())
-                    .s(new n7.a_2<String>() {
+            disposables.add(pdfNameObservable()
+                    .map(s -> buildFolderFilesAdapter())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeWith(new DisposableObserver<String>() {
                         @Override
-                        public void c(String value) {
+                        public void onNext(String value) {
 
                         }
 
                         @Override
-                        protected void d() {
-                            super.d();
+                        protected void onStart() {
+                            super.onStart();
                         }
 
                         @Override
@@ -1046,7 +1059,7 @@ public class MergedPDFListActivity extends AppCompatActivity {
                         }
 
                         @Override
-                        public void a() {
+                        public void onComplete() {
                             try {
                                 mergedFilesList.setVisibility(View.GONE);
                                 foldersList.setVisibility(View.GONE);
@@ -1443,19 +1456,19 @@ public class MergedPDFListActivity extends AppCompatActivity {
 
     private void initPdfFiles() {
         try {
-            disposables.c(
+            disposables.add(
                     pdfNameObservable()
-                            .l(s -> scanPdfFilesAsync())
-                            .r(p7.a_2.b())
-                            .m(b7.a_2.a())
-                            .s(new n7.a_2<String>() {
+                            .map(s -> scanPdfFilesAsync())
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribeWith(new DisposableObserver<String>() {
                                 @Override
-                                public void c(String value) {
+                                public void onNext(String value) {
                                 }
 
                                 @Override
-                                protected void d() {
-                                    super.d();
+                                protected void onStart() {
+                                    super.onStart();
                                 }
 
                                 @Override
@@ -1463,7 +1476,7 @@ public class MergedPDFListActivity extends AppCompatActivity {
                                 }
 
                                 @Override
-                                public void a() {
+                                public void onComplete() {
                                     try {
                                         filesLoaded = true;
                                         // filesLoaded and pendingLoad connect the first-run scan
@@ -1484,8 +1497,8 @@ public class MergedPDFListActivity extends AppCompatActivity {
         }
     }
 
-    private static z6.b_2<String> pdfNameObservable() {
-        return z6.b_2.k("");
+    private static Observable<String> pdfNameObservable() {
+        return Observable.just("");
     }
 
     private String hideAndScan(String s) {
@@ -1518,18 +1531,18 @@ public class MergedPDFListActivity extends AppCompatActivity {
 
     private void showAllPdfs() {
         try {
-            disposables.c(pdfNameObservable()
-                    .l(this::hideAndScan)
-                    .r(p7.a_2.b())
-                    .m(b7.a_2.a())
-                    .s(new n7.a_2<String>() {
+            disposables.add(pdfNameObservable()
+                    .map(this::hideAndScan)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeWith(new DisposableObserver<String>() {
                         @Override
-                        public void c(String value) {
+                        public void onNext(String value) {
 
                         }
 
                         @Override
-                        protected void d() {
+                        protected void onStart() {
                             try {
                                 if (loadingDialog != null) {
                                     if (loadingDialog.isShowing()) {
@@ -1549,7 +1562,7 @@ public class MergedPDFListActivity extends AppCompatActivity {
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            super.d();
+                            super.onStart();
                         }
 
                         @Override
@@ -1558,7 +1571,7 @@ public class MergedPDFListActivity extends AppCompatActivity {
                         }
 
                         @Override
-                        public void a() {
+                        public void onComplete() {
                             try {
                                 mergedFilesList.setVisibility(View.VISIBLE);
                                 searchLayout.setVisibility(View.GONE);
@@ -1739,6 +1752,8 @@ public class MergedPDFListActivity extends AppCompatActivity {
                 // "A.PDF" is left out.
                 if (c.getString(c.getColumnIndex(MediaStore.MediaColumns.DISPLAY_NAME)).endsWith(".pdf")) {
                     pdfPaths.add(c.getString(fileCol));
+                    // The display names feed the duplicate check in validateAndMerge.
+                    existingNames.add(c.getString(c.getColumnIndex(MediaStore.MediaColumns.DISPLAY_NAME)));
                 }
                 File file = new File(c.getString(fileCol));
                 // The parent folder is recorded for every row the query returns, including rows
@@ -1809,18 +1824,18 @@ public class MergedPDFListActivity extends AppCompatActivity {
 
     private void loadPdfFiles() {
         try {
-            disposables.c(pdfNameObservable()
-                    .l(s -> buildPdfAdapterStep())
-                    .r(p7.a_2.b())
-                    .m(b7.a_2.a())
-                    .s(new n7.a_2<String>() {
+            disposables.add(pdfNameObservable()
+                    .map(s -> buildPdfAdapterStep())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeWith(new DisposableObserver<String>() {
                         @Override
-                        public void c(String value) {
+                        public void onNext(String value) {
 
                         }
 
                         @Override
-                        protected void d() {
+                        protected void onStart() {
                             try {
                                 if (loadingDialog != null) {
                                     if (loadingDialog.isShowing()) {
@@ -1837,7 +1852,7 @@ public class MergedPDFListActivity extends AppCompatActivity {
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            super.d();
+                            super.onStart();
                         }
 
                         @Override
@@ -1846,7 +1861,7 @@ public class MergedPDFListActivity extends AppCompatActivity {
                         }
 
                         @Override
-                        public void a() {
+                        public void onComplete() {
                             try {
                                 // Until the initial scan has finished, this callback changes no
                                 // views. The pending load runs again from initPdfFiles.
@@ -1912,9 +1927,9 @@ public class MergedPDFListActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         try {
-            // disposables is set to null after b(), so a repeated call skips this step.
+            // disposables is set to null after dispose(), so a repeated call skips this step.
             if (disposables != null) {
-                disposables.b();
+                disposables.dispose();
                 disposables = null;
             }
             if (adContainer != null) {

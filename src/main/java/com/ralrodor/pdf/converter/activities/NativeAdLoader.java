@@ -60,7 +60,7 @@ class NativeAdLoader implements Runnable {
                 activity.showAdInLayout(activity.adView, activity.adContainer);
 
             } else {
-                if (NetworkUtils.isOnline(activity.getApplicationContext())) {
+                if (NetworkUtils.isNetworkAvailable(activity.getApplicationContext())) {
                     PdfAllMakerApplication.getInstance().getAdsManager().loadNativeAd(activity.getString(R.string.native_ad_unit),
                             this::onNativeAdLoaded);
                 } else {

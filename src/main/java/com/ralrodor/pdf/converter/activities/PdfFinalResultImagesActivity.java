@@ -46,8 +46,15 @@ import app.creations.ImagePreviewFragment;
 import pdf.util.FragmentTabAdapter;
 import pdf.util.MediaScanner;
 import pdf.util.MediaStoreHelper;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
+import com.bumptech.glide.Glide;
+import androidx.exifinterface.media.ExifInterface;
 
-public class PdfFinalResultImagesActivity extends androidx.appcompat.app.c_2 {
+public class PdfFinalResultImagesActivity extends androidx.appcompat.app.AppCompatActivity {
     private ProgressBar progressBar;
     private TextView countText;
     private RecyclerView recyclerView;
@@ -63,9 +70,9 @@ public class PdfFinalResultImagesActivity extends androidx.appcompat.app.c_2 {
     private boolean pagerReady;
     private int imageWidth;
     private int imageHeight;
-    private c7.a_2 disposables = new c7.a_2();
+    private CompositeDisposable disposables = new CompositeDisposable();
     int currentPosition;
-    c7.a_2 shareDisposables = new c7.a_2();
+    CompositeDisposable shareDisposables = new CompositeDisposable();
 
     private void loadFileSize(String uriString) {
         try {
@@ -86,7 +93,7 @@ public class PdfFinalResultImagesActivity extends androidx.appcompat.app.c_2 {
     private boolean saveMediaRecord(String path) {
         try {
             PdfMedia media = new PdfMedia();
-            media.setPath(path);
+            media.setUri(path);
             media.setName("A");
             // A last path segment that is not a number makes parseId throw, and the catch returns
             // false.
@@ -118,8 +125,8 @@ public class PdfFinalResultImagesActivity extends androidx.appcompat.app.c_2 {
             // unchanged.
             if (file.exists()) {
                 try {
-                    e0.a_2 exifInterface = new e0.a_2(uriString);
-                    this.dateText = exifInterface.e("DateTime");
+                    ExifInterface exifInterface = new ExifInterface(uriString);
+                    this.dateText = exifInterface.getAttribute("DateTime");
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -161,8 +168,8 @@ public class PdfFinalResultImagesActivity extends androidx.appcompat.app.c_2 {
      * The empty string flows into buildMediaList, initThumbnailAdapter and populatePager, and all
      * three ignore their argument.
      */
-    private static z6.b_2<String> emptyPath() {
-        return z6.b_2.k("");
+    private static Observable<String> emptyPath() {
+        return Observable.just("");
     }
 
     /**
@@ -192,7 +199,7 @@ public class PdfFinalResultImagesActivity extends androidx.appcompat.app.c_2 {
 
     private void onShareClicked(View view) {
         try {
-            shareDisposables.c(emptyPath().l((r -> buildMediaList(r))).r(p7.a_2.b()).m(b7.a_2.a()).s(new SharePdfObserver(this)));
+            shareDisposables.add(emptyPath().map((r -> buildMediaList(r))).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new SharePdfObserver(this)));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -208,14 +215,14 @@ public class PdfFinalResultImagesActivity extends androidx.appcompat.app.c_2 {
 
     private void setupPagerPages() {
         try {
-            this.pagerAdapter = new FragmentTabAdapter(this.P());
+            this.pagerAdapter = new FragmentTabAdapter(this.getSupportFragmentManager());
 
             // Pager page i is built for imagePaths.get(i). deleteImageAt relies on the two indexes
             // matching. An exception mid-loop leaves only the pages added so far.
             for(int i = 0; i < this.imagePaths.size(); ++i) {
                 ImagePreviewFragment fragment = new ImagePreviewFragment();
                 this.pagerAdapter.addFragment(fragment, "page" + i);
-                ((ImagePreviewFragment)this.pagerAdapter.v(i)).setImageData(this.getApplicationContext(), this.imagePaths.get(i), true);
+                ((ImagePreviewFragment)this.pagerAdapter.getItem(i)).setImageSource(this.getApplicationContext(), this.imagePaths.get(i), true);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -280,10 +287,10 @@ public class PdfFinalResultImagesActivity extends androidx.appcompat.app.c_2 {
         try {
             if (saveMediaRecord(imagePaths.get(position))) {
                 this.imagePaths.remove(position);
-                this.thumbnailAdapter.m(position);
+                this.thumbnailAdapter.notifyItemRemoved(position);
                 this.dirty = true;
-                ImagePreviewFragment fragment = (ImagePreviewFragment) pagerAdapter.v(position);
-                pagerAdapter.removeFragment(fragment, String.valueOf(pagerAdapter.g(position)));
+                ImagePreviewFragment fragment = (ImagePreviewFragment) pagerAdapter.getItem(position);
+                pagerAdapter.removeFragment(fragment, String.valueOf(pagerAdapter.getPageTitle(position)));
                 // When the last image is deleted, the caller receives the empty list with
                 // RESULT_OK.
                 if (this.imagePaths.size() == 0) {
@@ -303,9 +310,9 @@ public class PdfFinalResultImagesActivity extends androidx.appcompat.app.c_2 {
 
     private void setupThumbnails() {
         try {
-            this.disposables.c(emptyPath().l((r) -> this.initThumbnailAdapter(r)).r(p7.a_2.b()).m(b7.a_2.a()).s(new n7.a_2<String>() {
+            this.disposables.add(emptyPath().map((r) -> this.initThumbnailAdapter(r)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new DisposableObserver<String>() {
                 @Override
-                public void a() {
+                public void onComplete() {
                     try {
                         // Three columns match the width / 3.04 cell size set in ThumbnailAdapter.
                         GridLayoutManager lm = new GridLayoutManager(PdfFinalResultImagesActivity.this, 3);
@@ -318,12 +325,12 @@ public class PdfFinalResultImagesActivity extends androidx.appcompat.app.c_2 {
                 }
 
                 @Override
-                protected void d() {
-                    super.d();
+                protected void onStart() {
+                    super.onStart();
                 }
 
                 @Override
-                public void c(String value) {
+                public void onNext(String value) {
                 }
 
                 @Override
@@ -349,45 +356,45 @@ public class PdfFinalResultImagesActivity extends androidx.appcompat.app.c_2 {
 
     private void setupViewPager() {
         try {
-            this.disposables.c(emptyPath().l((r) -> this.populatePager(r)).r(p7.a_2.b()).m(b7.a_2.a()).s(new n7.a_2<String>() {
+            this.disposables.add(emptyPath().map((r) -> this.populatePager(r)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new DisposableObserver<String>() {
                 @Override
-                public void a() {
+                public void onComplete() {
                     try {
                         pagerReady = true;
                         viewPager.setAdapter(pagerAdapter);
                         viewPager.setOffscreenPageLimit(1);
                         // This shows the position as 1-based. For example, currentPosition 0 with
                         // 5 pages reads "(1/5)".
-                        countText.setText("(" + (currentPosition + 1) + "/" + Objects.requireNonNull(viewPager.getAdapter()).e() + ")");
+                        countText.setText("(" + (currentPosition + 1) + "/" + Objects.requireNonNull(viewPager.getAdapter()).getCount() + ")");
                         dirty = false;
-                        viewPager.c(new ViewPager.j_2() {
+                        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                             @Override
-                            public void a(int posVal, float offsetVal, int offsetPixelsVal) {
+                            public void onPageScrolled(int posVal, float offsetVal, int offsetPixelsVal) {
                                 try {
                                     // This keeps currentPosition in step with the pager, so
                                     // delete, share and saved state all act on the page shown.
                                     currentPosition = posVal;
-                                    ((ImagePreviewFragment)pagerAdapter.v(currentPosition)).showImage(imagePaths.get(currentPosition));
-                                    countText.setText("(" + (posVal + 1) + "/" + Objects.requireNonNull(viewPager.getAdapter()).e() + ")");
+                                    ((ImagePreviewFragment)pagerAdapter.getItem(currentPosition)).setImagePath(imagePaths.get(currentPosition));
+                                    countText.setText("(" + (posVal + 1) + "/" + Objects.requireNonNull(viewPager.getAdapter()).getCount() + ")");
                                     if (dirty) {
-                                        if (posVal == viewPager.getAdapter().e() - 1) {
+                                        if (posVal == viewPager.getAdapter().getCount() - 1) {
                                             // After a delete, landing on the last page slides in
                                             // from the right and any other page slides left.
                                             // Without a pending delete, animations are cleared so
                                             // normal swipes stay static.
-                                            viewPager.Q(true, (view, offset) -> {
+                                            viewPager.setPageTransformer(true, (view, offset) -> {
                                                 view.clearAnimation();
                                                 view.startAnimation(AnimationUtils.loadAnimation(PdfFinalResultImagesActivity.this, R.anim.slide_right));
                                             });
-                                        } else if (posVal < viewPager.getAdapter().e() - 1) {
-                                            viewPager.Q(false, (view, offset) -> {
+                                        } else if (posVal < viewPager.getAdapter().getCount() - 1) {
+                                            viewPager.setPageTransformer(false, (view, offset) -> {
                                                 view.clearAnimation();
                                                 view.startAnimation(AnimationUtils.loadAnimation(PdfFinalResultImagesActivity.this, R.anim.slide_left_anim));
                                             });
                                         }
                                     } else {
                                         viewPager.clearAnimation();
-                                        viewPager.Q(false, (view, offset) -> {
+                                        viewPager.setPageTransformer(false, (view, offset) -> {
                                             view.clearAnimation();
                                         });
                                     }
@@ -399,12 +406,12 @@ public class PdfFinalResultImagesActivity extends androidx.appcompat.app.c_2 {
                             }
 
                             @Override
-                            public void d(int i) {
+                            public void onPageScrollStateChanged(int i) {
 
                             }
 
                             @Override
-                            public void e(int i) {
+                            public void onPageSelected(int i) {
 
                             }
                         });
@@ -421,12 +428,12 @@ public class PdfFinalResultImagesActivity extends androidx.appcompat.app.c_2 {
                 }
 
                 @Override
-                protected void d() {
-                    super.d();
+                protected void onStart() {
+                    super.onStart();
                 }
 
                 @Override
-                public void c(String value) {
+                public void onNext(String value) {
                 }
 
                 @Override
@@ -480,13 +487,13 @@ public class PdfFinalResultImagesActivity extends androidx.appcompat.app.c_2 {
     @SuppressLint("SetTextI18n")
     private void showPagerView() {
         try {
-            this.viewPager.N(this.currentPosition, false);
+            this.viewPager.setCurrentItem(this.currentPosition, false);
             this.shareButton.setVisibility(View.VISIBLE);
             this.countText.setVisibility(View.VISIBLE);
             this.deleteButton.setVisibility(View.VISIBLE);
             // Clearing dirty here stops a later scroll from replaying the delete animation.
             if (this.dirty) {
-                this.pagerAdapter.l();
+                this.pagerAdapter.notifyDataSetChanged();
             }
 
             this.dirty = false;
@@ -574,14 +581,14 @@ public class PdfFinalResultImagesActivity extends androidx.appcompat.app.c_2 {
             // Both composites are nulled so that SharePdfObserver can detect that the activity is
             // gone.
             if (this.disposables != null) {
-                this.disposables.e();
-                this.disposables.b();
+                this.disposables.clear();
+                this.disposables.dispose();
                 this.disposables = null;
             }
 
             if (this.shareDisposables != null) {
-                this.shareDisposables.e();
-                this.shareDisposables.b();
+                this.shareDisposables.clear();
+                this.shareDisposables.dispose();
                 this.shareDisposables = null;
             }
         } catch (Exception e) {
@@ -603,7 +610,7 @@ public class PdfFinalResultImagesActivity extends androidx.appcompat.app.c_2 {
 
     }
 
-    private class ThumbnailAdapter extends RecyclerView.g_2<PdfFinalResultImagesActivity.ThumbnailAdapter.ThumbnailViewHolder> {
+    private class ThumbnailAdapter extends RecyclerView.Adapter<PdfFinalResultImagesActivity.ThumbnailAdapter.ThumbnailViewHolder> {
         private Context context;
         private RelativeLayout.LayoutParams itemLayoutParams;
 
@@ -626,7 +633,7 @@ public class PdfFinalResultImagesActivity extends androidx.appcompat.app.c_2 {
 
         private void onThumbnailClicked(PdfFinalResultImagesActivity.ThumbnailAdapter.ThumbnailViewHolder holder, View view) {
             try {
-                PdfFinalResultImagesActivity.this.currentPosition = holder.j();
+                PdfFinalResultImagesActivity.this.currentPosition = holder.getAdapterPosition();
                 // Before the pager is ready, the tap only records the position, shows the progress
                 // bar and disables this thumbnail. The pager setup opens the pager once it
                 // finishes.
@@ -644,14 +651,14 @@ public class PdfFinalResultImagesActivity extends androidx.appcompat.app.c_2 {
 
         @Override
         @SuppressLint("SetTextI18n")
-        public void o(ThumbnailViewHolder holder, @SuppressLint("RecyclerView") int position) {
+        public void onBindViewHolder(ThumbnailViewHolder holder, @SuppressLint("RecyclerView") int position) {
             try {
                 holder.imageContainer.setLayoutParams(this.itemLayoutParams);
                 holder.thumbnail.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 holder.infoContainer.setVisibility(View.VISIBLE);
                 // Size and dimensions are read synchronously on every bind, into shared fields
                 // that are loaded just before the labels are set.
-                b2.c_2.r(this.context).q((imagePaths.get(position))).h(holder.thumbnail);
+                Glide.with(this.context).load((imagePaths.get(position))).into(holder.thumbnail);
                 loadFileSize(imagePaths.get(position));
                 loadImageSize(imagePaths.get(position));
                 holder.dimensionLabel.setText(imageWidth + " x " + imageHeight);
@@ -667,7 +674,7 @@ public class PdfFinalResultImagesActivity extends androidx.appcompat.app.c_2 {
         }
 
         @Override
-        public ThumbnailViewHolder q(ViewGroup parent, int viewType) {
+        public ThumbnailViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             // The view is inflated without a parent, so its cell size comes from itemLayoutParams
             // set during binding.
             View view = getLayoutInflater().inflate(R.layout.item_result_photo, null);
@@ -675,16 +682,16 @@ public class PdfFinalResultImagesActivity extends androidx.appcompat.app.c_2 {
         }
 
         @Override
-        public int c() {
+        public int getItemCount() {
             return imagePaths.size();
         }
 
         @Override
-        public long d(int i) {
+        public long getItemId(int i) {
             return 0L;
         }
 
-        private class ThumbnailViewHolder extends RecyclerView.c0_2 {
+        private class ThumbnailViewHolder extends RecyclerView.ViewHolder {
             private final RelativeLayout imageContainer;
             private final RelativeLayout infoContainer;
             private final TextView sizeLabel;

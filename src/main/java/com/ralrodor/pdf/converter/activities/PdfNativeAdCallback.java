@@ -21,14 +21,14 @@ class PdfNativeAdCallback extends AsyncRunner.AsyncCallback<Boolean> {
     }
 
     @Override
-    public Boolean storeAdInBackground() {
-        // Only stores the ad on the activity. The returned value is not read in onAdStored.
+    public Boolean doInBackground() {
+        // Only stores the ad on the activity. The returned value is not read in onPostExecute.
         activity.nativeAd = ad;
         return Boolean.FALSE;
     }
 
     @Override
-    public void onAdStored(Boolean result) {
+    public void onPostExecute(Boolean result) {
         try {
             activity.adView = activity
                     .getLayoutInflater().inflate(R.layout.ad_unified, null);

@@ -40,15 +40,15 @@ import com.itextpdf.text.pdf.PdfReader;
 import com.ralrodor.pdf.converter.PdfAllMakerApplication;
 import com.ralrodor.pdf.converter.R;
 
-import b2.ImageLoader;
-import h2.CacheStrategy;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Objects;
 
-import x5.NetworkUtils;
-import y2.RequestOptionsHolder;
+import network.NetworkUtils;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Shows the pages of the PDF at "file_path" as a two-column grid of rendered bitmaps, lets the
@@ -121,7 +121,7 @@ public class PdfToImagesActivity extends AppCompatActivity {
 
             adContainer = findViewById(R.id.ad_view_container);
 
-            if (!PdfAllMakerApplication.getInstance().getAdSettings().isAdEnabled()) {
+            if (!PdfAllMakerApplication.getInstance().getAdsManager().isAdsEnabled()) {
                 adContainer.setVisibility(View.GONE);
             } else if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
                 // Posted so the size and ad setup run later on the main thread, once the container
@@ -129,16 +129,16 @@ public class PdfToImagesActivity extends AppCompatActivity {
                 adContainer.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (PdfAllMakerApplication.getInstance().getAdManager().getBannerAdSize() != null) {
+                        if (PdfAllMakerApplication.getInstance().getAdsManager().getBannerAdSize() != null) {
                             // The cast assumes the container's parent is a ConstraintLayout.
                             ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) adContainer.getLayoutParams();
-                            params.height = PdfAllMakerApplication.getInstance().getAdManager().getBannerAdSize().getHeightInPixels(getApplicationContext());
+                            params.height = PdfAllMakerApplication.getInstance().getAdsManager().getBannerAdSize().getHeightInPixels(getApplicationContext());
                             adContainer.setLayoutParams(params);
                             adContainer.setBackgroundColor(getResources().getColor(R.color.banner_ad_bg_2));
                             adView = new AdView(getApplicationContext());
                             adView.setAdUnitId(getString(R.string.banner_id));
                             AdRequest adRequest = new AdRequest.Builder().build();
-                            adView.setAdSize(PdfAllMakerApplication.getInstance().getAdManager().getBannerAdSize());
+                            adView.setAdSize(PdfAllMakerApplication.getInstance().getAdsManager().getBannerAdSize());
                             adView.loadAd(adRequest);
                             adView.setAdListener(new AdListener() {
                                 @Override
@@ -291,7 +291,7 @@ public class PdfToImagesActivity extends AppCompatActivity {
             try {
                 // Bitmaps stay in memory, so disk caching is off; each thumbnail is center-cropped
                 // to 300 x 300.
-                ImageLoader.with((Context) context).asBitmap().load(pageBitmaps.get(position)).apply(new RequestOptionsHolder().diskCacheStrategy(CacheStrategy.NONE).centerCrop().override(300, 300)).into(holder.photoView);
+                Glide.with((Context) context).asBitmap().load(pageBitmaps.get(position)).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE).centerCrop().override(300, 300)).into(holder.photoView);
                 holder.selectionBox.setChecked(checkedStates.get(holder.getAdapterPosition()));
                 holder.pageNumberView.setVisibility(View.VISIBLE);
                 holder.pageNumberView.setText("Page " + (position + 1));

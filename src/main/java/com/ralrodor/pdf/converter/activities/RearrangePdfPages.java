@@ -560,7 +560,7 @@ public class RearrangePdfPages extends AppCompatActivity implements OnStartDragL
 
     @Override
     public void startDrag(RecyclerView.ViewHolder viewHolder) {
-        touchHelper.H(viewHolder);
+        touchHelper.startDrag(viewHolder);
     }
 
     public void movePageDown(int position) {
@@ -822,7 +822,7 @@ public class RearrangePdfPages extends AppCompatActivity implements OnStartDragL
                     }
                     ((PageViewHolder) holder).pageImage.setImageBitmap(bitmaps.get(position));
 
-                    selectedPosition = ((PageViewHolder) holder).j();
+                    selectedPosition = ((PageViewHolder) holder).getAdapterPosition();
                     ((PageViewHolder) holder).pageNumberText.setText("Page " + (selectedPosition + 1));
 
                     ((PageViewHolder) holder).pageImage.setOnLongClickListener(v -> {
@@ -899,7 +899,7 @@ public class RearrangePdfPages extends AppCompatActivity implements OnStartDragL
                         }
                     }
                     selectedPosition = to;
-                    RearrangePdfPages.this.adapter.k(from, to);
+                    RearrangePdfPages.this.adapter.notifyItemMoved(from, to);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -911,7 +911,9 @@ public class RearrangePdfPages extends AppCompatActivity implements OnStartDragL
         public void removeItem(int position) {
             try {
                 bitmaps.remove(position);
-                m(position);
+                // pageOrder loses the same index, as in confirmRemovePage.
+                pageOrder.remove(position);
+                notifyItemRemoved(position);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -926,7 +928,7 @@ public class RearrangePdfPages extends AppCompatActivity implements OnStartDragL
 
         private void refreshAfterMove(int position) {
             try {
-                i(position);
+                notifyItemChanged(position);
                 RearrangePdfPages.this.adapter.setBitmaps(RearrangePdfPages.pageBitmaps);
             } catch (Exception e) {
                 e.printStackTrace();

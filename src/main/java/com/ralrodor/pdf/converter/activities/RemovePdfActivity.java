@@ -43,7 +43,7 @@ import java.util.List;
 import java.util.Objects;
 
 import app.ads.NativeAdHolder;
-import network.NetworkState;
+import network.NetworkUtils;
 import pdf.util.AsyncRunner;
 import pdf.util.FileUtils;
 import pdf.util.MediaScanner;
@@ -114,7 +114,7 @@ public class RemovePdfActivity extends AppCompatActivity implements RearrangeCal
      */
     private void showAdThenRearrange(View v) {
         try {
-            PdfAllMakerApplication.getInstance().getAdsManager().showInterstitial(this::onRearrangeRequested, 1);
+            PdfAllMakerApplication.getInstance().getAdsManager().showAdThen(this::onRearrangeRequested, 1);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -122,13 +122,13 @@ public class RemovePdfActivity extends AppCompatActivity implements RearrangeCal
 
     /**
      * Ads arriving after the activity starts going away are destroyed at once. While adLoadTask is
-     * pending, any further ads are ignored, so at most one AdLoadCallback runs at a time.
+     * pending, any further ads are ignored, so at most one RemovePdfAdLoadCallback runs at a time.
      */
     private void handleLoadedNativeAd(NativeAd p) {
         try {
             if (!RemovePdfActivity.this.isDestroyed() && !RemovePdfActivity.this.isFinishing() && !RemovePdfActivity.this.isChangingConfigurations()) {
                 if (adLoadTask == null) {
-                    adLoadTask = new AdLoadCallback(this, p);
+                    adLoadTask = new RemovePdfAdLoadCallback(this, p);
                     AsyncRunner.execute(adLoadTask);
                 }
             } else {
@@ -145,7 +145,7 @@ public class RemovePdfActivity extends AppCompatActivity implements RearrangeCal
      */
     private void loadNativeAd() {
         try {
-            NativeAdHolder nativeAdHolder = PdfAllMakerApplication.getInstance().getAdsManager().getPreloadedNativeAd();
+            NativeAdHolder nativeAdHolder = PdfAllMakerApplication.getInstance().getAdsManager().getNativeAdHolder();
             if (nativeAdHolder != null) {
                 nativeAd = nativeAdHolder.getNativeAd();
             }
@@ -158,7 +158,7 @@ public class RemovePdfActivity extends AppCompatActivity implements RearrangeCal
                 adView = adLayoutView.findViewById(R.id.ad);
                 showAdInLayout(adLayoutView, adPlaceHolder);
             } else {
-                if (NetworkState.isAvailable(getApplicationContext())) {
+                if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
                     PdfAllMakerApplication.getInstance().getAdsManager().loadNativeAd(getString(R.string.native_ad_unit), p -> handleLoadedNativeAd(p));
 
                 } else {
@@ -275,7 +275,9 @@ public class RemovePdfActivity extends AppCompatActivity implements RearrangeCal
                 } else {
                     pdfDirectory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS), "/PDF All");
                 }
-                newFile = new File(outputFile, fileName + ".pdf");
+                // The copy made above is what gets published; removePages then writes the new
+                // page order over the published file.
+                newFile = new File(destPath, fileName + ".pdf");
                 if (!VersionUtils.isAndroidQOrLater() && !pdfDirectory.exists()) {
                     pdfDirectory.mkdirs();
                 }

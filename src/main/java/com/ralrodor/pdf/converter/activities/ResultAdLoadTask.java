@@ -20,13 +20,13 @@ class ResultAdLoadTask extends AsyncRunner.AsyncCallback<Boolean> {
     }
 
     @Override
-    public Boolean loadAdInBackground() {
+    public Boolean doInBackground() {
         owner.pendingAd = ad;
         return false;
     }
 
     @Override
-    public void onLoadFinished(Boolean result) {
+    public void onPostExecute(Boolean result) {
         try {
             owner.adLayoutView = owner.getLayoutInflater().inflate(R.layout.ad_unified, null);
             owner.nativeAdView = (NativeAdView) owner.adLayoutView.findViewById(R.id.ad);

@@ -32,16 +32,16 @@ import java.util.HashSet;
 import java.util.Objects;
 
 import app.ads.NativeAdHolder;
-import disposal.DisposableGroup;
-import image.ImageLoader;
-import mainthread.MainThreadSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import com.bumptech.glide.Glide;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import network.NetworkUtils;
-import observer.StreamObserver;
-import preferences.PreferenceHelper;
-import stream.EventStream;
+import io.reactivex.observers.DisposableObserver;
+import android.preference.PreferenceManager;
+import io.reactivex.Observable;
 import pdf.util.AsyncRunner;
 import pdf.util.FileUtils;
-import workers.WorkerSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Shows up to three thumbnails of the converted images. Tapping opens the full list, and leaving
@@ -54,7 +54,7 @@ public class ResultImagesActivity extends AppCompatActivity {
      * resultImages changes, because the adapter indexes this list, not resultImages.
      */
     private final ArrayList<String> previewPaths = new ArrayList<>();
-    private final DisposableGroup disposables = new DisposableGroup();
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     private RecyclerView resultRecyclerView;
     private TextView resultTextView;
@@ -66,8 +66,8 @@ public class ResultImagesActivity extends AppCompatActivity {
      * The single emitted value is ignored; the stream only exists so that createAdapter runs on a
      * worker thread.
      */
-    private static EventStream<String> emptyStringObservable() {
-        return EventStream.just("");
+    private static Observable<String> emptyStringObservable() {
+        return Observable.just("");
     }
 
     private void onBackClick(View view) {
@@ -128,7 +128,7 @@ public class ResultImagesActivity extends AppCompatActivity {
      */
     private void loadNativeAd() {
         try {
-            NativeAdHolder h = PdfAllMakerApplication.getInstance().getAdsManager().getPreloadedNativeAd();
+            NativeAdHolder h = PdfAllMakerApplication.getInstance().getAdsManager().getNativeAdHolder();
             if (h != null)
                 nativeAd = h.getNativeAd();
             if (nativeAd != null) {
@@ -243,7 +243,7 @@ public class ResultImagesActivity extends AppCompatActivity {
                 holder.photoView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 holder.dimensionLayout.setVisibility(View.GONE);
 
-                ImageLoader.with(context)
+                Glide.with(context)
                         .load(previewPaths.get(position))
                         .into(holder.photoView);
 
@@ -301,10 +301,10 @@ public class ResultImagesActivity extends AppCompatActivity {
                                         return createAdapter(preview);
                                     }
                             )
-                            .subscribeOn(WorkerSchedulers.background())
-                            .observeOn(MainThreadSchedulers.mainThread())
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
                             .subscribeWith(
-                                    new StreamObserver<String>() {
+                                    new DisposableObserver<String>() {
 
                                         @Override
                                         public void onComplete() {
@@ -415,7 +415,7 @@ public class ResultImagesActivity extends AppCompatActivity {
     public void onBackPressed() {
         try {
             if (resultImages.size() > 0) {
-                SharedPreferences.Editor editor = PreferenceHelper.getDefaultPreferences(getApplicationContext()).edit();
+                SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit();
                 editor.putBoolean("isToUpdateImages", true);
                 editor.putStringSet("image_paths", new HashSet<>(resultImages));
                 editor.apply();

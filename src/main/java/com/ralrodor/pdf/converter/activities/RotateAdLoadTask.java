@@ -20,13 +20,13 @@ class RotateAdLoadTask extends AsyncRunner.AsyncCallback<Boolean> {
     }
 
     @Override
-    public Boolean loadAdInBackground() {
+    public Boolean doInBackground() {
         loader.owner.pendingAd = ad;
         return false;
     }
 
     @Override
-    public void onLoadFinished(Boolean result) {
+    public void onPostExecute(Boolean result) {
         try {
             loader.owner.adLayoutView = loader.owner.getLayoutInflater().inflate(R.layout.ad_unified, null);
             loader.owner.adView = (NativeAdView) loader.owner.adLayoutView.findViewById(R.id.ad);

@@ -46,7 +46,7 @@ class RotateAdLoader implements Runnable {
         try {
                 // The preloaded ad goes into owner.nativeAd, which showAd then prefers over
                 // pendingAd.
-                NativeAdHolder h = PdfAllMakerApplication.getInstance().getAdsManager().getPreloadedNativeAd();
+                NativeAdHolder h = PdfAllMakerApplication.getInstance().getAdsManager().getNativeAdHolder();
                 if (h != null)
                     owner.nativeAd = h.getNativeAd();
                 if (owner.nativeAd != null) {

@@ -179,7 +179,7 @@ public class SharePdfFilesActivity extends AppCompatActivity implements PreviewP
                     adLayoutView = getLayoutInflater().inflate(R.layout.ad_unified, null);
                     adView = adLayoutView.findViewById(R.id.ad);
                     showAdInto(adLayoutView, popupAdPlaceholder);
-                } else if (NetworkUtils.isConnected(getApplicationContext())) {
+                } else if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
                     PdfAllMakerApplication.getInstance().getAdsManager()
                             .loadNativeAd(getString(R.string.native_ad_unit), this::attachNativeAd);
                 } else {
@@ -320,7 +320,7 @@ public class SharePdfFilesActivity extends AppCompatActivity implements PreviewP
             // on to the back stack.
             FragmentTransaction ft = fragmentManager.beginTransaction();
             ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-            ft.b(android.R.id.content, fragment).addToBackStack(fragmentTag).i();
+            ft.add(android.R.id.content, fragment).addToBackStack(fragmentTag).commit();
         } catch (Exception e){
             e.printStackTrace();
         }
@@ -334,7 +334,7 @@ public class SharePdfFilesActivity extends AppCompatActivity implements PreviewP
             // With the preview open, back goes to the fragment manager and then still reaches
             // super.onBackPressed.
             if (fragmentManager.getBackStackEntryCount() > 0) {
-                fragmentManager.Y0(fragmentTag, 0);
+                fragmentManager.popBackStack(fragmentTag, 0);
             } else if (deletedPaths.size() > 0) {
                     scheduleFinish();
                     return;
@@ -342,6 +342,26 @@ public class SharePdfFilesActivity extends AppCompatActivity implements PreviewP
             super.onBackPressed();
         } catch (Exception e){
             e.printStackTrace();
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Request 101 with RESULT_OK is the delete consent from onDeleteConfirmed. The request is
+        // repeated for the item shown, and only a null result removes it.
+        if (requestCode == 101 && resultCode == Activity.RESULT_OK) {
+            try {
+                int pos = viewPager.getCurrentItem() - 1;
+                if (pos < 0) {
+                    pos = 0;
+                }
+                if (MediaStoreHelper.deleteMediaRequestLegacy(getApplicationContext(), mediaList.get(pos)) == null) {
+                    removeMediaAt(pos);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -414,7 +434,7 @@ public class SharePdfFilesActivity extends AppCompatActivity implements PreviewP
             mediaList.remove(index);
             boolean changePos = false;
             // Deleting the last item wraps to the start. With 3 items, removing index 2 leaves
-            // size 2, so setCurrentItem(0) is called. Otherwise the same index now shows the
+            // size 2, so pager item 1 (index 0) is shown. Otherwise the same index now shows the
             // following item.
             if (index >= mediaList.size()) {
                 index = 0;
@@ -422,7 +442,7 @@ public class SharePdfFilesActivity extends AppCompatActivity implements PreviewP
             }
             adapter.setItems(mediaList);
             if (changePos) {
-                viewPager.setCurrentItem(index);
+                viewPager.setCurrentItem(index + 1);
             }
             // The page count changed, so the indicator is recounted from the pager.
             indicator.setCount(viewPager.getIndicatorCount());

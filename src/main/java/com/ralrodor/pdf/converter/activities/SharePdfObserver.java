@@ -7,9 +7,9 @@ import com.ralrodor.pdf.converter.PdfMedia;
 
 import java.util.ArrayList;
 
-import n7.a_2;
+import io.reactivex.observers.DisposableObserver;
 
-class SharePdfObserver extends a_2<ArrayList<PdfMedia>> {
+class SharePdfObserver extends DisposableObserver<ArrayList<PdfMedia>> {
     final PdfFinalResultImagesActivity activity;
 
     SharePdfObserver(PdfFinalResultImagesActivity activity) {
@@ -17,20 +17,20 @@ class SharePdfObserver extends a_2<ArrayList<PdfMedia>> {
     }
 
     @Override
-    public void a() {
+    public void onComplete() {
         // The field is null once onDestroy has run.
         if (activity.shareDisposables != null) {
-            activity.shareDisposables.e();
+            activity.shareDisposables.clear();
         }
     }
 
     @Override
-    protected void d() {
-        super.d();
+    protected void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void c(ArrayList<PdfMedia> mediaList) {
+    public void onNext(ArrayList<PdfMedia> mediaList) {
         try {
             // The receiver gets the media list under "list", the page in view under "position",
             // and fromCreations set to false.

@@ -15,7 +15,7 @@ import java.util.TimerTask;
 
 import network.NetworkUtils;
 
-import config.AdPaths;
+import ads.AdPaths;
 
 /**
  * Waits on a one-second tick before opening MainPageActivity, and waits longer when an ad may
@@ -33,7 +33,7 @@ public class SplashActivity extends AppCompatActivity {
         // A count of ticks, not seconds. 2 ticks is roughly one second because the first has no
         // delay.
         int secsLater = 2;
-        if (!PdfAllMakerApplication.getInstance().getSettings().isAdsEnabled()) {
+        if (!PdfAllMakerApplication.getInstance().getAdsManager().isAdsEnabled()) {
             try {
                 if (launchAttempts < secsLater) {
                     return;
@@ -47,7 +47,7 @@ public class SplashActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
 
-        }  else if (NetworkUtils.isConnected(getApplicationContext())) {
+        }  else if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
             // A loaded ad is shown and the timer stopped. This branch does not open the main page
             // itself.
             if (PdfAllMakerApplication.getInstance().getAdsManager().isAdLoaded()) {
@@ -141,8 +141,8 @@ public class SplashActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_splash);
 
-        if (PdfAllMakerApplication.getInstance().getSettings().isAdsEnabled()) {
-            PdfAllMakerApplication.getInstance().getAdsManager().init();
+        if (PdfAllMakerApplication.getInstance().getAdsManager().isAdsEnabled()) {
+            PdfAllMakerApplication.getInstance().getAdsManager().initializeAds();
 
            if (PdfAllMakerApplication.getInstance().getAdsManager().shouldLoadAd()) {
               PdfAllMakerApplication.getInstance().getAdsManager().loadAd();

@@ -41,7 +41,7 @@ import app.adapter.FilterAdapter;
 import filter.FilterTools;
 import app.creations.ImagePreviewFragment;
 import helper.ScreenHelper;
-import model.FilterItem;
+import filters.FilterItem;
 
 import com.google.android.material.checkbox.MaterialCheckBox;
 import com.ralrodor.pdf.converter.R;
@@ -58,13 +58,20 @@ import me.pqpo.smartcropperlib.view.CropImageView;
 
 import pdf.util.FragmentTabAdapter;
 import pdf.util.MediaScanner;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
+import com.bumptech.glide.GenericTransitionOptions;
+import com.bumptech.glide.Glide;
 
 /**
  * This activity captures several pages with the camera and lets the user crop each capture. It
  * keeps the saved crop paths in capture order and hands that list to ConvertPDFFileActivity.
  */
 public class CameraActivity extends AppCompatActivity implements FilterAdapter.OnFilterClickListener, CameraSurfaceView.CaptureCallback {
-    private final c7.a_2 compositeDisposable = new c7.a_2();
+    private final CompositeDisposable compositeDisposable = new CompositeDisposable();
     /**
      * This holds a copy of the flash modes the camera reports. onFlashClick only switches to modes
      * listed here. It stays empty until initFlashModes runs, 500 ms after onCreate.
@@ -186,14 +193,13 @@ public class CameraActivity extends AppCompatActivity implements FilterAdapter.O
     }
 
     /**
-     * The filter adapter is attached, and the camera's capture callback is registered, only in the
-     * completion block. Before then, this activity is not registered to receive onCapture.
+     * The filter adapter is attached only in the completion block.
      */
     private void loadFilterList() {
         try {
-            compositeDisposable.c(createEmptySource().l(this::initFilters).r(p7.a_2.b()).m(b7.a_2.a()).s(new n7.a_2<String>() {
+            compositeDisposable.add(createEmptySource().map(this::initFilters).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new DisposableObserver<String>() {
                 @Override
-                public void c(String s) {
+                public void onNext(String s) {
 
                 }
 
@@ -203,18 +209,17 @@ public class CameraActivity extends AppCompatActivity implements FilterAdapter.O
                 }
 
                 @Override
-                public void a() {
+                public void onComplete() {
                     try {
                         filtersRecyclerView.setAdapter(filterAdapter);
-                        cameraSurfaceView.setCallBack(CameraActivity.this);
                     } catch (IllegalStateException e) {
                         e.printStackTrace();
                     }
                 }
 
                 @Override
-                protected void d() {
-                    super.d();
+                protected void onStart() {
+                    super.onStart();
                 }
             }));
         } catch (Exception e) {
@@ -252,18 +257,18 @@ public class CameraActivity extends AppCompatActivity implements FilterAdapter.O
 
     /**
      * Cropping and saving happen in cropCurrentImage. The completion block appends the new path,
-     * updates the thumbnail and count, returns to the camera view and rebuilds the pager. The d()
+     * updates the thumbnail and count, returns to the camera view and rebuilds the pager. The onStart()
      * override shows the progress bar, and the completion block hides it.
      */
     private void addCroppedImage() {
         try {
-            compositeDisposable.c(createEmptySource()
-                    .l(this::cropCurrentImage)
-                    .r(p7.a_2.b())
-                    .m(b7.a_2.a())
-                    .s(new n7.a_2<String>() {
+            compositeDisposable.add(createEmptySource()
+                    .map(this::cropCurrentImage)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeWith(new DisposableObserver<String>() {
                         @Override
-                        public void c(String s) {
+                        public void onNext(String s) {
                         }
 
                         @Override
@@ -271,7 +276,7 @@ public class CameraActivity extends AppCompatActivity implements FilterAdapter.O
                         }
 
                         @Override
-                        public void a() {
+                        public void onComplete() {
                             try {
                                 if (progressBar.getVisibility() == View.VISIBLE) {
                                     progressBar.setVisibility(View.GONE);
@@ -291,10 +296,10 @@ public class CameraActivity extends AppCompatActivity implements FilterAdapter.O
                                 }
 
                                 latestImagePaths.add(capturedImagePaths.get(capturedImagePaths.size() - 1));
-                                b2.c_2.r(getApplicationContext())
-                                        .q(capturedImagePaths.get(capturedImagePaths.size() - 1))
-                                        .s(b2.b_2.f(R.anim.zoom_in))
-                                        .h(latestImageView);
+                                Glide.with(getApplicationContext())
+                                        .load(capturedImagePaths.get(capturedImagePaths.size() - 1))
+                                        .transition(GenericTransitionOptions.with(R.anim.zoom_in))
+                                        .into(latestImageView);
                                 countText.setText("" + capturedImagePaths.size());
                                 cropLayout.setVisibility(View.GONE);
                                 imageCardLayout.setVisibility(View.VISIBLE);
@@ -313,8 +318,8 @@ public class CameraActivity extends AppCompatActivity implements FilterAdapter.O
                         }
 
                         @Override
-                        protected void d() {
-                            super.d();
+                        protected void onStart() {
+                            super.onStart();
                             try {
                                 if (progressBar.getVisibility() == View.GONE) {
                                     progressBar.setVisibility(View.VISIBLE);
@@ -334,7 +339,7 @@ public class CameraActivity extends AppCompatActivity implements FilterAdapter.O
     @SuppressLint("SetTextI18n")
     private void showLastImageInPager() {
         try {
-            imagesViewPager.N(capturedImagePaths.size() - 1, false);
+            imagesViewPager.setCurrentItem(capturedImagePaths.size() - 1, false);
             ((ImagePreviewFragment) pagerAdapter.getItem(imagesViewPager.getCurrentItem())).resetZoom();
             if (imagesViewPager.getVisibility() == View.GONE) {
                 imagesViewPager.setVisibility(View.VISIBLE);
@@ -342,7 +347,7 @@ public class CameraActivity extends AppCompatActivity implements FilterAdapter.O
             deleteButton.setVisibility(View.VISIBLE);
             arrowForwardLayout.setVisibility(View.GONE);
             imageCardLayout.setVisibility(View.GONE);
-            titleText.setText("Images(" + (imagesViewPager.getCurrentItem() + 1) + "/" + Objects.requireNonNull(imagesViewPager.getAdapter()).e() + ")");
+            titleText.setText("Images(" + (imagesViewPager.getCurrentItem() + 1) + "/" + Objects.requireNonNull(imagesViewPager.getAdapter()).getCount() + ")");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -426,8 +431,8 @@ public class CameraActivity extends AppCompatActivity implements FilterAdapter.O
     /**
      * Every chain starts from this empty string. Each step that receives it ignores it.
      */
-    private static z6.b_2<String> createEmptySource() {
-        return z6.b_2.k("");
+    private static Observable<String> createEmptySource() {
+        return Observable.just("");
     }
 
     /**
@@ -443,10 +448,10 @@ public class CameraActivity extends AppCompatActivity implements FilterAdapter.O
                 arrowForwardLayout.setVisibility(View.VISIBLE);
                 imageCardLayout.setVisibility(View.VISIBLE);
                 titleText.setText(getResources().getText(R.string.multi_photo_capture));
-                b2.c_2.s(this)
-                        .l()
-                        .n(capturedImagePaths.get(capturedImagePaths.size() - 1))
-                        .h(latestImageView);
+                Glide.with(this)
+                        .asBitmap()
+                        .load(capturedImagePaths.get(capturedImagePaths.size() - 1))
+                        .into(latestImageView);
                 countText.setText("" + capturedImagePaths.size());
             } else if (filtersRecyclerView.getVisibility() == View.VISIBLE) {
                 // The recycler is hidden only when bottomDownAnimation ends, through the listener
@@ -708,7 +713,7 @@ public class CameraActivity extends AppCompatActivity implements FilterAdapter.O
      */
     private void createPagerAdapter() {
         try {
-            pagerAdapter = new FragmentTabAdapter(P());
+            pagerAdapter = new FragmentTabAdapter(getSupportFragmentManager());
             for (int i = 0; i < capturedImagePaths.size(); i++) {
                 ImagePreviewFragment fragment = new ImagePreviewFragment();
                 pagerAdapter.addFragment(fragment, "page" + i);
@@ -885,9 +890,9 @@ public class CameraActivity extends AppCompatActivity implements FilterAdapter.O
     private void setupPager() {
         try {
 
-            compositeDisposable.c(createEmptySource().l(this::setupPagerOnUiThread).r(p7.a_2.b()).m(b7.a_2.a()).s(new n7.a_2<String>() {
+            compositeDisposable.add(createEmptySource().map(this::setupPagerOnUiThread).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new DisposableObserver<String>() {
                 @Override
-                public void c(String s) {
+                public void onNext(String s) {
 
                 }
 
@@ -897,29 +902,29 @@ public class CameraActivity extends AppCompatActivity implements FilterAdapter.O
                 }
 
                 @Override
-                public void a() {
+                public void onComplete() {
                     try {
                         pagerReady = true;
                         imagesViewPager.setAdapter(pagerAdapter);
                         // This is the last index: with 3 pages, position 2.
-                        currentPosition = Objects.requireNonNull(imagesViewPager.getAdapter()).e() - 1;
+                        currentPosition = Objects.requireNonNull(imagesViewPager.getAdapter()).getCount() - 1;
                         imagesViewPager.setCurrentItem(currentPosition);
-                        imagesViewPager.c(new ViewPager.j_2() {
+                        imagesViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                             @Override
                             @SuppressLint("SetTextI18n")
-                            public void a(int position, float positionOffset, int positionOffsetPixels) {
+                            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                                 currentPosition = position;
-                                titleText.setText("Images(" + (position + 1) + "/" + Objects.requireNonNull(imagesViewPager.getAdapter()).e() + ")");
+                                titleText.setText("Images(" + (position + 1) + "/" + Objects.requireNonNull(imagesViewPager.getAdapter()).getCount() + ")");
                                 ((ImagePreviewFragment) pagerAdapter.getItem(position)).setImagePath(capturedImagePaths.get(position));
                             }
 
                             @Override
-                            public void d(int state) {
+                            public void onPageScrollStateChanged(int state) {
 
                             }
 
                             @Override
-                            public void e(int position) {
+                            public void onPageSelected(int position) {
                                 ((ImagePreviewFragment) pagerAdapter.getItem(position)).resetZoom();
                             }
                         });
@@ -937,8 +942,8 @@ public class CameraActivity extends AppCompatActivity implements FilterAdapter.O
                 }
 
                 @Override
-                protected void d() {
-                    super.d();
+                protected void onStart() {
+                    super.onStart();
                 }
             }));
         } catch (Exception e) {
@@ -962,10 +967,10 @@ public class CameraActivity extends AppCompatActivity implements FilterAdapter.O
     @Override
     public void onCapture(Bitmap b) {
         autoCropCheckBox.setChecked(true);
-        compositeDisposable.c(createEmptySource()
-                .l(s -> identityBitmap(b, s)).r(p7.a_2.b()).m(b7.a_2.a()).s(new n7.a_2<Bitmap>() {
+        compositeDisposable.add(createEmptySource()
+                .map(s -> identityBitmap(b, s)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new DisposableObserver<Bitmap>() {
                     @Override
-                    public void c(Bitmap s) {
+                    public void onNext(Bitmap s) {
                         try {
                             if (progressBar.getVisibility() == View.VISIBLE) {
                                 progressBar.setVisibility(View.GONE);
@@ -991,13 +996,13 @@ public class CameraActivity extends AppCompatActivity implements FilterAdapter.O
                     }
 
                     @Override
-                    public void a() {
+                    public void onComplete() {
 
                     }
 
                     @Override
-                    protected void d() {
-                        super.d();
+                    protected void onStart() {
+                        super.onStart();
                         try {
                             if (progressBar.getVisibility() == View.GONE) {
                                 progressBar.setVisibility(View.VISIBLE);
@@ -1029,10 +1034,10 @@ public class CameraActivity extends AppCompatActivity implements FilterAdapter.O
                     latestImagePaths.clear();
                 }
                 latestImagePaths.add(capturedImagePaths.get(capturedImagePaths.size() - 1));
-                b2.c_2.s(this)
-                        .l()
-                        .n(capturedImagePaths.get(capturedImagePaths.size() - 1))
-                        .h(latestImageView);
+                Glide.with(this)
+                        .asBitmap()
+                        .load(capturedImagePaths.get(capturedImagePaths.size() - 1))
+                        .into(latestImageView);
                 countText.setText("" + capturedImagePaths.size());
                 setupPager();
 
@@ -1053,10 +1058,10 @@ public class CameraActivity extends AppCompatActivity implements FilterAdapter.O
                 imageCardLayout.setVisibility(View.VISIBLE);
                 titleText.setText(getResources().getText(R.string.multi_photo_capture));
                 if (imagesChanged) {
-                    b2.c_2.s(this)
-                            .l()
-                            .n(capturedImagePaths.get(capturedImagePaths.size() - 1))
-                            .h(latestImageView);
+                    Glide.with(this)
+                            .asBitmap()
+                            .load(capturedImagePaths.get(capturedImagePaths.size() - 1))
+                            .into(latestImageView);
                     countText.setText("" + capturedImagePaths.size());
                 }
             } else if (filtersRecyclerView.getVisibility() == View.VISIBLE) {
@@ -1101,6 +1106,7 @@ public class CameraActivity extends AppCompatActivity implements FilterAdapter.O
 
         try {
             cameraSurfaceView = findViewById(R.id.camera_surface_view);
+            cameraSurfaceView.setCallBack(this);
             arrowForwardLayout = findViewById(R.id.arrow_forward);
             filtersButton = findViewById(R.id.filters);
             ViewGroup takePictureArea = findViewById(R.id.take_picture_layout);
@@ -1210,10 +1216,10 @@ public class CameraActivity extends AppCompatActivity implements FilterAdapter.O
             }
             currentPosition = savedInstanceState.getInt("ViewPagerPosition");
             imageCardLayout.setVisibility(View.VISIBLE);
-            b2.c_2.s(this)
-                    .l()
-                    .n(capturedImagePaths.get(capturedImagePaths.size() - 1))
-                    .h(latestImageView);
+            Glide.with(this)
+                    .asBitmap()
+                    .load(capturedImagePaths.get(capturedImagePaths.size() - 1))
+                    .into(latestImageView);
             countText.setText("" + capturedImagePaths.size());
             arrowForwardLayout.setVisibility(View.VISIBLE);
             setupPager();

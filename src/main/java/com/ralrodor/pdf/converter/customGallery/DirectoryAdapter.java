@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b2.c_2;
+import com.bumptech.glide.Glide;
 
 import com.ralrodor.pdf.converter.R;
 
@@ -18,7 +18,7 @@ import gallery.DirectoryItem;
 
 import java.util.List;
 
-import y2.e_2;
+import com.bumptech.glide.request.RequestOptions;
 
 public class DirectoryAdapter extends BaseAdapter {
 
@@ -86,8 +86,8 @@ public class DirectoryAdapter extends BaseAdapter {
                     return;
                 }
 
-                c_2.r(context).q(item.getCover()).r(0.1f)
-                        .a(e_2.d()).h(cover);
+                Glide.with(context).load(item.getCover()).thumbnail(0.1f)
+                        .apply(RequestOptions.centerCropTransform()).into(cover);
 
                 nameView.setText(item.getName());
                 countView.setText("" + item.getPhotoCount());

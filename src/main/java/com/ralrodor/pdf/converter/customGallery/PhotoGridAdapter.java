@@ -12,11 +12,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ralrodor.pdf.converter.R;
 
-import b2.c_2;
+import com.bumptech.glide.Glide;
 import gallery.DirectoryItem;
 import gallery.PhotoClickListener;
-import h2.h_2;
-import y2.e_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.io.File;
 import java.util.List;
@@ -30,7 +30,7 @@ public class PhotoGridAdapter extends SelectionAdapter<PhotoGridAdapter.PhotoVie
     private RelativeLayout.LayoutParams itemLayoutParams;
     private PhotoClickListener listener = null;
     private Context context;
-    private e_2 glideOptions;
+    private RequestOptions glideOptions;
 
     @SuppressLint("CheckResult")
     PhotoGridAdapter(Context context, List<DirectoryItem> folders, int screenWidth) {
@@ -45,9 +45,9 @@ public class PhotoGridAdapter extends SelectionAdapter<PhotoGridAdapter.PhotoVie
         itemLayoutParams.setMargins(0, 0, 0, getItemMargin());
 
         // Initialize image request options
-        glideOptions = new e_2();
-        glideOptions.j();
-        glideOptions.c();
+        glideOptions = new RequestOptions();
+        glideOptions.dontTransform();
+        glideOptions.centerCrop();
     }
 
     // Calculate dynamic margin based on screen density
@@ -75,11 +75,11 @@ public class PhotoGridAdapter extends SelectionAdapter<PhotoGridAdapter.PhotoVie
             File photoFile = new File(photo.getPath());
 
             // Load the thumbnail
-            c_2.r(context)
-                    .q(photoFile.getPath())
-                    .a(e_2.i(h_2.a))
-                    .a(glideOptions)
-                    .h(holder.thumbnail);
+            Glide.with(context)
+                    .load(photoFile.getPath())
+                    .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL))
+                    .apply(glideOptions)
+                    .into(holder.thumbnail);
 
             // Set click listener
             holder.thumbnail.setOnClickListener(view -> onItemClicked(position, photo, view));

@@ -222,8 +222,8 @@ public class PhotoPickerActivity extends AppCompatActivity implements ActivityCa
                 // Shows the total selected across all folders, e.g. "(3)". A photo picked twice
                 // counts twice.
                 selectedCountText.setText("(" + photoGridAdapter.getSelectedItems().size() + ")");
-                recycler.j1(selectedCount);
-                photoGridAdapter.h();
+                recycler.scrollToPosition(selectedCount);
+                photoGridAdapter.notifyDataSetChanged();
             } catch (Exception e) {
                 try {
                     e.printStackTrace();
@@ -243,9 +243,9 @@ public class PhotoPickerActivity extends AppCompatActivity implements ActivityCa
                 // The photo must be read at this position before the entry is removed. The strip
                 // is then notified using that same position.
                 photoGridAdapter.getSelectedItems().remove(position);
-                photoGridAdapter.h();
-                selectedPhotosAdapter.m(position);
-                selectedPhotosAdapter.l(position, photoGridAdapter.getSelectedItems().size());
+                photoGridAdapter.notifyDataSetChanged();
+                selectedPhotosAdapter.notifyItemRemoved(position);
+                selectedPhotosAdapter.notifyItemRangeChanged(position, photoGridAdapter.getSelectedItems().size());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -278,11 +278,11 @@ public class PhotoPickerActivity extends AppCompatActivity implements ActivityCa
                     photo.setSelectionCount(photo.getSelectionCount() > 0 ? photo.getSelectionCount() - 1 : 0);
                 }
                 photoGridAdapter.getSelectedItems().clear();
-                photoGridAdapter.h();
+                photoGridAdapter.notifyDataSetChanged();
                 nextButton.setVisibility(View.INVISIBLE);
                 closeButton.setVisibility(View.INVISIBLE);
                 selectedCountText.setVisibility(View.INVISIBLE);
-                selectedPhotosAdapter.h();
+                selectedPhotosAdapter.notifyDataSetChanged();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -301,7 +301,7 @@ public class PhotoPickerActivity extends AppCompatActivity implements ActivityCa
                 // selection is kept across folder changes.
                 photoPickerFragment.getPhotoGridAdapter().setCurrentFolder(position);
                 titleText.setText("" + photoPickerFragment.getFolders().get(position).getName());
-                photoPickerFragment.getPhotoGridAdapter().h();
+                photoPickerFragment.getPhotoGridAdapter().notifyDataSetChanged();
                 photoPickerFragment.scrollToTop();
                 foldersListViewLayout.setVisibility(View.GONE);
                 directoryButton.setBackgroundResource(R.drawable.ic_arrow_drop_down_black_24dp);

@@ -37,7 +37,7 @@ public class PhotoPickerFragment extends Fragment {
     private void onFoldersLoaded(List<DirectoryItem> folderList) {
         folders.clear();
         folders.addAll(folderList);
-        photoGridAdapter.h();
+        photoGridAdapter.notifyDataSetChanged();
         folderAdapter.notifyDataSetChanged();
     }
 
@@ -54,7 +54,7 @@ public class PhotoPickerFragment extends Fragment {
     }
 
     public void scrollToTop() {
-        photosRecyclerView.j1(0);
+        photosRecyclerView.scrollToPosition(0);
     }
 
     @Override
@@ -63,18 +63,18 @@ public class PhotoPickerFragment extends Fragment {
         try {
             // Initialize folders list
             folders = new ArrayList<>();
-            I1(true);
+            setRetainInstance(true);
 
             // Pass GIF display option to LoadImagesTask
             Bundle options = new Bundle();
             // Under any other host the key is absent, and LoadImagesTask then defaults to leaving
             // GIFs out.
-            if (k() instanceof PhotoPickerActivity) {
-                options.putBoolean("SHOW_GIF", ((PhotoPickerActivity) k()).getShowGif());
+            if (getActivity() instanceof PhotoPickerActivity) {
+                options.putBoolean("SHOW_GIF", ((PhotoPickerActivity) getActivity()).getShowGif());
             }
 
             // Load images
-            new LoadImagesTask(k(), options, folderList -> onFoldersLoaded(folderList)).execute();
+            new LoadImagesTask(getActivity(), options, folderList -> onFoldersLoaded(folderList)).execute();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -89,20 +89,20 @@ public class PhotoPickerFragment extends Fragment {
         try {
             // Setup display metrics
             DisplayMetrics displayMetrics = new DisplayMetrics();
-            Objects.requireNonNull(k())
+            Objects.requireNonNull(getActivity())
                     .getWindowManager()
                     .getDefaultDisplay()
                     .getMetrics(displayMetrics);
 
             // Initialize adapters
-            photoGridAdapter = new PhotoGridAdapter(k(), folders, displayMetrics.widthPixels);
-            folderAdapter = new DirectoryAdapter(k(), folders);
+            photoGridAdapter = new PhotoGridAdapter(getActivity(), folders, displayMetrics.widthPixels);
+            folderAdapter = new DirectoryAdapter(getActivity(), folders);
 
             // Setup RecyclerView
             photosRecyclerView = view.findViewById(R.id.rv_photos);
 
             // Three columns; PhotoGridAdapter sizes each cell from the screen width to match.
-            GridLayoutManager layoutManager = new GridLayoutManager(k(), 3);
+            GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 3);
             photosRecyclerView.setLayoutManager(layoutManager);
             photosRecyclerView.setAdapter(photoGridAdapter);
             ((SimpleItemAnimator) Objects.requireNonNull(photosRecyclerView.getItemAnimator())).setSupportsChangeAnimations(false);

@@ -60,7 +60,7 @@ public abstract class SelectionAdapter<VH extends RecyclerView.ViewHolder> exten
             // separate entry.
             photo.setSelectionCount(photo.getSelectionCount() + 1);
             selectedItems.add(new SelectedItem(photo.getPath(), photo));
-            j(getSelectedCount() - 1);
+            notifyItemInserted(getSelectedCount() - 1);
         } catch (Exception e) {
             e.printStackTrace();
         }

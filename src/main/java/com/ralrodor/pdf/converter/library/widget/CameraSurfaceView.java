@@ -21,7 +21,7 @@ import glview.BaseGLSurfaceView;
 
 import helper.CameraHelper;
 
-import resolution.ResolutionConfig;
+import filter.FilterTools;
 
 public class CameraSurfaceView extends BaseGLSurfaceView implements MessageListener, SurfaceTexture.OnFrameAvailableListener {
 
@@ -49,7 +49,7 @@ public class CameraSurfaceView extends BaseGLSurfaceView implements MessageListe
         handler = new FrameHandler(handlerThread.getLooper(), this);
         // The application context keeps the renderer and helper from holding the view's Activity.
         renderer = new CameraRenderer(context.getApplicationContext(), handler);
-        cameraHelper = new CameraHelper(context.getApplicationContext(), ResolutionConfig.ResolutionType.Normal);
+        cameraHelper = new CameraHelper(context.getApplicationContext(), FilterTools.FilterType.Normal);
         setRenderer(renderer);
         // render only when requestRender() is called
         setRenderMode(0);
@@ -73,7 +73,7 @@ public class CameraSurfaceView extends BaseGLSurfaceView implements MessageListe
         renderer.clearFrame();
     }
 
-    public void setAspectMode(ResolutionConfig.ResolutionType resolutionType) {
+    public void setAspectMode(FilterTools.FilterType resolutionType) {
         renderer.setResolutionType(resolutionType);
     }
 

@@ -1,0 +1,15 @@
+// Stand-in for the Google Mobile Ads SDK (play-services-ads), which Maven Central does not serve.
+// It serves no ads.
+package com.google.android.gms.ads;
+
+public class AdRequest {
+
+    private AdRequest() {
+    }
+
+    public static class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
