@@ -14,5 +14,6 @@ cp -r src/test/resources/. "$out/res/"
 printf 'android_merged_manifest=%s\nandroid_resource_apk=%s\nandroid_custom_package=com.ralrodor.pdf.converter\n' \
   "$PWD/src/main/AndroidManifest.xml" "$out/res.ap_" > "$out/res/com/android/tools/test_config.properties"
 java -Drobolectric.usePreinstrumentedJars=false --add-opens=java.base/java.io=ALL-UNNAMED \
-  -cp "$out/classes:$out/res:$cp" org.junit.runner.JUnitCore "$@" 2>&1 | tee "$out/test.log" | grep -vE '^\s+at (org\.junit|org\.robolectric|java\.base|jdk\.internal|sun\.)' | head -150
+  -cp "$out/classes:$out/res:$cp" org.junit.runner.JUnitCore "$@" > "$out/test.log" 2>&1
+grep -vE '^\s+at (org\.junit|org\.robolectric|java\.base|jdk\.internal|sun\.)' "$out/test.log" | grep -v 'resource was acquired' | tail -80
 echo "full log: $out/test.log"

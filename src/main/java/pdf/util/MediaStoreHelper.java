@@ -212,7 +212,7 @@ public class MediaStoreHelper {
         try {
             List<Uri> uris = new ArrayList<Uri>();
             for (PdfMedia pdf : pdfs) {
-                uris.add(Uri.parse(pdf.getUri()));
+                uris.add(Uri.parse(pdf.getPath()));
             }
             PendingIntent deleteRequest = MediaStore.createDeleteRequest(context.getContentResolver(), uris);
             IntentSender intentSender = deleteRequest.getIntentSender();
@@ -234,7 +234,7 @@ public class MediaStoreHelper {
 
     /**
      * Returns the new entry's content uri string, or null on any failure. On Q and later, folder
-     * and compressFormat are ignored: the image is always JPEG under Pictures/PDF All/Image
+     * is ignored: the image always goes under Pictures/PDF All/Image
      * Converter/.
      */
     public static String saveBitmapToMediaStore(Context context, Bitmap bitmap, String filename, File folder,
@@ -261,7 +261,7 @@ public class MediaStoreHelper {
 
                 try {
                     outputStream = resolver.openOutputStream(imageUri);
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, compression, outputStream);
+                    bitmap.compress(compressFormat, compression, outputStream);
                     newContentValues.clear();
                     newContentValues.put(MediaStore.Images.Media.IS_PENDING, 0);
                     resolver.update(imageUri, newContentValues, null, null);

@@ -132,8 +132,8 @@ public class RemovePasswordDialog {
 
     /**
      * The password dialog opens only if checkEncrypted passes. An unencrypted file shows a message
-     * and returns. The one-element array lets the lambdas read the latest typed text, and it stays
-     * null until the field's text changes.
+     * and returns. The one-element array lets the lambdas read the latest typed text, and it holds
+     * "" until the field's text changes.
      */
     public void show2(String input, DecryptCallback callback) {
         try {
@@ -141,7 +141,7 @@ public class RemovePasswordDialog {
                 return;
             }
 
-            final String[] password = new String[1];
+            final String[] password = {""};
             if (passwordDialog != null && !passwordDialog.isShowing())
                 passwordDialog.show();
 

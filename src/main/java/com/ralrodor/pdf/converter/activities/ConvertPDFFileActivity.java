@@ -1276,6 +1276,7 @@ public class ConvertPDFFileActivity extends AppCompatActivity {
                 // Trimmed before the duplicate check, so "Scan " and "Scan" count as the same
                 // name. The comparison is exact and case-sensitive against the media store names.
                 fileName = fileName.trim();
+                nameError = false;
                 String enteredName = fileName + ".pdf";
                 for (int i = 0; i < existingPdfNames.size(); i++) {
                     if (enteredName.equals(existingPdfNames.get(i))) {
@@ -1291,7 +1292,7 @@ public class ConvertPDFFileActivity extends AppCompatActivity {
                 nameError = true;
                 Toast.makeText(this, "Please enter file name", Toast.LENGTH_SHORT).show();
             }
-            if (fileName.trim().length() == 1) {
+            if (fileName.trim().length() == 0) {
                 nameError = true;
                 Toast.makeText(getApplicationContext(), getString(R.string.snackbar_name_not_blank), Toast.LENGTH_SHORT).show();
             } else if (!nameError) {

@@ -584,7 +584,7 @@ public class MergedPDFListActivity extends AppCompatActivity {
                 adContainer.setVisibility(View.GONE);
             }
 
-            prefs = PreferenceManager.getDefaultSharedPreferences(this);
+            this.prefs = PreferenceManager.getDefaultSharedPreferences(this);
             ownerPassword = "owner_password_placeholder";
 
             saveDialog = new Dialog(MergedPDFListActivity.this);

@@ -1,0 +1,117 @@
+package com.ralrodor.pdf.converter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ralrodor.pdf.converter.activities.AllPdfFilesCreationsActivity;
+import com.ralrodor.pdf.converter.activities.SharePdfFilesActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.util.List;
+
+import app.creations.CreationsFragment;
+import app.creations.CreationsFragment2;
+import app.creations.PdfCreationsFragment;
+
+/** Browse created files (issue 18): the three creations tabs, opening, multi-select, cancel and delete. */
+@RunWith(RobolectricTestRunner.class)
+public class CreationsTest {
+    private File pdfA;
+    private File pdfB;
+
+    @Before
+    public void setUp() throws Exception {
+        host.MediaStoreStandIn.register();
+        File docs = TestFiles.dir("Documents/PDF All");
+        pdfA = TestFiles.pdf(new File(docs, "Alpha.pdf"), "a");
+        pdfB = TestFiles.pdf(new File(docs, "Beta.pdf"), "b");
+        try (FileWriter w = new FileWriter(new File(docs, "Notes.txt"))) {
+            w.write("text");
+        }
+        File images = TestFiles.dir("Pictures/PDF All/Image Converter");
+        TestFiles.image(new File(images, "Alpha_Page1.jpg"), 40, 60, Color.RED);
+        TestFiles.image(new File(images, "Alpha_Page2.jpg"), 40, 60, Color.BLUE);
+    }
+
+    private static RecyclerView list(AllPdfFilesCreationsActivity activity, Class<? extends Fragment> tab) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f.getClass() == tab && f.getView() != null) {
+                return f.getView().findViewById(R.id.creations_recycle);
+            }
+        }
+        return null;
+    }
+
+    private static int count(RecyclerView list) {
+        return list == null || list.getAdapter() == null ? -1 : list.getAdapter().getItemCount();
+    }
+
+    @Test
+    public void tabsListOpenSelectCancelAndDelete() throws Exception {
+        Intent intent = new Intent().putExtra("creation_fragment", 0);
+        AllPdfFilesCreationsActivity activity = Robolectric.buildActivity(AllPdfFilesCreationsActivity.class, intent).setup().get();
+        assertTrue(TestFiles.waitFor(() -> count(list(activity, CreationsFragment.class)) == 2
+                && count(list(activity, CreationsFragment2.class)) == 2 && count(list(activity, PdfCreationsFragment.class)) == 1));
+        RecyclerView pdfs = list(activity, CreationsFragment.class);
+        assertTrue(TestFiles.waitFor(() -> pdfs.findViewHolderForAdapterPosition(1) != null));
+        View first = pdfs.findViewHolderForAdapterPosition(0).itemView;
+        View second = pdfs.findViewHolderForAdapterPosition(1).itemView;
+        String firstName = ((TextView) first.findViewById(R.id.pdf_file_name)).getText().toString();
+        assertTrue(firstName.equals("Alpha.pdf") || firstName.equals("Beta.pdf"));
+
+        first.findViewById(R.id.root_layout).performClick();
+        Intent view = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("content", view.getData().getScheme());
+        assertEquals(activity.getString(R.string.provider), view.getData().getAuthority());
+        assertTrue(view.getData().getPath().endsWith("/Documents/PDF All/" + firstName));
+
+        View deleteBar = activity.findViewById(R.id.delete_layout);
+        first.findViewById(R.id.root_layout).performLongClick();
+        second.findViewById(R.id.root_layout).performLongClick();
+        assertEquals(View.VISIBLE, deleteBar.getVisibility());
+        assertEquals("2 files selected", ((TextView) activity.findViewById(R.id.delete_count)).getText().toString());
+        activity.findViewById(R.id.cancel_image_view).performClick();
+        assertEquals(View.GONE, deleteBar.getVisibility());
+        first.findViewById(R.id.root_layout).performClick();
+        assertEquals(Intent.ACTION_VIEW, shadowOf(activity).getNextStartedActivity().getAction());
+
+        first.findViewById(R.id.root_layout).performLongClick();
+        second.findViewById(R.id.root_layout).performLongClick();
+        activity.findViewById(R.id.delete_images).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
+        assertFalse(pdfA.exists());
+        assertFalse(pdfB.exists());
+        assertEquals(0, count(pdfs));
+        assertEquals(View.GONE, deleteBar.getVisibility());
+
+        ((androidx.viewpager.widget.ViewPager) activity.findViewById(R.id.creation_view_pager)).setCurrentItem(1);
+        RecyclerView images = list(activity, CreationsFragment2.class);
+        assertTrue(TestFiles.waitFor(() -> images.findViewHolderForAdapterPosition(1) != null));
+        images.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.creation_card_view).performClick();
+        Intent preview = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SharePdfFilesActivity.class.getName(), preview.getComponent().getClassName());
+        assertEquals(1, preview.getIntExtra("position", -1));
+        List<PdfMedia> shown = preview.getParcelableArrayListExtra("list");
+        assertEquals(2, shown.size());
+        assertTrue(preview.getBooleanExtra("fromCreations", false));
+    }
+}
