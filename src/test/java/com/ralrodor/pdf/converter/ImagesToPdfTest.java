@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 
 /** Images to PDF (issue 6): gallery picker → selection → options → name → Documents/PDF All/<name>.pdf. */
@@ -55,7 +56,7 @@ public class ImagesToPdfTest {
 
     /** The convert screen as GalleryImagesSelectionActivity opens it. */
     private ConvertPDFFileActivity convertScreen(String... paths) {
-        Intent intent = new Intent().putStringArrayListExtra("user_selected_images_list", new ArrayList<>(java.util.Arrays.asList(paths)))
+        Intent intent = new Intent().putStringArrayListExtra("user_selected_images_list", new ArrayList<>(Arrays.asList(paths)))
                 .putExtra("isCameraList", false);
         return Robolectric.buildActivity(ConvertPDFFileActivity.class, intent).setup().get();
     }
@@ -78,7 +79,7 @@ public class ImagesToPdfTest {
     @Test
     public void pickedImagesBecomeWatermarkedPdf() throws Exception {
         PhotoPickerActivity picker = Robolectric.buildActivity(PhotoPickerActivity.class).setup().get();
-        RecyclerView grid = picker.findViewById(R.id.photoPickerFragment);
+        RecyclerView grid = picker.findViewById(R.id.photoPickerFragment); // the fragment's grid takes its tag's id
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the picker binds its views 100 ms after create
         assertTrue(TestFiles.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 2
                 && picker.findViewById(R.id.next).hasOnClickListeners()));

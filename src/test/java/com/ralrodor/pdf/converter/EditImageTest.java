@@ -1,0 +1,194 @@
+package com.ralrodor.pdf.converter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ralrodor.pdf.converter.activities.GalleryImagesSelectionActivity;
+import com.ralrodor.pdf.converter.activities.ImagesEditOptionsActivity;
+import com.ralrodor.pdf.converter.crop_image.CropImageView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.function.BooleanSupplier;
+
+import filter.FilterTools;
+import pdf.util.FileUtils;
+
+/** Edit one image before the PDF (issue 8): crop, rotate and filter in ImagesEditOptionsActivity, back to the selection. */
+@RunWith(RobolectricTestRunner.class)
+public class EditImageTest {
+    private File photo;
+
+    @Before
+    public void setUp() throws Exception {
+        host.MediaStoreStandIn.register();
+        photo = TestFiles.image(new File(TestFiles.dir("Pictures/Edit"), "photo.jpg"), 300, 200, Color.rgb(200, 60, 40));
+    }
+
+    /** Taps a button whose work the screen posts 200 ms later. */
+    private static void tap(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+    }
+
+    /** Waits while the clock runs on, for the screen's own delayed posts (150-200 ms). */
+    private static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+        return TestFiles.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return condition.getAsBoolean();
+        });
+    }
+
+    /** Waits for the edit screen to save a file under <app storage>/PDF All/<folder>. */
+    private static Bitmap saved(Activity edit, String folder, String name) throws Exception {
+        File file = new File(FileUtils.getAppStorageDir(edit), "PDF All/" + folder + "/" + name);
+        assertTrue(waitFor(() -> file.length() > 0 && edit.findViewById(R.id.loadingDialog).getVisibility() == View.GONE));
+        return BitmapFactory.decodeFile(file.getPath());
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+    }
+
+    /** Opens the crop panel and draws the view once (the host draws nothing by itself), which lays the frame around the image. */
+    private static CropImageView openCrop(Activity edit) throws Exception {
+        tap(edit, R.id.crop_effect);
+        CropImageView cropView = edit.findViewById(R.id.cropImageView);
+        assertTrue(waitFor(() -> cropView.getDrawable() != null));
+        cropView.draw(new Canvas(Bitmap.createBitmap(cropView.getWidth(), cropView.getHeight(), Bitmap.Config.ARGB_8888)));
+        return cropView;
+    }
+
+    /** Drags from one point of the crop view to another. */
+    private static void drag(View view, float fromX, float fromY, float toX, float toY) {
+        touch(view, MotionEvent.ACTION_DOWN, fromX, fromY);
+        touch(view, MotionEvent.ACTION_MOVE, toX, toY);
+        touch(view, MotionEvent.ACTION_UP, toX, toY);
+    }
+
+    /** Where a point of the image shows in the crop view. */
+    private static float[] onScreen(CropImageView view, float x, float y) {
+        float[] point = {x, y};
+        view.getImageMatrix().mapPoints(point);
+        return point;
+    }
+
+    @Test
+    public void cropRotateFilterReachSelection() throws Exception {
+        File first = TestFiles.image(new File(photo.getParentFile(), "first.png"), 100, 100, Color.GREEN);
+        Intent fromPicker = new Intent().putStringArrayListExtra("user_selected_images_list", new ArrayList<>(Arrays.asList(first.getPath(), photo.getPath())));
+        GalleryImagesSelectionActivity selection = Robolectric.buildActivity(GalleryImagesSelectionActivity.class, fromPicker).setup().get();
+        RecyclerView grid = selection.findViewById(R.id.selected_images_recyclerView);
+        assertTrue(waitFor(() -> grid.findViewHolderForAdapterPosition(1) != null));
+        grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.image_card_layout).performClick();
+        ShadowActivity.IntentForResult toEdit = shadowOf(selection).getNextStartedActivityForResult();
+        assertEquals(101, toEdit.requestCode);
+        Activity edit = Robolectric.buildActivity(ImagesEditOptionsActivity.class, toEdit.intent).setup().get();
+        assertTrue(waitFor(() -> edit.findViewById(R.id.loadingDialog).getVisibility() == View.GONE));
+
+        // crop: drag the frame's top-left corner to the middle of the image
+        CropImageView cropView = openCrop(edit);
+        float[] corner = onScreen(cropView, 0, 0);
+        drag(cropView, corner[0], corner[1], cropView.getWidth() / 2f, cropView.getHeight() / 2f);
+        tap(edit, R.id.done_crop);
+        Bitmap cropped = saved(edit, ".crop", "crop_photo.jpg");
+        assertTrue(cropped.getWidth() < 300 && cropped.getHeight() < 200);
+
+        // filter: pick the first filter after Normal; the saved pixels differ from the cropped image's
+        tap(edit, R.id.filter_effect);
+        RecyclerView filters = edit.findViewById(R.id.filters_recycle);
+        assertTrue(waitFor(() -> filters.findViewHolderForAdapterPosition(1) != null));
+        filters.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertTrue(waitFor(() -> edit.findViewById(R.id.progress).getVisibility() == View.GONE));
+        tap(edit, R.id.done_filter);
+        Bitmap filtered = saved(edit, ".filter", "filter_crop_photo.jpg");
+        assertEquals(cropped.getWidth(), filtered.getWidth());
+        assertNotEquals(cropped.getPixel(10, 10), filtered.getPixel(10, 10));
+
+        // rotate left: the image shown turns, its width and height swap; what the view shows is saved
+        tap(edit, R.id.rotate_effect);
+        ImageView rotateView = edit.findViewById(R.id.rotate_image_view);
+        assertTrue(waitFor(() -> rotateView.getDrawable() != null));
+        edit.findViewById(R.id.rotate_image_left).performClick();
+        assertEquals(filtered.getHeight(), rotateView.getDrawable().getIntrinsicWidth());
+        assertEquals(filtered.getWidth(), rotateView.getDrawable().getIntrinsicHeight());
+        tap(edit, R.id.done_rotate);
+        assertTrue(saved(edit, ".rotate", "rotated_filter_crop_photo.jpg") != null);
+
+        // done: the selection screen takes result_path_list and hands the edited path on
+        tap(edit, R.id.done_rotate_crop_filter_effect);
+        assertTrue(edit.isFinishing());
+        ShadowActivity shadowEdit = shadowOf(edit);
+        shadowOf(selection).receiveResult(toEdit.intent, shadowEdit.getResultCode(), shadowEdit.getResultIntent());
+        selection.findViewById(R.id.done_selected_images).performClick();
+        ArrayList<String> toConvert = shadowOf(selection).getNextStartedActivity().getStringArrayListExtra("user_selected_images_list");
+        assertEquals(first.getPath(), toConvert.get(0));
+        assertTrue(toConvert.get(1).endsWith("PDF All/.rotate/rotated_filter_crop_photo.jpg"));
+    }
+
+    /** The crop frame starts around the whole image, stops at the image's edges and shrinks no further than its minimum. */
+    @Test
+    public void cropFrameRules() throws Exception {
+        Intent fromSelection = new Intent().putStringArrayListExtra("user_selected_path_list", new ArrayList<>(Collections.singletonList(photo.getPath())))
+                .putExtra("position", 0);
+        Activity edit = Robolectric.buildActivity(ImagesEditOptionsActivity.class, fromSelection).setup().get();
+        CropImageView cropView = openCrop(edit);
+        assertEquals(300, cropView.getCroppedImage().getWidth());
+        float[] topLeft = onScreen(cropView, 0, 0);
+        drag(cropView, topLeft[0], topLeft[1], -50, -50);
+        Bitmap whole = cropView.getCroppedImage();
+        assertEquals(300, whole.getWidth());
+        assertEquals(200, whole.getHeight());
+        float[] bottomRight = onScreen(cropView, 300, 200);
+        drag(cropView, bottomRight[0], bottomRight[1], topLeft[0], topLeft[1]);
+        Bitmap smallest = cropView.getCroppedImage();
+        assertEquals(smallest.getWidth(), smallest.getHeight());
+        assertTrue(smallest.getWidth() > 1 && smallest.getWidth() < 200);
+    }
+
+    /** Normal leaves the pixels as they are; every other filter changes them, each in its own way. */
+    @Test
+    public void eachFilterHasItsOwnColours() {
+        Bitmap source = Bitmap.createBitmap(2, 1, Bitmap.Config.ARGB_8888);
+        source.setPixel(0, 0, Color.rgb(200, 60, 40));
+        source.setPixel(1, 0, Color.rgb(30, 140, 220));
+        assertEquals(source, FilterTools.applyFilter(source, FilterTools.FilterType.Normal));
+        Set<String> seen = new HashSet<>();
+        seen.add(source.getPixel(0, 0) + "/" + source.getPixel(1, 0));
+        for (FilterTools.FilterType type : FilterTools.FilterType.values()) {
+            if (type != FilterTools.FilterType.Normal) {
+                Bitmap filtered = FilterTools.applyFilter(source, type);
+                assertTrue(type.name(), seen.add(filtered.getPixel(0, 0) + "/" + filtered.getPixel(1, 0)));
+            }
+        }
+    }
+}
