@@ -7,12 +7,16 @@
  */
 package host;
 
+import android.app.PendingIntent;
+import android.content.ClipData;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.ParcelFileDescriptor;
 import android.webkit.MimeTypeMap;
@@ -196,6 +200,23 @@ public class MediaStoreStandIn extends ContentProvider {
             }
         }
         return n;
+    }
+
+    /**
+     * MediaStore.createDeleteRequest asks here for the system's consent screen. As on a device, the
+     * answer is a PendingIntent whose intent carries the uris; that screen, and the deletion once
+     * the user allows it, are the system's own.
+     */
+    @Override
+    public Bundle call(String method, String arg, Bundle extras) {
+        if (!"create_delete_request".equals(method)) {
+            return super.call(method, arg, extras);
+        }
+        Intent consent = new Intent(method);
+        consent.setClipData((ClipData) extras.getParcelable("clip_data"));
+        Bundle result = new Bundle();
+        result.putParcelable("result", PendingIntent.getActivity(getContext(), 0, consent, PendingIntent.FLAG_IMMUTABLE));
+        return result;
     }
 
     @Override

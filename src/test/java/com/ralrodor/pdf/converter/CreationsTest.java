@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ClipData;
 import android.content.Intent;
 import android.graphics.Color;
 import android.view.View;
@@ -21,6 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -31,7 +35,7 @@ import app.creations.CreationsFragment;
 import app.creations.CreationsFragment2;
 import app.creations.PdfCreationsFragment;
 
-/** Browse created files (issue 18): the three creations tabs, opening, multi-select, cancel and delete. */
+/** Browse created files (issue 18): the three creations tabs, opening, multi-select, cancel and delete (issue 21). */
 @RunWith(RobolectricTestRunner.class)
 public class CreationsTest {
     private File pdfA;
@@ -113,5 +117,33 @@ public class CreationsTest {
         List<PdfMedia> shown = preview.getParcelableArrayListExtra("list");
         assertEquals(2, shown.size());
         assertTrue(preview.getBooleanExtra("fromCreations", false));
+    }
+
+    /** Opened on the Images tab, two images go through the system's delete request. */
+    @Test
+    public void imagesTabDeletesTwoImagesThroughTheSystemRequest() throws Exception {
+        Intent intent = new Intent().putExtra("creation_fragment", 1);
+        AllPdfFilesCreationsActivity activity = Robolectric.buildActivity(AllPdfFilesCreationsActivity.class, intent).setup().get();
+        RecyclerView images = list(activity, CreationsFragment2.class);
+        assertTrue(TestFiles.waitFor(() -> images.findViewHolderForAdapterPosition(1) != null));
+        images.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.creation_card_view).performLongClick();
+        images.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.creation_card_view).performLongClick();
+        activity.findViewById(R.id.delete_images).performClick();
+        assertEquals(activity.getString(R.string.delete_text_images),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.confirmation_text)).getText().toString());
+        ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
+
+        // The system's consent screen, played: the user allows it, the system deletes, the app hears OK.
+        ShadowActivity.IntentSenderRequest request = shadowOf(activity).getLastIntentSenderRequest();
+        request.send();
+        ClipData uris = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getClipData();
+        assertEquals(2, uris.getItemCount());
+        for (int i = 0; i < uris.getItemCount(); i++) {
+            assertEquals(1, activity.getContentResolver().delete(uris.getItemAt(i).getUri(), null, null));
+        }
+        shadowOf(activity).callOnActivityResult(request.requestCode, Activity.RESULT_OK, new Intent());
+        assertEquals(0, count(images));
+        assertEquals(0, TestFiles.dir("Pictures/PDF All/Image Converter").listFiles().length);
+        assertTrue(pdfA.exists());
     }
 }

@@ -1,6 +1,7 @@
 package com.ralrodor.pdf.converter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -102,8 +103,22 @@ public class EditImageTest {
         return point;
     }
 
+    /** Colours alike, allowing for JPEG's loss. */
+    private static boolean alike(int expected, int actual) {
+        return Math.abs(Color.red(expected) - Color.red(actual)) + Math.abs(Color.green(expected) - Color.green(actual))
+                + Math.abs(Color.blue(expected) - Color.blue(actual)) < 60;
+    }
+
     @Test
     public void cropRotateFilterReachSelection() throws Exception {
+        // the edited photo's right quarter is blue, so the part kept by the crop below has two colours
+        Bitmap twoColours = BitmapFactory.decodeFile(photo.getPath()).copy(Bitmap.Config.ARGB_8888, true);
+        int[] blue = new int[75 * 200];
+        Arrays.fill(blue, Color.BLUE);
+        twoColours.setPixels(blue, 0, 75, 225, 0, 75, 200);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+            twoColours.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
         File first = TestFiles.image(new File(photo.getParentFile(), "first.png"), 100, 100, Color.GREEN);
         Intent fromPicker = new Intent().putStringArrayListExtra("user_selected_images_list", new ArrayList<>(Arrays.asList(first.getPath(), photo.getPath())));
         GalleryImagesSelectionActivity selection = Robolectric.buildActivity(GalleryImagesSelectionActivity.class, fromPicker).setup().get();
@@ -134,7 +149,8 @@ public class EditImageTest {
         assertEquals(cropped.getWidth(), filtered.getWidth());
         assertNotEquals(cropped.getPixel(10, 10), filtered.getPixel(10, 10));
 
-        // rotate left: the image shown turns, its width and height swap; what the view shows is saved
+        // rotate left: the image shown turns, its width and height swap; what the view shows is saved,
+        // the filtered image's right side on top and its left side at the bottom
         tap(edit, R.id.rotate_effect);
         ImageView rotateView = edit.findViewById(R.id.rotate_image_view);
         assertTrue(waitFor(() -> rotateView.getDrawable() != null));
@@ -142,7 +158,11 @@ public class EditImageTest {
         assertEquals(filtered.getHeight(), rotateView.getDrawable().getIntrinsicWidth());
         assertEquals(filtered.getWidth(), rotateView.getDrawable().getIntrinsicHeight());
         tap(edit, R.id.done_rotate);
-        assertTrue(saved(edit, ".rotate", "rotated_filter_crop_photo.jpg") != null);
+        Bitmap rotated = saved(edit, ".rotate", "rotated_filter_crop_photo.jpg");
+        int middle = filtered.getHeight() / 2;
+        assertTrue(alike(filtered.getPixel(filtered.getWidth() - 5, middle), rotated.getPixel(rotated.getWidth() / 2, 5)));
+        assertTrue(alike(filtered.getPixel(5, middle), rotated.getPixel(rotated.getWidth() / 2, rotated.getHeight() - 5)));
+        assertFalse(alike(rotated.getPixel(rotated.getWidth() / 2, 5), rotated.getPixel(rotated.getWidth() / 2, rotated.getHeight() - 5)));
 
         // done: the selection screen takes result_path_list and hands the edited path on
         tap(edit, R.id.done_rotate_crop_filter_effect);

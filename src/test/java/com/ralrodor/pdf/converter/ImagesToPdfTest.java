@@ -12,6 +12,7 @@ import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -101,6 +102,8 @@ public class ImagesToPdfTest {
         createWithName(convert, "Holiday");
         File pdf = output("Holiday");
         assertTrue(TestFiles.waitFor(() -> pdf.length() > 0 && ShadowDialog.getLatestDialog().findViewById(R.id.bt_open) != null));
+        assertEquals(convert.getString(R.string.pdf_file_created),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title)).getText().toString());
         PdfReader reader = new PdfReader(pdf.getAbsolutePath());
         assertEquals(2, reader.getNumberOfPages());
         assertTrue(PdfTextExtractor.getTextFromPage(reader, 1).contains("DRAFT"));

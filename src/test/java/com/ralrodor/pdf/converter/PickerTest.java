@@ -119,6 +119,25 @@ public class PickerTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
+    /** After a folder visit, the full list's name sort redraws its rows, so a tap acts on the file its row shows. */
+    @Test
+    public void sortAfterAFolderVisitTapsTheRowShown() throws Exception {
+        AllPDFFilesListActivity list = open("rotate", true);
+        list.findViewById(R.id.done_selected_images).performClick();
+        RecyclerView folders = list.findViewById(R.id.folders_recyclerView);
+        assertTrue(TestFiles.waitFor(() -> folders.getChildCount() == 2));
+        row(folders, R.id.folder_title, "PDF All").findViewById(R.id.root_layout).performClick();
+        RecyclerView folderFiles = list.findViewById(R.id.folders_files_recyclerView);
+        assertTrue(TestFiles.waitFor(() -> folderFiles.getVisibility() == View.VISIBLE));
+        list.onBackPressed();
+        list.onBackPressed();
+        RecyclerView rows = list.findViewById(R.id.selected_images_recyclerView);
+        assertEquals(View.VISIBLE, rows.getVisibility());
+        list.findViewById(R.id.name_sorting).performClick();
+        row(rows, "alpha.pdf").performClick();
+        assertEquals(alpha.getAbsolutePath(), shadowOf(list).getNextStartedActivity().getStringExtra("path"));
+    }
+
     /** Starts the list as MainPageActivity does; on the first run the loading dialog is confirmed. */
     private static AllPDFFilesListActivity open(String mode, boolean value) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AllPDFFilesListActivity.class).putExtra(mode, value);
@@ -133,11 +152,15 @@ public class PickerTest {
     }
 
     private static View row(RecyclerView rows, String name) {
+        return row(rows, R.id.pdf_file_name, name);
+    }
+
+    private static View row(RecyclerView rows, int textId, String name) {
         rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         rows.layout(0, 0, 1080, 1920);
         for (int i = 0; i < rows.getChildCount(); i++) {
             View row = rows.getChildAt(i);
-            if (name.equals(((TextView) row.findViewById(R.id.pdf_file_name)).getText().toString())) {
+            if (name.equals(((TextView) row.findViewById(textId)).getText().toString())) {
                 return row;
             }
         }

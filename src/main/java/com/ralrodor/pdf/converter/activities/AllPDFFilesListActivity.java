@@ -67,8 +67,8 @@ public class AllPDFFilesListActivity extends AppCompatActivity {
     private RecyclerView pdfRecyclerView, foldersRecyclerView, folderFilesRecyclerView;
     /**
      * Replaced by whichever of buildPdfAdapter, buildFolderFilesAdapter, loadPdfsAndShow or the
-     * restore in onCreate ran last. It may therefore wrap pdfList or folderFilesList. Sort
-     * handlers notify this single field.
+     * restore in onCreate ran last. It may therefore wrap pdfList or folderFilesList, so the
+     * full list's sorts notify the adapter that pdfRecyclerView shows.
      */
     private PdfAdapter pdfAdapter;
     private Dialog loadingDialog;
@@ -1642,7 +1642,7 @@ public class AllPDFFilesListActivity extends AppCompatActivity {
                         Collections.reverse(pdfList);
                         nameSortState = 1;
                     }
-                    pdfAdapter.notifyDataSetChanged();
+                    pdfRecyclerView.getAdapter().notifyDataSetChanged();
                 } catch (Exception e) {
                     e.printStackTrace();
 
@@ -1706,7 +1706,7 @@ public class AllPDFFilesListActivity extends AppCompatActivity {
                         sortPathsByDate(pdfList);
                         dateSortState = 1;
                     }
-                    pdfAdapter.notifyDataSetChanged();
+                    pdfRecyclerView.getAdapter().notifyDataSetChanged();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -56,8 +56,8 @@ public class AllPdfFilesCreationsActivity extends AppCompatActivity implements S
     private ViewPager viewPager;
     private TabLayout tabLayout;
     /**
-     * Index in the order set by setupTabs: 0 Pdf files, 1 Images, 2 Text files. Stays 0 until the
-     * tab callback first sets it.
+     * Index in the order set by setupTabs: 0 Pdf files, 1 Images, 2 Text files. Taken from the
+     * pager once the first tab is shown, then set by the tab callback.
      */
     private int currentTab;
     /**
@@ -104,6 +104,7 @@ public class AllPdfFilesCreationsActivity extends AppCompatActivity implements S
                 // fragments returned by getItem are then the ones on screen.
                 viewPager.setOffscreenPageLimit(4);
                 viewPager.setCurrentItem(initialTab);
+                currentTab = viewPager.getCurrentItem();
                 // onTabSelected rebuilds the header from the stored count of the tab it receives. Any index
                 // other than 0–2 leaves the header as it is.
                 tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {

@@ -270,6 +270,8 @@ public class MergedPDFListActivity extends AppCompatActivity {
                     }
                 }
             }
+            // Ticks made in a folder or in search show when the full list comes back.
+            mergedFilesList.getAdapter().notifyDataSetChanged();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -512,6 +514,7 @@ public class MergedPDFListActivity extends AppCompatActivity {
                             }
                             noFilesText.setVisibility(View.GONE);
                             searchCloseButton.setVisibility(View.GONE);
+                            mergedFilesList.getAdapter().notifyDataSetChanged();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1239,7 +1242,7 @@ public class MergedPDFListActivity extends AppCompatActivity {
                                     nameSortOrder = 1;
                                 }
                             }
-                            pdfAdapter.notifyDataSetChanged();
+                            mergedFilesList.getAdapter().notifyDataSetChanged();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -1304,7 +1307,7 @@ public class MergedPDFListActivity extends AppCompatActivity {
                                 dateSortOrderCounter = 1;
                             }
                         }
-                        pdfAdapter.notifyDataSetChanged();
+                        mergedFilesList.getAdapter().notifyDataSetChanged();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -2081,8 +2084,8 @@ public class MergedPDFListActivity extends AppCompatActivity {
                 holder.nameView.setText(fileName);
                 holder.sizeView.setText(formatModifiedDate(pdfItems.get(position)));
                 holder.dateView.setText(formatFileSize(new File(pdfItems.get(position))));
-                // Ticks are taken from selectedFiles only after something has been ticked in this
-                // adapter. Before that, every recycled row is shown unticked.
+                // Ticks are taken from selectedFiles only after something has been ticked in any
+                // list. Before that, every recycled row is shown unticked.
                 if (anyChecked) {
                     holder.checkBox.setChecked(selectedFiles.contains(pdfItems.get(position)));
                 } else {
@@ -2122,9 +2125,10 @@ public class MergedPDFListActivity extends AppCompatActivity {
                         checkedPositions.add(position);
                         anyChecked = true;
                         String path = pdfItems.get(position);
-                        // A path is added on every tick. selectedFiles is re-sorted right after,
-                        // so the merge order is by path and not by the order of the clicks.
-                        selectedFiles.add(path);
+                        // A path is added once, however many lists tick it. selectedFiles is
+                        // re-sorted right after, so the merge order is by path and not by the
+                        // order of the clicks.
+                        if (!selectedFiles.contains(path)) selectedFiles.add(path);
                         Collections.sort(selectedFiles);
                         notifyItemChanged(position);
                     } else {
@@ -2219,7 +2223,7 @@ public class MergedPDFListActivity extends AppCompatActivity {
         }
 
         /**
-         * This works like onCheckChanged, but it never sets anyChecked.
+         * This works like onCheckChanged.
          */
         private void onSearchCheckChanged(int position, SearchViewHolder holder, View view) {
             try {
@@ -2237,8 +2241,9 @@ public class MergedPDFListActivity extends AppCompatActivity {
                 } else {
                     if (holder.checkBox.isChecked()) {
                         checkedPositions.add(position);
+                        anyChecked = true;
                         String path = results.get(position);
-                        selectedFiles.add(path);
+                        if (!selectedFiles.contains(path)) selectedFiles.add(path);
                         Collections.sort(selectedFiles);
                         notifyItemChanged(position);
                     } else {
