@@ -119,7 +119,6 @@ public class MergedPDFListActivity extends AppCompatActivity {
      */
     private boolean dialogDismissed;
     private PdfAdapter pdfAdapter;
-    private boolean anyChecked;
     /**
      * Absolute paths of the ticked files, kept sorted after every addition. The merge takes its
      * page order from this list.
@@ -2084,13 +2083,8 @@ public class MergedPDFListActivity extends AppCompatActivity {
                 holder.nameView.setText(fileName);
                 holder.sizeView.setText(formatModifiedDate(pdfItems.get(position)));
                 holder.dateView.setText(formatFileSize(new File(pdfItems.get(position))));
-                // Ticks are taken from selectedFiles only after something has been ticked in any
-                // list. Before that, every recycled row is shown unticked.
-                if (anyChecked) {
-                    holder.checkBox.setChecked(selectedFiles.contains(pdfItems.get(position)));
-                } else {
-                    holder.checkBox.setChecked(false);
-                }
+                // Ticks are taken from selectedFiles, which every list ticks into.
+                holder.checkBox.setChecked(selectedFiles.contains(pdfItems.get(position)));
                 // The listener captures the position at bind time. After a sort, the next
                 // notifyDataSetChanged rebinds every row, so the captured positions match the new
                 // order.
@@ -2123,7 +2117,6 @@ public class MergedPDFListActivity extends AppCompatActivity {
                 } else {
                     if (holder.checkBox.isChecked()) {
                         checkedPositions.add(position);
-                        anyChecked = true;
                         String path = pdfItems.get(position);
                         // A path is added once, however many lists tick it. selectedFiles is
                         // re-sorted right after, so the merge order is by path and not by the
@@ -2241,7 +2234,6 @@ public class MergedPDFListActivity extends AppCompatActivity {
                 } else {
                     if (holder.checkBox.isChecked()) {
                         checkedPositions.add(position);
-                        anyChecked = true;
                         String path = results.get(position);
                         if (!selectedFiles.contains(path)) selectedFiles.add(path);
                         Collections.sort(selectedFiles);
