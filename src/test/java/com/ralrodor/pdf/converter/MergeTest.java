@@ -11,7 +11,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -39,31 +38,33 @@ public class MergeTest {
         host.MediaStoreStandIn.register();
     }
 
-    /** The row showing name in the text view textId, after the list has laid out its rows again. */
-    private static View row(RecyclerView list, int textId, String name) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (name.equals(((TextView) list.getChildAt(i).findViewById(textId)).getText().toString())) {
-                return list.getChildAt(i);
-            }
-        }
-        throw new AssertionError(name + " not listed");
-    }
-
     private static CheckBox box(RecyclerView list, String name) {
-        return row(list, R.id.pdf_file_name, name).findViewById(R.id.checkbox);
+        return TestFiles.row(list, R.id.pdf_file_name, name).findViewById(R.id.checkbox);
     }
 
-    private static boolean tick(RecyclerView list, String name) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (name.equals(((TextView) row.findViewById(R.id.pdf_file_name)).getText().toString())) {
-                row.findViewById(R.id.checkbox).performClick();
-                return true;
-            }
+    /** Starts the merge screen on its first run, confirms the loading dialog and waits for the three files. */
+    private static MergedPDFListActivity open() throws Exception {
+        MergedPDFListActivity activity = Robolectric.buildActivity(MergedPDFListActivity.class, new Intent()).setup().get();
+        ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
+        RecyclerView list = activity.findViewById(R.id.selected_images_recyclerView);
+        assertTrue(TestFiles.waitFor(() -> list.getChildCount() == 3));
+        return activity;
+    }
+
+    /** Saves the merge as "Joined" from the save dialog and checks it holds a3's, b1's and c2's pages in path order. */
+    private static void assertJoined(Dialog save) throws Exception {
+        ((EditText) save.findViewById(R.id.filename)).setText("Joined");
+        save.findViewById(R.id.yes_text).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertTrue(TestFiles.waitFor(() -> ShadowDialog.getLatestDialog() != save
+                && ShadowDialog.getLatestDialog().findViewById(R.id.bt_open) != null));
+        PdfReader reader = new PdfReader(new File(TestFiles.dir("Documents/PDF All"), "Joined.pdf").getAbsolutePath());
+        String[] expected = {"a3-1", "a3-2", "a3-3", "b1-1", "c2-1", "c2-2"};
+        assertEquals(expected.length, reader.getNumberOfPages());
+        for (int i = 0; i < expected.length; i++) {
+            assertEquals(expected[i], PdfTextExtractor.getTextFromPage(reader, i + 1).trim());
         }
-        return false;
+        reader.close();
     }
 
     @Test
@@ -72,19 +73,15 @@ public class MergeTest {
         TestFiles.pdf(new File(docs, "b1.pdf"), "b1-1");
         TestFiles.pdf(new File(docs, "c2.pdf"), "c2-1", "c2-2");
         TestFiles.pdf(new File(docs, "a3.pdf"), "a3-1", "a3-2", "a3-3");
-        MergedPDFListActivity activity = Robolectric.buildActivity(MergedPDFListActivity.class, new Intent()).setup().get();
-        // First run: the loading dialog asks before listing every PDF.
-        Dialog loading = ShadowDialog.getLatestDialog();
-        loading.findViewById(R.id.yes).performClick();
+        MergedPDFListActivity activity = open();
         RecyclerView list = activity.findViewById(R.id.selected_images_recyclerView);
-        assertTrue(TestFiles.waitFor(() -> list.getChildCount() == 3));
 
-        assertTrue(tick(list, "b1.pdf"));
+        box(list, "b1.pdf").performClick();
         activity.findViewById(R.id.merge_button).performClick();
         assertEquals(activity.getString(R.string.pdf_add), ShadowToast.getTextOfLatestToast());
 
-        assertTrue(tick(list, "c2.pdf"));
-        assertTrue(tick(list, "a3.pdf"));
+        box(list, "c2.pdf").performClick();
+        box(list, "a3.pdf").performClick();
         activity.findViewById(R.id.merge_button).performClick();
         Dialog save = ShadowDialog.getLatestDialog();
         EditText name = save.findViewById(R.id.filename);
@@ -93,21 +90,8 @@ public class MergeTest {
         save.findViewById(R.id.yes_text).performClick();
         assertEquals("enter file name already exists", ShadowToast.getTextOfLatestToast());
 
-        name.setText("Joined");
-        save.findViewById(R.id.yes_text).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        File out = new File(TestFiles.dir("Documents/PDF All"), "Joined.pdf");
-        assertTrue(TestFiles.waitFor(() -> ShadowDialog.getLatestDialog() != save
-                && ShadowDialog.getLatestDialog().findViewById(R.id.bt_open) != null));
+        assertJoined(save);
         assertFalse(new File(TestFiles.dir("Documents/PDF All"), "c2.pdf").exists());
-
-        PdfReader reader = new PdfReader(out.getAbsolutePath());
-        String[] expected = {"a3-1", "a3-2", "a3-3", "b1-1", "c2-1", "c2-2"};
-        assertEquals(expected.length, reader.getNumberOfPages());
-        for (int i = 0; i < expected.length; i++) {
-            assertEquals(expected[i], PdfTextExtractor.getTextFromPage(reader, i + 1).trim());
-        }
-        reader.close();
     }
 
     /** A file ticked in search or in a folder shows ticked in the full list, counts once, and survives a sort. */
@@ -117,10 +101,8 @@ public class MergeTest {
         TestFiles.pdf(new File(docs, "b1.pdf"), "b1-1");
         TestFiles.pdf(new File(docs, "c2.pdf"), "c2-1", "c2-2");
         TestFiles.pdf(new File(TestFiles.dir("Documents/Reports"), "a3.pdf"), "a3-1", "a3-2", "a3-3");
-        MergedPDFListActivity activity = Robolectric.buildActivity(MergedPDFListActivity.class, new Intent()).setup().get();
-        ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
+        MergedPDFListActivity activity = open();
         RecyclerView list = activity.findViewById(R.id.selected_images_recyclerView);
-        assertTrue(TestFiles.waitFor(() -> list.getChildCount() == 3));
 
         activity.findViewById(R.id.search_button).performClick();
         ((EditText) activity.findViewById(R.id.search_edit_text)).setText("b1");
@@ -134,7 +116,7 @@ public class MergeTest {
         activity.findViewById(R.id.done_selected_images).performClick();
         RecyclerView folders = activity.findViewById(R.id.folders_recyclerView);
         assertTrue(TestFiles.waitFor(() -> folders.getChildCount() > 0));
-        row(folders, R.id.folder_title, "Reports").findViewById(R.id.root_layout).performClick();
+        TestFiles.row(folders, R.id.folder_title, "Reports").findViewById(R.id.root_layout).performClick();
         RecyclerView folderFiles = activity.findViewById(R.id.folders_files_recyclerView);
         assertTrue(TestFiles.waitFor(() -> folderFiles.getVisibility() == View.VISIBLE));
         box(folderFiles, "a3.pdf").performClick();
@@ -145,18 +127,6 @@ public class MergeTest {
         activity.findViewById(R.id.name_sorting).performClick();
         box(list, "c2.pdf").performClick();
         activity.findViewById(R.id.merge_button).performClick();
-        Dialog save = ShadowDialog.getLatestDialog();
-        ((EditText) save.findViewById(R.id.filename)).setText("Joined");
-        save.findViewById(R.id.yes_text).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        assertTrue(TestFiles.waitFor(() -> ShadowDialog.getLatestDialog() != save
-                && ShadowDialog.getLatestDialog().findViewById(R.id.bt_open) != null));
-        PdfReader reader = new PdfReader(new File(TestFiles.dir("Documents/PDF All"), "Joined.pdf").getAbsolutePath());
-        String[] expected = {"a3-1", "a3-2", "a3-3", "b1-1", "c2-1", "c2-2"};
-        assertEquals(expected.length, reader.getNumberOfPages());
-        for (int i = 0; i < expected.length; i++) {
-            assertEquals(expected[i], PdfTextExtractor.getTextFromPage(reader, i + 1).trim());
-        }
-        reader.close();
+        assertJoined(ShadowDialog.getLatestDialog());
     }
 }

@@ -9,7 +9,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -126,7 +125,7 @@ public class PickerTest {
         list.findViewById(R.id.done_selected_images).performClick();
         RecyclerView folders = list.findViewById(R.id.folders_recyclerView);
         assertTrue(TestFiles.waitFor(() -> folders.getChildCount() == 2));
-        row(folders, R.id.folder_title, "PDF All").findViewById(R.id.root_layout).performClick();
+        TestFiles.row(folders, R.id.folder_title, "PDF All").findViewById(R.id.root_layout).performClick();
         RecyclerView folderFiles = list.findViewById(R.id.folders_files_recyclerView);
         assertTrue(TestFiles.waitFor(() -> folderFiles.getVisibility() == View.VISIBLE));
         list.onBackPressed();
@@ -152,18 +151,6 @@ public class PickerTest {
     }
 
     private static View row(RecyclerView rows, String name) {
-        return row(rows, R.id.pdf_file_name, name);
-    }
-
-    private static View row(RecyclerView rows, int textId, String name) {
-        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        rows.layout(0, 0, 1080, 1920);
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            View row = rows.getChildAt(i);
-            if (name.equals(((TextView) row.findViewById(textId)).getText().toString())) {
-                return row;
-            }
-        }
-        throw new AssertionError(name + " not listed");
+        return TestFiles.row(rows, R.id.pdf_file_name, name);
     }
 }

@@ -5,6 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.itextpdf.text.Document;
 import com.itextpdf.text.PageSize;
@@ -60,5 +64,18 @@ public final class TestFiles {
             Thread.sleep(50);
         }
         return false;
+    }
+
+    /** The row showing name in its text view textId, after the list has laid out its rows again. */
+    public static View row(RecyclerView rows, int textId, String name) {
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1080, 1920);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View row = rows.getChildAt(i);
+            if (name.equals(((TextView) row.findViewById(textId)).getText().toString())) {
+                return row;
+            }
+        }
+        throw new AssertionError(name + " not listed");
     }
 }
