@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -117,6 +118,25 @@ public class CreationsTest {
         List<PdfMedia> shown = preview.getParcelableArrayListExtra("list");
         assertEquals(2, shown.size());
         assertTrue(preview.getBooleanExtra("fromCreations", false));
+    }
+
+    /** After the system recreates the screen, delete reaches the restored tab on screen. */
+    @Test
+    public void deleteAfterRecreationActsOnTheShownTab() throws Exception {
+        ActivityController<AllPdfFilesCreationsActivity> controller = Robolectric.buildActivity(AllPdfFilesCreationsActivity.class,
+                new Intent().putExtra("creation_fragment", 0)).setup();
+        assertTrue(TestFiles.waitFor(() -> count(list(controller.get(), CreationsFragment.class)) == 2));
+        controller.recreate();
+        AllPdfFilesCreationsActivity activity = controller.get();
+        assertTrue(TestFiles.waitFor(() -> count(list(activity, CreationsFragment.class)) == 2));
+        RecyclerView pdfs = list(activity, CreationsFragment.class);
+        assertTrue(TestFiles.waitFor(() -> pdfs.findViewHolderForAdapterPosition(1) != null));
+        pdfs.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.root_layout).performLongClick();
+        pdfs.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.root_layout).performLongClick();
+        activity.findViewById(R.id.delete_images).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
+        assertFalse(pdfA.exists() || pdfB.exists());
+        assertEquals(0, count(pdfs));
     }
 
     /** Opened on the Images tab, two images go through the system's delete request. */

@@ -116,6 +116,10 @@ public class MergeTest {
         activity.findViewById(R.id.done_selected_images).performClick();
         RecyclerView folders = activity.findViewById(R.id.folders_recyclerView);
         assertTrue(TestFiles.waitFor(() -> folders.getChildCount() > 0));
+        activity.findViewById(R.id.search_button).performClick();
+        ((EditText) activity.findViewById(R.id.search_edit_text)).setText("Rep");
+        TestFiles.row(activity.findViewById(R.id.search_recyclerView), R.id.folder_title, "Reports");
+        activity.onBackPressed();
         TestFiles.row(folders, R.id.folder_title, "Reports").findViewById(R.id.root_layout).performClick();
         RecyclerView folderFiles = activity.findViewById(R.id.folders_files_recyclerView);
         assertTrue(TestFiles.waitFor(() -> folderFiles.getVisibility() == View.VISIBLE));

@@ -99,7 +99,7 @@ public class PickerTest {
         assertEquals(locked.getAbsolutePath(), started.getStringExtra("path"));
     }
 
-    /** Typing narrows the list by name; a tap on a result routes as the list does. */
+    /** Typing narrows the list by name, in any case; a tap on a result routes as the list does. */
     @Test
     public void searchNarrowsTheList() throws Exception {
         AllPDFFilesListActivity list = open("rotate", true);
@@ -116,6 +116,9 @@ public class PickerTest {
         row(results, "locked.pdf").performClick();
         assertNull(shadowOf(list).getNextStartedActivity());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ((EditText) list.findViewById(R.id.search_edit_text)).setText("Bet");
+        assertEquals(1, results.getAdapter().getItemCount());
+        row(results, "beta.pdf");
     }
 
     /** After a folder visit, the full list's name sort redraws its rows, so a tap acts on the file its row shows. */

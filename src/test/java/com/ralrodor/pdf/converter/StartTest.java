@@ -2,6 +2,7 @@ package com.ralrodor.pdf.converter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,6 +51,18 @@ public class StartTest {
         assertEquals(MainPageActivity.class.getName(), next.getComponent().getClassName());
         MainPageActivity main = Robolectric.buildActivity(MainPageActivity.class, next).setup().get();
         assertNotNull(main.findViewById(R.id.gallery_btn));
+    }
+
+    /** Ticks that queue up behind a busy main thread past the 6th still leave the splash, once. */
+    @Test
+    public void busyMainThreadStillLeavesSplashOnce() throws Exception {
+        host.MediaStoreStandIn.register();
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup();
+        Thread.sleep(7500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(MainPageActivity.class.getName(), shadowOf(splash.get()).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
     }
 
     /** With all-files access and the camera allowed, each card starts its screen; rate us falls back to the web page. */

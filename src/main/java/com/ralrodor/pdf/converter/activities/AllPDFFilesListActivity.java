@@ -1552,7 +1552,7 @@ public class AllPDFFilesListActivity extends AppCompatActivity {
                 inFolders = true;
                 inFolderFiles = false;
                 inPdfList = false;
-            } else if (foldersRecyclerView.getVisibility() == View.VISIBLE) {
+            } else if (folderFilesRecyclerView.getVisibility() == View.VISIBLE) {
                 inFolders = false;
                 inFolderFiles = true;
                 inPdfList = false;
@@ -2082,7 +2082,7 @@ public class AllPDFFilesListActivity extends AppCompatActivity {
 
                         // searchQuery is only ever set here, to non-null text; onBackPressed
                         // relies on that.
-                        searchQuery = Objects.requireNonNull(searchEditText.getText()).toString();
+                        searchQuery = Objects.requireNonNull(searchEditText.getText()).toString().toLowerCase();
 
                         searchCloseButton.setVisibility(View.VISIBLE);
 
@@ -2098,9 +2098,8 @@ public class AllPDFFilesListActivity extends AppCompatActivity {
 
                                     String fileName = getFileNameWithoutExtension(foldersList.get(i4));
 
-                                    // A name matches only if its upper-case or lower-case form
-                                    // contains the query as typed. "rep" and "REP" both match
-                                    // "Report", but "Rep" matches neither form. The contains check
+                                    // The query is lower-cased, so "rep", "REP" and "Rep" all
+                                    // match "Report" through its lower-case form. The contains check
                                     // on searchResults skips entries already added by an earlier
                                     // group.
                                     if ((fileName.toUpperCase().contains(searchQuery) || fileName.toLowerCase().contains(searchQuery)) && !searchResults.contains(foldersList.get(i4))) {

@@ -382,7 +382,7 @@ public class MergedPDFListActivity extends AppCompatActivity {
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                     try {
-                        searchQuery = Objects.requireNonNull(searchEditText.getText()).toString();
+                        searchQuery = Objects.requireNonNull(searchEditText.getText()).toString().toLowerCase();
                         searchCloseButton.setVisibility(View.VISIBLE);
                         if (!TextUtils.isEmpty(searchQuery)) {
                             if (searchResults.size() > 0) {
@@ -391,9 +391,8 @@ public class MergedPDFListActivity extends AppCompatActivity {
                             if (inFolders) {
                                 for (int i = 0; i < folderPaths.size(); i++) {
                                     String compareText = fileNameWithoutExtension(folderPaths.get(i));
-                                    // A query matches when it appears in the all-uppercase or
-                                    // all-lowercase form of the name. For example, "rep" and "REP"
-                                    // both match "Report", while "Rep" matches neither.
+                                    // The query is lower-cased, so "rep", "REP" and "Rep" all
+                                    // match "Report" through its lower-case form.
                                     if (compareText.toUpperCase().contains(searchQuery) || compareText.toLowerCase().contains(searchQuery)) {
                                         if (!searchResults.contains(folderPaths.get(i))) {
                                             // When a name matches, every entry with the same base

@@ -62,9 +62,10 @@ public class SplashActivity extends AppCompatActivity {
                     e.printStackTrace();
                 }
             } else {
-                // Waits for exactly the 6th tick, about 5 s, for an ad. The timer is cancelled
-                // then, so this fires once.
-                if (launchAttempts != 6) {
+                // Waits for the 6th tick, about 5 s, for an ad. Checks queued behind a busy main
+                // thread may see a later count; the first proceeds and nulls the timer, so this
+                // fires once.
+                if (launchAttempts < 6 || timer == null) {
                     return;
                 }
                 try {
