@@ -102,8 +102,12 @@ public class FileUtils {
                 return Environment.getExternalStorageDirectory() + "/" + split[1];
 
             } else if (isDownloadsDocument(uri)) {
-                // The id must be numeric, since Long.valueOf throws otherwise.
+                // Only a numeric id names a row of the public downloads table. Other ids, such as
+                // "msf:12" or "raw:/path", find no path.
                 final String id = DocumentsContract.getDocumentId(uri);
+                if (!id.matches("\\d+")) {
+                    return null;
+                }
                 uri = ContentUris.withAppendedId(
                         Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
 
@@ -141,6 +145,10 @@ public class FileUtils {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
         } else if ("file".equalsIgnoreCase(uri.getScheme())) {
             return uri.getPath();
@@ -203,7 +211,7 @@ public class FileUtils {
             for (int i = bmp.getWidth() - 1; i >= smallX; i--) {
                 for (int j = bmp.getHeight() - 1; j >= smallY; j--) {
                     if (pixels[i + (j * bmp.getWidth())] != Color.TRANSPARENT) {
-                        largeX = i;
+                        largeX = i + 1;
                         break outerLoop;
                     }
                 }
@@ -212,7 +220,7 @@ public class FileUtils {
             for (int i = bmp.getHeight() - 1; i >= smallY; i--) {
                 for (int j = bmp.getWidth() - 1; j >= smallX; j--) {
                     if (pixels[j + (i * bmp.getWidth())] != Color.TRANSPARENT) {
-                        largeY = i;
+                        largeY = i + 1;
                         break outerLoop;
                     }
                 }

@@ -139,9 +139,9 @@ public class InvertPdfTask extends AsyncTask<Void, Void, Void> {
             if (pfd != null) {
 
                 String inputPdf     = inputPath;
-                // Every ".pdf" in the path is replaced: "/a/x.pdf" becomes "/a/x_inverted.pdf". A
-                // path without ".pdf" stays unchanged.
-                String outputPdf    = inputPdf.replace(".pdf", "_inverted.pdf");
+                // The path's own ".pdf" ending, in any case, gives way to "_inverted.pdf":
+                // "/a/x.pdf" and "/a/x.PDF" both become "/a/x_inverted.pdf".
+                String outputPdf    = inputPdf.replaceFirst("(?i)\\.pdf$", "") + "_inverted.pdf";
 
                 boolean inverted    = invertPdfFile(inputPdf, outputPdf);
 
@@ -191,8 +191,8 @@ public class InvertPdfTask extends AsyncTask<Void, Void, Void> {
             e.printStackTrace();
         } finally {
             try {
-                inChannel.close();
-                outChannel.close();
+                if (inChannel != null) inChannel.close();
+                if (outChannel != null) outChannel.close();
                 MediaScanner mediaScanner2 = new MediaScanner(activity, newFile.getAbsolutePath());
                 MediaScanner mediaScanner3 = new MediaScanner(activity, srcFile.getAbsolutePath());
             } catch (IOException e) {

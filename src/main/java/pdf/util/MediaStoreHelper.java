@@ -128,8 +128,8 @@ public class MediaStoreHelper {
 
     /**
      * Returns null when the delete succeeds or fails for a reason other than SecurityException. On
-     * Q and later that exception is cast to RecoverableSecurityException, and its user-action
-     * IntentSender is returned for the caller to launch.
+     * Q and later a RecoverableSecurityException's user-action IntentSender is returned for the
+     * caller to launch, and any other SecurityException is thrown on to the caller.
      */
     public static IntentSender deleteMediaRequest(Context context, PdfMedia pdf) {
         IntentSender intentSender = null;
@@ -141,6 +141,9 @@ public class MediaStoreHelper {
             contentResolver.delete(uri, MediaStore.Images.Media._ID + "=?", new String[]{pdf.getId().toString()});
         } catch (SecurityException securityException) {
             if (VersionUtils.isAndroidQOrLater()) {
+                if (!(securityException instanceof RecoverableSecurityException)) {
+                    throw securityException;
+                }
                 RecoverableSecurityException recoverableSecurityException = (RecoverableSecurityException) securityException;
                 intentSender = recoverableSecurityException.getUserAction().getActionIntent().getIntentSender();
             }
@@ -170,6 +173,9 @@ public class MediaStoreHelper {
             contentResolver.delete(uri, MediaStore.Images.Media._ID + "=?", new String[]{pdf.getId().toString()});
         } catch (SecurityException securityException) {
             if (VersionUtils.isAndroidQOrLater()) {
+                if (!(securityException instanceof RecoverableSecurityException)) {
+                    throw securityException;
+                }
                 RecoverableSecurityException recoverableSecurityException = (RecoverableSecurityException) securityException;
                 intentSender = recoverableSecurityException.getUserAction().getActionIntent().getIntentSender();
             }
@@ -182,7 +188,7 @@ public class MediaStoreHelper {
 
     /**
      * The sender is returned only when isAtLeastSdk(28) holds, which means API 29 and up. On API
-     * 28 this returns null.
+     * 28 this returns null. From API 29 a SecurityException that is not recoverable is thrown on.
      */
     public static IntentSender deleteMediaRequestApi28(Context context, PdfMedia pdf) {
         IntentSender intentSender = null;
@@ -192,6 +198,9 @@ public class MediaStoreHelper {
             contentResolver.delete(uri, MediaStore.Images.Media._ID + "=?", new String[]{pdf.getId().toString()});
         } catch (SecurityException securityException) {
             if (isAtLeastSdk(28)) {
+                if (!(securityException instanceof RecoverableSecurityException)) {
+                    throw securityException;
+                }
                 RecoverableSecurityException recoverableSecurityException = (RecoverableSecurityException) securityException;
                 if (Build.VERSION.SDK_INT >= 26) {
                     intentSender = recoverableSecurityException.getUserAction().getActionIntent().getIntentSender();

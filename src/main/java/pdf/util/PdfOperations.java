@@ -157,15 +157,13 @@ public class PdfOperations {
             }
         }
 
-        private void saveCompressed(PdfReader reader) {
-            try {
-                PdfStamper stamper = new PdfStamper(reader, new FileOutputStream(outputPath));
+        private void saveCompressed(PdfReader reader) throws DocumentException, IOException {
+            try (FileOutputStream out = new FileOutputStream(outputPath)) {
+                PdfStamper stamper = new PdfStamper(reader, out);
                 // Full compression writes objects into object streams along with a compressed
                 // cross-reference stream.
                 stamper.setFullCompression();
                 stamper.close();
-            }catch (DocumentException | IOException e){
-                e.printStackTrace();
             }
         }
 
@@ -179,7 +177,7 @@ public class PdfOperations {
               saveCompressed(reader);
               reader.close();
               outputeStatus = true;
-          }catch (IOException e){
+          }catch (DocumentException | IOException e){
               e.printStackTrace();
               outputeStatus = false;
           }
@@ -189,6 +187,12 @@ public class PdfOperations {
         @Override
         protected void onPostExecute(String filePath) {
             super.onPostExecute(filePath);
+            // A failed rewrite or save publishes nothing, and the partial output is deleted.
+            if (!outputeStatus) {
+                new File(outputPath).delete();
+                callback.onCompressionFinished(null, false, fileName);
+                return;
+            }
             // Define cache and media store file paths
             File cacheFileDir = new File(FileUtils.getAppStorageDir(activity) + "//PDF All");
             File cacheFile = new File(cacheFileDir.getAbsolutePath(), fileName + ".pdf");
@@ -250,8 +254,7 @@ public class PdfOperations {
                 pdfMedia.setUri(outputUri.toString());
                 pdfMedia.setName(fileName+".pdf");
             }
-            // outputUri is null when publishing failed. The status reflects only the background
-            // rewrite and save.
+            // outputUri is null when publishing failed.
             callback.onCompressionFinished(outputUri, outputeStatus,fileName);
         }
 

@@ -530,7 +530,9 @@ public class RemovePasswordDialog {
                         dst = new FileOutputStream(finalOutputFile).getChannel();
                         dst.transferFrom(src, 0, src.size());
                     } catch (IOException e) {
+                        // A failed copy keeps the decrypted file at output and the save dialog open.
                         e.printStackTrace();
+                        return;
                     } finally {
                         try {
                             src.close();

@@ -1,6 +1,9 @@
 package com.ralrodor.pdf.converter;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -27,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.Random;
 
 import util.FileSizeFormatter;
@@ -104,5 +108,33 @@ public class CompressTest {
             assertEquals(entry, activity.getString(R.string.invalid_entry), ShadowToast.getTextOfLatestToast());
         }
         assertEquals(0, TestFiles.dir("Documents/PDF All").list().length);
+    }
+
+    /** The compressed copy cannot be written next to the source (a folder holds its name): nothing is published as done. */
+    @Test
+    public void failedWriteIsNotPublished() throws Exception {
+        File docs = TestFiles.dir("Documents");
+        File source = imagePdf(new File(docs, "photos.pdf"));
+        assertTrue(new File(docs, "photosSmaller.pdf").mkdir());
+        CompressActivity activity = open(source);
+        compress(activity, "50", "Smaller");
+        assertTrue(TestFiles.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()
+                || ShadowDialog.getLatestDialog().findViewById(R.id.compressionInfoText) != null));
+
+        assertNull(ShadowDialog.getLatestDialog().findViewById(R.id.compressionInfoText));
+        assertFalse(new File(TestFiles.dir("Documents/PDF All"), "Smaller.pdf").exists());
+    }
+
+    /** A source whose name ends in ".PDF": the compressed copy is written beside it, not over it. */
+    @Test
+    public void upperCaseExtensionKeepsTheSource() throws Exception {
+        File source = imagePdf(new File(TestFiles.dir("Documents"), "PHOTOS.PDF"));
+        byte[] original = Files.readAllBytes(source.toPath());
+        CompressActivity activity = open(source);
+        compress(activity, "50", "Smaller");
+        assertTrue(TestFiles.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.compressionInfoText) != null));
+
+        assertArrayEquals(original, Files.readAllBytes(source.toPath()));
+        assertEquals(2, new PdfReader(new File(TestFiles.dir("Documents/PDF All"), "Smaller.pdf").getAbsolutePath()).getNumberOfPages());
     }
 }

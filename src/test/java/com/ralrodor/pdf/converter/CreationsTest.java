@@ -2,13 +2,19 @@ package com.ralrodor.pdf.converter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ClipData;
+import android.content.ContentUris;
+import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Color;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
 
@@ -29,11 +35,14 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.util.ArrayList;
 import java.util.List;
 
 import app.creations.CreationsFragment;
 import app.creations.CreationsFragment2;
 import app.creations.PdfCreationsFragment;
+import pdf.util.FileUtils;
+import pdf.util.MediaStoreHelper;
 
 /** Browse created files (issue 18): the three creations tabs, opening, multi-select, cancel and delete (issue 21). */
 @RunWith(RobolectricTestRunner.class)
@@ -145,5 +154,59 @@ public class CreationsTest {
         assertEquals(0, count(images));
         assertEquals(0, TestFiles.dir("Pictures/PDF All/Image Converter").listFiles().length);
         assertTrue(pdfA.exists());
+    }
+
+    /** The media store as an app sees it for files another app owns: it refuses deletes outright, with no consent to ask. It keeps the cursors it hands out. */
+    public static class OthersMediaStore extends host.MediaStoreStandIn {
+        static final List<Cursor> cursors = new ArrayList<>();
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            Cursor cursor = super.query(uri, projection, selection, selectionArgs, sortOrder);
+            cursors.add(cursor);
+            return cursor;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            throw new SecurityException(uri + " belongs to another app");
+        }
+    }
+
+    /** Alpha.pdf as the creations lists hold it: its media store uri and id. */
+    private static PdfMedia alpha(Context context, File pdfA) {
+        PdfMedia pdf = new PdfMedia();
+        try (Cursor c = context.getContentResolver().query(MediaStore.Files.getContentUri("external"), new String[]{"_id"},
+                "_data=?", new String[]{pdfA.getAbsolutePath()}, null)) {
+            assertTrue(c.moveToFirst());
+            pdf.setId(c.getLong(0));
+        }
+        pdf.setUri(ContentUris.withAppendedId(MediaStore.Files.getContentUri("external"), pdf.getId()).toString());
+        pdf.setPath(pdf.getUri());
+        return pdf;
+    }
+
+    /** A delete refused outright reaches the caller as that refusal (which keeps the row listed), and the file stays. */
+    @Test
+    public void deleteRefusedOutrightIsPassedOn() {
+        Robolectric.setupContentProvider(OthersMediaStore.class, "media");
+        Context context = RuntimeEnvironment.getApplication();
+        PdfMedia pdf = alpha(context, pdfA);
+        assertThrows(SecurityException.class, () -> MediaStoreHelper.deleteMediaRequest(context, pdf));
+        assertThrows(SecurityException.class, () -> MediaStoreHelper.deleteMediaRequestLegacy(context, pdf));
+        assertThrows(SecurityException.class, () -> MediaStoreHelper.deleteMediaRequestApi28(context, pdf));
+        assertTrue(pdfA.exists());
+    }
+
+    /** The path of a listed file is looked up through the media store, and the cursor is closed after. */
+    @Test
+    public void pathLookupClosesItsCursor() {
+        Robolectric.setupContentProvider(OthersMediaStore.class, "media");
+        Context context = RuntimeEnvironment.getApplication();
+        Uri uri = Uri.parse(alpha(context, pdfA).getUri());
+        OthersMediaStore.cursors.clear();
+        assertEquals(pdfA.getAbsolutePath(), FileUtils.getPath(context, uri));
+        assertEquals(1, OthersMediaStore.cursors.size());
+        assertTrue(OthersMediaStore.cursors.get(0).isClosed());
     }
 }

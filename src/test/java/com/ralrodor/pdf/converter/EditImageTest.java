@@ -211,4 +211,21 @@ public class EditImageTest {
             }
         }
     }
+
+    /** The rotate panel trims transparent borders off what it saves; the content keeps its last column and row, even one pixel wide. */
+    @Test
+    public void trimKeepsTheLastColumnAndRow() {
+        Bitmap view = Bitmap.createBitmap(10, 8, Bitmap.Config.ARGB_8888);
+        for (int y = 2; y < 6; y++) {
+            view.setPixel(4, y, Color.RED);
+        }
+        Bitmap line = FileUtils.trimBitmap(view);
+        assertEquals(1, line.getWidth());
+        assertEquals(4, line.getHeight());
+        view.setPixel(7, 6, Color.BLUE);
+        Bitmap block = FileUtils.trimBitmap(view);
+        assertEquals(4, block.getWidth());
+        assertEquals(5, block.getHeight());
+        assertEquals(Color.BLUE, block.getPixel(3, 4));
+    }
 }

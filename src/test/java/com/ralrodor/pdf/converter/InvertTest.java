@@ -81,4 +81,18 @@ public class InvertTest {
         assertArrayEquals("not a pdf".getBytes(), Files.readAllBytes(broken.toPath()));
         assertFalse(new File(TestFiles.dir("Documents/PDF All"), "Broken.pdf").exists());
     }
+
+    /** A source whose name ends in ".PDF": the inverted copy goes beside it, not over it. */
+    @Test
+    public void upperCaseExtensionKeepsTheSource() throws Exception {
+        File source = TestFiles.pdf(new File(TestFiles.dir("Documents"), "SCAN.PDF"), "first", "second");
+        byte[] original = Files.readAllBytes(source.toPath());
+        invert(source, "Upper");
+
+        assertArrayEquals(original, Files.readAllBytes(source.toPath()));
+        assertFalse(new File(TestFiles.dir("Documents"), "SCAN_inverted.pdf").exists());
+        PdfReader reader = new PdfReader(new File(TestFiles.dir("Documents/PDF All"), "Upper.pdf").getAbsolutePath());
+        assertEquals(2, reader.getNumberOfPages());
+        reader.close();
+    }
 }

@@ -283,10 +283,10 @@ public class CompressActivity extends AppCompatActivity implements CompressCallb
 
                 Toast.makeText(this.getApplicationContext(), this.getString(R.string.invalid_entry), Toast.LENGTH_SHORT).show();
             } else {
-                // Every occurrence of the pdf_ext string in the source path becomes the chosen
-                // name followed by that string. With ".pdf", "/docs/report.pdf" and name "small"
-                // give "/docs/reportsmall.pdf".
-                String outPath = this.filePath.replace(this.getString(R.string.pdf_ext), this.fileName + getString(R.string.pdf_ext));
+                // The source path's own ".pdf" ending, in any case, gives way to the chosen name
+                // followed by the pdf_ext string. "/docs/report.pdf" or "/docs/report.PDF" and
+                // name "small" give "/docs/reportsmall.pdf".
+                String outPath = this.filePath.replaceFirst("(?i)\\.pdf$", "") + this.fileName + getString(R.string.pdf_ext);
                 this.compressor.compress(this, this.filePath, outPath, 100 - ratio, this.fileName, this);
             }
         } catch (NumberFormatException e) {
