@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -39,6 +41,7 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import filter.FilterTools;
 import pdf.util.FileUtils;
@@ -210,5 +213,52 @@ public class EditImageTest {
                 assertTrue(type.name(), seen.add(filtered.getPixel(0, 0) + "/" + filtered.getPixel(1, 0)));
             }
         }
+    }
+
+    /** An edit the selection screen took back is still there after the process dies and the screen is rebuilt from its saved state. */
+    @Test
+    public void editSurvivesRecreatedSelection() throws Exception {
+        File first = TestFiles.image(new File(photo.getParentFile(), "first.png"), 100, 100, Color.GREEN);
+        File edited = TestFiles.image(new File(photo.getParentFile(), "edited.jpg"), 100, 100, Color.BLUE);
+        Supplier<Intent> fromPicker = () -> new Intent().putStringArrayListExtra("user_selected_images_list", new ArrayList<>(Arrays.asList(first.getPath(), photo.getPath())));
+        ActivityController<GalleryImagesSelectionActivity> controller = Robolectric.buildActivity(GalleryImagesSelectionActivity.class, fromPicker.get()).setup();
+        RecyclerView grid = controller.get().findViewById(R.id.selected_images_recyclerView);
+        assertTrue(waitFor(() -> grid.findViewHolderForAdapterPosition(1) != null));
+        grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.image_card_layout).performClick();
+        ShadowActivity.IntentForResult toEdit = shadowOf(controller.get()).getNextStartedActivityForResult();
+        shadowOf(controller.get()).receiveResult(toEdit.intent, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("result_path_list", new ArrayList<>(Arrays.asList(first.getPath(), edited.getPath()))));
+        Bundle saved = new Bundle();
+        controller.pause().stop().saveInstanceState(saved).destroy();
+        // the system rebuilds the screen from its launch intent, read afresh, and the saved state
+        Activity restored = Robolectric.buildActivity(GalleryImagesSelectionActivity.class, fromPicker.get()).setup(saved).get();
+        restored.findViewById(R.id.done_selected_images).performClick();
+        assertEquals(Arrays.asList(first.getPath(), edited.getPath()),
+                shadowOf(restored).getNextStartedActivity().getStringArrayListExtra("user_selected_images_list"));
+    }
+
+    /** Closing the filter panel, by cancel or by done, hides its option bar with it. */
+    @Test
+    public void filterBarClosesWithPanel() throws Exception {
+        Intent fromSelection = new Intent().putStringArrayListExtra("user_selected_path_list", new ArrayList<>(Collections.singletonList(photo.getPath())))
+                .putExtra("position", 0);
+        Activity edit = Robolectric.buildActivity(ImagesEditOptionsActivity.class, fromSelection).setup().get();
+        assertTrue(waitFor(() -> edit.findViewById(R.id.loadingDialog).getVisibility() == View.GONE));
+        View filterBar = edit.findViewById(R.id.filter_fragment_options);
+        tap(edit, R.id.filter_effect);
+        assertEquals(View.VISIBLE, filterBar.getVisibility());
+        tap(edit, R.id.cancel_filter);
+        assertEquals(View.VISIBLE, edit.findViewById(R.id.options_layout).getVisibility());
+        assertEquals(View.GONE, filterBar.getVisibility());
+
+        tap(edit, R.id.filter_effect);
+        RecyclerView filters = edit.findViewById(R.id.filters_recycle);
+        assertTrue(waitFor(() -> filters.findViewHolderForAdapterPosition(1) != null));
+        filters.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertTrue(waitFor(() -> edit.findViewById(R.id.progress).getVisibility() == View.GONE));
+        tap(edit, R.id.done_filter);
+        saved(edit, ".filter", "filter_photo.jpg");
+        assertEquals(View.VISIBLE, edit.findViewById(R.id.options_layout).getVisibility());
+        assertEquals(View.GONE, filterBar.getVisibility());
     }
 }

@@ -1,6 +1,8 @@
 package com.ralrodor.pdf.converter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -160,5 +163,17 @@ public class ImagesToPdfTest {
         scanned.await();
         assertTrue(createWithName(again, "Trip").isShowing());
         assertEquals("enter file name already exists", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** An image that cannot be read fails the PDF: an error instead of the success dialog, and nothing published. */
+    @Test
+    public void failedPdfIsNotShownAsCreated() throws Exception {
+        File broken = new File(red.getParentFile(), "broken.jpg");
+        Files.write(broken.toPath(), "not an image".getBytes());
+        ConvertPDFFileActivity convert = convertScreen(broken.getPath());
+        createWithName(convert, "Broken");
+        assertTrue(TestFiles.waitFor(() -> convert.getString(R.string.error_occurred).equals(ShadowToast.getTextOfLatestToast())));
+        assertNull(ShadowDialog.getLatestDialog().findViewById(R.id.bt_open));
+        assertFalse(output("Broken").exists());
     }
 }

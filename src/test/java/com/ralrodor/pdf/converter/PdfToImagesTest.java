@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -133,5 +135,28 @@ public class PdfToImagesTest {
         assertTrue(error.isShowing());
         error.findViewById(R.id.bt_ok).performClick();
         assertTrue(pages.isFinishing());
+    }
+
+    /** With the screen's state saved once (sent to the background), ticking check-all after one page lists every page once. */
+    @Test
+    public void checkAllAfterSavedStateListsEachPageOnce() throws Exception {
+        ActivityController<PdfToImagesActivity> controller = Robolectric.buildActivity(PdfToImagesActivity.class, new Intent().putExtra("file_path", pdf.getPath())).setup();
+        Activity pages = controller.get();
+        RecyclerView grid = pages.findViewById(R.id.selected_images_recyclerView);
+        assertTrue(TestFiles.waitFor(() -> grid.getAdapter() != null && grid.findViewHolderForAdapterPosition(2) != null));
+        grid.findViewHolderForAdapterPosition(1).itemView.performClick();
+        controller.pause().stop().saveInstanceState(new Bundle()).start().resume();
+        pages.findViewById(R.id.check_all_pages).performClick();
+        pages.findViewById(R.id.done_selected_images).performClick();
+        assertEquals(Arrays.asList(1, 0, 2), shadowOf(pages).getNextStartedActivity().getIntegerArrayListExtra("pageNumberList"));
+    }
+
+    /** A quality typed above 100 saves the pages at 100 rather than none. */
+    @Test
+    public void qualityAboveHundredSavesAtHundred() throws Exception {
+        convert(convertScreen(), R.id.jpeg_checkbox, "150");
+        List<String> jpegs = names(".jpg");
+        assertEquals(2, jpegs.size());
+        assertTrue(jpegs.get(0), jpegs.get(0).matches("Report_Page1_100_\\d+\\.jpg"));
     }
 }

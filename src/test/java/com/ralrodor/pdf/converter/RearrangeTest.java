@@ -90,4 +90,20 @@ public class RearrangeTest {
         assertEquals("one", PdfTextExtractor.getTextFromPage(reader, 2).trim());
         reader.close();
     }
+
+    /** Confirming a remove or a refresh acts whether or not "do not ask again" is ticked. */
+    @Test
+    public void confirmActsWithoutDoNotAskAgain() throws Exception {
+        File pdf = TestFiles.pdf(new File(TestFiles.dir("Download"), "three.pdf"), "one", "two", "three");
+        RemovePdfActivity remove = Robolectric.buildActivity(RemovePdfActivity.class, new Intent()
+                .putExtra("pdfUri", Uri.fromFile(pdf).toString()).putExtra("path", pdf.getAbsolutePath())).setup().get();
+        RearrangePdfPages pages = openPages(remove, new Intent[1]);
+        tapRow(pages, 1, R.id.removeImage);
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_open).performClick();
+        assertEquals(2, ((RecyclerView) pages.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+
+        pages.findViewById(R.id.refresh).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_open).performClick();
+        assertEquals(3, ((RecyclerView) pages.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+    }
 }

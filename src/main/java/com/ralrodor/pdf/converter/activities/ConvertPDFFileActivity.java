@@ -940,6 +940,14 @@ public class ConvertPDFFileActivity extends AppCompatActivity {
                         @Override
                         public void onNext(String s) {
                             try {
+                                // An empty string means generatePdf failed: nothing is published
+                                // and the options come back.
+                                if (s.equals("")) {
+                                    progressLayout.setVisibility(View.GONE);
+                                    scrollView.setVisibility(View.VISIBLE);
+                                    Toast.makeText(getApplicationContext(), getString(R.string.error_occurred), Toast.LENGTH_SHORT).show();
+                                    return;
+                                }
                                 // Points at the same file generatePdf wrote, because outputPath
                                 // was this folder and outputName equals fileName.
                                 appOutputDir = new File(appOutputDir, fileName + ".pdf");

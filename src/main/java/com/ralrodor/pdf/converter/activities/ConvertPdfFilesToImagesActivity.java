@@ -95,9 +95,8 @@ public class ConvertPdfFilesToImagesActivity extends AppCompatActivity implement
      */
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     private void renderPagesToImages(File documentFile) {
-        try {
-            ParcelFileDescriptor sourceFile = ParcelFileDescriptor.open(documentFile, ParcelFileDescriptor.MODE_READ_ONLY);
-            PdfRenderer pdfRenderer = new PdfRenderer(sourceFile);
+        try (ParcelFileDescriptor sourceFile = ParcelFileDescriptor.open(documentFile, ParcelFileDescriptor.MODE_READ_ONLY);
+             PdfRenderer pdfRenderer = new PdfRenderer(sourceFile)) {
             Bitmap imgBitmap;
             Canvas canvas;
             for (int i = 0; i < selectedPages.size(); i++) {
@@ -508,10 +507,11 @@ public class ConvertPdfFilesToImagesActivity extends AppCompatActivity implement
                 public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                     try {
                         // An empty field means 100. Text that does not parse leaves the previous
-                        // quality unchanged, and digits are taken as typed with no range check.
+                        // quality unchanged, and digits are kept to 0..100, the range compress
+                        // takes.
                         String qIn = Objects.requireNonNull(qualityInput.getText()).toString();
                         if (!TextUtils.isEmpty(qIn)) {
-                            quality = Integer.parseInt(qIn);
+                            quality = Math.max(0, Math.min(100, Integer.parseInt(qIn)));
                         } else {
                             quality = 100;
                         }

@@ -38,9 +38,10 @@ import io.reactivex.schedulers.Schedulers;
  */
 public class GalleryImagesSelectionActivity extends AppCompatActivity {
     /**
-     * onCreate replaces this list with the intent's list. The adapter, the edit intent and
-     * onActivityResult all read and change that same instance, so edits written here show up in
-     * the grid and in the list sent on done.
+     * onCreate replaces this list with the intent's list, or with the saved one when the
+     * activity is recreated. The adapter, the edit intent and onActivityResult all read and
+     * change that same instance, so edits written here show up in the grid and in the list sent
+     * on done.
      */
     private ArrayList<String> selectedImagePaths = new ArrayList<>();
     private ImageAdapter adapter;
@@ -155,10 +156,10 @@ public class GalleryImagesSelectionActivity extends AppCompatActivity {
             recyclerView.setVisibility(View.VISIBLE);
             doneButton.setVisibility(View.VISIBLE);
 
-            // In both branches the list is read from the launching intent. The bundle supplies
-            // only the tapped position and the grid scroll state.
+            // A restored screen takes the list saved in onSaveInstanceState, edits included,
+            // with the tapped position and the grid scroll state; a new one reads the intent.
             if (savedInstanceState != null) {
-                this.selectedImagePaths = getIntent().getStringArrayListExtra("user_selected_images_list");
+                this.selectedImagePaths = savedInstanceState.getStringArrayList("user_selected_images_list");
                 adapterPosition = savedInstanceState.getInt("AdapterPosition");
                 layoutState = savedInstanceState.getParcelable("rPosition");
             } else {
@@ -337,6 +338,7 @@ public class GalleryImagesSelectionActivity extends AppCompatActivity {
         super.onSaveInstanceState(outState);
         try {
             outState.putInt("AdapterPosition", adapterPosition);
+            outState.putStringArrayList("user_selected_images_list", selectedImagePaths);
             // Before the grid manager is attached, only the position is saved. The state is also
             // kept in the field as well as the bundle.
             if (recyclerView.getLayoutManager() != null) {

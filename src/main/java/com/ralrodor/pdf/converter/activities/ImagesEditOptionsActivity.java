@@ -276,6 +276,7 @@ public class ImagesEditOptionsActivity extends androidx.appcompat.app.AppCompatA
             }
             if (filterContainer.getVisibility() == View.VISIBLE) {
                 filterContainer.setVisibility(View.GONE);
+                filterOptionsLayout.setVisibility(View.GONE);
             }
 
             viewPager.setVisibility(View.VISIBLE);
@@ -710,6 +711,7 @@ public class ImagesEditOptionsActivity extends androidx.appcompat.app.AppCompatA
                 } else if (filterContainer.getVisibility() == View.VISIBLE) {
                     try {
                         filterContainer.setVisibility(View.GONE);
+                        filterOptionsLayout.setVisibility(View.GONE);
                         ImagePreviewFragment selectedImageFragment = (ImagePreviewFragment) pagerAdapter.getItem(viewPager.getCurrentItem());
                         String editedImagePath = selectedPaths.get(currentPosition);
                         selectedImageFragment.setImagePath(editedImagePath);

@@ -103,7 +103,7 @@ public class InvertPdfActivity extends AppCompatActivity implements InvertCallba
                     int nameColumn = cursor.getColumnIndex(MediaStore.Files.FileColumns.DISPLAY_NAME);
                     // The suffix check is case-sensitive, so a name ending in ".PDF" is not
                     // collected.
-                    if (cursor.getString(nameColumn).endsWith(".pdf")) {
+                    if (cursor.getString(nameColumn) != null && cursor.getString(nameColumn).endsWith(".pdf")) {
                         existingFileNames.add(cursor.getString(nameColumn));
                     }
                 }

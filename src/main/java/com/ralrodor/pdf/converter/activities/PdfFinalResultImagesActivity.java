@@ -78,6 +78,7 @@ public class PdfFinalResultImagesActivity extends androidx.appcompat.app.AppComp
         try {
             ParcelFileDescriptor pdf = this.getContentResolver().openFileDescriptor(Uri.parse(uriString), "r");
             long bytes = pdf.getStatSize() / 1024L;
+            pdf.close();
             // Integer division truncates before formatting. For example, 3,250,000 bytes becomes
             // 3173 KB, which is at least 1024, so the text is 3173/1024, or "3.10MB". 500,000
             // bytes becomes "488KB". getStatSize returns -1 when the size is unknown, which gives
@@ -156,6 +157,7 @@ public class PdfFinalResultImagesActivity extends androidx.appcompat.app.AppComp
             // outWidth and outHeight to -1, which then shows as "-1 x -1".
             options.inJustDecodeBounds = true;
             BitmapFactory.decodeFileDescriptor(fileDescriptor, new Rect(), options);
+            pdf.close();
             this.imageWidth = options.outWidth;
             this.imageHeight = options.outHeight;
         } catch (Exception e) {

@@ -238,8 +238,8 @@ public class PdfToImagesActivity extends AppCompatActivity {
                             // positions.
                             adapter.checkPage(selectedPages.get(i));
                         }
-                        // setChecked fires onCheckAllChanged, which rebuilds selectedPages when
-                        // every page was restored as selected.
+                        // setChecked fires onCheckAllChanged when every page was restored as
+                        // selected; it keeps selectedPages, which already lists each page.
                         checkAllBox.setChecked(selectedPages.size() == pageBitmaps.size());
                     } else {
                         titleCount.setText(R.string.images_to_pdf);
@@ -452,9 +452,8 @@ public class PdfToImagesActivity extends AppCompatActivity {
      * then at quarter size in RGB_565.
      */
     private void renderPages(File inputFile) {
-        try {
-            ParcelFileDescriptor parcelFileDescriptor = ParcelFileDescriptor.open(inputFile, ParcelFileDescriptor.MODE_READ_ONLY);
-            PdfRenderer pdfRenderer = new PdfRenderer(parcelFileDescriptor);
+        try (ParcelFileDescriptor parcelFileDescriptor = ParcelFileDescriptor.open(inputFile, ParcelFileDescriptor.MODE_READ_ONLY);
+             PdfRenderer pdfRenderer = new PdfRenderer(parcelFileDescriptor)) {
             int pageCount = pdfRenderer.getPageCount();
             for (int i = 0; i < pageCount; i++) {
                 PdfRenderer.Page page = pdfRenderer.openPage(i);
@@ -477,6 +476,7 @@ public class PdfToImagesActivity extends AppCompatActivity {
                             outOfMemoryError2.printStackTrace();
                             // The last fallback failed too, so rendering stops here; pages added
                             // before this one stay in the grid.
+                            page.close();
                             return;
                         }
                     }
@@ -536,14 +536,15 @@ public class PdfToImagesActivity extends AppCompatActivity {
             allChecked = button.isChecked();
             if (button.isChecked()) {
                 // After a state save or restore, the first tick keeps the existing list and resets
-                // the flag; otherwise the list is rebuilt from scratch.
+                // the flag; otherwise the list is rebuilt from scratch. Either way each page is
+                // listed once.
                 if (!savedState) {
                     selectedPages.clear();
                 } else {
                     savedState = false;
                 }
                 for (int i = 0; i < pageBitmaps.size(); i++) {
-                    selectedPages.add(i);
+                    if (!selectedPages.contains(i)) selectedPages.add(i);
                 }
                 closeButton.setVisibility(View.VISIBLE);
                 backButton.setVisibility(View.GONE);
@@ -717,7 +718,7 @@ public class PdfToImagesActivity extends AppCompatActivity {
         super.onSaveInstanceState(savedInstanceState);
         try {
             // The flag is also set on the running instance, so the next check-all tick keeps the
-            // current list.
+            // current list and adds only the pages missing from it.
             savedState = true;
             savedInstanceState.putString("PdfFilePath", filePath);
             savedInstanceState.putIntegerArrayList("pageNumberList", selectedPages);

@@ -238,13 +238,13 @@ public class RearrangePdfPages extends AppCompatActivity implements OnStartDragL
                         });
                         bt_open.setOnClickListener(v1 -> {
                             try {
-                                // The pages are reloaded only when the checkbox was ticked.
-                                // Reloading also makes the reloaded order the new baseline for
-                                // SameFile.
+                                // Confirming reloads the pages; the checkbox only decides
+                                // whether the choice is stored. Reloading also makes the
+                                // reloaded order the new baseline for SameFile.
+                                pageBitmaps = new ArrayList<>(RemovePdfActivity.pageBitmaps);
+                                adapter.setBitmaps(pageBitmaps);
+                                setupPages(pageBitmaps);
                                 if (refreshImage) {
-                                    pageBitmaps = new ArrayList<>(RemovePdfActivity.pageBitmaps);
-                                    adapter.setBitmaps(pageBitmaps);
-                                    setupPages(pageBitmaps);
                                     SharedPreferences.Editor edit = prefs.edit();
                                     edit.putBoolean("CHOICE_REFRESH_IMAGE", true);
                                     edit.apply();
@@ -643,15 +643,15 @@ public class RearrangePdfPages extends AppCompatActivity implements OnStartDragL
                 });
                 bt_open.setOnClickListener(v -> {
                     try {
-                        // Confirming removes the page only when the checkbox was ticked. With it
-                        // unticked, the stored choice is cleared and the dialog closes.
+                        // Confirming removes the page. The checkbox only decides whether the
+                        // choice is stored, so later removals skip this dialog.
+                        pageBitmaps.remove(position);
+                        adapter.setBitmaps(pageBitmaps);
+                        pageOrder.remove(position);
                         if (removeImage) {
-                            pageBitmaps.remove(position);
                             SharedPreferences.Editor edit = prefs.edit();
                             edit.putBoolean("CHOICE_REMOVE_IMAGE", true);
                             edit.apply();
-                            adapter.setBitmaps(pageBitmaps);
-                            pageOrder.remove(position);
                         } else {
                             SharedPreferences.Editor edit = prefs.edit();
                             edit.putBoolean("CHOICE_REMOVE_IMAGE", false);

@@ -467,12 +467,14 @@ public class ResultImagesActivity extends AppCompatActivity {
     }
 
     /**
-     * pendingAd is destroyed, while the preloaded nativeAd is only dereferenced.
+     * The adapter build is disposed. pendingAd is destroyed, while the preloaded nativeAd is only
+     * dereferenced.
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
         try {
+            disposables.dispose();
             if (pendingAd != null) {
                 pendingAd.destroy();
                 pendingAd = null;
