@@ -1,6 +1,7 @@
 package com.ralrodor.pdf.converter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,11 +10,13 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.hardware.Camera;
 import android.opengl.GLSurfaceView;
+import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -34,8 +37,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
@@ -111,6 +116,56 @@ public class CameraScanTest {
         camera.findViewById(R.id.auto_crop_check_box).performClick();
         scan(camera, "1");
         assertPage(forward(camera).getStringArrayListExtra("user_selected_images_list").get(0), 240, 320, Color.DKGRAY, Color.WHITE);
+    }
+
+    /** While the page is being saved the crop view is still on screen, and a redraw then finds its picture whole. */
+    @Test
+    public void cropViewRedrawsWhileScanSaves() throws Exception {
+        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class).setup().get();
+        openCamera(camera);
+        capture(camera, new Rect(40, 40, 200, 280), Color.WHITE);
+        File folder = cropFolder(camera);
+        camera.findViewById(R.id.scanButton).performClick();
+        for (int i = 0; i < 400 && (folder.list() == null || folder.list().length == 0); i++) {
+            Thread.sleep(50); // the main thread waits, so the scan's completion has not run yet
+        }
+        Thread.sleep(300);
+        camera.findViewById(R.id.sourceImageView).draw(new Canvas(Bitmap.createBitmap(240, 320, Bitmap.Config.ARGB_8888)));
+        assertTrue(TestFiles.waitFor(() -> "1".equals(((TextView) camera.findViewById(R.id.count)).getText().toString())));
+    }
+
+    /** A page that cannot be saved adds nothing: the error shows, the crop stays, and a retry adds the one page. */
+    @Test
+    public void failedSaveAddsNoPage() throws Exception {
+        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class).setup().get();
+        openCamera(camera);
+        capture(camera, new Rect(40, 40, 200, 280), Color.WHITE);
+        File folder = cropFolder(camera);
+        folder.getParentFile().mkdirs();
+        assertTrue(folder.createNewFile()); // a file where the folder goes: saving fails
+        camera.findViewById(R.id.scanButton).performClick();
+        assertTrue(TestFiles.waitFor(() -> camera.getString(R.string.error_occurred).equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(View.VISIBLE, camera.findViewById(R.id.crop_layout).getVisibility());
+        assertTrue(folder.delete());
+        scan(camera, "1");
+        ArrayList<String> pages = forward(camera).getStringArrayListExtra("user_selected_images_list");
+        assertEquals(1, pages.size());
+        assertPage(pages.get(0), 240, 320, Color.DKGRAY, Color.WHITE);
+    }
+
+    /** The preview's camera thread ends when the screen is destroyed. */
+    @Test
+    public void cameraThreadEndsWithScreen() throws Exception {
+        ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class).setup();
+        Handler handler = ReflectionHelpers.getField(controller.get().findViewById(R.id.camera_surface_view), "handler");
+        controller.pause().stop().destroy();
+        handler.getLooper().getThread().join(5000);
+        assertFalse(handler.getLooper().getThread().isAlive());
+    }
+
+    /** Where the scan saves its pages. */
+    private static File cropFolder(CameraActivity camera) {
+        return new File(camera.getExternalFilesDir(null), camera.getString(R.string.app_name) + "/.cropBitmap");
     }
 
     /** What the GL thread does once the preview surface exists; Robolectric creates no GL surface. */

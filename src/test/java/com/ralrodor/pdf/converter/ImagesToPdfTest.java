@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -109,6 +110,16 @@ public class ImagesToPdfTest {
         assertTrue(PdfTextExtractor.getTextFromPage(reader, 1).contains("DRAFT"));
         assertTrue(PdfTextExtractor.getTextFromPage(reader, 2).contains("DRAFT"));
         reader.close();
+    }
+
+    /** The picker's media query is closed once its folders are listed. */
+    @Test
+    public void pickerClosesItsMediaQuery() throws Exception {
+        PhotoPickerActivity picker = Robolectric.buildActivity(PhotoPickerActivity.class).setup().get();
+        RecyclerView grid = picker.findViewById(R.id.photoPickerFragment);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue(TestFiles.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 2));
+        assertTrue(ShadowCloseGuard.getErrors().stream().noneMatch(open -> Arrays.toString(open.getStackTrace()).contains("LoadImagesTask")));
     }
 
     /** The page number style chosen in its sheet is drawn on every page: "Page X of N" gives "Page 2 of 2". */

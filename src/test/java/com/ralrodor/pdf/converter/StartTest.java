@@ -10,9 +10,11 @@ import android.app.Activity;
 import android.app.AppOpsManager;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.Process;
+import android.widget.TextView;
 
 import com.ralrodor.pdf.converter.activities.AllPDFFilesListActivity;
 import com.ralrodor.pdf.converter.activities.AllPdfFilesCreationsActivity;
@@ -23,6 +25,7 @@ import com.ralrodor.pdf.converter.crop_image.CameraActivity;
 import com.ralrodor.pdf.converter.customGallery.PhotoPickerActivity;
 import com.ralrodor.pdf.converter.exitpage_new.ExitActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +33,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
 
 /** The start command: the launcher intent opens the splash, whose ticks lead to the main screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -106,6 +112,21 @@ public class StartTest {
         assertEquals(Activity.RESULT_OK, shadowOf(exit).getResultCode());
         shadowOf(main).receiveResult(exitIntent, shadowOf(exit).getResultCode(), shadowOf(exit).getResultIntent());
         assertTrue(main.isFinishing());
+    }
+
+    /** An ad whose link is short still shows on the exit screen, and Exit then closes the app. */
+    @Test
+    public void exitScreenShowsShortLinkAd() throws Exception {
+        File ads = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), ".ExampleStudio/ads");
+        ads.mkdirs();
+        File icon = TestFiles.image(new File(ads, "icon.png"), 48, 48, Color.BLUE);
+        JSONObject ad = new JSONObject().put("app_name", "Notes").put("local_url", icon.getPath())
+                .put("app_link", "https://n.example").put("app_icon", "").put("version", 1);
+        Files.write(new File(ads, "ads.json").toPath(), ("{\"data\":[" + ad + "]}").getBytes());
+        ExitActivity exit = Robolectric.buildActivity(ExitActivity.class).setup().get();
+        assertEquals("Notes", ((TextView) exit.findViewById(R.id.app_title_1)).getText().toString());
+        exit.findViewById(R.id.exit).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(exit).getResultCode());
     }
 
     private static Intent next(Activity activity) throws InterruptedException {

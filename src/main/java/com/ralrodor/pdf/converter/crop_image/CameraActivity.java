@@ -281,6 +281,12 @@ public class CameraActivity extends AppCompatActivity implements FilterAdapter.O
                                 if (progressBar.getVisibility() == View.VISIBLE) {
                                     progressBar.setVisibility(View.GONE);
                                 }
+                                // A failed crop or save adds no page; the crop view stays for
+                                // another try.
+                                if (currentCropPath == null) {
+                                    Toast.makeText(getApplicationContext(), getString(R.string.error_occurred), Toast.LENGTH_SHORT).show();
+                                    return;
+                                }
                                 // The path is appended at the end, so the newest page is always
                                 // the last index.
                                 capturedImagePaths.add(currentCropPath);
@@ -306,8 +312,9 @@ public class CameraActivity extends AppCompatActivity implements FilterAdapter.O
                                 arrowForwardLayout.setVisibility(View.VISIBLE);
                                 cameraSurfaceView.setVisibility(View.VISIBLE);
                                 cameraLayout.setVisibility(View.VISIBLE);
-                                // The bitmap this view held was recycled in cropCurrentImage, so
-                                // it is detached here before the crop view can be shown again.
+                                // Recycle first, then detach, so that the view never draws a
+                                // recycled bitmap.
+                                recycleImageBitmap(cropImageView);
                                 cropImageView.setImageBitmap(null);
 
                                 // The pager adapter is rebuilt from the whole list each time.
@@ -355,16 +362,17 @@ public class CameraActivity extends AppCompatActivity implements FilterAdapter.O
     }
 
     /**
-     * This crops and saves first, then recycles both the crop view's source bitmap and the cropped
-     * bitmap. Saving has to come before recycling because compress reads the pixels. After this,
-     * the crop view must not draw its old bitmap again. Parameter s is ignored, and the empty
-     * return value is not read by the completion block.
+     * This crops and saves first, then recycles the cropped bitmap. Saving has to come before
+     * recycling because compress reads the pixels. The crop view's source bitmap stays on screen
+     * until the completion block recycles and detaches it. currentCropPath is null when the crop
+     * or save fails. Parameter s is ignored, and the empty return value is not read by the
+     * completion block.
      */
     private String cropCurrentImage(String s) {
+        currentCropPath = null;
         try {
             Bitmap b = cropImageView.crop();
             currentCropPath = saveCropBitmap(b);
-            recycleImageBitmap(cropImageView);
             b.recycle();
         } catch (Exception e) {
             e.printStackTrace();

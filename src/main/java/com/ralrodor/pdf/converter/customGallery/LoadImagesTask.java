@@ -123,5 +123,6 @@ public class LoadImagesTask extends AsyncTask<String, Integer, Cursor> {
             e.printStackTrace();
             Toast.makeText(context, "UnKnown Error", Toast.LENGTH_SHORT).show();
         }
+        cursor.close();
     }
 }

@@ -282,6 +282,7 @@ public class PhotoPickerActivity extends AppCompatActivity implements ActivityCa
                 nextButton.setVisibility(View.INVISIBLE);
                 closeButton.setVisibility(View.INVISIBLE);
                 selectedCountText.setVisibility(View.INVISIBLE);
+                selectedPhotosLayout.setVisibility(View.GONE);
                 selectedPhotosAdapter.notifyDataSetChanged();
             } catch (Exception e) {
                 e.printStackTrace();

@@ -105,8 +105,8 @@ public class PhotoPickerFragment extends Fragment {
             GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 3);
             photosRecyclerView.setLayoutManager(layoutManager);
             photosRecyclerView.setAdapter(photoGridAdapter);
-            ((SimpleItemAnimator) Objects.requireNonNull(photosRecyclerView.getItemAnimator())).setSupportsChangeAnimations(false);
             photosRecyclerView.setItemAnimator(new DefaultItemAnimator());
+            ((SimpleItemAnimator) Objects.requireNonNull(photosRecyclerView.getItemAnimator())).setSupportsChangeAnimations(false);
         } catch (Exception e) {
             e.printStackTrace();
         }

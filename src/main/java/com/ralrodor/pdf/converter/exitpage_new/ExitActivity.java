@@ -150,7 +150,7 @@ public class ExitActivity extends AppCompatActivity {
             } catch (IOException e) {
                 e.printStackTrace();
                 if (sb.length() > 0)
-                    sb.delete(0, sb.length() - 1);
+                    sb.delete(0, sb.length());
             } finally {
                 if (br != null) {
                     try {
@@ -180,7 +180,7 @@ public class ExitActivity extends AppCompatActivity {
                             adItem.appName = obj.getString("app_name");
                             adItem.localUrl = obj.getString("local_url");
                             adItem.appIcon = obj.getString("app_icon");
-                            adItem.shortLink = adItem.appLink.substring(20);
+                            adItem.shortLink = adItem.appLink.substring(Math.min(20, adItem.appLink.length()));
                             adItem.version = obj.getInt("version");
                             ads.add(adItem);
                         }

@@ -155,6 +155,13 @@ public class CameraSurfaceView extends BaseGLSurfaceView implements MessageListe
         super.onResume();
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // The camera thread started in init ends with the view.
+        handler.getLooper().quitSafely();
+    }
+
     public void setCallBack(Context context) {
         if (callBack == null) {
             // The context must implement CaptureCallback, or this cast throws ClassCastException;
