@@ -8,6 +8,8 @@
 package host;
 
 import android.app.PendingIntent;
+import android.app.RecoverableSecurityException;
+import android.app.RemoteAction;
 import android.content.ClipData;
 import android.content.ContentProvider;
 import android.content.ContentUris;
@@ -15,6 +17,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.drawable.Icon;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -31,6 +34,12 @@ public class MediaStoreStandIn extends ContentProvider {
     private static final String[] COLUMNS = {"_display_name", "_data", "mime_type", "relative_path",
             "bucket_display_name", "bucket_id", "date_added", "date_modified", "datetaken", "is_pending", "_size"};
     private SQLiteDatabase db;
+    /**
+     * While set, every file counts as another app's: a delete is refused, as on scoped storage, with
+     * a RecoverableSecurityException whose action is the system's consent screen. A test plays the
+     * user's yes by clearing it (the system's grant) before it answers the app.
+     */
+    public boolean othersFiles;
 
     public static MediaStoreStandIn register() {
         return Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
@@ -190,6 +199,11 @@ public class MediaStoreStandIn extends ContentProvider {
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
+        if (othersFiles) {
+            PendingIntent consent = PendingIntent.getActivity(getContext(), 0, new Intent("delete_consent", uri), PendingIntent.FLAG_IMMUTABLE);
+            throw new RecoverableSecurityException(new SecurityException(uri + " is another app's"), "Allow deleting it?",
+                    new RemoteAction(Icon.createWithData(new byte[0], 0, 0), "Allow", "Allow", consent));
+        }
         String[][] args = new String[1][];
         String sql = where(uri, selection, selectionArgs, args);
         int n = 0;

@@ -42,9 +42,8 @@ public abstract class BaseListAdapter<T> extends RecyclerView.Adapter<RecyclerVi
         try {
             items.add(item);
             notifyItemsChanged();
-            // indexOf returns the first equal element, so an item already in the list reports the
-            // earlier position.
-            notifyItemInserted(items.indexOf(item));
+            // The item was appended, so the insertion is at the last position.
+            notifyItemInserted(items.size() - 1);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -126,7 +126,6 @@ public class CropRatioAdapter extends RecyclerView.Adapter<CropRatioAdapter.Rati
                 DrawableCompat.setTint(holder.symbol.getDrawable(), context.getResources().getColor(R.color.white));
                 holder.ratioText.setTextColor(Color.parseColor("#222880"));
                 holder.ratioText.setTypeface(null, Typeface.BOLD);
-                notifyDataSetChanged();
             }else {
                 holder.symbol.invalidate();
                 holder.image.setColorFilter(context.getResources().getColor(R.color.colorPrimary), android.graphics.PorterDuff.Mode.SRC_ATOP);

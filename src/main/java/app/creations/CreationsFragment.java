@@ -74,7 +74,7 @@ public class CreationsFragment extends Fragment{
     private RecyclerView recyclerView;
     /**
      * The item whose single delete is in progress. It is set back to null once the item has been
-     * removed without a consent request.
+     * removed without a consent request; otherwise onActivityResult removes it after consent.
      */
     private PdfMedia pendingMedia;
     private Parcelable savedLayoutState;
@@ -116,6 +116,7 @@ public class CreationsFragment extends Fragment{
                     String deletedFilePath = mediaList.get(deleteIndex).getUri();
                     mediaList.remove(deleteIndex);
                     selectedFlags.remove(deleteIndex);
+                    adapter.notifyItemRemoved(deleteIndex);
                     new MediaScanner(requireActivity(), deletedFilePath);
                     pendingMedia = null;
                     Toast.makeText(requireActivity(), "Deleted successfully", Toast.LENGTH_SHORT).show();
@@ -135,8 +136,7 @@ public class CreationsFragment extends Fragment{
                 emptyImage.setImageResource(R.drawable.no_pdf);
             }
             if (selectionMode)
-                selectedFlags.remove(position);
-            adapter.notifyItemRemoved(position);
+                clearSelection();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -417,8 +417,9 @@ public class CreationsFragment extends Fragment{
                         adapter.notifyItemRemoved(indexToDelete);
                         adapter.notifyItemRangeChanged(indexToDelete, mediaList.size());
                     } else {
-                        // The result arrives in onActivityResult, which reads
-                        // selectedMedia.get(0).
+                        // The result arrives in onActivityResult, which reads pendingMedia, as
+                        // resetSelection below empties selectedMedia first.
+                        pendingMedia = selectedMedia.get(0);
                         startIntentSenderForResult(intentSender, 102, null, 0, 0, 0, null);
                     }
                 } else {
@@ -507,11 +508,11 @@ public class CreationsFragment extends Fragment{
             try {
                 IntentSender intentSender;
                 // The request is repeated after consent. Only a null result leads to removing the
-                // first selected item from both lists.
-                intentSender = MediaStoreHelper.deleteMediaRequest(requireActivity(), selectedMedia.get(0));
+                // pending item from both lists.
+                intentSender = MediaStoreHelper.deleteMediaRequest(requireActivity(), pendingMedia);
                 if (intentSender == null) {
                     try {
-                        int indexToDelete = mediaList.indexOf(selectedMedia.get(0));
+                        int indexToDelete = mediaList.indexOf(pendingMedia);
                         mediaList.remove(indexToDelete);
                         selectedFlags.remove(indexToDelete);
                         adapter.notifyItemRemoved(indexToDelete);
@@ -734,9 +735,9 @@ public class CreationsFragment extends Fragment{
                     holder.imageView.setVisibility(View.VISIBLE);
                     holder.deleteIcon.setVisibility(View.VISIBLE);
                     holder.shareIcon.setVisibility(View.VISIBLE);
+                    selectedFlags.set(holder.getAdapterPosition(), false);
                     if (selectedMedia.size() == 0) {
                         selectionMode = false;
-                        selectedFlags.set(holder.getAdapterPosition(), false);
                         selectionListener.onPdfFilesSelectionChanged(selectedMedia.size());
                     }
                 } else {

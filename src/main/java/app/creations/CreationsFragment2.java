@@ -88,6 +88,7 @@ public class CreationsFragment2 extends Fragment {
                     }
                     if (index > -1) {
                         mediaList.remove(index);
+                        selectedFlags.remove(index);
                         adapter.notifyItemRemoved(index);
                         adapter.notifyItemRangeChanged(index, mediaList.size());
                         // Reset so that a path missing from mediaList does not remove the item
@@ -521,10 +522,10 @@ public class CreationsFragment2 extends Fragment {
                 if (selectedItems.contains(mediaList.get(position))) {
                     selectedItems.remove(mediaList.get(position));
                     holder.selectionOverlay.setVisibility(View.GONE);
+                    selectedFlags.set(position, false);
 
                     if (selectedItems.size() == 0) {
                         selectionMode = false;
-                        selectedFlags.set(position, false);
                         selectionListener.onImagesSelectionChanged(selectedItems.size());
                     }
                 }

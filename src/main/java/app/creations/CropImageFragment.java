@@ -85,9 +85,10 @@ public class CropImageFragment extends Fragment {
                 File createCropFile = createCropFile();
                 FileOutputStream fileOutputStream = new FileOutputStream(createCropFile);
                 this.croppedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
-                // After recycle the bitmap's pixels can no longer be used, so cropImage must run
-                // again before another save.
+                // After recycle the bitmap's pixels can no longer be used, so the field is cleared
+                // and cropImage must run again before another save.
                 this.croppedBitmap.recycle();
+                this.croppedBitmap = null;
                 fileOutputStream.flush();
                 fileOutputStream.close();
                 String path = createCropFile.getPath();

@@ -85,8 +85,7 @@ public class FilterFragment extends Fragment {
             }
             Objects.requireNonNull(str);
             File file2 = new File(file, str);
-            try {
-                FileOutputStream fileOutputStream = new FileOutputStream(file2);
+            try (FileOutputStream fileOutputStream = new FileOutputStream(file2)) {
                 this.filteredBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
                 // A failed flush or close is only logged; the path is still reported.
                 try {

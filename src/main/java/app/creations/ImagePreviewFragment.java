@@ -87,7 +87,9 @@ public class ImagePreviewFragment extends Fragment {
             // getStatSize() is in bytes and is divided by 1024 before the float conversion, so
             // fractions of a KB are dropped. For example, 2,621,440 bytes gives 2560 KB, shown as
             // "2.50MB". 1,500 bytes shows "1KB". An unknown size (-1) shows "0KB".
-            float statSize = context.getContentResolver().openFileDescriptor(Uri.parse(filePath), "r").getStatSize() / 1024L;
+            android.os.ParcelFileDescriptor descriptor = context.getContentResolver().openFileDescriptor(Uri.parse(filePath), "r");
+            float statSize = descriptor.getStatSize() / 1024L;
+            descriptor.close();
             if (statSize >= 1024.0f) {
                 this.fileSize = new DecimalFormat("0.00").format(statSize / 1024.0f) + "MB";
             } else {
@@ -112,6 +114,7 @@ public class ImagePreviewFragment extends Fragment {
             BitmapFactory.decodeFileDescriptor(fileDescriptor, new Rect(), options);
             this.imageWidth = options.outWidth;
             this.imageHeight = options.outHeight;
+            openFileDescriptor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -80,7 +80,7 @@ public class PdfCreationsFragment extends Fragment {
     private Parcelable savedLayoutState;
     /**
      * Set when a single delete is confirmed, and cleared once that item has left the list without
-     * a system prompt.
+     * a system prompt; otherwise onActivityResult removes it after the prompt is approved.
      */
     private PdfMedia pendingMedia;
     private PdfAdapter adapter;
@@ -176,9 +176,9 @@ public class PdfCreationsFragment extends Fragment {
                     holder.thumbnail.setVisibility(View.VISIBLE);
                     holder.deleteButton.setVisibility(View.VISIBLE);
                     holder.shareButton.setVisibility(View.VISIBLE);
+                    checkedStates.set(holder.getAdapterPosition(), false);
                     if (selectedItems.size() == 0) {
                         selectionMode = false;
-                        checkedStates.set(holder.getAdapterPosition(), false);
                         selectionListener.onTextFilesSelectionChanged(selectedItems.size());
                     }
                 } else {
@@ -574,6 +574,7 @@ public class PdfCreationsFragment extends Fragment {
                     String path = pdfList.get(index).getUri();
                     pdfList.remove(index);
                     checkedStates.remove(index);
+                    adapter.notifyItemRemoved(index);
                     new MediaScanner(requireActivity(), path);
                     pendingMedia = null;
 
@@ -595,9 +596,8 @@ public class PdfCreationsFragment extends Fragment {
                 emptyImage.setImageResource(R.drawable.no_pdf);
             }
             if (selectionMode) {
-                checkedStates.remove(adapterPosition);
+                clearSelection();
             }
-            adapter.notifyItemRemoved(adapterPosition);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -695,7 +695,9 @@ public class PdfCreationsFragment extends Fragment {
                         adapter.notifyItemRangeChanged(adapterPosition, pdfList.size());
 
                     } else {
-                        // The user has to confirm the deletion
+                        // The user has to confirm the deletion; onActivityResult reads pendingMedia,
+                        // as resetSelection below empties selectedItems first.
+                        pendingMedia = selectedItems.get(0);
                         startIntentSenderForResult(intentSender, 102, null, 0, 0, 0, null);
                     }
 
@@ -775,13 +777,13 @@ public class PdfCreationsFragment extends Fragment {
         if (requestCode == 102 && resultCode == Activity.RESULT_OK) {
             try {
                 IntentSender intentS = MediaStoreHelper.deleteMedia(requireActivity(),
-                        selectedItems.get(0));
+                        pendingMedia);
                 if (intentS == null) {
 
                     try {
                         // The row is found by object, and pdfList and checkedStates lose the same
                         // index.
-                        int pathList = pdfList.indexOf(selectedItems.get(0));
+                        int pathList = pdfList.indexOf(pendingMedia);
                         pdfList.remove(pathList);
                         checkedStates.remove(pathList);
 

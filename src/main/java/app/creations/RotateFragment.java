@@ -343,8 +343,9 @@ public class RotateFragment extends Fragment {
             // The height available for the image is the screen height minus "required_height" from
             // the arguments.
             maxHeight = metrics.heightPixels - requiredHeight;
-            // This is the reference width that restoreLayout compares against.
-            rotatedWidth = rotatedBitmap.getWidth();
+            // This is the reference width that restoreLayout compares against; 0 when the image
+            // could not be loaded.
+            rotatedWidth = rotatedBitmap != null ? rotatedBitmap.getWidth() : 0;
             layoutParams = (ConstraintLayout.LayoutParams) imageView.getLayoutParams();
         }
 

@@ -144,18 +144,19 @@ public class WatermarkPreviewFragment extends Fragment {
                 c2 = 0;
             }
             // The size is reduced by paper: A1 by 85, A2 by 65, A3 by 45, any other by 35. For
-            // example, 120 with A2 gives 55. The stored field itself is reduced, so setWatermark
-            // must run again before each view creation.
+            // example, 120 with A2 gives 55. The stored field is left as set, so a recreated view
+            // shows the same size.
+            int textSize = this.textSize;
             if (c2 == 0) {
-                this.textSize -= 85;
+                textSize -= 85;
             } else if (c2 == 1) {
-                this.textSize -= 65;
+                textSize -= 65;
             } else if (c2 != 2) {
-                this.textSize -= 35;
+                textSize -= 35;
             } else {
-                this.textSize -= 45;
+                textSize -= 45;
             }
-            textView.setTextSize(this.textSize);
+            textView.setTextSize(textSize);
             // Maps alpha from 0..255 to 0..1, e.g. 128 gives about 0.50.
             textView.setAlpha(this.alpha / 255.0f);
         } catch (Exception e5) {

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.ClipData;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.time.Duration;
 import java.util.List;
 
 import app.creations.CreationsFragment;
@@ -145,5 +147,103 @@ public class CreationsTest {
         assertEquals(0, count(images));
         assertEquals(0, TestFiles.dir("Pictures/PDF All/Image Converter").listFiles().length);
         assertTrue(pdfA.exists());
+    }
+
+    /** A row of the list as laid out now (rows the list was told to change are bound again). */
+    private static View at(RecyclerView rows, int position) {
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1080, 1920);
+        return rows.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Taps a row's delete icon and confirms the dialog the list opens 200 ms later. */
+    private static void deleteByIcon(RecyclerView rows, int position) {
+        at(rows, position).findViewById(R.id.file_delete).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
+    }
+
+    /** Deletes the selection through the delete bar. */
+    private static void deleteSelection(Activity activity) {
+        activity.findViewById(R.id.delete_images).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
+    }
+
+    /** The system's consent screen, played: the user allows it, the system grants the delete, the app hears OK. */
+    private static void allow(Activity activity, host.MediaStoreStandIn media) {
+        ShadowActivity.IntentSenderRequest request = shadowOf(activity).getLastIntentSenderRequest();
+        media.othersFiles = false;
+        shadowOf(activity).callOnActivityResult(request.requestCode, Activity.RESULT_OK, new Intent());
+    }
+
+    /** Files of another app, deleted one at a time by row icon or by selection, go once the system's consent is given (PDF and text tabs). */
+    @Test
+    public void singleDeletesFinishAfterTheSystemConsent() throws Exception {
+        host.MediaStoreStandIn media = host.MediaStoreStandIn.register();
+        File notes = new File(TestFiles.dir("Documents/PDF All"), "Notes.txt");
+        File notes2 = new File(TestFiles.dir("Documents/PDF All"), "Notes2.txt");
+        assertTrue(notes2.createNewFile());
+        Intent intent = new Intent().putExtra("creation_fragment", 0);
+        AllPdfFilesCreationsActivity activity = Robolectric.buildActivity(AllPdfFilesCreationsActivity.class, intent).setup().get();
+        assertTrue(TestFiles.waitFor(() -> count(list(activity, CreationsFragment.class)) == 2 && count(list(activity, PdfCreationsFragment.class)) == 2));
+        for (Class<? extends Fragment> tab : java.util.Arrays.asList(CreationsFragment.class, PdfCreationsFragment.class)) {
+            RecyclerView rows = list(activity, tab);
+            ((androidx.viewpager.widget.ViewPager) activity.findViewById(R.id.creation_view_pager)).setCurrentItem(tab == CreationsFragment.class ? 0 : 2);
+            media.othersFiles = true;
+            String name = ((TextView) at(rows, 0).findViewById(R.id.pdf_file_name)).getText().toString();
+            deleteByIcon(rows, 0);
+            assertEquals(name, ((TextView) at(rows, 0).findViewById(R.id.pdf_file_name)).getText().toString());
+            allow(activity, media);
+            assertEquals(1, count(rows));
+
+            media.othersFiles = true;
+            at(rows, 0).findViewById(R.id.root_layout).performLongClick();
+            deleteSelection(activity);
+            assertEquals(1, count(rows));
+            allow(activity, media);
+            assertEquals(0, count(rows));
+        }
+        assertFalse(pdfA.exists() || pdfB.exists() || notes.exists() || notes2.exists());
+    }
+
+    /**
+     * Ticks follow the selection: a row long-pressed off while another stays selected, and the
+     * selection that a row's own delete icon ends, show no tick once bound again (all three tabs).
+     */
+    @Test
+    public void ticksFollowTheSelectionAfterDeletes() throws Exception {
+        TestFiles.pdf(new File(TestFiles.dir("Documents/PDF All"), "Gamma.pdf"), "c");
+        assertTrue(new File(TestFiles.dir("Documents/PDF All"), "Notes2.txt").createNewFile());
+        assertTrue(new File(TestFiles.dir("Documents/PDF All"), "Notes3.txt").createNewFile());
+        Intent intent = new Intent().putExtra("creation_fragment", 0);
+        AllPdfFilesCreationsActivity activity = Robolectric.buildActivity(AllPdfFilesCreationsActivity.class, intent).setup().get();
+        assertTrue(TestFiles.waitFor(() -> count(list(activity, CreationsFragment.class)) == 3
+                && count(list(activity, CreationsFragment2.class)) == 2 && count(list(activity, PdfCreationsFragment.class)) == 3));
+        androidx.viewpager.widget.ViewPager pager = activity.findViewById(R.id.creation_view_pager);
+        for (Class<? extends Fragment> tab : java.util.Arrays.asList(CreationsFragment.class, PdfCreationsFragment.class)) {
+            RecyclerView rows = list(activity, tab);
+            pager.setCurrentItem(tab == CreationsFragment.class ? 0 : 2);
+            at(rows, 0).findViewById(R.id.root_layout).performLongClick();
+            at(rows, 1).findViewById(R.id.root_layout).performLongClick();
+            at(rows, 1).findViewById(R.id.root_layout).performLongClick();
+            deleteSelection(activity);
+            assertEquals(2, count(rows));
+            assertEquals(View.GONE, at(rows, 0).findViewById(R.id.delete_selection).getVisibility());
+
+            at(rows, 0).findViewById(R.id.root_layout).performLongClick();
+            deleteByIcon(rows, 1);
+            assertEquals(1, count(rows));
+            assertEquals(View.GONE, activity.findViewById(R.id.delete_layout).getVisibility());
+            assertEquals(View.GONE, at(rows, 0).findViewById(R.id.delete_selection).getVisibility());
+        }
+
+        pager.setCurrentItem(1);
+        RecyclerView images = list(activity, CreationsFragment2.class);
+        at(images, 0).findViewById(R.id.creation_card_view).performLongClick();
+        at(images, 1).findViewById(R.id.creation_card_view).performLongClick();
+        at(images, 1).findViewById(R.id.creation_card_view).performLongClick();
+        deleteSelection(activity);
+        assertEquals(1, count(images));
+        assertEquals(View.GONE, at(images, 0).findViewById(R.id.selection_image_view).getVisibility());
     }
 }

@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -38,6 +39,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import filter.FilterTools;
@@ -210,5 +212,42 @@ public class EditImageTest {
                 assertTrue(type.name(), seen.add(filtered.getPixel(0, 0) + "/" + filtered.getPixel(1, 0)));
             }
         }
+    }
+
+    /** Done tapped twice on the crop panel, while the saves wait their turn: the second save, with no new crop, leaves the first one's file whole. */
+    @Test
+    public void cropDoneTwiceKeepsTheSavedCrop() throws Exception {
+        Intent fromSelection = new Intent().putStringArrayListExtra("user_selected_path_list", new ArrayList<>(Collections.singletonList(photo.getPath())))
+                .putExtra("position", 0);
+        Activity edit = Robolectric.buildActivity(ImagesEditOptionsActivity.class, fromSelection).setup().get();
+        openCrop(edit);
+        CountDownLatch busy = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                busy.await();
+            } catch (InterruptedException ignored) {
+            }
+        });
+        edit.findViewById(R.id.done_crop).performClick();
+        tap(edit, R.id.done_crop);
+        busy.countDown();
+        CountDownLatch saved = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(saved::countDown);
+        saved.await();
+        Bitmap cropped = BitmapFactory.decodeFile(new File(FileUtils.getAppStorageDir(edit), "PDF All/.crop/crop_photo.jpg").getPath());
+        assertEquals(300, cropped.getWidth());
+    }
+
+    /** A file that is no image opens in the rotate panel without bringing the screen down. */
+    @Test
+    public void rotatePanelOpensOnAnUndecodableFile() throws Exception {
+        File broken = new File(photo.getParentFile(), "broken.jpg");
+        java.nio.file.Files.write(broken.toPath(), "not an image".getBytes());
+        Intent fromSelection = new Intent().putStringArrayListExtra("user_selected_path_list", new ArrayList<>(Collections.singletonList(broken.getPath())))
+                .putExtra("position", 0);
+        Activity edit = Robolectric.buildActivity(ImagesEditOptionsActivity.class, fromSelection).setup().get();
+        tap(edit, R.id.rotate_effect);
+        assertTrue(waitFor(() -> edit.findViewById(R.id.progress_bar).getVisibility() == View.GONE));
+        assertEquals(null, ((ImageView) edit.findViewById(R.id.rotate_image_view)).getDrawable());
     }
 }

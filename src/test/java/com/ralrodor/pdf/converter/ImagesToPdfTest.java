@@ -14,6 +14,8 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.itextpdf.text.exceptions.BadPasswordException;
@@ -160,5 +162,20 @@ public class ImagesToPdfTest {
         scanned.await();
         assertTrue(createWithName(again, "Trip").isShowing());
         assertEquals("enter file name already exists", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The watermark preview shows the same text size when its view is made again. */
+    @Test
+    public void watermarkPreviewKeepsItsSizeWhenShownAgain() throws Exception {
+        ConvertPDFFileActivity convert = convertScreen(red.getPath());
+        typeInSheet(convert, R.id.water_mark_mainLayout, R.id.enter_water_mark, "DRAFT");
+        ShadowDialog.getLatestDialog().findViewById(R.id.preview_water_mark).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        FragmentManager fragments = convert.getSupportFragmentManager();
+        Fragment preview = fragments.findFragmentById(R.id.preview_water_mark_fragment);
+        float size = ((TextView) preview.getView().findViewById(R.id.preview_text)).getTextSize();
+        fragments.beginTransaction().detach(preview).commitNow();
+        fragments.beginTransaction().attach(preview).commitNow();
+        assertEquals(size, ((TextView) preview.getView().findViewById(R.id.preview_text)).getTextSize(), 0f);
     }
 }
