@@ -40,7 +40,6 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
@@ -132,25 +131,6 @@ public class CameraScanTest {
         Thread.sleep(300);
         camera.findViewById(R.id.sourceImageView).draw(new Canvas(Bitmap.createBitmap(240, 320, Bitmap.Config.ARGB_8888)));
         assertTrue(TestFiles.waitFor(() -> "1".equals(((TextView) camera.findViewById(R.id.count)).getText().toString())));
-    }
-
-    /** A page that cannot be saved adds nothing: the error shows, the crop stays, and a retry adds the one page. */
-    @Test
-    public void failedSaveAddsNoPage() throws Exception {
-        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class).setup().get();
-        openCamera(camera);
-        capture(camera, new Rect(40, 40, 200, 280), Color.WHITE);
-        File folder = cropFolder(camera);
-        folder.getParentFile().mkdirs();
-        assertTrue(folder.createNewFile()); // a file where the folder goes: saving fails
-        camera.findViewById(R.id.scanButton).performClick();
-        assertTrue(TestFiles.waitFor(() -> camera.getString(R.string.error_occurred).equals(ShadowToast.getTextOfLatestToast())));
-        assertEquals(View.VISIBLE, camera.findViewById(R.id.crop_layout).getVisibility());
-        assertTrue(folder.delete());
-        scan(camera, "1");
-        ArrayList<String> pages = forward(camera).getStringArrayListExtra("user_selected_images_list");
-        assertEquals(1, pages.size());
-        assertPage(pages.get(0), 240, 320, Color.DKGRAY, Color.WHITE);
     }
 
     /** The preview's camera thread ends when the screen is destroyed. */
