@@ -141,11 +141,9 @@ public class CreationsTest {
         AllPdfFilesCreationsActivity activity = controller.get();
         assertTrue(TestFiles.waitFor(() -> count(list(activity, CreationsFragment.class)) == 2));
         RecyclerView pdfs = list(activity, CreationsFragment.class);
-        assertTrue(TestFiles.waitFor(() -> pdfs.findViewHolderForAdapterPosition(1) != null));
-        pdfs.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.root_layout).performLongClick();
-        pdfs.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.root_layout).performLongClick();
-        activity.findViewById(R.id.delete_images).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
+        at(pdfs, 0).findViewById(R.id.root_layout).performLongClick();
+        at(pdfs, 1).findViewById(R.id.root_layout).performLongClick();
+        deleteSelection(activity);
         assertFalse(pdfA.exists() || pdfB.exists());
         assertEquals(0, count(pdfs));
     }
@@ -232,11 +230,9 @@ public class CreationsTest {
         assertTrue(OthersMediaStore.cursors.get(0).isClosed());
     }
 
-    /** A row of the list as laid out now (rows the list was told to change are bound again). */
+    /** A row of the list as laid out now. */
     private static View at(RecyclerView rows, int position) {
-        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        rows.layout(0, 0, 1080, 1920);
-        return rows.findViewHolderForAdapterPosition(position).itemView;
+        return TestFiles.laidOut(rows).findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** Taps a row's delete icon and confirms the dialog the list opens 200 ms later. */

@@ -66,10 +66,16 @@ public final class TestFiles {
         return false;
     }
 
-    /** The row showing name in its text view textId, after the list has laid out its rows again. */
-    public static View row(RecyclerView rows, int textId, String name) {
+    /** The list after it has laid out its rows again (rows it was told to change are bound again). */
+    public static RecyclerView laidOut(RecyclerView rows) {
         rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         rows.layout(0, 0, 1080, 1920);
+        return rows;
+    }
+
+    /** The row showing name in its text view textId, after the list has laid out its rows again. */
+    public static View row(RecyclerView rows, int textId, String name) {
+        laidOut(rows);
         for (int i = 0; i < rows.getChildCount(); i++) {
             View row = rows.getChildAt(i);
             if (name.equals(((TextView) row.findViewById(textId)).getText().toString())) {
