@@ -64,7 +64,7 @@ public class CameraRenderer implements GLSurfaceView.Renderer {
         previewHeight = height;
     }
 
-    public void setResolutionType(FilterTools.FilterType filterType) {
+    public void setFilterType(FilterTools.FilterType filterType) {
         this.filterType = filterType;
     }
 }

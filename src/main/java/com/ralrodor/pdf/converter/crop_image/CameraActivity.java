@@ -962,7 +962,7 @@ public class CameraActivity extends AppCompatActivity implements FilterAdapter.O
     @Override
     public void onFilterSelected(FilterItem filter) {
         try {
-            cameraSurfaceView.setAspectMode(filter.getFilterType());
+            cameraSurfaceView.setFilterType(filter.getFilterType());
         } catch (Exception e) {
             e.printStackTrace();
         }

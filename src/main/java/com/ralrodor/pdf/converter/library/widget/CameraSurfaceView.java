@@ -52,7 +52,7 @@ public class CameraSurfaceView extends BaseGLSurfaceView implements MessageListe
         cameraHelper = new CameraHelper(context.getApplicationContext(), FilterTools.FilterType.Normal);
         setRenderer(renderer);
         // render only when requestRender() is called
-        setRenderMode(0);
+        setRenderMode(RENDERMODE_WHEN_DIRTY);
     }
 
     private void startPreview(SurfaceTexture texture, int cameraId, int rotation) {
@@ -60,10 +60,10 @@ public class CameraSurfaceView extends BaseGLSurfaceView implements MessageListe
         handler.sendMessage(handler.obtainMessage(1002, cameraId, rotation));
     }
 
-    private static void releaseCamera() {
+    private static void startPreviewWithFlashOff() {
         try {
             CameraManager.getInstance().startPreview();
-            CameraManager.getInstance().setFlashMode("off");
+            CameraManager.getInstance().setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -73,8 +73,8 @@ public class CameraSurfaceView extends BaseGLSurfaceView implements MessageListe
         renderer.clearFrame();
     }
 
-    public void setAspectMode(FilterTools.FilterType resolutionType) {
-        renderer.setResolutionType(resolutionType);
+    public void setFilterType(FilterTools.FilterType filterType) {
+        renderer.setFilterType(filterType);
     }
 
     public List<String> getCameraFlashModes() {
@@ -116,7 +116,7 @@ public class CameraSurfaceView extends BaseGLSurfaceView implements MessageListe
                     handler.sendEmptyMessage(1003);
                     break;
                 case 1003:
-                    handler.post(() -> releaseCamera());
+                    handler.post(() -> startPreviewWithFlashOff());
                     break;
             }
         } catch (Exception e) {
