@@ -371,9 +371,9 @@ public class CameraActivity extends AppCompatActivity implements FilterAdapter.O
     private String cropCurrentImage(String s) {
         currentCropPath = null;
         try {
-            Bitmap b = cropImageView.crop();
-            currentCropPath = saveCropBitmap(b);
-            b.recycle();
+            Bitmap cropped = cropImageView.crop();
+            currentCropPath = saveCropBitmap(cropped);
+            cropped.recycle();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -978,7 +978,7 @@ public class CameraActivity extends AppCompatActivity implements FilterAdapter.O
         compositeDisposable.add(createEmptySource()
                 .map(s -> identityBitmap(b, s)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new DisposableObserver<Bitmap>() {
                     @Override
-                    public void onNext(Bitmap s) {
+                    public void onNext(Bitmap bitmap) {
                         try {
                             if (progressBar.getVisibility() == View.VISIBLE) {
                                 progressBar.setVisibility(View.GONE);
@@ -988,7 +988,7 @@ public class CameraActivity extends AppCompatActivity implements FilterAdapter.O
                             if (cropLayout.getVisibility() == View.GONE) {
                                 cropLayout.setVisibility(View.VISIBLE);
                             }
-                            cropImageView.setImageToCrop(s);
+                            cropImageView.setImageToCrop(bitmap);
                             cropPoints = cropImageView.getCropPoints();
                             cameraSurfaceView.setVisibility(View.GONE);
                             cameraLayout.setVisibility(View.GONE);
@@ -1028,10 +1028,10 @@ public class CameraActivity extends AppCompatActivity implements FilterAdapter.O
         super.onActivityResult(requestCode, resultCode, data);
         // Request 203 returns a single path in "result_list". It is appended as a new page, just
         // as addCroppedImage's completion block does.
-        if (requestCode == 203 && resultCode == android.app.Activity.RESULT_OK) {
-            String s = data.getStringExtra("result_list");
+        if (requestCode == 203 && resultCode == RESULT_OK) {
+            String path = data.getStringExtra("result_list");
             try {
-                capturedImagePaths.add(s);
+                capturedImagePaths.add(path);
                 if (capturedImagePaths.size() > 0) {
                     latestImageView.setVisibility(View.VISIBLE);
                     countText.setVisibility(View.VISIBLE);
@@ -1145,9 +1145,9 @@ public class CameraActivity extends AppCompatActivity implements FilterAdapter.O
             deleteButton.setOnClickListener(this::onDeleteClick);
             imageCardLayout.setOnClickListener(this::onImageCardClick);
 
-            LinearLayoutManager horizontalLayoutManagaer
+            LinearLayoutManager horizontalLayoutManager
                     = new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false);
-            filtersRecyclerView.setLayoutManager(horizontalLayoutManagaer);
+            filtersRecyclerView.setLayoutManager(horizontalLayoutManager);
             loadFilterList();
 
             // This is created here but only enabled between onStart and onStop.
