@@ -125,7 +125,7 @@ public class PhotoPickerActivity extends AppCompatActivity implements ActivityCa
      */
     @SuppressLint("StaticFieldLeak")
     private class ActivityInitTask extends AsyncTask<String, Void, String> {
-        private DirectoryAdapter initData;
+        private DirectoryAdapter folderAdapter;
 
         @Override
         protected String doInBackground(String... params) {
@@ -138,7 +138,7 @@ public class PhotoPickerActivity extends AppCompatActivity implements ActivityCa
                 // The strip receives the grid adapter's live selected list, not a copy, so
                 // removals and clears below act on the same items it shows.
                 selectedPhotosAdapter = new SelectedPhotosAdapter(getActivity(), photoGridAdapter.getSelectedItems());
-                initData = photoPickerFragment.getFolderAdapter();
+                folderAdapter = photoPickerFragment.getFolderAdapter();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -180,7 +180,7 @@ public class PhotoPickerActivity extends AppCompatActivity implements ActivityCa
                 closeButton.setOnClickListener(view -> delayedClearAll(nextButton, closeButton, view));
 
                 // Folder list setup
-                foldersListView.setAdapter(initData);
+                foldersListView.setAdapter(folderAdapter);
                 // Row 0 is the "All images" entry that LoadImagesTask inserts first, matching the
                 // title above and the adapter's default folder index 0.
                 foldersListView.setItemChecked(0, true);

@@ -45,8 +45,8 @@ public class ExitActivity extends AppCompatActivity {
         if (ad.appLink != null) {
             String url = ad.appLink;
             Uri uri = Uri.parse(url);
-            Intent likeIng = new Intent(Intent.ACTION_VIEW, uri);
-            startActivity(likeIng);
+            Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+            startActivity(intent);
         }
 
     }
@@ -61,7 +61,7 @@ public class ExitActivity extends AppCompatActivity {
     }
 
 
-    private static void saveAdsJson(ArrayList ads) {
+    private static void saveAdsJson(ArrayList<AdItem> ads) {
         JSONObject json = null;
 
 
@@ -70,17 +70,17 @@ public class ExitActivity extends AppCompatActivity {
             json = new JSONObject();
             JSONArray jsonArray = new JSONArray();
             for (int index = 0; index < ads.size(); index++) {
-                AdItem adItem = (AdItem) ads.get(index);
-                JSONObject tempObj = new JSONObject();
-                tempObj.put("app_name", adItem.appName);
+                AdItem adItem = ads.get(index);
+                JSONObject adJson = new JSONObject();
+                adJson.put("app_name", adItem.appName);
                 String localUrl = adItem.localUrl;
                 if(localUrl==null)
                     localUrl="";
-                tempObj.put("local_url", localUrl);
-                tempObj.put("app_link", adItem.appLink);
-                tempObj.put("app_icon", adItem.appIcon);
-                tempObj.put("version", adItem.version);
-                jsonArray.put(index, tempObj);
+                adJson.put("local_url", localUrl);
+                adJson.put("app_link", adItem.appLink);
+                adJson.put("app_icon", adItem.appIcon);
+                adJson.put("version", adItem.version);
+                jsonArray.put(index, adJson);
             }
             json.put("data", jsonArray);
             jsonText = json.toString();
@@ -90,7 +90,7 @@ public class ExitActivity extends AppCompatActivity {
 
         if (jsonText != null) {
 
-            FileOutputStream fooStream = null;
+            FileOutputStream outputStream = null;
             try {
 
                 File file = new File(AdPaths.adsFilePath);
@@ -100,15 +100,15 @@ public class ExitActivity extends AppCompatActivity {
                     file.delete();
                 file.createNewFile();
 
-                fooStream = new FileOutputStream(file); // overwrites old data
-                fooStream.write(jsonText.getBytes());
+                outputStream = new FileOutputStream(file); // overwrites old data
+                outputStream.write(jsonText.getBytes());
                 AdPaths.saved = true;
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                if (fooStream != null) {
+                if (outputStream != null) {
                     try {
-                        fooStream.close();
+                        outputStream.close();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -173,15 +173,15 @@ public class ExitActivity extends AppCompatActivity {
                 JSONArray jsonArray = jsonObject.getJSONArray("data");
                 if (jsonArray != null && jsonArray.length() > 0) {
                     for (int index = 0; index < jsonArray.length(); index++) {
-                        JSONObject obj = jsonArray.getJSONObject(index);
-                        if (obj != JSONObject.NULL && index < 6) {
+                        JSONObject adJson = jsonArray.getJSONObject(index);
+                        if (adJson != JSONObject.NULL && index < 6) {
                             AdItem adItem = new AdItem();
-                            adItem.appLink = obj.getString("app_link");
-                            adItem.appName = obj.getString("app_name");
-                            adItem.localUrl = obj.getString("local_url");
-                            adItem.appIcon = obj.getString("app_icon");
+                            adItem.appLink = adJson.getString("app_link");
+                            adItem.appName = adJson.getString("app_name");
+                            adItem.localUrl = adJson.getString("local_url");
+                            adItem.appIcon = adJson.getString("app_icon");
                             adItem.shortLink = adItem.appLink.substring(Math.min(20, adItem.appLink.length()));
-                            adItem.version = obj.getInt("version");
+                            adItem.version = adJson.getInt("version");
                             ads.add(adItem);
                         }
                     }
