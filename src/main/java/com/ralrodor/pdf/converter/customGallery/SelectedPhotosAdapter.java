@@ -45,7 +45,7 @@ public class SelectedPhotosAdapter extends RecyclerView.Adapter<SelectedPhotosAd
     }
 
     @Override
-    public SelectedPhotoViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public SelectedPhotoViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new SelectedPhotoViewHolder(inflater.inflate(R.layout.item_selected_photo, viewGroup, false));
     }
 
