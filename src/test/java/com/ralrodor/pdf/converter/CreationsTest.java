@@ -42,7 +42,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.creations.CreationsFragment;
-import app.creations.CreationsFragment2;
+import app.creations.ImageCreationsFragment;
 import app.creations.PdfCreationsFragment;
 import pdf.util.FileUtils;
 import pdf.util.MediaStoreHelper;
@@ -85,7 +85,7 @@ public class CreationsTest {
         Intent intent = new Intent().putExtra("creation_fragment", 0);
         AllPdfFilesCreationsActivity activity = Robolectric.buildActivity(AllPdfFilesCreationsActivity.class, intent).setup().get();
         assertTrue(TestFiles.waitFor(() -> count(list(activity, CreationsFragment.class)) == 2
-                && count(list(activity, CreationsFragment2.class)) == 2 && count(list(activity, PdfCreationsFragment.class)) == 1));
+                && count(list(activity, ImageCreationsFragment.class)) == 2 && count(list(activity, PdfCreationsFragment.class)) == 1));
         RecyclerView pdfs = list(activity, CreationsFragment.class);
         assertTrue(TestFiles.waitFor(() -> pdfs.findViewHolderForAdapterPosition(1) != null));
         View first = pdfs.findViewHolderForAdapterPosition(0).itemView;
@@ -120,7 +120,7 @@ public class CreationsTest {
         assertEquals(View.GONE, deleteBar.getVisibility());
 
         ((androidx.viewpager.widget.ViewPager) activity.findViewById(R.id.creation_view_pager)).setCurrentItem(1);
-        RecyclerView images = list(activity, CreationsFragment2.class);
+        RecyclerView images = list(activity, ImageCreationsFragment.class);
         assertTrue(TestFiles.waitFor(() -> images.findViewHolderForAdapterPosition(1) != null));
         images.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.creation_card_view).performClick();
         Intent preview = shadowOf(activity).getNextStartedActivity();
@@ -153,7 +153,7 @@ public class CreationsTest {
     public void imagesTabDeletesTwoImagesThroughTheSystemRequest() throws Exception {
         Intent intent = new Intent().putExtra("creation_fragment", 1);
         AllPdfFilesCreationsActivity activity = Robolectric.buildActivity(AllPdfFilesCreationsActivity.class, intent).setup().get();
-        RecyclerView images = list(activity, CreationsFragment2.class);
+        RecyclerView images = list(activity, ImageCreationsFragment.class);
         assertTrue(TestFiles.waitFor(() -> images.findViewHolderForAdapterPosition(1) != null));
         images.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.creation_card_view).performLongClick();
         images.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.creation_card_view).performLongClick();
@@ -297,7 +297,7 @@ public class CreationsTest {
         Intent intent = new Intent().putExtra("creation_fragment", 0);
         AllPdfFilesCreationsActivity activity = Robolectric.buildActivity(AllPdfFilesCreationsActivity.class, intent).setup().get();
         assertTrue(TestFiles.waitFor(() -> count(list(activity, CreationsFragment.class)) == 3
-                && count(list(activity, CreationsFragment2.class)) == 2 && count(list(activity, PdfCreationsFragment.class)) == 3));
+                && count(list(activity, ImageCreationsFragment.class)) == 2 && count(list(activity, PdfCreationsFragment.class)) == 3));
         androidx.viewpager.widget.ViewPager pager = activity.findViewById(R.id.creation_view_pager);
         for (Class<? extends Fragment> tab : java.util.Arrays.asList(CreationsFragment.class, PdfCreationsFragment.class)) {
             RecyclerView rows = list(activity, tab);
@@ -317,7 +317,7 @@ public class CreationsTest {
         }
 
         pager.setCurrentItem(1);
-        RecyclerView images = list(activity, CreationsFragment2.class);
+        RecyclerView images = list(activity, ImageCreationsFragment.class);
         at(images, 0).findViewById(R.id.creation_card_view).performLongClick();
         at(images, 1).findViewById(R.id.creation_card_view).performLongClick();
         at(images, 1).findViewById(R.id.creation_card_view).performLongClick();

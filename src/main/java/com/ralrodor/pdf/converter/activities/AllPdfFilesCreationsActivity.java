@@ -36,7 +36,7 @@ import com.ralrodor.pdf.converter.PdfAllMakerApplication;
 import com.ralrodor.pdf.converter.R;
 
 import app.creations.CreationsFragment;
-import app.creations.CreationsFragment2;
+import app.creations.ImageCreationsFragment;
 import app.creations.PdfCreationsFragment;
 
 import java.util.ArrayList;
@@ -212,7 +212,7 @@ public class AllPdfFilesCreationsActivity extends AppCompatActivity implements S
                 ((CreationsFragment) pagerAdapter.getItem(0)).deleteSelected();
             }
             if (currentTab == 1) {
-                ((CreationsFragment2) pagerAdapter.getItem(1)).deleteSelected();
+                ((ImageCreationsFragment) pagerAdapter.getItem(1)).deleteSelected();
             }
             if (currentTab == 2) {
                 ((PdfCreationsFragment) pagerAdapter.getItem(2)).deleteSelected();
@@ -249,7 +249,7 @@ public class AllPdfFilesCreationsActivity extends AppCompatActivity implements S
                 ((CreationsFragment) pagerAdapter.getItem(0)).clearSelection();
             }
             if (currentTab == 1) {
-                ((CreationsFragment2) pagerAdapter.getItem(1)).clearSelection();
+                ((ImageCreationsFragment) pagerAdapter.getItem(1)).clearSelection();
             }
             if (currentTab == 2) {
                 ((PdfCreationsFragment) pagerAdapter.getItem(2)).clearSelection();
@@ -317,7 +317,7 @@ public class AllPdfFilesCreationsActivity extends AppCompatActivity implements S
     private void setupTabs() {
         pagerAdapter.notifyDataSetChanged();
         pagerAdapter.addFragment(new CreationsFragment(), "Pdf files");
-        pagerAdapter.addFragment(new CreationsFragment2(), "Images");
+        pagerAdapter.addFragment(new ImageCreationsFragment(), "Images");
         pagerAdapter.addFragment(new PdfCreationsFragment(), "Text files");
     }
 
@@ -416,7 +416,7 @@ public class AllPdfFilesCreationsActivity extends AppCompatActivity implements S
                 }
             }
             if (currentTab == 1) {
-                if (((CreationsFragment2) pagerAdapter.getItem(1)).handleBackPress()) {
+                if (((ImageCreationsFragment) pagerAdapter.getItem(1)).handleBackPress()) {
                     super.onBackPressed();
                 }
             }

@@ -49,7 +49,7 @@ import io.reactivex.schedulers.Schedulers;
  * Two-column grid of images from the "Image Converter" media bucket. A long press starts
  * multi-select, and the selected items can be deleted.
  */
-public class CreationsFragment2 extends Fragment {
+public class ImageCreationsFragment extends Fragment {
     private RecyclerView recyclerView;
     private CreationsAdapter adapter;
     private SelectionListener selectionListener;
