@@ -268,8 +268,8 @@ public class CreationsFragment extends Fragment{
                             contentUri = Uri.withAppendedPath(MediaStore.Files.getContentUri("external"), cursor.getString(idIndex));
                         else
                             contentUri = Uri.withAppendedPath(MediaStore.Files.getContentUri("external"), cursor.getString(idIndex));
-                        int path1Index = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
-                        String path = cursor.getString(path1Index);
+                        int dataIndex = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
+                        String path = cursor.getString(dataIndex);
                         int dateIndex = cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATE_MODIFIED);
                         // DATE_MODIFIED is stored in seconds since the epoch, so it is multiplied
                         // by 1000 for the millisecond APIs below.
@@ -321,25 +321,25 @@ public class CreationsFragment extends Fragment{
     private void openPdf(File file) {
         try {
             Uri path;
-            Intent objIntent;
+            Intent intent;
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                 path = FileProvider.getUriForFile(
                         Objects.requireNonNull(requireActivity()),
                         getString(R.string.provider),
                         file
                 );
-                objIntent = new Intent(Intent.ACTION_VIEW);
-                objIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                objIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                objIntent.setDataAndType(path, "application/pdf");
+                intent = new Intent(Intent.ACTION_VIEW);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                intent.setDataAndType(path, "application/pdf");
             } else {
                 path = Uri.fromFile(file);
-                objIntent = new Intent(Intent.ACTION_VIEW);
-                objIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                objIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                objIntent.setDataAndType(path, "application/pdf");
+                intent = new Intent(Intent.ACTION_VIEW);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                intent.setDataAndType(path, "application/pdf");
             }
-            startActivity(objIntent);
+            startActivity(intent);
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
             Toast.makeText(requireActivity(), getString(R.string.no_apps_found), Toast.LENGTH_SHORT).show();
@@ -377,8 +377,8 @@ public class CreationsFragment extends Fragment{
     }
 
     /**
-     * Clears every set flag and passes only those rows to adapter.i. It then empties the selection
-     * and reports a count of 0.
+     * Clears every set flag and passes only those rows to adapter.notifyItemChanged. It then
+     * empties the selection and reports a count of 0.
      */
     public void clearSelection(){
         try {

@@ -124,7 +124,7 @@ public class ImageCreationsFragment extends Fragment {
                                     }
 
                                     @Override
-                                    public void onNext(Boolean bv) {
+                                    public void onNext(Boolean result) {
                                         try {
                                             // The outcome depends on mediaList alone. queryImages
                                             // always returns false, and that value is not read.
@@ -172,23 +172,23 @@ public class ImageCreationsFragment extends Fragment {
             String[] projection = new String[]{MediaStore.Images.Media._ID};
             String sortByDate = MediaStore.Images.Media.DATE_MODIFIED + " DESC";
             String whereCondition = MediaStore.Images.Media.BUCKET_DISPLAY_NAME + "=? ";
-            Cursor query = requireActivity().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+            Cursor cursor = requireActivity().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                     projection, whereCondition, whereArgs, sortByDate);
             // A null cursor throws here. The exception is caught, and mediaList stays empty
             // because it was cleared first.
-            for (int i = 0; i < query.getCount(); i++) {
-                query.moveToPosition(i);
-                long imagesId = query.getLong(query.getColumnIndex(MediaStore.Images.Media._ID));
-                Uri images = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, imagesId);
+            for (int i = 0; i < cursor.getCount(); i++) {
+                cursor.moveToPosition(i);
+                long imagesId = cursor.getLong(cursor.getColumnIndex(MediaStore.Images.Media._ID));
+                Uri imageUri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, imagesId);
                 PdfMedia model = new PdfMedia();
-                model.setPath(images.toString());
+                model.setPath(imageUri.toString());
                 model.setName("A");
                 model.setId(imagesId);
                 model.setType(String.valueOf(6));
                 model.setDate("AAAA");
                 mediaList.add(model);
             }
-            query.close();
+            cursor.close();
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -113,14 +113,14 @@ public class PdfCreationsFragment extends Fragment {
             private PdfViewHolder(View view) {
                 super(view);
                 try {
-                    fileName = (TextView) view.findViewById(R.id.pdf_file_name);
-                    fileSize = (TextView) view.findViewById(R.id.pdf_file_size);
-                    fileDate = (TextView) view.findViewById(R.id.pdf_file_date);
-                    rootLayout = (CardView) view.findViewById(R.id.root_layout);
-                    thumbnail = (ImageView) view.findViewById(R.id.image);
-                    selectedIcon = (ImageView) view.findViewById(R.id.delete_selection);
-                    deleteButton = (ImageView) view.findViewById(R.id.file_delete);
-                    shareButton = (ImageView) view.findViewById(R.id.file_share);
+                    fileName = view.findViewById(R.id.pdf_file_name);
+                    fileSize = view.findViewById(R.id.pdf_file_size);
+                    fileDate = view.findViewById(R.id.pdf_file_date);
+                    rootLayout = view.findViewById(R.id.root_layout);
+                    thumbnail = view.findViewById(R.id.image);
+                    selectedIcon = view.findViewById(R.id.delete_selection);
+                    deleteButton = view.findViewById(R.id.file_delete);
+                    shareButton = view.findViewById(R.id.file_share);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -269,7 +269,7 @@ public class PdfCreationsFragment extends Fragment {
                 // API 23 and up shares a FileProvider content URI. The authority taken from
                 // R.string.provider must match a provider declared in the manifest. API 22 and
                 // below shares a plain file URI.
-                if (Build.VERSION.SDK_INT > 22) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                     uri = FileProvider.getUriForFile(
                             Objects.requireNonNull(requireActivity()),
                             getString(R.string.provider),
@@ -436,13 +436,13 @@ public class PdfCreationsFragment extends Fragment {
                 if (cursor != null) {
                     for (int i = 0; i < cursor.getCount(); i++) {
                         cursor.moveToPosition(i);
-                        int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns._ID);
-                        int columnIndex1 = cursor.getColumnIndex(MediaStore.Files.FileColumns.DISPLAY_NAME);
-                        Uri u = VersionUtils.isAndroidQOrLater() ? Uri.withAppendedPath(MediaStore.Files.getContentUri("external"), cursor.getString(columnIndex)) : Uri.withAppendedPath(MediaStore.Files.getContentUri("external"), cursor.getString(columnIndex));
+                        int idIndex = cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns._ID);
+                        int nameIndex = cursor.getColumnIndex(MediaStore.Files.FileColumns.DISPLAY_NAME);
+                        Uri contentUri = VersionUtils.isAndroidQOrLater() ? Uri.withAppendedPath(MediaStore.Files.getContentUri("external"), cursor.getString(idIndex)) : Uri.withAppendedPath(MediaStore.Files.getContentUri("external"), cursor.getString(idIndex));
                         String path = cursor.getString(cursor.getColumnIndex(MediaStore.Files.FileColumns.DATA));
-                        String name = cursor.getString(columnIndex1);
-                        int columnIndex2 = cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATE_MODIFIED);
-                        long date = cursor.getLong(columnIndex2);
+                        String name = cursor.getString(nameIndex);
+                        int dateIndex = cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATE_MODIFIED);
+                        long date = cursor.getLong(dateIndex);
 
                         String dateStr;
                         // java.time is available only from API 26. Older versions fall back to
@@ -462,8 +462,8 @@ public class PdfCreationsFragment extends Fragment {
                         // The match is case-sensitive, so ".TXT" is skipped. A null name throws
                         // here, which ends the loop, and the rows added so far are kept.
                         if (name.endsWith(".txt")) {
-                            file.setUri(u.toString());
-                            file.setName(cursor.getString(columnIndex1));
+                            file.setUri(contentUri.toString());
+                            file.setName(cursor.getString(nameIndex));
                             file.setId(cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns._ID)));
                             file.setDate(dateStr);
                             // DATA can be null. The path is only needed by the non-scoped delete
@@ -530,12 +530,12 @@ public class PdfCreationsFragment extends Fragment {
             Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.getWindow().setGravity(Gravity.CENTER);
 
-            CardView yes = (CardView) dialogView.findViewById(R.id.yes);
-            TextView txt = (TextView) dialogView.findViewById(R.id.confirmation_text);
+            CardView yes = dialogView.findViewById(R.id.yes);
+            TextView confirmationText = dialogView.findViewById(R.id.confirmation_text);
 
-            CardView no = (CardView) dialogView.findViewById(R.id.cancel);
+            CardView no = dialogView.findViewById(R.id.cancel);
 
-            txt.setText("Do you want to delete selected file..");
+            confirmationText.setText("Do you want to delete selected file..");
 
             yes.setOnClickListener(view -> {
                deleteConfirmed(position,dialog,view);
@@ -716,11 +716,9 @@ public class PdfCreationsFragment extends Fragment {
 
                         new MediaScanner(requireContext(), file.getAbsolutePath());
 
-                        Toast toast = Toast.makeText(requireContext(), getString(R.string.files_deleted_successfully), Toast.LENGTH_SHORT);
-                        toast.show();
+                        Toast.makeText(requireContext(), getString(R.string.files_deleted_successfully), Toast.LENGTH_SHORT).show();
                     } else {
-                        Toast toast = Toast.makeText(requireContext(), getString(R.string.file_does_not_exist), Toast.LENGTH_SHORT);
-                        toast.show();
+                        Toast.makeText(requireContext(), getString(R.string.file_does_not_exist), Toast.LENGTH_SHORT).show();
                     }
 
                 }
@@ -776,19 +774,19 @@ public class PdfCreationsFragment extends Fragment {
         // and a null sender means it went through.
         if (requestCode == 102 && resultCode == Activity.RESULT_OK) {
             try {
-                IntentSender intentS = MediaStoreHelper.deleteMedia(requireActivity(),
+                IntentSender intentSender = MediaStoreHelper.deleteMedia(requireActivity(),
                         pendingMedia);
-                if (intentS == null) {
+                if (intentSender == null) {
 
                     try {
                         // The row is found by object, and pdfList and checkedStates lose the same
                         // index.
-                        int pathList = pdfList.indexOf(pendingMedia);
-                        pdfList.remove(pathList);
-                        checkedStates.remove(pathList);
+                        int index = pdfList.indexOf(pendingMedia);
+                        pdfList.remove(index);
+                        checkedStates.remove(index);
 
-                        adapter.notifyItemRemoved(pathList);
-                        adapter.notifyItemRangeChanged(pathList, pdfList.size());
+                        adapter.notifyItemRemoved(index);
+                        adapter.notifyItemRangeChanged(index, pdfList.size());
                         selectedItems.clear();
                         Toast.makeText(requireActivity(), getString(R.string.images_deleted_successfully), Toast.LENGTH_SHORT).show();
                         selectionMode = false;
@@ -815,7 +813,7 @@ public class PdfCreationsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View layout = inflater.inflate(R.layout.creation_fragment__pdf_layout, container, false);
         try {
-            recyclerView = (RecyclerView) layout.findViewById(R.id.creations_recycle);
+            recyclerView = layout.findViewById(R.id.creations_recycle);
             // The host activity must implement SelectionListener. Otherwise the cast throws, is
             // caught below, and the list is never loaded.
             selectionListener = (SelectionListener) requireActivity();
