@@ -59,13 +59,13 @@ import io.reactivex.schedulers.Schedulers;
 public class PdfCreationsFragment extends Fragment {
 
     /**
-     * One flag per row of pdfList, index for index. Every removal from pdfList has to remove the
+     * One flag per row of textFiles, index for index. Every removal from textFiles has to remove the
      * same index here, or later rows show the wrong selection state.
      */
     private final ArrayList<Boolean> checkedStates = new ArrayList<>();
-    private final ArrayList<PdfMedia> pdfList = new ArrayList<>();
+    private final ArrayList<PdfMedia> textFiles = new ArrayList<>();
     /**
-     * Holds the same PdfMedia objects that sit in pdfList. Rows are found again with contains and
+     * Holds the same PdfMedia objects that sit in textFiles. Rows are found again with contains and
      * indexOf, so membership follows PdfMedia equality.
      */
     private final ArrayList<PdfMedia> selectedItems = new ArrayList<>();
@@ -91,13 +91,13 @@ public class PdfCreationsFragment extends Fragment {
         private Context context;
 
         /**
-         * Adds one false per entry already in pdfList. The adapter must therefore be built after
+         * Adds one false per entry already in textFiles. The adapter must therefore be built after
          * the list is filled so that checkedStates lines up with it.
          */
         private PdfAdapter(Context context) {
             try {
                 this.context = context;
-                for (int i = 0; i < pdfList.size(); i++) {
+                for (int i = 0; i < textFiles.size(); i++) {
                     checkedStates.add(false);
                 }
             } catch (Exception e) {
@@ -134,8 +134,8 @@ public class PdfCreationsFragment extends Fragment {
         private void onItemClick(PdfViewHolder holder, View view) {
             try {
                 if (selectionMode) {
-                    if (selectedItems.contains(pdfList.get(holder.getAdapterPosition()))) {
-                        selectedItems.remove(pdfList.get(holder.getAdapterPosition()));
+                    if (selectedItems.contains(textFiles.get(holder.getAdapterPosition()))) {
+                        selectedItems.remove(textFiles.get(holder.getAdapterPosition()));
                         holder.selectedIcon.setVisibility(View.GONE);
                         holder.thumbnail.setVisibility(View.VISIBLE);
                         holder.deleteButton.setVisibility(View.VISIBLE);
@@ -146,7 +146,7 @@ public class PdfCreationsFragment extends Fragment {
                             selectionListener.onTextFilesSelectionChanged(selectedItems.size());
                         }
                     } else {
-                        selectedItems.add(pdfList.get(holder.getAdapterPosition()));
+                        selectedItems.add(textFiles.get(holder.getAdapterPosition()));
                         checkedStates.set(holder.getAdapterPosition(), true);
                         holder.selectedIcon.setVisibility(View.VISIBLE);
                         holder.thumbnail.setVisibility(View.GONE);
@@ -156,7 +156,7 @@ public class PdfCreationsFragment extends Fragment {
                     // Reports the new count on every toggle, including a count of zero.
                     selectionListener.onTextFilesSelectionChanged(selectedItems.size());
                 } else {
-                    fileOpener.openFile(FileUtils.getPath(context, Uri.parse(pdfList.get(holder.getAdapterPosition()).getUri())), FileOpener.ViewerType.TXT);
+                    fileOpener.openFile(FileUtils.getPath(context, Uri.parse(textFiles.get(holder.getAdapterPosition()).getUri())), FileOpener.ViewerType.TXT);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -170,8 +170,8 @@ public class PdfCreationsFragment extends Fragment {
          */
         private boolean onItemLongClick(PdfViewHolder holder, View view) {
             try {
-                if (selectedItems.contains(pdfList.get(holder.getAdapterPosition()))) {
-                    selectedItems.remove(pdfList.get(holder.getAdapterPosition()));
+                if (selectedItems.contains(textFiles.get(holder.getAdapterPosition()))) {
+                    selectedItems.remove(textFiles.get(holder.getAdapterPosition()));
                     holder.selectedIcon.setVisibility(View.GONE);
                     holder.thumbnail.setVisibility(View.VISIBLE);
                     holder.deleteButton.setVisibility(View.VISIBLE);
@@ -188,7 +188,7 @@ public class PdfCreationsFragment extends Fragment {
                         selectionMode = true;
                         selectionListener.onTextFilesSelectionChanged(selectedItems.size());
                     }
-                    selectedItems.add(pdfList.get(holder.getAdapterPosition()));
+                    selectedItems.add(textFiles.get(holder.getAdapterPosition()));
                     checkedStates.set(holder.getAdapterPosition(), true);
                     holder.selectedIcon.setVisibility(View.VISIBLE);
                     holder.thumbnail.setVisibility(View.GONE);
@@ -223,12 +223,12 @@ public class PdfCreationsFragment extends Fragment {
                 }
 
                 int pos = holder.getAdapterPosition();
-                holder.fileName.setText(pdfList.get(pos).getName());
+                holder.fileName.setText(textFiles.get(pos).getName());
                 // The size text is written to fileDate and the date string to fileSize. Where each
                 // appears on screen depends on those view ids in the layout.
                 holder.fileDate.setText(formatFileSize(new File(
-                        FileUtils.getPath(context, Uri.parse(pdfList.get(pos).getUri())))));
-                holder.fileSize.setText(pdfList.get(pos).getDate());
+                        FileUtils.getPath(context, Uri.parse(textFiles.get(pos).getUri())))));
+                holder.fileSize.setText(textFiles.get(pos).getDate());
 
                 holder.rootLayout.setOnClickListener(view -> onItemClick(holder, view));
             } catch (Exception e) {
@@ -263,7 +263,7 @@ public class PdfCreationsFragment extends Fragment {
         private void onShareClick( PdfViewHolder holder, View view) {
             try {
                 File file = new File(Objects.requireNonNull(
-                        FileUtils.getPath(context, Uri.parse(pdfList.get(holder.getAdapterPosition()).getUri()))));
+                        FileUtils.getPath(context, Uri.parse(textFiles.get(holder.getAdapterPosition()).getUri()))));
 
                 Uri uri;
                 // API 23 and up shares a FileProvider content URI. The authority taken from
@@ -298,18 +298,18 @@ public class PdfCreationsFragment extends Fragment {
 
         @Override
         public int getItemCount() {
-            return pdfList.size();
+            return textFiles.size();
         }
     }
 
     /**
-     * Removes the row from pdfList and checkedStates at the same index to keep the two lists
+     * Removes the row from textFiles and checkedStates at the same index to keep the two lists
      * aligned. The value passed to MediaScanner is the stored content URI string, not a file path.
      */
     private void removeItemAt(int index) {
         try {
-            String path = pdfList.get(index).getUri();
-            pdfList.remove(index);
+            String path = textFiles.get(index).getUri();
+            textFiles.remove(index);
             checkedStates.remove(index);
             new MediaScanner(requireActivity(), path);
         } catch (Exception e) {
@@ -332,9 +332,9 @@ public class PdfCreationsFragment extends Fragment {
         return Observable.just("");
     }
 
-    private void loadPdfsAsync() {
+    private void loadTextFilesAsync() {
         try {
-            disposables.add(emptyObservable().map(this::queryPdfFiles).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new DisposableObserver<Boolean>() {
+            disposables.add(emptyObservable().map(this::queryTextFiles).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new DisposableObserver<Boolean>() {
                 @Override
                 protected void onStart() {
                     super.onStart();
@@ -350,7 +350,7 @@ public class PdfCreationsFragment extends Fragment {
                     try {
                         // The adapter is attached only when something was found. An empty result
                         // shows the placeholder image instead.
-                        if (pdfList.size() > 0) {
+                        if (textFiles.size() > 0) {
                             recyclerView.setAdapter(adapter);
 
                             recyclerView.scheduleLayoutAnimation();
@@ -381,7 +381,7 @@ public class PdfCreationsFragment extends Fragment {
     }
 
     // Reads the saved ".txt" files from the app's folders and builds the adapter; always returns false
-    private Boolean queryPdfFiles(String s) {
+    private Boolean queryTextFiles(String s) {
         try {
             String[] projection = new String[]{
                     MediaStore.Files.FileColumns._ID,
@@ -393,7 +393,7 @@ public class PdfCreationsFragment extends Fragment {
             // The list is cleared before querying so that a reload does not add duplicate rows. If
             // the query throws, the adapter is still built from whatever rows were added before
             // the failure.
-            pdfList.clear();
+            textFiles.clear();
             try {
                 String selection;
                 Uri uri;
@@ -471,7 +471,7 @@ public class PdfCreationsFragment extends Fragment {
                             if (path != null) {
                                 file.setPath(path);
                             }
-                            pdfList.add(file);
+                            textFiles.add(file);
                         }
                     }
 
@@ -500,12 +500,12 @@ public class PdfCreationsFragment extends Fragment {
             selectionListener.onTextFilesSelectionChanged(
                     selectedItems.size()
             );
-            if (pdfList.size() == 0) {
+            if (textFiles.size() == 0) {
                 emptyImage.setVisibility(View.VISIBLE);
                 emptyImage.setImageResource(R.drawable.no_pdf);
             }
             selectionMode = false;
-            if (pdfList.size() == 0) {
+            if (textFiles.size() == 0) {
                 emptyImage.setVisibility(View.VISIBLE);
                 emptyImage.setImageResource(R.drawable.no_pdf);
             }
@@ -560,7 +560,7 @@ public class PdfCreationsFragment extends Fragment {
             // A null sender from MediaStoreHelper.deleteMedia means no user prompt is needed, and
             // the row is dropped here straight away. Otherwise the system prompt is started, and
             // its result is handled in onActivityResult under request code 102.
-            pendingMedia = pdfList.get(adapterPosition);
+            pendingMedia = textFiles.get(adapterPosition);
             selectedItems.add(pendingMedia);
 
             IntentSender intentSender = MediaStoreHelper.deleteMedia(
@@ -570,9 +570,9 @@ public class PdfCreationsFragment extends Fragment {
             if (intentSender == null) {
                 try {
                     // The index is looked up again by object rather than reusing adapterPosition.
-                    int index = pdfList.indexOf(pendingMedia);
-                    String path = pdfList.get(index).getUri();
-                    pdfList.remove(index);
+                    int index = textFiles.indexOf(pendingMedia);
+                    String path = textFiles.get(index).getUri();
+                    textFiles.remove(index);
                     checkedStates.remove(index);
                     adapter.notifyItemRemoved(index);
                     new MediaScanner(requireActivity(), path);
@@ -591,7 +591,7 @@ public class PdfCreationsFragment extends Fragment {
                 }
             }
 
-            if (pdfList.size() == 0) {
+            if (textFiles.size() == 0) {
                 emptyImage.setVisibility(View.VISIBLE);
                 emptyImage.setImageResource(R.drawable.no_pdf);
             }
@@ -606,7 +606,7 @@ public class PdfCreationsFragment extends Fragment {
         selectionMode = false;
         selectionListener.onTextFilesSelectionChanged(selectedItems.size());
         Toast.makeText(requireActivity(), "Files deleted successfully ", Toast.LENGTH_SHORT).show();
-        if (pdfList.size() == 0) {
+        if (textFiles.size() == 0) {
             emptyImage.setVisibility(View.VISIBLE);
             emptyImage.setImageResource(R.drawable.no_pdf);
         }
@@ -685,14 +685,14 @@ public class PdfCreationsFragment extends Fragment {
                     );
 
                     // Looked up before removal, because removing the row changes the indices.
-                    int adapterPosition = pdfList.indexOf(selectedItems.get(0));
+                    int adapterPosition = textFiles.indexOf(selectedItems.get(0));
 
                     if (intentSender == null) {
 
                         removeItemAt(adapterPosition);
 
                         adapter.notifyItemRemoved(adapterPosition);
-                        adapter.notifyItemRangeChanged(adapterPosition, pdfList.size());
+                        adapter.notifyItemRangeChanged(adapterPosition, textFiles.size());
 
                     } else {
                         // The user has to confirm the deletion; onActivityResult reads pendingMedia,
@@ -707,12 +707,12 @@ public class PdfCreationsFragment extends Fragment {
                     File file = new File(selectedItems.get(0).getPath());
                     if (file.exists()) {
                         file.delete();
-                        int pathIndex = pdfList.indexOf(selectedItems.get(0));
+                        int pathIndex = textFiles.indexOf(selectedItems.get(0));
 
                         removeItemAt(pathIndex);
 
                         adapter.notifyItemRemoved(pathIndex);
-                        adapter.notifyItemRangeChanged(pathIndex, pdfList.size());
+                        adapter.notifyItemRangeChanged(pathIndex, textFiles.size());
 
                         new MediaScanner(requireContext(), file.getAbsolutePath());
 
@@ -726,7 +726,7 @@ public class PdfCreationsFragment extends Fragment {
                 for (int i = 0; i < selectedItems.size(); i++) {
                     // Recomputed for each item because earlier removals shift the later rows.
                     // Items no longer in the list give -1 and are skipped.
-                    int adapterPosition = pdfList.indexOf(selectedItems.get(i));
+                    int adapterPosition = textFiles.indexOf(selectedItems.get(i));
 
                     if (VersionUtils.isAndroidQOrLater()) {
 
@@ -742,7 +742,7 @@ public class PdfCreationsFragment extends Fragment {
                                 removeItemAt(adapterPosition);
 
                                 adapter.notifyItemRemoved(adapterPosition);
-                                adapter.notifyItemRangeChanged(adapterPosition, pdfList.size());
+                                adapter.notifyItemRangeChanged(adapterPosition, textFiles.size());
                             }
                         }
                     } else {
@@ -754,7 +754,7 @@ public class PdfCreationsFragment extends Fragment {
                                 removeItemAt(adapterPosition);
 
                                 adapter.notifyItemRemoved(adapterPosition);
-                                adapter.notifyItemRangeChanged(adapterPosition, pdfList.size());
+                                adapter.notifyItemRangeChanged(adapterPosition, textFiles.size());
                             }
                         }
                     }
@@ -779,19 +779,19 @@ public class PdfCreationsFragment extends Fragment {
                 if (intentSender == null) {
 
                     try {
-                        // The row is found by object, and pdfList and checkedStates lose the same
+                        // The row is found by object, and textFiles and checkedStates lose the same
                         // index.
-                        int index = pdfList.indexOf(pendingMedia);
-                        pdfList.remove(index);
+                        int index = textFiles.indexOf(pendingMedia);
+                        textFiles.remove(index);
                         checkedStates.remove(index);
 
                         adapter.notifyItemRemoved(index);
-                        adapter.notifyItemRangeChanged(index, pdfList.size());
+                        adapter.notifyItemRangeChanged(index, textFiles.size());
                         selectedItems.clear();
                         Toast.makeText(requireActivity(), getString(R.string.images_deleted_successfully), Toast.LENGTH_SHORT).show();
                         selectionMode = false;
                         selectionListener.onTextFilesSelectionChanged(selectedItems.size());
-                        if (pdfList.size() == 0) {
+                        if (textFiles.size() == 0) {
                             emptyImage.setVisibility(View.VISIBLE);
                             emptyImage.setImageResource(R.drawable.no_images);
                         }
@@ -830,7 +830,7 @@ public class PdfCreationsFragment extends Fragment {
             if (savedLayoutState != null) {
                 layoutManager.onRestoreInstanceState(savedLayoutState);
             }
-            loadPdfsAsync();
+            loadTextFilesAsync();
         } catch (Exception e) {
             e.printStackTrace();
         }
