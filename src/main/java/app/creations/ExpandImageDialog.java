@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -24,15 +25,13 @@ public class ExpandImageDialog extends DialogFragment {
     @Override // androidx.fragment.app.DialogFragment
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
-        // 1 is Window.FEATURE_NO_TITLE. It is requested on the new dialog before any content is
-        // set, as window features require.
-        dialog.requestWindowFeature(1);
+        // Requested on the new dialog before any content is set, as window features require.
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         return dialog;
     }
 
     private void onCloseClicked(View view) {
         try {
-            Activity activity = this.activity;
             if (activity != null) {
                 // When the context is an Activity, close goes through the host's back handling.
                 // Otherwise dismiss() is used.
@@ -63,9 +62,9 @@ public class ExpandImageDialog extends DialogFragment {
 
     @Override // androidx.fragment.app.Fragment
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(R.layout.dialog_expand_image, viewGroup, false);
-        ((SubsamplingScaleImageView) inflate.findViewById(R.id.preview_image_dialog)).setImage(ImageSource.uri(this.imagePath));
-        inflate.findViewById(R.id.bt_close).setOnClickListener(view -> onCloseClicked(view));
-        return inflate;
+        View dialogView = layoutInflater.inflate(R.layout.dialog_expand_image, viewGroup, false);
+        ((SubsamplingScaleImageView) dialogView.findViewById(R.id.preview_image_dialog)).setImage(ImageSource.uri(this.imagePath));
+        dialogView.findViewById(R.id.bt_close).setOnClickListener(view -> onCloseClicked(view));
+        return dialogView;
     }
 }

@@ -1,6 +1,7 @@
 package app.creations;
 
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,42 +34,42 @@ public class WatermarkPreviewFragment extends Fragment {
     @Override // androidx.fragment.app.Fragment
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        View findViewById = view.findViewById(R.id.preview_image);
-        TextView textView = (TextView) view.findViewById(R.id.preview_text);
+        View previewImage = view.findViewById(R.id.preview_image);
+        TextView textView = view.findViewById(R.id.preview_text);
         try {
-            ImageView imageView = (ImageView) findViewById;
+            ImageView imageView = (ImageView) previewImage;
             FragmentActivity activity = getActivity();
             Objects.requireNonNull(activity);
             Glide.with(activity).asBitmap().load(this.imagePath).into(imageView);
-            int i = getResources().getDisplayMetrics().heightPixels;
+            int screenHeight = getResources().getDisplayMetrics().heightPixels;
             // A null position or paperSize throws here. The exception is caught, so text, color,
             // size and alpha are not applied.
-            String str = this.position;
+            String place = this.position;
             char c = 65535;
             // This is the compiled form of a switch on strings: hashCode picks the case and equals
             // confirms it. Unknown positions leave c at 65535, and the text view keeps its
             // inflated layout.
-            switch (str.hashCode()) {
+            switch (place.hashCode()) {
                 case -173809579:
-                    if (str.equals("Diagonal")) {
+                    if (place.equals("Diagonal")) {
                         c = 2;
                         break;
                     }
                     break;
                 case 84277:
-                    if (str.equals("Top")) {
+                    if (place.equals("Top")) {
                         c = 0;
                         break;
                     }
                     break;
                 case 1995605579:
-                    if (str.equals("Bottom")) {
+                    if (place.equals("Bottom")) {
                         c = 3;
                         break;
                     }
                     break;
                 case 2014820469:
-                    if (str.equals("Center")) {
+                    if (place.equals("Center")) {
                         c = 1;
                         break;
                     }
@@ -79,12 +80,11 @@ public class WatermarkPreviewFragment extends Fragment {
                     if (c != 2) {
                         if (c == 3) {
                             try {
-                                // -1/-2 are MATCH_PARENT/WRAP_CONTENT and rule 12 is
-                                // ALIGN_PARENT_BOTTOM. The bottom margin is one eighth of the
-                                // screen height, e.g. 1920 px gives 240 px.
-                                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -2);
-                                layoutParams.addRule(12);
-                                layoutParams.setMargins(2, 0, 2, i / 8);
+                                // The bottom margin is one eighth of the screen height, e.g. 1920
+                                // px gives 240 px.
+                                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+                                layoutParams.setMargins(2, 0, 2, screenHeight / 8);
                                 textView.setLayoutParams(layoutParams);
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -92,55 +92,54 @@ public class WatermarkPreviewFragment extends Fragment {
                         }
                     } else {
                         try {
-                            RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(-1, -1);
-                            // Rule 13 is CENTER_IN_PARENT and gravity 17 is CENTER. The text is
-                            // rotated 45 degrees counter-clockwise.
-                            layoutParams2.addRule(13);
-                            textView.setLayoutParams(layoutParams2);
+                            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+                            // The text is rotated 45 degrees counter-clockwise.
+                            layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+                            textView.setLayoutParams(layoutParams);
                             textView.setRotation(-45.0f);
-                            textView.setGravity(17);
+                            textView.setGravity(Gravity.CENTER);
                         } catch (Exception e2) {
                             e2.printStackTrace();
                         }
                     }
                 } else {
                     try {
-                        RelativeLayout.LayoutParams layoutParams3 = new RelativeLayout.LayoutParams(-1, -1);
-                        layoutParams3.addRule(13);
-                        textView.setGravity(17);
-                        textView.setLayoutParams(layoutParams3);
+                        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+                        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+                        textView.setGravity(Gravity.CENTER);
+                        textView.setLayoutParams(layoutParams);
                     } catch (Exception e3) {
                         e3.printStackTrace();
                     }
                 }
             } else {
                 try {
-                    RelativeLayout.LayoutParams layoutParams4 = new RelativeLayout.LayoutParams(-1, -2);
+                    RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     // The top margin is one ninth of the screen height, rounded down: 1920 px
-                    // gives 213 px. Rule 10 is ALIGN_PARENT_TOP.
-                    layoutParams4.setMargins(0, i / 9, 0, 0);
-                    layoutParams4.addRule(10);
-                    textView.setLayoutParams(layoutParams4);
+                    // gives 213 px.
+                    layoutParams.setMargins(0, screenHeight / 9, 0, 0);
+                    layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+                    textView.setLayoutParams(layoutParams);
                 } catch (Exception e4) {
                     e4.printStackTrace();
                 }
             }
             textView.setTextColor(this.textColor);
             textView.setText(this.text);
-            String str2 = this.paperSize;
+            String paper = this.paperSize;
             char c2 = 65535;
-            int hashCode = str2.hashCode();
+            int hashCode = paper.hashCode();
             // 2064, 2065 and 2066 are the hash codes of "A1", "A2" and "A3", e.g. 'A'*31 + '1' =
             // 65*31 + 49 = 2064.
             if (hashCode != 2064) {
                 if (hashCode != 2065) {
-                    if (hashCode == 2066 && str2.equals("A3")) {
+                    if (hashCode == 2066 && paper.equals("A3")) {
                         c2 = 2;
                     }
-                } else if (str2.equals("A2")) {
+                } else if (paper.equals("A2")) {
                     c2 = 1;
                 }
-            } else if (str2.equals("A1")) {
+            } else if (paper.equals("A1")) {
                 c2 = 0;
             }
             // The size is reduced by paper: A1 by 85, A2 by 65, A3 by 45, any other by 35. For
