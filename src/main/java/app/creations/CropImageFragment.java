@@ -39,35 +39,34 @@ public class CropImageFragment extends Fragment {
     private File createCropFile() {
         File file = null;
         try {
-            File file2 = new File(FileUtils.getAppStorageDir(requireActivity()) + "/PDF All/.crop");
-            if (!file2.exists()) {
-                file2.mkdirs();
+            File folder = new File(FileUtils.getAppStorageDir(requireActivity()) + "/PDF All/.crop");
+            if (!folder.exists()) {
+                folder.mkdirs();
             }
-            String str = this.imagePath;
-            if (str != null) {
-                str = "crop_" + FileUtils.getFileName(this.imagePath);
+            String name = this.imagePath;
+            if (name != null) {
+                name = "crop_" + FileUtils.getFileName(this.imagePath);
             }
-            Objects.requireNonNull(str);
-            file = new File(file2, str);
+            Objects.requireNonNull(name);
+            file = new File(folder, name);
         } catch (Exception e) {
             e.printStackTrace();
         }
         return file;
     }
 
-    private void notifyCropped(String str) {
-        this.cropListener.onCropped(str);
+    private void notifyCropped(String path) {
+        this.cropListener.onCropped(path);
     }
 
     @Override // androidx.fragment.app.Fragment
     public void onViewCreated(View view, Bundle bundle) {
         try {
             super.onViewCreated(view, bundle);
-            CropImageView cropImageView = (CropImageView) view.findViewById(R.id.cropImageView);
-            this.cropView = cropImageView;
+            this.cropView = view.findViewById(R.id.cropImageView);
             try {
                 // The crop view loads the image from the file path asynchronously.
-                cropImageView.setImageUriAsync(Uri.fromFile(new File(this.imagePath)));
+                cropView.setImageUriAsync(Uri.fromFile(new File(this.imagePath)));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -82,8 +81,8 @@ public class CropImageFragment extends Fragment {
     public void saveCroppedImage() {
         try {
             if (this.croppedBitmap != null) {
-                File createCropFile = createCropFile();
-                FileOutputStream fileOutputStream = new FileOutputStream(createCropFile);
+                File cropFile = createCropFile();
+                FileOutputStream fileOutputStream = new FileOutputStream(cropFile);
                 this.croppedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
                 // After recycle the bitmap's pixels can no longer be used, so the field is cleared
                 // and cropImage must run again before another save.
@@ -91,7 +90,7 @@ public class CropImageFragment extends Fragment {
                 this.croppedBitmap = null;
                 fileOutputStream.flush();
                 fileOutputStream.close();
-                String path = createCropFile.getPath();
+                String path = cropFile.getPath();
                 // The listener is always called on the UI thread.
                 requireActivity().runOnUiThread(() -> notifyCropped(path));
             }

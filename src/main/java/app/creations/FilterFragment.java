@@ -38,11 +38,11 @@ public class FilterFragment extends Fragment {
     private ProgressBar progressBar;
 
     public interface FilterListener {
-        void onFiltered(String str);
+        void onFiltered(String path);
     }
 
-    private void notifyFiltered(String str) {
-        this.filterListener.onFiltered(str);
+    private void notifyFiltered(String path) {
+        this.filterListener.onFiltered(path);
     }
 
     private void resetFilter(CustomImageView customImageView) {
@@ -56,14 +56,13 @@ public class FilterFragment extends Fragment {
     @Override // androidx.fragment.app.Fragment
     public void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
-        View findViewById = view.findViewById(R.id.filter_image_view);
-        this.progressBar = (ProgressBar) view.findViewById(R.id.progress);
+        View imageView = view.findViewById(R.id.filter_image_view);
+        this.progressBar = view.findViewById(R.id.progress);
         try {
-            CustomImageView customImageView = (CustomImageView) findViewById;
-            this.filterView = customImageView;
-            customImageView.setInterfaceContext(getActivity());
+            this.filterView = (CustomImageView) imageView;
+            filterView.setInterfaceContext(getActivity());
             // The image is decoded off the main thread by LoadImageTask.
-            new LoadImageTask().execute(new Void[0]);
+            new LoadImageTask().execute();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -75,17 +74,17 @@ public class FilterFragment extends Fragment {
      */
     public void saveFilteredImage() {
         try {
-            File file = new File(FileUtils.getAppStorageDir(requireActivity()).toString() + "/PDF All/.filter");
-            if (!file.exists()) {
-                file.mkdirs();
+            File folder = new File(FileUtils.getAppStorageDir(requireActivity()).toString() + "/PDF All/.filter");
+            if (!folder.exists()) {
+                folder.mkdirs();
             }
-            String str = this.imagePath;
-            if (str != null) {
-                str = "filter_" + FileUtils.getFileName(this.imagePath);
+            String name = this.imagePath;
+            if (name != null) {
+                name = "filter_" + FileUtils.getFileName(this.imagePath);
             }
-            Objects.requireNonNull(str);
-            File file2 = new File(file, str);
-            try (FileOutputStream fileOutputStream = new FileOutputStream(file2)) {
+            Objects.requireNonNull(name);
+            File outputFile = new File(folder, name);
+            try (FileOutputStream fileOutputStream = new FileOutputStream(outputFile)) {
                 this.filteredBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
                 // A failed flush or close is only logged; the path is still reported.
                 try {
@@ -94,7 +93,7 @@ public class FilterFragment extends Fragment {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                String path = file2.getPath();
+                String path = outputFile.getPath();
                 requireActivity().runOnUiThread(() -> notifyFiltered(path));
             } catch (Exception e2) {
                 e2.printStackTrace();
@@ -115,8 +114,7 @@ public class FilterFragment extends Fragment {
             @Override // io.reactivex.Observer
             public void onSubscribe(Disposable disposable) {
                 try {
-                    // 0 is View.VISIBLE and 8 is View.GONE.
-                    FilterFragment.this.progressBar.setVisibility(0);
+                    FilterFragment.this.progressBar.setVisibility(View.VISIBLE);
                     view.setBright(0.1f);
                     view.setContrast(0.0f);
                     view.setSaturation(0.0f);
@@ -130,7 +128,7 @@ public class FilterFragment extends Fragment {
             public void onComplete() {
                 try {
                     FilterFragment.this.filteredBitmap = view.filteredBitmap;
-                    FilterFragment.this.progressBar.setVisibility(8);
+                    FilterFragment.this.progressBar.setVisibility(View.GONE);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -139,12 +137,12 @@ public class FilterFragment extends Fragment {
             @Override // io.reactivex.Observer
             public void onError(Throwable e) {
                 try {
-                    FilterFragment.this.progressBar.setVisibility(8);
+                    FilterFragment.this.progressBar.setVisibility(View.GONE);
                     // Puts the view back to the Normal filter so it does not keep a failed result.
                     FilterFragment.this.resetFilter(view);
                     // NullPointerException or OutOfMemoryError gives the low-memory message; any
-                    // other error gives the generic one. Duration 0 is Toast.LENGTH_SHORT.
-                    Toast.makeText(FilterFragment.this.getActivity(), (e instanceof NullPointerException) || (e instanceof OutOfMemoryError) ? "Less memory to process. Please try after some time" : "Undetermined operation", 0).show();
+                    // other error gives the generic one.
+                    Toast.makeText(FilterFragment.this.getActivity(), (e instanceof NullPointerException) || (e instanceof OutOfMemoryError) ? "Less memory to process. Please try after some time" : "Undetermined operation", Toast.LENGTH_SHORT).show();
                 } catch (Exception e2) {
                     e2.printStackTrace();
                 }
@@ -157,11 +155,10 @@ public class FilterFragment extends Fragment {
      */
     public void applySelectedFilter(FilterTools.FilterType type) {
         try {
-            String str = this.imagePath;
-            if (str != null) {
-                runFilter(str, type, this.filterView);
+            if (this.imagePath != null) {
+                runFilter(this.imagePath, type, this.filterView);
             } else {
-                Toast.makeText(getActivity(), "unable to get image. Please load again", 0).show();
+                Toast.makeText(getActivity(), "unable to get image. Please load again", Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -195,11 +192,10 @@ public class FilterFragment extends Fragment {
         }
 
         @Override // android.os.AsyncTask
-        protected Void doInBackground(Void... voidArr) {
+        protected Void doInBackground(Void... params) {
             try {
                 // If loading throws, bitmap stays null and a null bitmap is shown.
-                Bitmap loadBitmap = RotateFragment.loadBitmap(FilterFragment.this.imagePath);
-                this.bitmap = loadBitmap;
+                this.bitmap = RotateFragment.loadBitmap(FilterFragment.this.imagePath);
                 return null;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -208,7 +204,7 @@ public class FilterFragment extends Fragment {
         }
 
         @Override // android.os.AsyncTask
-        protected void onPostExecute(Void r1) {
+        protected void onPostExecute(Void result) {
             try {
                 // onPostExecute runs on the main thread, so this Handler posts to the main looper.
                 // The bitmap is shown 150 ms later.

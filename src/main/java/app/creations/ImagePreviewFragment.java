@@ -73,8 +73,7 @@ public class ImagePreviewFragment extends Fragment {
      */
     public void resetZoom() {
         try {
-            TouchImageView touchImageView = this.imageView;
-            if (touchImageView != null && touchImageView.isZoomed()) {
+            if (this.imageView != null && this.imageView.isZoomed()) {
                 this.imageView.resetZoom();
             }
         } catch (Exception e) {
@@ -105,8 +104,8 @@ public class ImagePreviewFragment extends Fragment {
      */
     private void loadDimensions(String imagePath) {
         try {
-            android.os.ParcelFileDescriptor openFileDescriptor = context.getContentResolver().openFileDescriptor(Uri.parse(imagePath), "r");
-            FileDescriptor fileDescriptor = openFileDescriptor.getFileDescriptor();
+            android.os.ParcelFileDescriptor descriptor = context.getContentResolver().openFileDescriptor(Uri.parse(imagePath), "r");
+            FileDescriptor fileDescriptor = descriptor.getFileDescriptor();
             BitmapFactory.Options options = new BitmapFactory.Options();
             // Only the header is read and no pixels are allocated. If decoding fails, Android sets
             // outWidth and outHeight to -1.
@@ -114,7 +113,7 @@ public class ImagePreviewFragment extends Fragment {
             BitmapFactory.decodeFileDescriptor(fileDescriptor, new Rect(), options);
             this.imageWidth = options.outWidth;
             this.imageHeight = options.outHeight;
-            openFileDescriptor.close();
+            descriptor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -183,21 +182,21 @@ public class ImagePreviewFragment extends Fragment {
     @Override // androidx.fragment.app.Fragment
     @SuppressLint({"InflateParams", "SetTextI18n"})
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View inflate = null;
+        View view = null;
         try {
             // Inflated with a null parent, so the root's XML layout params are not applied.
-            inflate = inflater.inflate(R.layout.view_pager_fragment_item, null);
-            this.imageView = (TouchImageView) inflate.findViewById(R.id.preview_image_dialog);
-            ProgressBar progressBar = (ProgressBar) inflate.findViewById(R.id.loading_image);
-            LinearLayout linearLayout = (LinearLayout) inflate.findViewById(R.id.image_dimension_layout);
-            TextView textView = (TextView) inflate.findViewById(R.id.text_view_dimensions);
-            TextView textView2 = (TextView) inflate.findViewById(R.id.text_view_size);
-            TextView textView3 = (TextView) inflate.findViewById(R.id.image_storage);
-            TextView textView4 = (TextView) inflate.findViewById(R.id.image_date);
-            progressBar.setVisibility(0);
+            view = inflater.inflate(R.layout.view_pager_fragment_item, null);
+            this.imageView = view.findViewById(R.id.preview_image_dialog);
+            ProgressBar progressBar = view.findViewById(R.id.loading_image);
+            LinearLayout infoLayout = view.findViewById(R.id.image_dimension_layout);
+            TextView dimensionsText = view.findViewById(R.id.text_view_dimensions);
+            TextView sizeText = view.findViewById(R.id.text_view_size);
+            TextView pathText = view.findViewById(R.id.image_storage);
+            TextView dateText = view.findViewById(R.id.image_date);
+            progressBar.setVisibility(View.VISIBLE);
             loadImage();
-            if (this.showInfo.booleanValue()) {
-                linearLayout.setVisibility(0);
+            if (this.showInfo) {
+                infoLayout.setVisibility(View.VISIBLE);
                 // The info is recomputed for the current path, overriding values from an earlier
                 // setImageSource call.
                 if (this.imagePath != null) {
@@ -206,16 +205,16 @@ public class ImagePreviewFragment extends Fragment {
                     loadDateTaken(FileUtils.getPath(this.context, Uri.parse(this.imagePath)));
                 }
                 // If loading failed, the defaults show: "0 x 0" and a null size.
-                textView.setText(this.imageWidth + " x " + this.imageHeight);
-                textView2.setText(this.fileSize);
-                textView3.setText(this.imagePath);
-                textView4.setText(this.dateTaken);
+                dimensionsText.setText(this.imageWidth + " x " + this.imageHeight);
+                sizeText.setText(this.fileSize);
+                pathText.setText(this.imagePath);
+                dateText.setText(this.dateTaken);
             } else {
-                linearLayout.setVisibility(8);
+                infoLayout.setVisibility(View.GONE);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return inflate;
+        return view;
     }
 }

@@ -214,7 +214,7 @@ public class RotateFragment extends Fragment {
             float bWidth = imageView.getWidth();
             float bHeight = imageView.getHeight();
 
-            float ratio = (float) (bWidth / bHeight);
+            float ratio = bWidth / bHeight;
 
             int newWidth = (int) (maxHeight * ratio);
             int newHeight = maxHeight;
@@ -282,10 +282,10 @@ public class RotateFragment extends Fragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater i, ViewGroup c, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = null;
         try {
-            view = i.inflate(R.layout.fragment_rotate, c, false);
+            view = inflater.inflate(R.layout.fragment_rotate, container, false);
             selectedPath = requireArguments().getString("selected_path");
             requiredHeight = getArguments().getInt("required_height");
             listener = (RotateListener) getActivity();
