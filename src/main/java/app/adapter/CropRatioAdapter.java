@@ -61,9 +61,9 @@ public class CropRatioAdapter extends RecyclerView.Adapter<CropRatioAdapter.Rati
         private final RelativeLayout imageLayout;
         private RatioViewHolder(View itemView) {
             super(itemView);
-            ratioText = (TextView) itemView.findViewById(R.id.text_view_ratio);
-            image = (ImageView) itemView.findViewById(R.id.imageView);
-            symbol = (ImageView) itemView.findViewById(R.id.imageView_symbol);
+            ratioText = itemView.findViewById(R.id.text_view_ratio);
+            image = itemView.findViewById(R.id.imageView);
+            symbol = itemView.findViewById(R.id.imageView_symbol);
             imageLayout = itemView.findViewById(R.id.relative_lyt_image);
         }
     }
@@ -72,17 +72,17 @@ public class CropRatioAdapter extends RecyclerView.Adapter<CropRatioAdapter.Rati
      * Returns null only when the resource is not found. Other failures, such as a zero or negative
      * intrinsic size rejected by createBitmap, propagate to the caller.
      */
-    private Bitmap drawableToBitmap(int drawable) {
+    private Bitmap drawableToBitmap(int drawableId) {
         Bitmap bitmap = null;
         try {
-            Drawable drawables = context.getResources().getDrawable(drawable);
+            Drawable drawable = context.getResources().getDrawable(drawableId);
             Canvas canvas = new Canvas();
-            bitmap = Bitmap.createBitmap(drawables.getIntrinsicWidth(),
-                    drawables.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+            bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(),
+                    drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
             canvas.setBitmap(bitmap);
-            drawables.setBounds(0, 0, drawables.getIntrinsicWidth(),
-                    drawables.getIntrinsicHeight());
-            drawables.draw(canvas);
+            drawable.setBounds(0, 0, drawable.getIntrinsicWidth(),
+                    drawable.getIntrinsicHeight());
+            drawable.draw(canvas);
         } catch (Resources.NotFoundException e) {
             e.printStackTrace();
         }
@@ -103,12 +103,12 @@ public class CropRatioAdapter extends RecyclerView.Adapter<CropRatioAdapter.Rati
     @Override
     public void onBindViewHolder(CropRatioAdapter.RatioViewHolder holder, final int position) {
         try {
-            Bitmap myBitmap = drawableToBitmap(ratioImages[position]);
-            if (myBitmap!=null){
+            Bitmap ratioBitmap = drawableToBitmap(ratioImages[position]);
+            if (ratioBitmap!=null){
                 // The image container is sized to the drawable's intrinsic pixels, so each ratio
                 // shape keeps its own proportions. Bottom alignment lets shapes of different
                 // heights share a baseline.
-                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(myBitmap.getWidth(), myBitmap.getHeight());
+                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ratioBitmap.getWidth(), ratioBitmap.getHeight());
                 layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                 layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
                 holder.imageLayout.setLayoutParams(layoutParams);

@@ -36,8 +36,8 @@ public class FilterAdapter extends BaseListAdapter<FilterItem> {
 
         FilterViewHolder(View itemView) {
             super(itemView);
-            image = (ImageView) itemView.findViewById(R.id.iv);
-            item = (LinearLayout) itemView.findViewById(R.id.item);
+            image = itemView.findViewById(R.id.iv);
+            item = itemView.findViewById(R.id.item);
         }
     }
 
