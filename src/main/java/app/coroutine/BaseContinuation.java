@@ -47,33 +47,31 @@ public abstract class BaseContinuation implements Resumable<Object> , StackFrame
      * the call stack. Each frame's outcome becomes the next frame's input.
      */
     @Override
-    public final void resumeWith(Object param) {
+    public final void resumeWith(Object result) {
         Resumable completion = this;
-        Object param2;
+        Object outcome;
         do {
             ResumeProbes.onResumed(completion);
-            BaseContinuation ic = (BaseContinuation) completion;
-            completion = ic.completion;
+            BaseContinuation frame = (BaseContinuation) completion;
+            completion = frame.completion;
             NullChecks.checkNotNull(completion);
             try {
-                Object expression = ic.invokeSuspend(param);
+                Object value = frame.invokeSuspend(result);
                 // The frame has suspended and will be resumed later, so the chain stops here.
-                if (expression == SuspendMarker.get()) return;
-                Outcome.Companion companion = Outcome.Companion;
-                param2 = Outcome.of(expression);
+                if (value == SuspendMarker.get()) return;
+                outcome = Outcome.of(value);
             } catch (Throwable th) {
-                Outcome.Companion companion = Outcome.Companion;
                 // A thrown exception becomes a failure outcome handed to the caller frame instead
                 // of propagating.
-                param2 = Outcome.of(OutcomeFailures.create(th));
+                outcome = Outcome.of(OutcomeFailures.create(th));
             }
             // The finished frame releases its intercepted wrapper before control moves to its
             // caller.
-            ic.releaseIntercepted();
-            param = param2;
+            frame.releaseIntercepted();
+            result = outcome;
         } while (completion instanceof BaseContinuation);
         // The first completion that is not a BaseContinuation receives the final outcome.
-        completion.resumeWith(param);
+        completion.resumeWith(result);
     }
 
     protected void releaseIntercepted() {
