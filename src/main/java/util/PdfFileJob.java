@@ -176,7 +176,7 @@ public abstract class PdfFileJob {
                 return false;
             }
             File exportDir;
-            if (VersionUtils.isAndroidQOrLater()) {
+            if (VersionUtils.isAndroidROrLater()) {
                 exportDir = new File(Environment.DIRECTORY_DOCUMENTS, "/PDF All");
             } else {
                 exportDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS), "/PDF All");

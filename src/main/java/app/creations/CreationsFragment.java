@@ -220,9 +220,9 @@ public class CreationsFragment extends Fragment{
                 String sortOrder;
                 String selection;
                 String[] selectionArgs;
-                boolean isAndroidQOrLater = VersionUtils.isAndroidQOrLater();
+                boolean isAndroidROrLater = VersionUtils.isAndroidROrLater();
                 // Only the app's own "PDF All" output folders are listed.
-                if (isAndroidQOrLater) {
+                if (isAndroidROrLater) {
                      // SQL AND binds tighter than OR, so this reads (bucket AND path A) OR (bucket
                      // AND path B). RELATIVE_PATH is matched exactly, trailing slash included, so
                      // files in subfolders are not listed.
@@ -264,7 +264,7 @@ public class CreationsFragment extends Fragment{
                         int idIndex = cursor.getColumnIndexOrThrow(MediaStore.MediaColumns._ID);
                         int displayNameIndex = cursor.getColumnIndex(MediaStore.MediaColumns.DISPLAY_NAME);
                         Uri contentUri;
-                        if (VersionUtils.isAndroidQOrLater())
+                        if (VersionUtils.isAndroidROrLater())
                             contentUri = Uri.withAppendedPath(MediaStore.Files.getContentUri("external"), cursor.getString(idIndex));
                         else
                             contentUri = Uri.withAppendedPath(MediaStore.Files.getContentUri("external"), cursor.getString(idIndex));
@@ -406,7 +406,7 @@ public class CreationsFragment extends Fragment{
         try {
             selectionMode = false;
             if (selectedMedia.size() == 1) {
-                if (VersionUtils.isAndroidQOrLater()) {
+                if (VersionUtils.isAndroidROrLater()) {
                     IntentSender intentSender;
                     intentSender = MediaStoreHelper.deleteMediaRequest(requireContext(), selectedMedia.get(0));
                     // The index is looked up before any removal, because removeMediaAt and the
@@ -445,7 +445,7 @@ public class CreationsFragment extends Fragment{
                         // shift positions. A result of -1 means the item is no longer listed and
                         // is skipped.
                         int deletedIndex = mediaList.indexOf(selectedMedia.get(i));
-                        if (VersionUtils.isAndroidQOrLater()) {
+                        if (VersionUtils.isAndroidROrLater()) {
                             IntentSender intentSender;
                             intentSender = MediaStoreHelper.deleteMediaRequest(requireContext(), selectedMedia.get(i));
                             if (intentSender == null) {

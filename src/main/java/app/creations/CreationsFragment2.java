@@ -284,7 +284,7 @@ public class CreationsFragment2 extends Fragment {
                 }
             } else if (selectedItems.size() > 1) {
                 try {
-                    if (VersionUtils.isAndroidQOrLater()) {
+                    if (VersionUtils.isAndroidROrLater()) {
                         intentSender = MediaStoreHelper.createBatchDeleteRequest(requireActivity(), selectedItems);
                         if (intentSender != null)
                             startIntentSenderForResult(intentSender, 101, null, 0, 0, 0, null);

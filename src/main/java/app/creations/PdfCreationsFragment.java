@@ -399,7 +399,7 @@ public class PdfCreationsFragment extends Fragment {
                 Uri uri;
                 String[] selectionArgs;
 
-                if (VersionUtils.isAndroidQOrLater()) {
+                if (VersionUtils.isAndroidROrLater()) {
                     uri = MediaStore.Files.getContentUri("external");
 
                     // AND binds tighter than OR, so this reads as (bucket AND Documents/PDF All/)
@@ -438,7 +438,7 @@ public class PdfCreationsFragment extends Fragment {
                         cursor.moveToPosition(i);
                         int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns._ID);
                         int columnIndex1 = cursor.getColumnIndex(MediaStore.Files.FileColumns.DISPLAY_NAME);
-                        Uri u = VersionUtils.isAndroidQOrLater() ? Uri.withAppendedPath(MediaStore.Files.getContentUri("external"), cursor.getString(columnIndex)) : Uri.withAppendedPath(MediaStore.Files.getContentUri("external"), cursor.getString(columnIndex));
+                        Uri u = VersionUtils.isAndroidROrLater() ? Uri.withAppendedPath(MediaStore.Files.getContentUri("external"), cursor.getString(columnIndex)) : Uri.withAppendedPath(MediaStore.Files.getContentUri("external"), cursor.getString(columnIndex));
                         String path = cursor.getString(cursor.getColumnIndex(MediaStore.Files.FileColumns.DATA));
                         String name = cursor.getString(columnIndex1);
                         int columnIndex2 = cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATE_MODIFIED);
@@ -675,7 +675,7 @@ public class PdfCreationsFragment extends Fragment {
             selectionMode = false;
 
             if (selectedItems.size() == 1) {
-                if (VersionUtils.isAndroidQOrLater()) {
+                if (VersionUtils.isAndroidROrLater()) {
 
                     // On scoped storage a non-null sender means the user must confirm through the
                     // system. The row then stays in the list until onActivityResult.
@@ -730,7 +730,7 @@ public class PdfCreationsFragment extends Fragment {
                     // Items no longer in the list give -1 and are skipped.
                     int adapterPosition = pdfList.indexOf(selectedItems.get(i));
 
-                    if (VersionUtils.isAndroidQOrLater()) {
+                    if (VersionUtils.isAndroidROrLater()) {
 
                         IntentSender intentSender = MediaStoreHelper.deleteMedia(
                                 requireContext(),

@@ -201,7 +201,7 @@ public class InvertPdfTask extends AsyncTask<Void, Void, Void> {
         }
 
         File exportDir;
-        if (VersionUtils.isAndroidQOrLater()) {
+        if (VersionUtils.isAndroidROrLater()) {
             // On Q and later this relative path only feeds RELATIVE_PATH, and no directory is
             // created. Older versions create the public Documents folder.
             exportDir = new File(Environment.DIRECTORY_DOCUMENTS, "/PDF All");
@@ -212,7 +212,7 @@ public class InvertPdfTask extends AsyncTask<Void, Void, Void> {
         // This is the same path newFile was copied to above.
         File tempSrcFile = new File(dir, fileName + ".pdf");
 
-        if (!VersionUtils.isAndroidQOrLater()) {
+        if (!VersionUtils.isAndroidROrLater()) {
             if (!exportDir.exists()) {
                 exportDir.mkdirs();
             }

@@ -73,7 +73,7 @@ public class MediaStoreHelper {
             // Only dstArm's name and parent are used here. For example, dst "Documents/PDF
             // All/a.pdf" gives RELATIVE_PATH "Documents/PDF All/". All dates come from
             // srcArm.lastModified().
-            if (VersionUtils.isAndroidQOrLater()) {
+            if (VersionUtils.isAndroidROrLater()) {
                 newContentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, dstArm.getName());
                 newContentValues.put(MediaStore.MediaColumns.DATE_ADDED, srcArm.lastModified());
                 newContentValues.put(MediaStore.MediaColumns.DATE_TAKEN, srcArm.lastModified());
@@ -102,7 +102,7 @@ public class MediaStoreHelper {
 
                 // On Q and later the update is sent with cleared values. Older versions write the
                 // same values again once the bytes are in place.
-                if (VersionUtils.isAndroidQOrLater()) {
+                if (VersionUtils.isAndroidROrLater()) {
                     newContentValues.clear();
                 }
                 resolver.update(saveUri, newContentValues, null, null);
@@ -112,7 +112,7 @@ public class MediaStoreHelper {
 
                 // Only older versions run the scanner. On Q and later the entry already exists
                 // through the resolver insert.
-                if (!VersionUtils.isAndroidQOrLater()) {
+                if (!VersionUtils.isAndroidROrLater()) {
                     MediaScanner mediaScanner = new MediaScanner(context.getApplicationContext(), dstArm.getAbsolutePath());
                 }
             } catch (Exception e) {
@@ -140,7 +140,7 @@ public class MediaStoreHelper {
             // the row behind the pdf uri.
             contentResolver.delete(uri, MediaStore.Images.Media._ID + "=?", new String[]{pdf.getId().toString()});
         } catch (SecurityException securityException) {
-            if (VersionUtils.isAndroidQOrLater()) {
+            if (VersionUtils.isAndroidROrLater()) {
                 if (!(securityException instanceof RecoverableSecurityException)) {
                     throw securityException;
                 }
@@ -172,7 +172,7 @@ public class MediaStoreHelper {
             ContentResolver contentResolver = context.getContentResolver();
             contentResolver.delete(uri, MediaStore.Images.Media._ID + "=?", new String[]{pdf.getId().toString()});
         } catch (SecurityException securityException) {
-            if (VersionUtils.isAndroidQOrLater()) {
+            if (VersionUtils.isAndroidROrLater()) {
                 if (!(securityException instanceof RecoverableSecurityException)) {
                     throw securityException;
                 }
@@ -253,7 +253,7 @@ public class MediaStoreHelper {
             ContentResolver resolver = context.getContentResolver();
 
             //For Android 10 and above
-            if (VersionUtils.isAndroidQOrLater()) {
+            if (VersionUtils.isAndroidROrLater()) {
                 File picturePath = new File(Environment.DIRECTORY_PICTURES, "/PDF All/Image Converter/");
                 OutputStream outputStream;
                 ContentValues newContentValues = new ContentValues();

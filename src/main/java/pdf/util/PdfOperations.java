@@ -231,7 +231,7 @@ public class PdfOperations {
             File mediaStoreDocumentsDir;
             // On newer levels this is only a path relative to Documents. It is not absolute, so no
             // directory is created for it.
-            if (VersionUtils.isAndroidQOrLater()) {
+            if (VersionUtils.isAndroidROrLater()) {
                 mediaStoreDocumentsDir = new File(Environment.DIRECTORY_DOCUMENTS, "/PDF All");
             } else {
                 mediaStoreDocumentsDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS), "/PDF All");
@@ -241,7 +241,7 @@ public class PdfOperations {
             File cacheFile1 = new File(cacheFileDir, fileName + ".pdf");
 
             // Ensure the documents directory exists on older Android versions
-            if (!VersionUtils.isAndroidQOrLater() && !mediaStoreDocumentsDir.exists()) {
+            if (!VersionUtils.isAndroidROrLater() && !mediaStoreDocumentsDir.exists()) {
                 mediaStoreDocumentsDir.mkdirs();
             }
             File pdfFileOutputPath = new File(mediaStoreDocumentsDir, fileName + ".pdf");

@@ -549,7 +549,7 @@ public class RemovePasswordDialog {
                     // DIRECTORY_DOCUMENTS name. Earlier versions use the absolute public Documents
                     // directory and create it if it is missing.
                     File mediaStorageDir = null;
-                    if (VersionUtils.isAndroidQOrLater()) {
+                    if (VersionUtils.isAndroidROrLater()) {
                         mediaStorageDir = new File(Environment.DIRECTORY_DOCUMENTS, "/PDF All");
                     } else {
                         mediaStorageDir = new File(Environment.getExternalStoragePublicDirectory(
@@ -559,7 +559,7 @@ public class RemovePasswordDialog {
                     // trimmed name.
                     File currentFiles = new File(directory, fileName + ".pdf");
                     File mediaFile = null;
-                    if (VersionUtils.isAndroidQOrLater()) {
+                    if (VersionUtils.isAndroidROrLater()) {
                         mediaFile = new File(mediaStorageDir, fileName + ".pdf");
                     } else {
                         if (!mediaStorageDir.exists()) {
@@ -687,7 +687,7 @@ public class RemovePasswordDialog {
                 String[] selectionArgs = {mimeType};
                 String sortOrder = MediaStore.Files.FileColumns.DATE_ADDED + " DESC";
 
-                VersionUtils.isAndroidQOrLater();
+                VersionUtils.isAndroidROrLater();
                 // The same "external" Files URI is queried on every Android version.
                 uri_files = MediaStore.Files.getContentUri("external");
                 mCursor = activity.getContentResolver().query(uri_files, projection_files, selection, selectionArgs, sortOrder);

@@ -5,10 +5,10 @@ import android.os.Build;
 public class VersionUtils {
 
     /**
-     * The storage code in PdfOperations branches on this. SDK level 29 itself yields false.
+     * The storage code in PdfOperations branches on this. SDK level 29 (Q) itself yields false.
      */
-    public static boolean isAndroidQOrLater() {
-        return Build.VERSION.SDK_INT > 29;
+    public static boolean isAndroidROrLater() {
+        return Build.VERSION.SDK_INT > Build.VERSION_CODES.Q;
     }
 
 

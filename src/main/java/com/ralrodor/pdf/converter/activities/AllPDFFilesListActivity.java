@@ -1057,7 +1057,7 @@ public class AllPDFFilesListActivity extends AppCompatActivity {
             String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension("pdf");
             String[] selection = {mimeType};
 
-            VersionUtils.isAndroidQOrLater();
+            VersionUtils.isAndroidROrLater();
             Uri externalContentUri = MediaStore.Files.getContentUri("external");
 
             // The query returns the newest rows first, but both lists are re-sorted by name at the

@@ -377,7 +377,7 @@ public class CompressActivity extends AppCompatActivity implements CompressCallb
                         MimeTypeMap.getSingleton().getMimeTypeFromExtension("pdf")
                 };
 
-                VersionUtils.isAndroidQOrLater();
+                VersionUtils.isAndroidROrLater();
                 Uri queryUri = MediaStore.Files.getContentUri("external");
 
                 Cursor cursor = getContentResolver().query(queryUri, columns, selection, selectionArgs, MediaStore.Files.FileColumns.DATE_ADDED + " DESC");

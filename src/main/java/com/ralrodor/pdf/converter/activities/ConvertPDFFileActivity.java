@@ -679,7 +679,7 @@ public class ConvertPDFFileActivity extends AppCompatActivity {
             final Uri queryUri;
 
             // VOLUME_EXTERNAL exists only from Q, so older versions pass the literal volume name.
-            if (VersionUtils.isAndroidQOrLater()) {
+            if (VersionUtils.isAndroidROrLater()) {
                 queryUri = MediaStore.Files.getContentUri(MediaStore.VOLUME_EXTERNAL);
             } else {
                 queryUri = MediaStore.Files.getContentUri("external");
@@ -953,7 +953,7 @@ public class ConvertPDFFileActivity extends AppCompatActivity {
                                 appOutputDir = new File(appOutputDir, fileName + ".pdf");
                                 // On Q and later documentsDir is only a relative path, so the
                                 // public folder is created only on older versions.
-                                if (!VersionUtils.isAndroidQOrLater()) {
+                                if (!VersionUtils.isAndroidROrLater()) {
                                     if (!documentsDir.exists()) {
                                         boolean mkdirs = documentsDir.mkdirs();
                                     }
@@ -1596,7 +1596,7 @@ public class ConvertPDFFileActivity extends AppCompatActivity {
             PdfScanTask scanTask = new PdfScanTask();
             scanTask.execute();
 
-            if (VersionUtils.isAndroidQOrLater()) {
+            if (VersionUtils.isAndroidROrLater()) {
                 documentsDir = new File(Environment.DIRECTORY_DOCUMENTS, "/PDF All");
             } else {
                 documentsDir = new File

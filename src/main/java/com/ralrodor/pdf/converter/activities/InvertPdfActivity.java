@@ -89,7 +89,7 @@ public class InvertPdfActivity extends AppCompatActivity implements InvertCallba
                 // Selects files whose MIME type is the one mapped from "pdf", newest first.
                 String mimType = MimeTypeMap.getSingleton().getMimeTypeFromExtension("pdf");
                 String[] selectionArgs = new String[]{mimType};
-                VersionUtils.isAndroidQOrLater();
+                VersionUtils.isAndroidROrLater();
                 Uri fileUri = MediaStore.Files.getContentUri("external");
                 final String selection = MediaStore.Files.FileColumns.MIME_TYPE
                         + " = ?";

@@ -279,7 +279,7 @@ public class MainPageActivity extends AppCompatActivity {
 
             // From Q on, RELATIVE_PATH must match exactly. Only files directly in "Documents/PDF
             // All/" or "PDF All/" count; files in subfolders do not.
-            if (VersionUtils.isAndroidQOrLater()) {
+            if (VersionUtils.isAndroidROrLater()) {
                 queryUri = MediaStore.Files.getContentUri("external");
                 selection =
                         MediaStore.Files.FileColumns.BUCKET_DISPLAY_NAME
@@ -370,7 +370,7 @@ public class MainPageActivity extends AppCompatActivity {
             }
 
 
-            if (VersionUtils.isAndroidQOrLater()) {
+            if (VersionUtils.isAndroidROrLater()) {
                 queryUri = MediaStore.Files.getContentUri("external");
                 selection =
                         MediaStore.Files.FileColumns.BUCKET_DISPLAY_NAME
@@ -563,7 +563,7 @@ public class MainPageActivity extends AppCompatActivity {
 
                 case 2: {
 
-                    if (VersionUtils.isAndroidQOrLater()) {
+                    if (VersionUtils.isAndroidROrLater()) {
                         if (Environment.isExternalStorageManager()) {
                             openGallery();
                         } else {
@@ -584,7 +584,7 @@ public class MainPageActivity extends AppCompatActivity {
 
                 case 3: {
 
-                    if (VersionUtils.isAndroidQOrLater()) {
+                    if (VersionUtils.isAndroidROrLater()) {
                         if (Environment.isExternalStorageManager()) {
                             openPdfToImage();
                         } else {
@@ -605,7 +605,7 @@ public class MainPageActivity extends AppCompatActivity {
 
                 case 4: {
 
-                    if (VersionUtils.isAndroidQOrLater()) {
+                    if (VersionUtils.isAndroidROrLater()) {
                         if (Environment.isExternalStorageManager()) {
                             openCreations();
                         } else {
@@ -649,7 +649,7 @@ public class MainPageActivity extends AppCompatActivity {
                     break;
                 }
                 case 6: {
-                    if (VersionUtils.isAndroidQOrLater()) {
+                    if (VersionUtils.isAndroidROrLater()) {
                         if (Environment.isExternalStorageManager()) {
                             try {
                                 openMerge();
@@ -673,7 +673,7 @@ public class MainPageActivity extends AppCompatActivity {
 
                 case 7: {
 
-                    if (VersionUtils.isAndroidQOrLater()) {
+                    if (VersionUtils.isAndroidROrLater()) {
                         if (Environment.isExternalStorageManager()) {
                             openRotate();
                         } else {
@@ -693,7 +693,7 @@ public class MainPageActivity extends AppCompatActivity {
 
                 case 8: {
 
-                    if (VersionUtils.isAndroidQOrLater()) {
+                    if (VersionUtils.isAndroidROrLater()) {
                         if (Environment.isExternalStorageManager())
                             openExtractText();
                         else {
@@ -713,7 +713,7 @@ public class MainPageActivity extends AppCompatActivity {
 
                 case 9: {
 
-                    if (VersionUtils.isAndroidQOrLater()) {
+                    if (VersionUtils.isAndroidROrLater()) {
                         if (Environment.isExternalStorageManager())
                             openCompress();
                         else {
@@ -735,7 +735,7 @@ public class MainPageActivity extends AppCompatActivity {
 
                 case 10: {
 
-                    if (VersionUtils.isAndroidQOrLater()) {
+                    if (VersionUtils.isAndroidROrLater()) {
                         if (Environment.isExternalStorageManager()) {
                             openInvert();
                         } else {
@@ -755,7 +755,7 @@ public class MainPageActivity extends AppCompatActivity {
 
                 case 11: {
 
-                    if (VersionUtils.isAndroidQOrLater()) {
+                    if (VersionUtils.isAndroidROrLater()) {
                         if (Environment.isExternalStorageManager()) {
                             openRearrangeList();
                         } else {
@@ -776,7 +776,7 @@ public class MainPageActivity extends AppCompatActivity {
 
                 case 12: {
 
-                    if (VersionUtils.isAndroidQOrLater()) {
+                    if (VersionUtils.isAndroidROrLater()) {
                         if (Environment.isExternalStorageManager()) {
                             openRemovePasswordList();
                         } else {
@@ -1001,7 +1001,7 @@ public class MainPageActivity extends AppCompatActivity {
      * On Q and later the camera flow also requires all-files access, the same as the file tools.
      */
     private void openCameraWithPermission() {
-        if (VersionUtils.isAndroidQOrLater()) {
+        if (VersionUtils.isAndroidROrLater()) {
             if (Environment.isExternalStorageManager()) {
                 try {
                     openCamera();
@@ -1190,7 +1190,7 @@ public class MainPageActivity extends AppCompatActivity {
             permissionDialog.getWindow().setGravity(Gravity.CENTER);
 
             // On Q and later the dialog opens at startup when all-files access is missing.
-            if (VersionUtils.isAndroidQOrLater()) {
+            if (VersionUtils.isAndroidROrLater()) {
                 try {
                     if (!Environment.isExternalStorageManager()) {
                         permissionDialog.show();

@@ -309,7 +309,7 @@ public class MergedPDFListActivity extends AppCompatActivity {
             // Environment.DIRECTORY_DOCUMENTS is just the name "Documents". From Q on this is
             // therefore a relative path, while older versions resolve it under public external
             // storage.
-            if (VersionUtils.isAndroidQOrLater()) {
+            if (VersionUtils.isAndroidROrLater()) {
                 exportDirectory = new File(Environment.DIRECTORY_DOCUMENTS, "/PDF All");
             } else {
                 exportDirectory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS), "/PDF All");
@@ -758,7 +758,7 @@ public class MergedPDFListActivity extends AppCompatActivity {
                 // file itself. The activity's fileName matches the task's own name because
                 // startMerge passed that same field in.
                 appDirectory = new File(appDirectory, MergedPDFListActivity.this.fileName + ".pdf");
-                if (!VersionUtils.isAndroidQOrLater()) {
+                if (!VersionUtils.isAndroidROrLater()) {
                     if (!exportDirectory.exists()) {
                         exportDirectory.mkdirs();
                     }
@@ -1737,7 +1737,7 @@ public class MergedPDFListActivity extends AppCompatActivity {
             String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension("pdf");
             String[] selectionArgs = new String[]{mime};
             Uri uri;
-            if (VersionUtils.isAndroidQOrLater()) {
+            if (VersionUtils.isAndroidROrLater()) {
                 uri = MediaStore.Files.getContentUri("external");
             } else {
                 uri = MediaStore.Files.getContentUri("external");

@@ -488,7 +488,7 @@ public class RearrangePdfPages extends AppCompatActivity implements OnStartDragL
                         MediaStore.Files.FileColumns.DATA, MediaStore.Files.FileColumns.MIME_TYPE, MediaStore.Files.FileColumns._ID};
                 final String selection = MediaStore.Files.FileColumns.MIME_TYPE + " = ?";
                 String[] selectionArgs = new String[]{MimeTypeMap.getSingleton().getMimeTypeFromExtension("pdf")};
-                VersionUtils.isAndroidQOrLater();
+                VersionUtils.isAndroidROrLater();
                 final Uri contentUri = MediaStore.Files.getContentUri("external");
                 final String sortOrder = MediaStore.Files.FileColumns.DATE_ADDED + " DESC";
                 Cursor cursor = RearrangePdfPages.this.getContentResolver().query(contentUri, projection,

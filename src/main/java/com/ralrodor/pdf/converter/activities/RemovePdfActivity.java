@@ -267,7 +267,7 @@ public class RemovePdfActivity extends AppCompatActivity implements RearrangeCal
 
 
                 File pdfDirectory;
-                if (VersionUtils.isAndroidQOrLater()) {
+                if (VersionUtils.isAndroidROrLater()) {
                     // On Q and later this is a relative Documents path for MediaStore, so no
                     // directory is created. Before Q it is the absolute public directory, created
                     // below.
@@ -278,7 +278,7 @@ public class RemovePdfActivity extends AppCompatActivity implements RearrangeCal
                 // The copy made above is what gets published; removePages then writes the new
                 // page order over the published file.
                 newFile = new File(destPath, fileName + ".pdf");
-                if (!VersionUtils.isAndroidQOrLater() && !pdfDirectory.exists()) {
+                if (!VersionUtils.isAndroidROrLater() && !pdfDirectory.exists()) {
                     pdfDirectory.mkdirs();
                 }
                 File imgFile = new File(pdfDirectory, fileName + ".pdf");
