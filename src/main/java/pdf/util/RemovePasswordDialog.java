@@ -55,7 +55,7 @@ import java.util.Objects;
 /**
  * Two-step flow for removing a PDF's password: a password dialog, then either a save-as dialog or
  * a success dialog with an open button. One instance owns both reusable dialogs. Their listeners
- * are bound again on every show2 call.
+ * are bound again on every show call.
  */
 public class RemovePasswordDialog {
     private final Dialog passwordDialog;
@@ -135,7 +135,7 @@ public class RemovePasswordDialog {
      * and returns. The one-element array lets the lambdas read the latest typed text, and it holds
      * "" until the field's text changes.
      */
-    public void show2(String input, DecryptCallback callback) {
+    public void show(String input, DecryptCallback callback) {
         try {
             if (!checkEncrypted(input)) {
                 return;
@@ -150,7 +150,7 @@ public class RemovePasswordDialog {
             // This replaces the click listener set two lines above, so only
             // focusPasswordInputOnTouch runs on click.
             passwordInput.setOnClickListener(this::focusPasswordInputOnTouch);
-            // Each show2 call adds another watcher to the same field. Every watcher writes into
+            // Each show call adds another watcher to the same field. Every watcher writes into
             // the array created by its own call.
             passwordInput.addTextChangedListener(new TextWatcher() {
                 @Override

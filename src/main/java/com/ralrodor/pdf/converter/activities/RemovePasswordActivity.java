@@ -38,7 +38,7 @@ public class RemovePasswordActivity extends AppCompatActivity {
     private void onRemovePasswordClicked(View v) {
         try {
             RemovePasswordDialog removePasswordDialog = new RemovePasswordDialog(RemovePasswordActivity.this);
-            removePasswordDialog.show2(filePath, null);
+            removePasswordDialog.show(filePath, null);
         } catch (Exception e) {
             e.printStackTrace();
         }
