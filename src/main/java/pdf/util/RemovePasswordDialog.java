@@ -67,7 +67,7 @@ public class RemovePasswordDialog {
     private FileOpener pathHelper;
     private CardView saveYesButton,saveNoButton;
     private String fileName;
-    private Uri OutputUri;
+    private Uri outputUri;
     private boolean hasError = false;
     private final ArrayList<String> existingFileNames = new ArrayList<>();
 
@@ -101,8 +101,7 @@ public class RemovePasswordDialog {
 
         saveDialog = new Dialog(activity);
         saveDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        LayoutInflater inflater1 = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View saveDialogView = Objects.requireNonNull(inflater1).inflate(R.layout.file_save, null);
+        View saveDialogView = inflater.inflate(R.layout.file_save, null);
         saveDialog.setContentView(saveDialogView);
         saveDialog.setCancelable(true);
         // Reuses lp after copying the password dialog's attributes into it again. The save dialog
@@ -256,9 +255,9 @@ public class RemovePasswordDialog {
             // The typed text is compared byte for byte after getBytes, with no trimming. For
             // example, "abc " does not match "abc", so the flow falls through to
             // decryptWithPassword.
-            byte[] userIn = reader.computeUserPassword();
-            byte[] owndIn = password[0].getBytes();
-            if (!Arrays.equals(owndIn, userIn)) {
+            byte[] userPassword = reader.computeUserPassword();
+            byte[] typedPassword = password[0].getBytes();
+            if (!Arrays.equals(typedPassword, userPassword)) {
                 return false;
             }
             // No encryption is set on the stamper, so the copy written to output has no password.
@@ -329,39 +328,39 @@ public class RemovePasswordDialog {
             new MessageNotifier(activity).notifyResult(output,
                     activity.getString(R.string.decrypted));
 
-            Dialog tickdialog = new Dialog(activity,R.style.Theme_MaterialComponents_DayNight_Dialog);
-            tickdialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            Dialog successDialog = new Dialog(activity,R.style.Theme_MaterialComponents_DayNight_Dialog);
+            successDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             LayoutInflater inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View tickdialogView = Objects.requireNonNull(inflater).inflate(R.layout.success_dialog_info, null);
-            tickdialog.setContentView(tickdialogView);
-            tickdialog.setCancelable(true);
-            WindowManager.LayoutParams lp1 = new WindowManager.LayoutParams();
-            lp1.copyFrom(tickdialog.getWindow().getAttributes());
-            lp1.width = WindowManager.LayoutParams.MATCH_PARENT;
-            lp1.height = WindowManager.LayoutParams.WRAP_CONTENT;
-            lp1.gravity = Gravity.CENTER;
-            tickdialog.getWindow().setAttributes(lp1);
-            Objects.requireNonNull(tickdialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            CardView openFile = tickdialogView.findViewById(R.id.bt_open);
-            CardView cancel = tickdialogView.findViewById(R.id.no_text);
+            View successDialogView = Objects.requireNonNull(inflater).inflate(R.layout.success_dialog_info, null);
+            successDialog.setContentView(successDialogView);
+            successDialog.setCancelable(true);
+            WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
+            lp.copyFrom(successDialog.getWindow().getAttributes());
+            lp.width = WindowManager.LayoutParams.MATCH_PARENT;
+            lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
+            lp.gravity = Gravity.CENTER;
+            successDialog.getWindow().setAttributes(lp);
+            Objects.requireNonNull(successDialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            CardView openFile = successDialogView.findViewById(R.id.bt_open);
+            CardView cancel = successDialogView.findViewById(R.id.no_text);
 
-            TextView text = tickdialogView.findViewById(R.id.title);
-            AppCompatImageView imageView = tickdialogView.findViewById(R.id.back_button);
+            TextView text = successDialogView.findViewById(R.id.title);
+            AppCompatImageView imageView = successDialogView.findViewById(R.id.back_button);
             imageView.setImageResource(R.drawable.ic_remove_password1);
             text.setText(R.string.remove_password);
-            tickdialog.show();
+            successDialog.show();
 
 
-            tickdialog.setOnDismissListener(dialog -> {
+            successDialog.setOnDismissListener(dialog -> {
                 try {
-                    tickdialog.dismiss();
+                    successDialog.dismiss();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             });
 
             openFile.setOnClickListener(v -> openDecryptedFile(output,v));
-            cancel.setOnClickListener(v -> hideDialog(tickdialog,v));
+            cancel.setOnClickListener(v -> hideDialog(successDialog,v));
 
         } catch (DocumentException | IOException e) {
             e.printStackTrace();
@@ -392,17 +391,17 @@ public class RemovePasswordDialog {
         return true;
     }
 
-    private static void hideDialog(Dialog dia, View v) {
+    private static void hideDialog(Dialog dialog, View v) {
         try {
-            if (dia != null && dia.isShowing())
-                dia.dismiss();
-        } catch (Exception e2) {
-            e2.printStackTrace();
+            if (dialog != null && dialog.isShowing())
+                dialog.dismiss();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
-    private void openDecryptedFile(String out_path,View v) {
+    private void openDecryptedFile(String outputPath,View v) {
         try {
-            openFile(new File(out_path));
+            openFile(new File(outputPath));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -410,25 +409,25 @@ public class RemovePasswordDialog {
 
     private void openFile(final File file) {
         try {
-            Uri path;
-            Intent fl;
-            // SDK_INT > 22 means API 23 and later, which get a content URI from the FileProvider
+            Uri uri;
+            Intent intent;
+            // API 23 and later (above LOLLIPOP_MR1) get a content URI from the FileProvider
             // authority in R.string.provider. Older versions pass a file URI, where the read-grant
             // flag has no effect.
-            if (Build.VERSION.SDK_INT > 22) {
-                path = FileProvider.getUriForFile(Objects.requireNonNull(activity), activity.getString(R.string.provider), file);
-                fl = new Intent(Intent.ACTION_VIEW);
-                fl.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                fl.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                fl.setDataAndType(path, "application/pdf");
-                activity.startActivity(fl);
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
+                uri = FileProvider.getUriForFile(Objects.requireNonNull(activity), activity.getString(R.string.provider), file);
+                intent = new Intent(Intent.ACTION_VIEW);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                intent.setDataAndType(uri, "application/pdf");
+                activity.startActivity(intent);
             } else {
-                path = Uri.fromFile(file);
-                fl = new Intent(Intent.ACTION_VIEW);
-                fl.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                fl.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                fl.setDataAndType(path, "application/pdf");
-                activity.startActivity(fl);
+                uri = Uri.fromFile(file);
+                intent = new Intent(Intent.ACTION_VIEW);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                intent.setDataAndType(uri, "application/pdf");
+                activity.startActivity(intent);
             }
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
@@ -515,12 +514,7 @@ public class RemovePasswordDialog {
                     // The target is "<app storage>/PDF All/<name>.pdf". java.io.File collapses the
                     // doubled separator, so "dir//PDF All" resolves to "dir/PDF All".
                     File directory = new File(FileUtils.getAppStorageDir(activity) + "//PDF All");
-                    String fileName1 = directory.getAbsolutePath();
-                    File directory1 = new File(fileName1);
-                    String fileName2 = fileName + ".pdf";
-                    File outputFile = new File(directory1, fileName2);
-                    String finalPath = outputFile.getAbsolutePath();
-                    File finalOutputFile = new File(finalPath);
+                    File finalOutputFile = new File(directory, fileName + ".pdf");
                     File sourceFile = new File(output);
                     if (!finalOutputFile.getParentFile().exists())
                         finalOutputFile.getParentFile().mkdirs();
@@ -557,7 +551,7 @@ public class RemovePasswordDialog {
                     }
                     // Names the same file as finalOutputFile, rebuilt from directory and the
                     // trimmed name.
-                    File currentFiles = new File(directory, fileName + ".pdf");
+                    File savedFile = new File(directory, fileName + ".pdf");
                     File mediaFile = null;
                     if (VersionUtils.isAndroidROrLater()) {
                         mediaFile = new File(mediaStorageDir, fileName + ".pdf");
@@ -567,43 +561,43 @@ public class RemovePasswordDialog {
                         }
                         mediaFile = new File(mediaStorageDir, fileName + ".pdf");
                     }
-                    OutputUri = MediaStoreHelper.saveToMediaStore(activity, currentFiles, mediaFile);
+                    outputUri = MediaStoreHelper.saveToMediaStore(activity, savedFile, mediaFile);
                     File file = new File(output);
                     // The temporary decrypted file at output is deleted once saveToMediaStore
                     // returns, whether or not it produced a URI.
                     file.delete();
-                    if (OutputUri != null) {
+                    if (outputUri != null) {
                         PdfMedia fileTempModel = new PdfMedia();
-                        fileTempModel.setPath(OutputUri.toString());
+                        fileTempModel.setPath(outputUri.toString());
                         fileTempModel.setName(fileName + ".pdf");
                     }
                     if (saveDialog != null && saveDialog.isShowing()) {
                         saveDialog.dismiss();
                     }
-                    Dialog tickdialog = new Dialog(activity, R.style.Theme_MaterialComponents_DayNight_Dialog);
-                    tickdialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                    Dialog successDialog = new Dialog(activity, R.style.Theme_MaterialComponents_DayNight_Dialog);
+                    successDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                    View tickdialogView = Objects.requireNonNull(inflater).inflate(R.layout.success_dialog_info, null);
-                    tickdialog.setContentView(tickdialogView);
-                    tickdialog.setCancelable(true);
-                    WindowManager.LayoutParams lp1 = new WindowManager.LayoutParams();
-                    lp1.copyFrom(tickdialog.getWindow().getAttributes());
-                    lp1.width = WindowManager.LayoutParams.MATCH_PARENT;
-                    lp1.height = WindowManager.LayoutParams.WRAP_CONTENT;
-                    lp1.gravity = Gravity.CENTER;
-                    tickdialog.getWindow().setAttributes(lp1);
-                    Objects.requireNonNull(tickdialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                    CardView openFile = tickdialogView.findViewById(R.id.bt_open);
-                    CardView cancel = tickdialogView.findViewById(R.id.no_text);
-                    TextView text = tickdialogView.findViewById(R.id.title);
-                    AppCompatImageView imageView = tickdialogView.findViewById(R.id.back_button);
+                    View successDialogView = Objects.requireNonNull(inflater).inflate(R.layout.success_dialog_info, null);
+                    successDialog.setContentView(successDialogView);
+                    successDialog.setCancelable(true);
+                    WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
+                    lp.copyFrom(successDialog.getWindow().getAttributes());
+                    lp.width = WindowManager.LayoutParams.MATCH_PARENT;
+                    lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
+                    lp.gravity = Gravity.CENTER;
+                    successDialog.getWindow().setAttributes(lp);
+                    Objects.requireNonNull(successDialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                    CardView openFile = successDialogView.findViewById(R.id.bt_open);
+                    CardView cancel = successDialogView.findViewById(R.id.no_text);
+                    TextView text = successDialogView.findViewById(R.id.title);
+                    AppCompatImageView imageView = successDialogView.findViewById(R.id.back_button);
                     imageView.setImageResource(R.drawable.ic_remove_password1);
                     text.setText(R.string.remove_password);
-                    tickdialog.show();
+                    successDialog.show();
 
                     // Any dismissal of this dialog (the cancel button, back, or a touch outside)
                     // leads to openMainPage, which also finishes the current activity.
-                    tickdialog.setOnDismissListener(dialog -> {
+                    successDialog.setOnDismissListener(dialog -> {
                         try {
                             openMainPage(dialog);
                         } catch (Exception e) {
@@ -612,26 +606,26 @@ public class RemovePasswordDialog {
                     });
 
                     openFile.setOnClickListener(v1 -> openSavedPdf(v1));
-                    cancel.setOnClickListener(v1 -> dismissDialog(tickdialog,v1));
-                } catch (Exception e2) {
-                    e2.printStackTrace();
+                    cancel.setOnClickListener(v1 -> dismissDialog(successDialog,v1));
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
 
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
-    private void openSavedPdf(View v1) {
+    private void openSavedPdf(View v) {
         try {
-            Intent intent1 = new Intent(Intent.ACTION_VIEW);
-            intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent1.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            intent1.setDataAndType(OutputUri, "application/pdf");
-            activity.startActivity(intent1);
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            intent.setDataAndType(outputUri, "application/pdf");
+            activity.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -642,8 +636,8 @@ public class RemovePasswordDialog {
             if (dialog != null && dialog.isShowing())
                 dialog.dismiss();
         }
-        catch (Exception e1){
-            e1.printStackTrace();
+        catch (Exception e){
+            e.printStackTrace();
         }
     }
 
@@ -673,9 +667,9 @@ public class RemovePasswordDialog {
         @Override
         protected Void doInBackground(Void... voids) {
             try{
-                Cursor mCursor;
-                Uri uri_files;
-                String[] projection_files = {
+                Cursor cursor;
+                Uri filesUri;
+                String[] projection = {
                         MediaStore.Files.FileColumns.DISPLAY_NAME,
                         MediaStore.Files.FileColumns.DATE_ADDED,
                         MediaStore.Files.FileColumns.DATA,
@@ -689,25 +683,25 @@ public class RemovePasswordDialog {
 
                 VersionUtils.isAndroidROrLater();
                 // The same "external" Files URI is queried on every Android version.
-                uri_files = MediaStore.Files.getContentUri("external");
-                mCursor = activity.getContentResolver().query(uri_files, projection_files, selection, selectionArgs, sortOrder);
+                filesUri = MediaStore.Files.getContentUri("external");
+                cursor = activity.getContentResolver().query(filesUri, projection, selection, selectionArgs, sortOrder);
 
-                for (int i = 0; i < mCursor.getCount(); i++) {
-                    mCursor.moveToPosition(i);
-                    mCursor.getColumnIndex(MediaStore.Files.FileColumns.DATA);
-                    int nameColumnIndex = mCursor.getColumnIndex(MediaStore.Files.FileColumns.DISPLAY_NAME);
-                    String fileName = mCursor.getString(nameColumnIndex);
+                for (int i = 0; i < cursor.getCount(); i++) {
+                    cursor.moveToPosition(i);
+                    cursor.getColumnIndex(MediaStore.Files.FileColumns.DATA);
+                    int nameColumnIndex = cursor.getColumnIndex(MediaStore.Files.FileColumns.DISPLAY_NAME);
+                    String fileName = cursor.getString(nameColumnIndex);
 
                     // The suffix test is case-sensitive, so a name like "A.PDF" is not collected
                     // and cannot trigger the duplicate warning.
                     if (fileName.endsWith(".pdf")) {
-                        existingFileNames.add(mCursor.getString(nameColumnIndex));
+                        existingFileNames.add(cursor.getString(nameColumnIndex));
                     }
                 }
-                mCursor.close();
+                cursor.close();
             }
-            catch (Exception e1){
-                e1.printStackTrace();
+            catch (Exception e){
+                e.printStackTrace();
             }
             return null;
         }
