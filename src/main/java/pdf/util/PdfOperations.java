@@ -46,9 +46,9 @@ public class PdfOperations {
      * quality becomes the JPEG quality for every image, so it must be in 0..100. If building or
      * starting the task throws, the exception is only logged and no callback fires.
      */
-    public void compress(CompressActivity compressActivity, String path, String fileLocation, int progress, String fileName, CompressCallback compressCallbacks) {
+    public void compress(CompressActivity compressActivity, String path, String outputPath, int quality, String fileName, CompressCallback compressCallback) {
         try{
-            CompressTask compressTask = new CompressTask(compressActivity, path, fileLocation, progress, fileName, compressCallbacks);
+            CompressTask compressTask = new CompressTask(compressActivity, path, outputPath, quality, fileName, compressCallback);
             compressTask.execute();
         }catch (Exception e){
             e.printStackTrace();
@@ -74,7 +74,7 @@ public class PdfOperations {
          * Written in doInBackground and read in onPostExecute. AsyncTask makes the background
          * write visible to the UI thread.
          */
-        boolean outputeStatus;
+        boolean compressed;
         private final String fileName;
        final int quality;
 
@@ -85,7 +85,7 @@ public class PdfOperations {
             this.fileName = fileName;
             this.quality = quality;
             this.callback = callback;
-            outputeStatus = false;
+            compressed = false;
         }
 
         /**
@@ -96,10 +96,10 @@ public class PdfOperations {
         private void compressImages(PdfReader reader) {
             try {
                 int objectCount = reader.getXrefSize();
-                for (int pageNo = 0; pageNo < objectCount; pageNo++) {
-                    PdfObject actualPage = reader.getPdfObject(pageNo);
-                    if (actualPage != null && actualPage.isStream())
-                        compressImage((PRStream)actualPage);
+                for (int objectNumber = 0; objectNumber < objectCount; objectNumber++) {
+                    PdfObject object = reader.getPdfObject(objectNumber);
+                    if (object != null && object.isStream())
+                        compressImage((PRStream)object);
                 }
                 // Rewriting can leave objects nothing points to, and this drops them before
                 // saving.
@@ -113,15 +113,15 @@ public class PdfOperations {
             try {
                 // Only streams whose Subtype is Image are touched. Fonts, content streams and
                 // other XObjects pass through unchanged.
-                PdfObject filter = stream.get(PdfName.SUBTYPE);
-                if (filter == null) {
+                PdfObject subtype = stream.get(PdfName.SUBTYPE);
+                if (subtype == null) {
                     return;
                 }
-                if (!filter.toString().equals(PdfName.IMAGE.toString())) {
+                if (!subtype.toString().equals(PdfName.IMAGE.toString())) {
                     return;
                 }
-                byte[] imgByte = new PdfImageObject(stream).getImageAsBytes();
-                Bitmap bitmap = BitmapFactory.decodeByteArray(imgByte, 0,imgByte.length);
+                byte[] imageBytes = new PdfImageObject(stream).getImageAsBytes();
+                Bitmap bitmap = BitmapFactory.decodeByteArray(imageBytes, 0,imageBytes.length);
                 // Android cannot decode some image encodings (a null bitmap). Those images are
                 // left exactly as they were.
                 if(null==bitmap)
@@ -176,10 +176,10 @@ public class PdfOperations {
               compressImages(reader);
               saveCompressed(reader);
               reader.close();
-              outputeStatus = true;
+              compressed = true;
           }catch (DocumentException | IOException e){
               e.printStackTrace();
-              outputeStatus = false;
+              compressed = false;
           }
           return null;
         }
@@ -188,7 +188,7 @@ public class PdfOperations {
         protected void onPostExecute(String filePath) {
             super.onPostExecute(filePath);
             // A failed rewrite or save publishes nothing, and the partial output is deleted.
-            if (!outputeStatus) {
+            if (!compressed) {
                 new File(outputPath).delete();
                 callback.onCompressionFinished(null, false, fileName);
                 return;
@@ -201,8 +201,8 @@ public class PdfOperations {
             FileChannel dst = null;
 
             // Ensure directory exists for cacheFile
-            if (!new File(cacheFile.getAbsolutePath()).getParentFile().exists()) {
-                new File(cacheFile.getAbsolutePath()).getParentFile().mkdirs();
+            if (!cacheFile.getParentFile().exists()) {
+                cacheFile.getParentFile().mkdirs();
             }
 
             try {
@@ -237,15 +237,12 @@ public class PdfOperations {
                 mediaStoreDocumentsDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS), "/PDF All");
             }
 
-            // Define cache file path and output PDF file path in Documents
-            File cacheFile1 = new File(cacheFileDir, fileName + ".pdf");
-
             // Ensure the documents directory exists on older Android versions
             if (!VersionUtils.isAndroidROrLater() && !mediaStoreDocumentsDir.exists()) {
                 mediaStoreDocumentsDir.mkdirs();
             }
             File pdfFileOutputPath = new File(mediaStoreDocumentsDir, fileName + ".pdf");
-            outputUri = MediaStoreHelper.saveToMediaStore(activity, cacheFile1, pdfFileOutputPath);
+            outputUri = MediaStoreHelper.saveToMediaStore(activity, cacheFile, pdfFileOutputPath);
             // outputPath is deleted whether or not publishing returned a URI, which leaves the app
             // storage copy as the remaining file.
             new File(outputPath).delete();
@@ -255,7 +252,7 @@ public class PdfOperations {
                 pdfMedia.setName(fileName+".pdf");
             }
             // outputUri is null when publishing failed.
-            callback.onCompressionFinished(outputUri, outputeStatus,fileName);
+            callback.onCompressionFinished(outputUri, compressed,fileName);
         }
 
         @Override
@@ -375,8 +372,8 @@ public class PdfOperations {
         }
     }
 
-    public void renderPages(Uri uri, String path, RearrangeCallbacks RearrangeCallbacks) {
-        PageRenderTask pageRenderTask = new PageRenderTask(uri, path, activity, RearrangeCallbacks);
+    public void renderPages(Uri uri, String path, RearrangeCallbacks callbacks) {
+        PageRenderTask pageRenderTask = new PageRenderTask(uri, path, activity, callbacks);
         pageRenderTask.execute();
     }
 
