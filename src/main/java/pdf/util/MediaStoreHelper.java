@@ -55,7 +55,7 @@ public class MediaStoreHelper {
                 outChannel.close();
             }
         }
-        MediaScanner mediaScanner = new MediaScanner(context, dst.getAbsolutePath());
+        new MediaScanner(context, dst.getAbsolutePath());
     }
 
 
@@ -63,36 +63,36 @@ public class MediaStoreHelper {
      * Returns null if the insert or the steps before it fail. If only the byte copy fails, the
      * inserted entry's uri is still returned.
      */
-    public static Uri saveToMediaStore(Context context, File srcArm, File dstArm) {
+    public static Uri saveToMediaStore(Context context, File src, File dst) {
         // Copies the source file into a new MediaStore entry and returns its uri
         Uri saveUri = null;
 
         try {
             ContentResolver resolver = context.getContentResolver();
             ContentValues newContentValues = new ContentValues();
-            // Only dstArm's name and parent are used here. For example, dst "Documents/PDF
+            // Only dst's name and parent are used here. For example, dst "Documents/PDF
             // All/a.pdf" gives RELATIVE_PATH "Documents/PDF All/". All dates come from
-            // srcArm.lastModified().
+            // src.lastModified().
             if (VersionUtils.isAndroidROrLater()) {
-                newContentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, dstArm.getName());
-                newContentValues.put(MediaStore.MediaColumns.DATE_ADDED, srcArm.lastModified());
-                newContentValues.put(MediaStore.MediaColumns.DATE_TAKEN, srcArm.lastModified());
-                newContentValues.put(MediaStore.MediaColumns.DATE_MODIFIED, srcArm.lastModified());
-                newContentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, dstArm.getParentFile() + File.separator);
+                newContentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, dst.getName());
+                newContentValues.put(MediaStore.MediaColumns.DATE_ADDED, src.lastModified());
+                newContentValues.put(MediaStore.MediaColumns.DATE_TAKEN, src.lastModified());
+                newContentValues.put(MediaStore.MediaColumns.DATE_MODIFIED, src.lastModified());
+                newContentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, dst.getParentFile() + File.separator);
                 saveUri = resolver.insert(MediaStore.Files.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY), newContentValues);
             } else {
                 // Older versions place the entry by absolute DATA path, and only this branch sets
                 // the MIME type.
-                newContentValues.put(MediaStore.MediaColumns.DATA, dstArm.getAbsolutePath());
-                newContentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, dstArm.getName());
-                newContentValues.put(MediaStore.MediaColumns.DATE_ADDED, srcArm.lastModified());
-                newContentValues.put(MediaStore.MediaColumns.MIME_TYPE, dstArm.getName().endsWith(".txt") ? "text/plain" : "application/pdf");
-                newContentValues.put(MediaStore.MediaColumns.DATE_MODIFIED, srcArm.lastModified());
+                newContentValues.put(MediaStore.MediaColumns.DATA, dst.getAbsolutePath());
+                newContentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, dst.getName());
+                newContentValues.put(MediaStore.MediaColumns.DATE_ADDED, src.lastModified());
+                newContentValues.put(MediaStore.MediaColumns.MIME_TYPE, dst.getName().endsWith(".txt") ? "text/plain" : "application/pdf");
+                newContentValues.put(MediaStore.MediaColumns.DATE_MODIFIED, src.lastModified());
                 saveUri = resolver.insert(MediaStore.Files.getContentUri("external"), newContentValues);
             }
 
             try {
-                InputStream is = new FileInputStream(srcArm);
+                InputStream is = new FileInputStream(src);
                 OutputStream os = resolver.openOutputStream(saveUri);
                 byte[] buffer = new byte[1024];
                 int len;
@@ -113,7 +113,7 @@ public class MediaStoreHelper {
                 // Only older versions run the scanner. On Q and later the entry already exists
                 // through the resolver insert.
                 if (!VersionUtils.isAndroidROrLater()) {
-                    MediaScanner mediaScanner = new MediaScanner(context.getApplicationContext(), dstArm.getAbsolutePath());
+                    new MediaScanner(context.getApplicationContext(), dst.getAbsolutePath());
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -197,12 +197,12 @@ public class MediaStoreHelper {
             ContentResolver contentResolver = context.getContentResolver();
             contentResolver.delete(uri, MediaStore.Images.Media._ID + "=?", new String[]{pdf.getId().toString()});
         } catch (SecurityException securityException) {
-            if (isAtLeastSdk(28)) {
+            if (isAtLeastSdk(Build.VERSION_CODES.P)) {
                 if (!(securityException instanceof RecoverableSecurityException)) {
                     throw securityException;
                 }
                 RecoverableSecurityException recoverableSecurityException = (RecoverableSecurityException) securityException;
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     intentSender = recoverableSecurityException.getUserAction().getActionIntent().getIntentSender();
                 }
             }
@@ -224,8 +224,7 @@ public class MediaStoreHelper {
                 uris.add(Uri.parse(pdf.getPath()));
             }
             PendingIntent deleteRequest = MediaStore.createDeleteRequest(context.getContentResolver(), uris);
-            IntentSender intentSender = deleteRequest.getIntentSender();
-            return intentSender;
+            return deleteRequest.getIntentSender();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -237,7 +236,7 @@ public class MediaStoreHelper {
      * isAtLeastSdk(28) is true only from API 29. A null n throws on unboxing.
      */
     public static boolean isAtLeastSdk(Integer n) {
-        return (30 == n ? androidx.core.os.BuildCompat.isAtLeastR() : Build.VERSION.SDK_INT > n);
+        return (Build.VERSION_CODES.R == n ? androidx.core.os.BuildCompat.isAtLeastR() : Build.VERSION.SDK_INT > n);
     }
 
 
@@ -247,7 +246,7 @@ public class MediaStoreHelper {
      * Converter/.
      */
     public static String saveBitmapToMediaStore(Context context, Bitmap bitmap, String filename, File folder,
-                                                String img_type, int compression, Bitmap.CompressFormat compressFormat) {
+                                                String mimeType, int compression, Bitmap.CompressFormat compressFormat) {
         try {
 
             ContentResolver resolver = context.getContentResolver();
@@ -260,7 +259,7 @@ public class MediaStoreHelper {
                 newContentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, filename);
                 newContentValues.put(MediaStore.MediaColumns.DATE_ADDED, System.currentTimeMillis());
                 newContentValues.put(MediaStore.MediaColumns.DATE_TAKEN, System.currentTimeMillis());
-                newContentValues.put(MediaStore.MediaColumns.MIME_TYPE, img_type);
+                newContentValues.put(MediaStore.MediaColumns.MIME_TYPE, mimeType);
                 newContentValues.put(MediaStore.MediaColumns.DATE_MODIFIED, System.currentTimeMillis());
                 newContentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, picturePath + File.separator);
                 // IS_PENDING 1 keeps the entry hidden from other apps until the bytes are written.
@@ -277,7 +276,7 @@ public class MediaStoreHelper {
                     outputStream.flush();
                     outputStream.close();
                     // This scanner receives a content uri string, not a file path.
-                    MediaScanner mediaScanner = new MediaScanner(context, imageUri.toString());
+                    new MediaScanner(context, imageUri.toString());
                     return imageUri.toString();
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -295,7 +294,7 @@ public class MediaStoreHelper {
                 newContentValues.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
                 newContentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, filename);
                 newContentValues.put(MediaStore.MediaColumns.DATE_ADDED, System.currentTimeMillis());
-                newContentValues.put(MediaStore.MediaColumns.MIME_TYPE, img_type);
+                newContentValues.put(MediaStore.MediaColumns.MIME_TYPE, mimeType);
                 newContentValues.put(MediaStore.MediaColumns.DATE_MODIFIED, System.currentTimeMillis());
                 Uri imageUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, newContentValues);
 
@@ -306,7 +305,7 @@ public class MediaStoreHelper {
                     resolver.update(imageUri, newContentValues, null, null);
                     outputStream.flush();
                     outputStream.close();
-                    MediaScanner mediaScanner = new MediaScanner(context.getApplicationContext(), file.getAbsolutePath());
+                    new MediaScanner(context.getApplicationContext(), file.getAbsolutePath());
                     return imageUri.toString();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -332,7 +331,7 @@ public class MediaStoreHelper {
             fos.flush();
             fos.close();
             selectedOutputPath = mediaFile.getAbsolutePath();
-            MediaScanner mediaScanner = new MediaScanner(context, selectedOutputPath);
+            new MediaScanner(context, selectedOutputPath);
 
         } catch (Exception e) {
             e.printStackTrace();
