@@ -138,12 +138,11 @@ public class InvertPdfTask extends AsyncTask<Void, Void, Void> {
 
             if (pfd != null) {
 
-                String inputPdf     = inputPath;
                 // The path's own ".pdf" ending, in any case, gives way to "_inverted.pdf":
                 // "/a/x.pdf" and "/a/x.PDF" both become "/a/x_inverted.pdf".
-                String outputPdf    = inputPdf.replaceFirst("(?i)\\.pdf$", "") + "_inverted.pdf";
+                String outputPdf    = inputPath.replaceFirst("(?i)\\.pdf$", "") + "_inverted.pdf";
 
-                boolean inverted    = invertPdfFile(inputPdf, outputPdf);
+                boolean inverted    = invertPdfFile(inputPath, outputPdf);
 
                 if(inverted) {
                     inputPath  = outputPdf;
@@ -170,11 +169,7 @@ public class InvertPdfTask extends AsyncTask<Void, Void, Void> {
         }
         // java.io.File collapses the doubled slash.
         File saveDirectory = new File(FileUtils.getAppStorageDir(activity) + "//PDF All");
-        String newPath = saveDirectory.getAbsolutePath();
-        File dir = new File(newPath);
-        File newFile = new File(dir, fileName + ".pdf");
-        newPath = newFile.getAbsolutePath();
-        newFile = new File(newPath);
+        File newFile = new File(saveDirectory, fileName + ".pdf");
         File srcFile = new File(inputPath);
 
         if (!newFile.getParentFile().exists()) {
@@ -193,8 +188,8 @@ public class InvertPdfTask extends AsyncTask<Void, Void, Void> {
             try {
                 if (inChannel != null) inChannel.close();
                 if (outChannel != null) outChannel.close();
-                MediaScanner mediaScanner2 = new MediaScanner(activity, newFile.getAbsolutePath());
-                MediaScanner mediaScanner3 = new MediaScanner(activity, srcFile.getAbsolutePath());
+                new MediaScanner(activity, newFile.getAbsolutePath());
+                new MediaScanner(activity, srcFile.getAbsolutePath());
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -210,15 +205,14 @@ public class InvertPdfTask extends AsyncTask<Void, Void, Void> {
         }
 
         // This is the same path newFile was copied to above.
-        File tempSrcFile = new File(dir, fileName + ".pdf");
+        File tempSrcFile = new File(saveDirectory, fileName + ".pdf");
 
         if (!VersionUtils.isAndroidROrLater()) {
             if (!exportDir.exists()) {
                 exportDir.mkdirs();
             }
         }
-        File tempDestFile;
-        tempDestFile = new File(exportDir, fileName + ".pdf");
+        File tempDestFile = new File(exportDir, fileName + ".pdf");
 
         resultUri = MediaStoreHelper.saveToMediaStore(activity, tempSrcFile, tempDestFile);
         // After a successful inversion this deletes the intermediate _inverted copy.
