@@ -37,21 +37,21 @@ public class IndicatorGeometry {
         int count = params.getCount();
         int rad = params.getRadius();
         int size = params.getItemSize();
-        int sizeSpace = params.getSpacing();
-        int padding = sizeSpace / 2;
+        int spacing = params.getSpacing();
+        int padding = spacing / 2;
 
-        int dimenGlob = (params.getOrientation() == Orientation.HORIZONTAL) ?
+        int mainAxisSize = (params.getOrientation() == Orientation.HORIZONTAL) ?
                 params.getWidth() : params.getHeight();
 
         int left = 0;
 
         for (int i = 0; i < count; i++) {
 
-            int spaceLeft = i > 0 ? sizeSpace : padding;
+            int spaceLeft = i > 0 ? spacing : padding;
             int right = (rad * 2) + (size / 2) + spaceLeft + left;
 
             boolean boundX = (x >= left && x <= right);
-            boolean boundY = (y >= 0 && y <= dimenGlob);
+            boolean boundY = (y >= 0 && y <= mainAxisSize);
 
             if (boundX && boundY) {
                 return i;
@@ -67,7 +67,7 @@ public class IndicatorGeometry {
      * Returns the center of item ind. Example with rad 6, size 4, spacing 8: item 0 is at 8 and
      * item 1 at 32. An ind outside the range gives the total length, plus 2*rad for DROP.
      */
-    private static int computeItemStart(IndicatorParams params, int ind) {
+    private static int getItemCenter(IndicatorParams params, int ind) {
 
         int offset = 0;
 
@@ -103,8 +103,8 @@ public class IndicatorGeometry {
         }
 
         // Swapping the axes lets findItemAt always treat x as the main axis.
-        boolean h = params.getOrientation() == Orientation.HORIZONTAL;
-        if (!h) {
+        boolean horizontal = params.getOrientation() == Orientation.HORIZONTAL;
+        if (!horizontal) {
             float t = x;
             x = y;
             y = t;
@@ -149,7 +149,7 @@ public class IndicatorGeometry {
     /**
      * The cross-axis center: radius, or three times the radius for DROP.
      */
-    private static int getItemSpacing(IndicatorParams params) {
+    private static int getCrossAxisCenter(IndicatorParams params) {
 
         int radius = params.getRadius();
         return params.getStyle() == IndicatorStyle.DROP ? radius * 3 : radius;
@@ -162,16 +162,16 @@ public class IndicatorGeometry {
             return 0;
         }
 
-        int to;
+        int coordinate;
 
         if (params.getOrientation() == Orientation.HORIZONTAL) {
-            to = computeItemStart(params, ind);
+            coordinate = getItemCenter(params, ind);
 
         } else {
-            to = getItemSpacing(params);
+            coordinate = getCrossAxisCenter(params);
         }
 
-        return params.getPaddingLeft() + to;
+        return params.getPaddingLeft() + coordinate;
     }
 
 
@@ -181,16 +181,16 @@ public class IndicatorGeometry {
             return 0;
         }
 
-        int to;
+        int coordinate;
 
         if (params.getOrientation() == Orientation.HORIZONTAL) {
-            to = getItemSpacing(params);
+            coordinate = getCrossAxisCenter(params);
 
         } else {
-            to = computeItemStart(params, ind);
+            coordinate = getItemCenter(params, ind);
         }
 
-        return params.getPaddingTop() + to;
+        return params.getPaddingTop() + coordinate;
 
     }
 }
