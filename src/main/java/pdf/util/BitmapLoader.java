@@ -26,16 +26,14 @@ public class BitmapLoader {
 
             // Calculate inSampleSize
             int scale = 1;
-            int w = options.outWidth;
-            int h = options.outHeight;
-            int width_tmp = w, height_tmp = h;
+            int width = options.outWidth, height = options.outHeight;
             // Halves while both halves exceed maxDimension. Example: 4000x3000 gives 2000x1500,
             // then 1000x750, then stops at scale 4, since 500 ≤ 600.
             while (true) {
-                if (width_tmp / 2 <= maxDimension || height_tmp / 2 <= maxDimension)
+                if (width / 2 <= maxDimension || height / 2 <= maxDimension)
                     break;
-                width_tmp /= 2;
-                height_tmp /= 2;
+                width /= 2;
+                height /= 2;
                 scale *= 2;
             }
 
@@ -65,14 +63,12 @@ public class BitmapLoader {
 
             // Calculate inSampleSize
             int scale = 1;
-            int w = options.outWidth;
-            int h = options.outHeight;
-            int width_tmp = w, height_tmp = h;
+            int width = options.outWidth, height = options.outHeight;
             while (true) {
-                if (width_tmp / 2 <= maxDimension || height_tmp / 2 <= maxDimension)
+                if (width / 2 <= maxDimension || height / 2 <= maxDimension)
                     break;
-                width_tmp /= 2;
-                height_tmp /= 2;
+                width /= 2;
+                height /= 2;
                 scale *= 2;
             }
 

@@ -14,8 +14,8 @@ public class FileNameComparator implements Comparator<String> {
         File file1 = new File(f1);
         File file2 = new File(f2);
 
-        String fileNames1 = file1.getName();
-        String fileNames2 = file2.getName();
-        return fileNames1.compareToIgnoreCase(fileNames2);
+        String name1 = file1.getName();
+        String name2 = file2.getName();
+        return name1.compareToIgnoreCase(name2);
     }
 }

@@ -31,26 +31,26 @@ public class FileUtils {
      */
     public static int getImageRotation(String path) {
         androidx.exifinterface.media.ExifInterface exifReader;
-        int ret = 0;
+        int rotation = 0;
         try {
             File file = new File(path);
             exifReader = new androidx.exifinterface.media.ExifInterface(file.getAbsolutePath());
             int orientation = exifReader.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
             switch (orientation) {
                 case ExifInterface.ORIENTATION_ROTATE_90:
-                    ret = 90;
+                    rotation = 90;
                     break;
                 case ExifInterface.ORIENTATION_ROTATE_270:
-                    ret = 270;
+                    rotation = 270;
                     break;
                 case ExifInterface.ORIENTATION_ROTATE_180:
-                    ret = 180;
+                    rotation = 180;
                     break;
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return ret;
+        return rotation;
     }
 
     /**
@@ -77,11 +77,11 @@ public class FileUtils {
     public static String getFileName(String path) {
         if(null == path)
             return null;
-        String fname = null;
+        String fileName = null;
         int index = path.lastIndexOf("/");
         if (index < path.length())
-            fname = path.substring(index + 1);
-        return fname;
+            fileName = path.substring(index + 1);
+        return fileName;
     }
 
     /**
@@ -139,9 +139,9 @@ public class FileUtils {
             try {
                 cursor = context.getContentResolver().query(uri, projection, selection, selectionArgs, null);
                 // A null cursor throws here, and the catch turns it into a null result.
-                final int column_index = cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATA);
+                final int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATA);
                 if (cursor.moveToFirst()) {
-                    return cursor.getString(column_index);
+                    return cursor.getString(columnIndex);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

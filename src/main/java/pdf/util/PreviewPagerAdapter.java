@@ -34,12 +34,12 @@ public class PreviewPagerAdapter extends BasePagerAdapter<PdfMedia> {
     @Override
     protected void bindPageView(View view, int position, int type) {
         try {
-            ImageView mImageView = (ImageView) view.findViewById(R.id.preview_image);
-            ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
-            Glide.with(context).load(Uri.parse(items.get(position).getPath())).into(mImageView);
+            ImageView imageView = view.findViewById(R.id.preview_image);
+            ProgressBar progressBar = view.findViewById(R.id.progress_bar);
+            Glide.with(context).load(Uri.parse(items.get(position).getPath())).into(imageView);
             // Labels count from 1. The position is already the real item index, because the base
             // adapter maps loop positions before binding.
-            mImageView.setContentDescription("Saved image " + (position + 1));
+            imageView.setContentDescription("Saved image " + (position + 1));
         } catch (Exception e) {
             e.printStackTrace();
         }
