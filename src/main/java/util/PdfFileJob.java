@@ -66,7 +66,7 @@ public abstract class PdfFileJob {
         this.activity = activity;
         this.extension = extension;
         this.successTitle = successTitle;
-        new LoadPdfNamesTask().execute();
+        new LoadFileNamesTask().execute();
 
         loadingDialog = new Dialog(activity, R.style.Theme_AppCompat_DayNight_Dialog_Alert);
         loadingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -130,9 +130,9 @@ public abstract class PdfFileJob {
         boolean nameExists = false;
         if (fileName != null) {
             fileName = fileName.trim();
-            String pdfName = fileName + "." + extension;
+            String outputName = fileName + "." + extension;
             for (int i = 0; i < existingFileNames.size(); i++) {
-                if (pdfName.equals(existingFileNames.get(i))) {
+                if (outputName.equals(existingFileNames.get(i))) {
                     nameExists = true;
                     Toast.makeText(activity, "enter file name already exists", Toast.LENGTH_SHORT).show();
                     break;
@@ -220,14 +220,14 @@ public abstract class PdfFileJob {
             dialog.show();
             // Any dismissal returns to the main page; the open button leaves the dialog up.
             dialog.setOnDismissListener(d -> openMainPage());
-            openButton.setOnClickListener(v -> openPdf());
+            openButton.setOnClickListener(v -> openOutput());
             cancelButton.setOnClickListener(v -> dismissDialog(dialog));
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    private void openPdf() {
+    private void openOutput() {
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -257,7 +257,7 @@ public abstract class PdfFileJob {
     }
 
     @SuppressLint("StaticFieldLeak")
-    private class LoadPdfNamesTask extends AsyncTask<Void, Void, Void> {
+    private class LoadFileNamesTask extends AsyncTask<Void, Void, Void> {
         @Override
         protected Void doInBackground(Void... voids) {
             try {
