@@ -197,7 +197,7 @@ public class InvertPdfTask extends AsyncTask<Void, Void, Void> {
 
         File exportDir;
         if (VersionUtils.isAndroidROrLater()) {
-            // On Q and later this relative path only feeds RELATIVE_PATH, and no directory is
+            // On R and later this relative path only feeds RELATIVE_PATH, and no directory is
             // created. Older versions create the public Documents folder.
             exportDir = new File(Environment.DIRECTORY_DOCUMENTS, "/PDF All");
         } else {

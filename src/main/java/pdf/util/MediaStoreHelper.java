@@ -26,7 +26,7 @@ import java.util.List;
 
 /**
  * Static helpers that put PDFs and bitmaps into the MediaStore and build delete requests. Android
- * Q and later use RELATIVE_PATH and resolver streams. Older versions write the DATA path.
+ * R and later use RELATIVE_PATH and resolver streams. Older versions write the DATA path.
  */
 public class MediaStoreHelper {
 
@@ -100,7 +100,7 @@ public class MediaStoreHelper {
                     os.write(buffer, 0, len);
                 }
 
-                // On Q and later the update is sent with cleared values. Older versions write the
+                // On R and later the update is sent with cleared values. Older versions write the
                 // same values again once the bytes are in place.
                 if (VersionUtils.isAndroidROrLater()) {
                     newContentValues.clear();
@@ -110,7 +110,7 @@ public class MediaStoreHelper {
                 os.flush();
                 os.close();
 
-                // Only older versions run the scanner. On Q and later the entry already exists
+                // Only older versions run the scanner. On R and later the entry already exists
                 // through the resolver insert.
                 if (!VersionUtils.isAndroidROrLater()) {
                     new MediaScanner(context.getApplicationContext(), dst.getAbsolutePath());
@@ -128,7 +128,7 @@ public class MediaStoreHelper {
 
     /**
      * Returns null when the delete succeeds or fails for a reason other than SecurityException. On
-     * Q and later a RecoverableSecurityException's user-action IntentSender is returned for the
+     * R and later a RecoverableSecurityException's user-action IntentSender is returned for the
      * caller to launch, and any other SecurityException is thrown on to the caller.
      */
     public static IntentSender deleteMediaRequest(Context context, PdfMedia pdf) {
@@ -241,7 +241,7 @@ public class MediaStoreHelper {
 
 
     /**
-     * Returns the new entry's content uri string, or null on any failure. On Q and later, folder
+     * Returns the new entry's content uri string, or null on any failure. On R and later, folder
      * is ignored: the image always goes under Pictures/PDF All/Image
      * Converter/.
      */
@@ -251,7 +251,7 @@ public class MediaStoreHelper {
 
             ContentResolver resolver = context.getContentResolver();
 
-            //For Android 10 and above
+            //For Android 11 and above
             if (VersionUtils.isAndroidROrLater()) {
                 File picturePath = new File(Environment.DIRECTORY_PICTURES, "/PDF All/Image Converter/");
                 OutputStream outputStream;
@@ -282,7 +282,7 @@ public class MediaStoreHelper {
                     e.printStackTrace();
                 }
             }
-            //For Android 9 and below
+            //For Android 10 and below
             else {
                 // Older versions write straight to folder/filename, and the inserted row's DATA
                 // points at that file.

@@ -539,7 +539,7 @@ public class RemovePasswordDialog {
                             e.printStackTrace();
                         }
                     }
-                    // On Android Q and later, the path is relative and built only from the
+                    // On Android R and later, the path is relative and built only from the
                     // DIRECTORY_DOCUMENTS name. Earlier versions use the absolute public Documents
                     // directory and create it if it is missing.
                     File mediaStorageDir = null;
