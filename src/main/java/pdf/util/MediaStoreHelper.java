@@ -26,7 +26,7 @@ import java.util.List;
 
 /**
  * Static helpers that put PDFs and bitmaps into the MediaStore and build delete requests. Android
- * Q and later use RELATIVE_PATH and resolver streams. Older versions write the DATA path.
+ * R and later use RELATIVE_PATH and resolver streams. Older versions write the DATA path.
  */
 public class MediaStoreHelper {
 
@@ -55,7 +55,7 @@ public class MediaStoreHelper {
                 outChannel.close();
             }
         }
-        MediaScanner mediaScanner = new MediaScanner(context, dst.getAbsolutePath());
+        new MediaScanner(context, dst.getAbsolutePath());
     }
 
 
@@ -63,36 +63,36 @@ public class MediaStoreHelper {
      * Returns null if the insert or the steps before it fail. If only the byte copy fails, the
      * inserted entry's uri is still returned.
      */
-    public static Uri saveToMediaStore(Context context, File srcArm, File dstArm) {
+    public static Uri saveToMediaStore(Context context, File src, File dst) {
         // Copies the source file into a new MediaStore entry and returns its uri
         Uri saveUri = null;
 
         try {
             ContentResolver resolver = context.getContentResolver();
             ContentValues newContentValues = new ContentValues();
-            // Only dstArm's name and parent are used here. For example, dst "Documents/PDF
+            // Only dst's name and parent are used here. For example, dst "Documents/PDF
             // All/a.pdf" gives RELATIVE_PATH "Documents/PDF All/". All dates come from
-            // srcArm.lastModified().
-            if (VersionUtils.isAndroidQOrLater()) {
-                newContentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, dstArm.getName());
-                newContentValues.put(MediaStore.MediaColumns.DATE_ADDED, srcArm.lastModified());
-                newContentValues.put(MediaStore.MediaColumns.DATE_TAKEN, srcArm.lastModified());
-                newContentValues.put(MediaStore.MediaColumns.DATE_MODIFIED, srcArm.lastModified());
-                newContentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, dstArm.getParentFile() + File.separator);
+            // src.lastModified().
+            if (VersionUtils.isAndroidROrLater()) {
+                newContentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, dst.getName());
+                newContentValues.put(MediaStore.MediaColumns.DATE_ADDED, src.lastModified());
+                newContentValues.put(MediaStore.MediaColumns.DATE_TAKEN, src.lastModified());
+                newContentValues.put(MediaStore.MediaColumns.DATE_MODIFIED, src.lastModified());
+                newContentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, dst.getParentFile() + File.separator);
                 saveUri = resolver.insert(MediaStore.Files.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY), newContentValues);
             } else {
                 // Older versions place the entry by absolute DATA path, and only this branch sets
                 // the MIME type.
-                newContentValues.put(MediaStore.MediaColumns.DATA, dstArm.getAbsolutePath());
-                newContentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, dstArm.getName());
-                newContentValues.put(MediaStore.MediaColumns.DATE_ADDED, srcArm.lastModified());
-                newContentValues.put(MediaStore.MediaColumns.MIME_TYPE, dstArm.getName().endsWith(".txt") ? "text/plain" : "application/pdf");
-                newContentValues.put(MediaStore.MediaColumns.DATE_MODIFIED, srcArm.lastModified());
+                newContentValues.put(MediaStore.MediaColumns.DATA, dst.getAbsolutePath());
+                newContentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, dst.getName());
+                newContentValues.put(MediaStore.MediaColumns.DATE_ADDED, src.lastModified());
+                newContentValues.put(MediaStore.MediaColumns.MIME_TYPE, dst.getName().endsWith(".txt") ? "text/plain" : "application/pdf");
+                newContentValues.put(MediaStore.MediaColumns.DATE_MODIFIED, src.lastModified());
                 saveUri = resolver.insert(MediaStore.Files.getContentUri("external"), newContentValues);
             }
 
             try {
-                InputStream is = new FileInputStream(srcArm);
+                InputStream is = new FileInputStream(src);
                 OutputStream os = resolver.openOutputStream(saveUri);
                 byte[] buffer = new byte[1024];
                 int len;
@@ -100,9 +100,9 @@ public class MediaStoreHelper {
                     os.write(buffer, 0, len);
                 }
 
-                // On Q and later the update is sent with cleared values. Older versions write the
+                // On R and later the update is sent with cleared values. Older versions write the
                 // same values again once the bytes are in place.
-                if (VersionUtils.isAndroidQOrLater()) {
+                if (VersionUtils.isAndroidROrLater()) {
                     newContentValues.clear();
                 }
                 resolver.update(saveUri, newContentValues, null, null);
@@ -110,10 +110,10 @@ public class MediaStoreHelper {
                 os.flush();
                 os.close();
 
-                // Only older versions run the scanner. On Q and later the entry already exists
+                // Only older versions run the scanner. On R and later the entry already exists
                 // through the resolver insert.
-                if (!VersionUtils.isAndroidQOrLater()) {
-                    MediaScanner mediaScanner = new MediaScanner(context.getApplicationContext(), dstArm.getAbsolutePath());
+                if (!VersionUtils.isAndroidROrLater()) {
+                    new MediaScanner(context.getApplicationContext(), dst.getAbsolutePath());
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -128,7 +128,7 @@ public class MediaStoreHelper {
 
     /**
      * Returns null when the delete succeeds or fails for a reason other than SecurityException. On
-     * Q and later a RecoverableSecurityException's user-action IntentSender is returned for the
+     * R and later a RecoverableSecurityException's user-action IntentSender is returned for the
      * caller to launch, and any other SecurityException is thrown on to the caller.
      */
     public static IntentSender deleteMediaRequest(Context context, PdfMedia pdf) {
@@ -140,7 +140,7 @@ public class MediaStoreHelper {
             // the row behind the pdf uri.
             contentResolver.delete(uri, MediaStore.Images.Media._ID + "=?", new String[]{pdf.getId().toString()});
         } catch (SecurityException securityException) {
-            if (VersionUtils.isAndroidQOrLater()) {
+            if (VersionUtils.isAndroidROrLater()) {
                 if (!(securityException instanceof RecoverableSecurityException)) {
                     throw securityException;
                 }
@@ -172,7 +172,7 @@ public class MediaStoreHelper {
             ContentResolver contentResolver = context.getContentResolver();
             contentResolver.delete(uri, MediaStore.Images.Media._ID + "=?", new String[]{pdf.getId().toString()});
         } catch (SecurityException securityException) {
-            if (VersionUtils.isAndroidQOrLater()) {
+            if (VersionUtils.isAndroidROrLater()) {
                 if (!(securityException instanceof RecoverableSecurityException)) {
                     throw securityException;
                 }
@@ -197,12 +197,12 @@ public class MediaStoreHelper {
             ContentResolver contentResolver = context.getContentResolver();
             contentResolver.delete(uri, MediaStore.Images.Media._ID + "=?", new String[]{pdf.getId().toString()});
         } catch (SecurityException securityException) {
-            if (isAtLeastSdk(28)) {
+            if (isAtLeastSdk(Build.VERSION_CODES.P)) {
                 if (!(securityException instanceof RecoverableSecurityException)) {
                     throw securityException;
                 }
                 RecoverableSecurityException recoverableSecurityException = (RecoverableSecurityException) securityException;
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     intentSender = recoverableSecurityException.getUserAction().getActionIntent().getIntentSender();
                 }
             }
@@ -224,8 +224,7 @@ public class MediaStoreHelper {
                 uris.add(Uri.parse(pdf.getPath()));
             }
             PendingIntent deleteRequest = MediaStore.createDeleteRequest(context.getContentResolver(), uris);
-            IntentSender intentSender = deleteRequest.getIntentSender();
-            return intentSender;
+            return deleteRequest.getIntentSender();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -237,30 +236,30 @@ public class MediaStoreHelper {
      * isAtLeastSdk(28) is true only from API 29. A null n throws on unboxing.
      */
     public static boolean isAtLeastSdk(Integer n) {
-        return (30 == n ? androidx.core.os.BuildCompat.isAtLeastR() : Build.VERSION.SDK_INT > n);
+        return (Build.VERSION_CODES.R == n ? androidx.core.os.BuildCompat.isAtLeastR() : Build.VERSION.SDK_INT > n);
     }
 
 
     /**
-     * Returns the new entry's content uri string, or null on any failure. On Q and later, folder
+     * Returns the new entry's content uri string, or null on any failure. On R and later, folder
      * is ignored: the image always goes under Pictures/PDF All/Image
      * Converter/.
      */
     public static String saveBitmapToMediaStore(Context context, Bitmap bitmap, String filename, File folder,
-                                                String img_type, int compression, Bitmap.CompressFormat compressFormat) {
+                                                String mimeType, int compression, Bitmap.CompressFormat compressFormat) {
         try {
 
             ContentResolver resolver = context.getContentResolver();
 
-            //For Android 10 and above
-            if (VersionUtils.isAndroidQOrLater()) {
+            //For Android 11 and above
+            if (VersionUtils.isAndroidROrLater()) {
                 File picturePath = new File(Environment.DIRECTORY_PICTURES, "/PDF All/Image Converter/");
                 OutputStream outputStream;
                 ContentValues newContentValues = new ContentValues();
                 newContentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, filename);
                 newContentValues.put(MediaStore.MediaColumns.DATE_ADDED, System.currentTimeMillis());
                 newContentValues.put(MediaStore.MediaColumns.DATE_TAKEN, System.currentTimeMillis());
-                newContentValues.put(MediaStore.MediaColumns.MIME_TYPE, img_type);
+                newContentValues.put(MediaStore.MediaColumns.MIME_TYPE, mimeType);
                 newContentValues.put(MediaStore.MediaColumns.DATE_MODIFIED, System.currentTimeMillis());
                 newContentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, picturePath + File.separator);
                 // IS_PENDING 1 keeps the entry hidden from other apps until the bytes are written.
@@ -277,13 +276,13 @@ public class MediaStoreHelper {
                     outputStream.flush();
                     outputStream.close();
                     // This scanner receives a content uri string, not a file path.
-                    MediaScanner mediaScanner = new MediaScanner(context, imageUri.toString());
+                    new MediaScanner(context, imageUri.toString());
                     return imageUri.toString();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
             }
-            //For Android 9 and below
+            //For Android 10 and below
             else {
                 // Older versions write straight to folder/filename, and the inserted row's DATA
                 // points at that file.
@@ -295,7 +294,7 @@ public class MediaStoreHelper {
                 newContentValues.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
                 newContentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, filename);
                 newContentValues.put(MediaStore.MediaColumns.DATE_ADDED, System.currentTimeMillis());
-                newContentValues.put(MediaStore.MediaColumns.MIME_TYPE, img_type);
+                newContentValues.put(MediaStore.MediaColumns.MIME_TYPE, mimeType);
                 newContentValues.put(MediaStore.MediaColumns.DATE_MODIFIED, System.currentTimeMillis());
                 Uri imageUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, newContentValues);
 
@@ -306,7 +305,7 @@ public class MediaStoreHelper {
                     resolver.update(imageUri, newContentValues, null, null);
                     outputStream.flush();
                     outputStream.close();
-                    MediaScanner mediaScanner = new MediaScanner(context.getApplicationContext(), file.getAbsolutePath());
+                    new MediaScanner(context.getApplicationContext(), file.getAbsolutePath());
                     return imageUri.toString();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -332,7 +331,7 @@ public class MediaStoreHelper {
             fos.flush();
             fos.close();
             selectedOutputPath = mediaFile.getAbsolutePath();
-            MediaScanner mediaScanner = new MediaScanner(context, selectedOutputPath);
+            new MediaScanner(context, selectedOutputPath);
 
         } catch (Exception e) {
             e.printStackTrace();
