@@ -1,7 +1,6 @@
 package com.ralrodor.pdf.converter.activities;
 
 import com.google.android.gms.ads.nativead.NativeAd;
-import com.google.android.gms.ads.nativead.NativeAdView;
 import com.ralrodor.pdf.converter.R;
 
 import pdf.util.AsyncRunner;
@@ -29,10 +28,10 @@ class AdAttachTask extends AsyncRunner.AsyncCallback<Boolean> {
     }
 
     @Override
-    public void onPostExecute(Boolean aBoolean) {
+    public void onPostExecute(Boolean result) {
         try {
             activity.adLayoutView = activity.getLayoutInflater().inflate(R.layout.ad_unified, null);
-            activity.adView = (NativeAdView) activity.adLayoutView.findViewById(R.id.ad);
+            activity.adView = activity.adLayoutView.findViewById(R.id.ad);
             activity.showAdInto(activity.adLayoutView, activity.popupAdPlaceholder);
             // Cleared last, so a later ad can start a new task.
             activity.adLoadTask = null;

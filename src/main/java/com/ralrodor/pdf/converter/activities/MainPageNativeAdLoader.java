@@ -1,7 +1,6 @@
 package com.ralrodor.pdf.converter.activities;
 
 import com.google.android.gms.ads.nativead.NativeAd;
-import com.google.android.gms.ads.nativead.NativeAdView;
 import com.ralrodor.pdf.converter.R;
 
 import pdf.util.AsyncRunner;
@@ -28,10 +27,10 @@ class MainPageNativeAdLoader extends AsyncRunner.AsyncCallback<Boolean> {
     }
 
     @Override
-    public void onPostExecute(final Boolean isDestroyed) {
+    public void onPostExecute(final Boolean result) {
         try {
             activity.adLayoutView = activity.getLayoutInflater().inflate(R.layout.ad_unified, null);
-            activity.nativeAdView = (NativeAdView) activity.adLayoutView.findViewById(R.id.ad);
+            activity.nativeAdView = activity.adLayoutView.findViewById(R.id.ad);
 
             activity.populateAdView(activity.adLayoutView, activity.popupAdContainer);
             // Cleared after showing so that the next onNativeAdLoaded may start another loader.

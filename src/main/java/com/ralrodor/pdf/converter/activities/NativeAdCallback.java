@@ -28,7 +28,7 @@ class NativeAdCallback extends AsyncRunner.AsyncCallback<Boolean> {
 
 
     @Override
-    public void onPostExecute(Boolean param) {
+    public void onPostExecute(Boolean result) {
         try {
             this.loader.activity.adView = this.loader.activity.getLayoutInflater().inflate(R.layout.ad_unified, null);
             this.loader.activity.nativeAdView = this.loader.activity.adView.findViewById(R.id.ad);

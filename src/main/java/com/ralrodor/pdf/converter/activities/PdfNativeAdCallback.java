@@ -1,7 +1,6 @@
 package com.ralrodor.pdf.converter.activities;
 
 import com.google.android.gms.ads.nativead.NativeAd;
-import com.google.android.gms.ads.nativead.NativeAdView;
 import com.ralrodor.pdf.converter.R;
 
 import pdf.util.AsyncRunner;
@@ -32,7 +31,7 @@ class PdfNativeAdCallback extends AsyncRunner.AsyncCallback<Boolean> {
         try {
             activity.adView = activity
                     .getLayoutInflater().inflate(R.layout.ad_unified, null);
-            activity.nativeAdView = (NativeAdView) activity.adView.findViewById(R.id.ad);
+            activity.nativeAdView = activity.adView.findViewById(R.id.ad);
             activity.populateAdView(activity.adView, activity.adPlaceholder);
             // Cleared only after populating. Until then, onNativeAdLoaded ignores further ads.
             activity.adLoadCallback = null;

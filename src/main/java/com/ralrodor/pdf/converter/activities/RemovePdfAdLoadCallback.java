@@ -25,7 +25,7 @@ class RemovePdfAdLoadCallback extends AsyncRunner.AsyncCallback<Boolean> {
     }
 
     @Override
-    public void onPostExecute(Boolean p) {
+    public void onPostExecute(Boolean result) {
         try {
             activity.adLayoutView = activity.getLayoutInflater().inflate(R.layout.ad_unified, null);
             activity.adView = activity.adLayoutView.findViewById(R.id.ad);

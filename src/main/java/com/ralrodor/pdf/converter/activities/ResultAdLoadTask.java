@@ -1,7 +1,6 @@
 package com.ralrodor.pdf.converter.activities;
 
 import com.google.android.gms.ads.nativead.NativeAd;
-import com.google.android.gms.ads.nativead.NativeAdView;
 import com.ralrodor.pdf.converter.R;
 
 import pdf.util.AsyncRunner;
@@ -29,7 +28,7 @@ class ResultAdLoadTask extends AsyncRunner.AsyncCallback<Boolean> {
     public void onPostExecute(Boolean result) {
         try {
             owner.adLayoutView = owner.getLayoutInflater().inflate(R.layout.ad_unified, null);
-            owner.nativeAdView = (NativeAdView) owner.adLayoutView.findViewById(R.id.ad);
+            owner.nativeAdView = owner.adLayoutView.findViewById(R.id.ad);
             owner.showAd(owner.adLayoutView, owner.adPlaceholder);
             // Clearing this lets the next loaded ad start a new task.
             owner.adLoadCallback = null;

@@ -1,7 +1,6 @@
 package com.ralrodor.pdf.converter.activities;
 
 import com.google.android.gms.ads.nativead.NativeAd;
-import com.google.android.gms.ads.nativead.NativeAdView;
 import com.ralrodor.pdf.converter.R;
 
 import pdf.util.AsyncRunner;
@@ -29,7 +28,7 @@ class RotateAdLoadTask extends AsyncRunner.AsyncCallback<Boolean> {
     public void onPostExecute(Boolean result) {
         try {
             loader.owner.adLayoutView = loader.owner.getLayoutInflater().inflate(R.layout.ad_unified, null);
-            loader.owner.adView = (NativeAdView) loader.owner.adLayoutView.findViewById(R.id.ad);
+            loader.owner.adView = loader.owner.adLayoutView.findViewById(R.id.ad);
             loader.owner.showAd(loader.owner.adLayoutView, loader.owner.adPlaceholder);
             // Clearing this lets a later loaded ad start a new task.
             loader.owner.adLoadCallback = null;

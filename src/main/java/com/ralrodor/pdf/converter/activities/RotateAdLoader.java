@@ -3,7 +3,6 @@ package com.ralrodor.pdf.converter.activities;
 import android.view.View;
 
 import com.google.android.gms.ads.nativead.NativeAd;
-import com.google.android.gms.ads.nativead.NativeAdView;
 import com.ralrodor.pdf.converter.PdfAllMakerApplication;
 import com.ralrodor.pdf.converter.R;
 
@@ -46,14 +45,14 @@ class RotateAdLoader implements Runnable {
         try {
                 // The preloaded ad goes into owner.nativeAd, which showAd then prefers over
                 // pendingAd.
-                NativeAdHolder h = PdfAllMakerApplication.getInstance().getAdsManager().getNativeAdHolder();
-                if (h != null)
-                    owner.nativeAd = h.getNativeAd();
+                NativeAdHolder holder = PdfAllMakerApplication.getInstance().getAdsManager().getNativeAdHolder();
+                if (holder != null)
+                    owner.nativeAd = holder.getNativeAd();
                 if (owner.nativeAd != null) {
                     if (owner.adPlaceholder.getVisibility() == View.GONE)
                         owner.adPlaceholder.setVisibility(View.VISIBLE);
                     owner.adLayoutView = owner.getLayoutInflater().inflate(R.layout.ad_unified, null);
-                    owner.adView = (NativeAdView) owner.adLayoutView.findViewById(R.id.ad);
+                    owner.adView = owner.adLayoutView.findViewById(R.id.ad);
                     owner.showAd(owner.adLayoutView, owner.adPlaceholder);
                 } else if (NetworkUtils.isNetworkAvailable(owner.getApplicationContext())) {
                     PdfAllMakerApplication.getInstance().getAdsManager().loadNativeAd(owner.getString(R.string.native_ad_unit), this::onAdLoaded);
