@@ -85,11 +85,11 @@ public class SharePdfFilesActivity extends AppCompatActivity implements PreviewP
      * Takes a package name. Any failure of the lookup, including the package not being found,
      * counts as not installed.
      */
-    private boolean isAppInstalled(String uri){
+    private boolean isAppInstalled(String packageName){
         PackageManager pm = getPackageManager();
         boolean installed;
         try {
-            pm.getPackageInfo(uri, PackageManager.GET_META_DATA);
+            pm.getPackageInfo(packageName, PackageManager.GET_META_DATA);
             installed=true;
         }catch (Exception e){
             installed=false;
@@ -117,16 +117,16 @@ public class SharePdfFilesActivity extends AppCompatActivity implements PreviewP
      * Callback for an ad loaded after onCreate. An ad that arrives while the activity is going
      * away is destroyed at once, because nothing here would show or release it later.
      */
-    private void attachNativeAd(NativeAd where){
+    private void attachNativeAd(NativeAd ad){
         try {
             if (isDestroyed() || isFinishing() || isChangingConfigurations()) {
-                where.destroy();
+                ad.destroy();
                 return;
             }
             // Only one attach task runs at a time. AdAttachTask clears adLoadTask when it
             // finishes.
             if (adLoadTask == null) {
-                adLoadTask = new AdAttachTask(this, where);
+                adLoadTask = new AdAttachTask(this, ad);
                 AsyncRunner.execute(adLoadTask);
             }
         } catch (Exception e) {
@@ -164,9 +164,9 @@ public class SharePdfFilesActivity extends AppCompatActivity implements PreviewP
             popupAdPlaceholder = findViewById(R.id.popup_ad_place_holder);
 
             try {
-                NativeAdHolder where = PdfAllMakerApplication.getInstance().getAdsManager().getNativeAdHolder();
-                if (where != null) {
-                    cachedAd = where.getNativeAd();
+                NativeAdHolder holder = PdfAllMakerApplication.getInstance().getAdsManager().getNativeAdHolder();
+                if (holder != null) {
+                    cachedAd = holder.getNativeAd();
                 }
                 // An ad already held by the application is shown at once. Otherwise one is
                 // requested only when online, and with no network the ad area is hidden.
@@ -228,16 +228,16 @@ public class SharePdfFilesActivity extends AppCompatActivity implements PreviewP
      * Uses cachedAd when present, else pendingAd. Any earlier ad view in the placeholder is
      * replaced, so calling this twice leaves a single ad.
      */
-    final void showAdInto(View getAdView, FrameLayout where) {
+    final void showAdInto(View adLayout, FrameLayout placeholder) {
         try {
             if (cachedAd != null) {
                 PdfAllMakerApplication.getInstance().getAdsManager().populateNativeAdView(cachedAd, adView, false);
             } else {
                 PdfAllMakerApplication.getInstance().getAdsManager().populateNativeAdView(pendingAd, adView, false);
             }
-            where.removeAllViews();
-            where.addView(getAdView);
-            where.invalidate();
+            placeholder.removeAllViews();
+            placeholder.addView(adLayout);
+            placeholder.invalidate();
         } catch (Exception e){
             e.printStackTrace();
         }
@@ -523,8 +523,8 @@ public class SharePdfFilesActivity extends AppCompatActivity implements PreviewP
                 }
                 break;
             case 2:
-                boolean whatsAppAppear = isAppInstalled("com.whatsapp");
-                if (whatsAppAppear) {
+                boolean whatsAppInstalled = isAppInstalled("com.whatsapp");
+                if (whatsAppInstalled) {
                     try {
                         pos = viewPager.getCurrentItem() - 1;
                         if (pos < 0){

@@ -27,15 +27,15 @@ public class SplashActivity extends AppCompatActivity {
      * Number of timer ticks so far. The first tick fires at once, so the count reaches 2 about one
      * second after start.
      */
-    private int launchAttempts = 0;
+    private int ticks = 0;
 
     private void checkReadyToProceed() {
         // A count of ticks, not seconds. 2 ticks is roughly one second because the first has no
         // delay.
-        int secsLater = 2;
+        int minTicks = 2;
         if (!PdfAllMakerApplication.getInstance().getAdsManager().isAdsEnabled()) {
             try {
-                if (launchAttempts < secsLater) {
+                if (ticks < minTicks) {
                     return;
                 }
                 if (timer != null) {
@@ -65,7 +65,7 @@ public class SplashActivity extends AppCompatActivity {
                 // Waits for the 6th tick, about 5 s, for an ad. Checks queued behind a busy main
                 // thread may see a later count; the first proceeds and nulls the timer, so this
                 // fires once.
-                if (launchAttempts < 6 || timer == null) {
+                if (ticks < 6 || timer == null) {
                     return;
                 }
                 try {
@@ -80,7 +80,7 @@ public class SplashActivity extends AppCompatActivity {
             }
         } else {
             try {
-                if (launchAttempts < secsLater) {
+                if (ticks < minTicks) {
                     return;
                 }
                 if (timer != null) {
@@ -109,7 +109,7 @@ public class SplashActivity extends AppCompatActivity {
 
     private void onTimerTick(){
         try {
-            launchAttempts++;
+            ticks++;
             // Ticks run on the timer's own thread. The check starts activities, so it is moved to
             // the main thread.
             runOnUiThread(this::checkReadyToProceed);
