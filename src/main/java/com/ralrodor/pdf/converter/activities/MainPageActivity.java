@@ -470,10 +470,10 @@ public class MainPageActivity extends AppCompatActivity {
     }
 
     /**
-     * Both branches use the nativeAdView field, so callers set it from adColumn beforehand.
+     * Both branches use the nativeAdView field, so callers set it from adLayout beforehand.
      * Removing the old views first stops repeated calls from stacking ad layouts.
      */
-    final void populateAdView(final View adColumn, final FrameLayout adPlaceHolder) {
+    final void populateAdView(final View adLayout, final FrameLayout placeholder) {
         AdsManager adManager;
         NativeAd ad;
         NativeAdView adView;
@@ -491,9 +491,9 @@ public class MainPageActivity extends AppCompatActivity {
 
             adManager.populateNativeAdView( ad, adView, false );
 
-            adPlaceHolder.removeAllViews();
-            adPlaceHolder.addView(adColumn);
-            adPlaceHolder.invalidate();
+            placeholder.removeAllViews();
+            placeholder.addView(adLayout);
+            placeholder.invalidate();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -555,9 +555,8 @@ public class MainPageActivity extends AppCompatActivity {
                 // Camera permission comes first. openCameraWithPermission then also requires
                 // all-files access on Q and later.
                 case 1: {
-                    MainPageActivity activity = this;
                     PermissionUtils.checkCameraPermission(this, () ->
-                            activity.openCameraWithPermission());
+                            openCameraWithPermission());
                     break;
                 }
 
@@ -574,9 +573,8 @@ public class MainPageActivity extends AppCompatActivity {
                             }
                         }
                     } else {
-                        MainPageActivity activity = this;
                         PermissionUtils.checkStoragePermission(this, () ->
-                                activity.openGallery());
+                                openGallery());
                     }
 
                     break;
@@ -595,9 +593,8 @@ public class MainPageActivity extends AppCompatActivity {
                             }
                         }
                     } else {
-                        MainPageActivity activity = this;
                         PermissionUtils.checkStoragePermission(this, () ->
-                                activity.openPdfToImage());
+                                openPdfToImage());
                     }
 
                     break;
@@ -616,9 +613,8 @@ public class MainPageActivity extends AppCompatActivity {
                             }
                         }
                     } else {
-                        MainPageActivity activity = this;
                         PermissionUtils.checkStoragePermission(this, () ->
-                                activity.openCreations());
+                                openCreations());
                     }
                     break;
                 }
@@ -664,9 +660,8 @@ public class MainPageActivity extends AppCompatActivity {
                             }
                         }
                     } else {
-                        MainPageActivity activity = this;
                         PermissionUtils.checkStoragePermission(this, () ->
-                                activity.openMerge());
+                                openMerge());
                     }
                     break;
                 }
@@ -684,9 +679,8 @@ public class MainPageActivity extends AppCompatActivity {
                             }
                         }
                     } else {
-                        MainPageActivity activity = this;
                         PermissionUtils.checkStoragePermission(this, () ->
-                                activity.openRotate());
+                                openRotate());
                     }
                     break;
                 }
@@ -704,9 +698,8 @@ public class MainPageActivity extends AppCompatActivity {
                             }
                         }
                     } else {
-                        MainPageActivity activity = this;
                         PermissionUtils.checkStoragePermission(this, () ->
-                                activity.openExtractText());
+                                openExtractText());
                     }
                     break;
                 }
@@ -724,9 +717,8 @@ public class MainPageActivity extends AppCompatActivity {
                             }
                         }
                     } else {
-                        MainPageActivity activity = this;
                         PermissionUtils.checkStoragePermission(this, () ->
-                                activity.openCompress());
+                                openCompress());
                     }
 
                     break;
@@ -746,9 +738,8 @@ public class MainPageActivity extends AppCompatActivity {
                             }
                         }
                     } else {
-                        MainPageActivity activity = this;
                         PermissionUtils.checkStoragePermission(this, () ->
-                                activity.openInvert());
+                                openInvert());
                     }
                     break;
                 }
@@ -766,9 +757,8 @@ public class MainPageActivity extends AppCompatActivity {
                             }
                         }
                     } else {
-                        MainPageActivity activity = this;
                         PermissionUtils.checkStoragePermission(this, () ->
-                                activity.openRearrangeList());
+                                openRearrangeList());
                     }
 
                     break;
@@ -787,9 +777,8 @@ public class MainPageActivity extends AppCompatActivity {
                             }
                         }
                     } else {
-                        MainPageActivity activity = this;
                         PermissionUtils.checkStoragePermission(this, () ->
-                                activity.openRemovePasswordList());
+                                openRemovePasswordList());
                     }
 
                     break;
@@ -845,7 +834,7 @@ public class MainPageActivity extends AppCompatActivity {
      * Converts the full display width to dp. For example, 1080 px at density 2.75 gives 392 dp
      * (392.7, truncated). This method only sets the banner size on AdsManager.
      */
-    private void loadBannerAd() {
+    private void setUpBannerAdSize() {
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
@@ -859,7 +848,7 @@ public class MainPageActivity extends AppCompatActivity {
         PdfAllMakerApplication.getInstance().getAdsManager().setBannerAdSize( AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(getApplicationContext(),adWidth) );
     }
 
-    private static Observable<String> emptyStringSubject() {
+    private static Observable<String> emptyObservable() {
         return Observable.just("");
     }
 
@@ -889,12 +878,11 @@ public class MainPageActivity extends AppCompatActivity {
     private void openCreations() {
         try {
 
-            MainPageActivity activity = this;
             // checkExistingFiles does not read its argument.
             disposables.add(
-                    emptyStringSubject()
+                    emptyObservable()
                             .map(
-                                    s -> activity.checkExistingFiles(s))
+                                    s -> checkExistingFiles(s))
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribeWith(new DisposableObserver<Boolean>() {
@@ -1149,7 +1137,7 @@ public class MainPageActivity extends AppCompatActivity {
 
             blockerLayout = findViewById(R.id.blocker_layout);
 
-            loadBannerAd();
+            setUpBannerAdSize();
 
             SmartCropper.buildImageDetector(getApplicationContext());
 
