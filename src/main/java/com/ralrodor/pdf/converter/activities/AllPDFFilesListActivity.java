@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -18,6 +19,7 @@ import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.inputmethod.InputMethodManager;
@@ -39,6 +41,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.ralrodor.pdf.converter.PdfAllMakerApplication;
+import com.ralrodor.pdf.converter.R;
 
 import java.io.File;
 import java.text.ParseException;
@@ -51,7 +54,6 @@ import java.util.Objects;
 
 import pdf.util.FileNameComparator;
 import pdf.util.PdfOperations;
-import pdf.util.VersionUtils;
 
 import network.NetworkUtils;
 
@@ -191,23 +193,22 @@ public class AllPDFFilesListActivity extends AppCompatActivity {
     @SuppressLint("RestrictedApi")
     private void showLoadingDialog() {
         try {
-            loadingDialog = new Dialog(this, com.ralrodor.pdf.converter.R.style.Theme_MaterialComponents_DayNight_Dialog);
-            // Feature 1 is Window.FEATURE_NO_TITLE. A window feature must be requested before
-            // setContentView, or the call throws.
-            loadingDialog.requestWindowFeature(1);
-            LayoutInflater Inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-            Objects.requireNonNull(Inflater);
-            @SuppressLint("RestrictedApi") View view = Inflater.inflate(com.ralrodor.pdf.converter.R.layout.show_loading_dialog_info, null);
+            loadingDialog = new Dialog(this, R.style.Theme_MaterialComponents_DayNight_Dialog);
+            // A window feature must be requested before setContentView, or the call throws.
+            loadingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
+            Objects.requireNonNull(inflater);
+            @SuppressLint("RestrictedApi") View view = inflater.inflate(R.layout.show_loading_dialog_info, null);
             loadingDialog.setContentView(view);
             loadingDialog.setCancelable(true);
             // A fully transparent window background, so only the inflated card's own shape is
             // visible.
-            Objects.requireNonNull(loadingDialog.getWindow()).setBackgroundDrawable(new ColorDrawable(0));
-            FrameLayout find = (CardView) view.findViewById(com.ralrodor.pdf.converter.R.id.yes);
-            FrameLayout find1 = (CardView) view.findViewById(com.ralrodor.pdf.converter.R.id.cancel);
+            Objects.requireNonNull(loadingDialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            FrameLayout yesButton = view.findViewById(R.id.yes);
+            FrameLayout cancelButton = view.findViewById(R.id.cancel);
             Objects.requireNonNull(loadingDialog).setOnDismissListener(this::onLoadingDialogDismissed);
-            find.setOnClickListener(this::onLoadingYesClicked);
-            find1.setOnClickListener(this::onLoadingCancelClicked);
+            yesButton.setOnClickListener(this::onLoadingYesClicked);
+            cancelButton.setOnClickListener(this::onLoadingCancelClicked);
             // Showing a dialog on a finishing activity can fail with a bad window token, so the
             // show is skipped then.
             if (!isFinishing()) {
@@ -222,22 +223,22 @@ public class AllPDFFilesListActivity extends AppCompatActivity {
      * Builds the dialog once in onCreate without showing it. The click handlers show it when an
      * encrypted file is picked, and it is reused for every later pick.
      */
-    private void showErrorDialog() {
+    private void buildErrorDialog() {
 
         try {
-            errorDialog = new Dialog(this, com.ralrodor.pdf.converter.R.style.Theme_MaterialComponents_DayNight_Dialog);
-            errorDialog.requestWindowFeature(1);
-            LayoutInflater Inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-            Objects.requireNonNull(Inflater);
-            @SuppressLint("RestrictedApi") View view = Inflater.inflate(com.ralrodor.pdf.converter.R.layout.error_dialog_info, null);
+            errorDialog = new Dialog(this, R.style.Theme_MaterialComponents_DayNight_Dialog);
+            errorDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
+            Objects.requireNonNull(inflater);
+            @SuppressLint("RestrictedApi") View view = inflater.inflate(R.layout.error_dialog_info, null);
             errorDialog.setContentView(view);
             errorDialog.setCancelable(true);
-            Objects.requireNonNull(errorDialog.getWindow()).setBackgroundDrawable(new ColorDrawable(0));
-            FrameLayout find = (CardView) view.findViewById(com.ralrodor.pdf.converter.R.id.bt_ok);
-            FrameLayout find1 = (CardView) view.findViewById(com.ralrodor.pdf.converter.R.id.no_text);
+            Objects.requireNonNull(errorDialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            FrameLayout okButton = view.findViewById(R.id.bt_ok);
+            FrameLayout noButton = view.findViewById(R.id.no_text);
             errorDialog.setOnDismissListener(this::onErrorDialogDismissed);
-            find.setOnClickListener(this::onErrorOkClicked);
-            find1.setOnClickListener(this::onErrorNoClicked);
+            okButton.setOnClickListener(this::onErrorOkClicked);
+            noButton.setOnClickListener(this::onErrorNoClicked);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -246,14 +247,13 @@ public class AllPDFFilesListActivity extends AppCompatActivity {
     }
 
     /**
-     * Flag 2 is InputMethodManager.SHOW_FORCED. keyboardShown is set only when the service exists,
-     * and onBackPressed checks it first.
+     * keyboardShown is set only when the service exists, and onBackPressed checks it first.
      */
     private void showKeyboard() {
         try {
-            final InputMethodManager input_method_manager = (InputMethodManager) getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-            if (input_method_manager != null) {
-                input_method_manager.toggleSoftInput(2, 0);
+            final InputMethodManager imm = (InputMethodManager) getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+            if (imm != null) {
+                imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
                 keyboardShown = true;
             }
         } catch (Exception e) {
@@ -282,10 +282,10 @@ public class AllPDFFilesListActivity extends AppCompatActivity {
                                 // date tap there is newest first.
                                 dateSortState = 1;
                                 if (foldersList.size() > 0) {
-                                    // Orientation 1 is LinearLayoutManager.VERTICAL, not reversed.
+                                    // Vertical, not reversed.
                                     // A fresh manager is created on each call, so the saved
                                     // foldersState is what restores the scroll position.
-                                    final LinearLayoutManager manager = new SafeLinearLayoutManager(AllPDFFilesListActivity.this, 1, false);
+                                    final LinearLayoutManager manager = new SafeLinearLayoutManager(AllPDFFilesListActivity.this, LinearLayoutManager.VERTICAL, false);
                                     foldersRecyclerView.setLayoutManager(manager);
                                     if (foldersState != null) {
                                         manager.onRestoreInstanceState(foldersState);
@@ -480,13 +480,13 @@ public class AllPDFFilesListActivity extends AppCompatActivity {
                                 inFolderFiles = true;
 
                                 if (folderFilesList.size() > 0) {
-                                    final LinearLayoutManager manager = new SafeLinearLayoutManager(AllPDFFilesListActivity.this, 1, false);
+                                    final LinearLayoutManager manager = new SafeLinearLayoutManager(AllPDFFilesListActivity.this, LinearLayoutManager.VERTICAL, false);
                                     folderFilesRecyclerView.setLayoutManager(manager);
                                     if (folderFilesState != null) {
                                         manager.onRestoreInstanceState(folderFilesState);
                                     }
                                     folderFilesRecyclerView.setAdapter(pdfAdapter);
-                                    folderFilesRecyclerView.setLayoutAnimation(AnimationUtils.loadLayoutAnimation(AllPDFFilesListActivity.this, com.ralrodor.pdf.converter.R.anim.learn_layout_animation_fall_down));
+                                    folderFilesRecyclerView.setLayoutAnimation(AnimationUtils.loadLayoutAnimation(AllPDFFilesListActivity.this, R.anim.learn_layout_animation_fall_down));
                                     inFolders = false;
                                     if (searchLayout.getVisibility() == View.VISIBLE) {
                                         searchLayout.setVisibility(View.GONE);
@@ -558,7 +558,6 @@ public class AllPDFFilesListActivity extends AppCompatActivity {
                                     showPdfList();
                                 }
                             } catch (Exception e) {
-                                e.printStackTrace();
                                 e.printStackTrace();
                             }
 
@@ -721,18 +720,18 @@ public class AllPDFFilesListActivity extends AppCompatActivity {
     private String getFileDate(String path) {
         File file;
         Date date;
-        String date2 = null;
+        String formattedDate = null;
         try {
             file = new File(path);
             date = new Date(file.lastModified());
 
-            @SuppressLint("SimpleDateFormat") SimpleDateFormat df2 = new SimpleDateFormat("dd MMM yyyy");
-            date2 = df2.format(date);
+            @SuppressLint("SimpleDateFormat") SimpleDateFormat format = new SimpleDateFormat("dd MMM yyyy");
+            formattedDate = format.format(date);
         } catch (Exception e) {
             e.printStackTrace();
-            return date2;
+            return formattedDate;
         }
-        return date2;
+        return formattedDate;
     }
 
     /**
@@ -811,10 +810,10 @@ public class AllPDFFilesListActivity extends AppCompatActivity {
          */
         private ArrayList<String> paths;
 
-        private PdfAdapter(Context paramArrayList, ArrayList<String> paramActivity) {
+        private PdfAdapter(Context context, ArrayList<String> paths) {
             try {
-                this.context = paramArrayList;
-                this.paths = paramActivity;
+                this.context = context;
+                this.paths = paths;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -825,14 +824,14 @@ public class AllPDFFilesListActivity extends AppCompatActivity {
             private LinearLayout rootLayout;
             private TextView nameView, sizeView, dateView;
 
-            private PdfViewHolder(View param1View) {
-                super(param1View);
+            private PdfViewHolder(View itemView) {
+                super(itemView);
 
                 try {
-                    this.nameView = (TextView) param1View.findViewById(com.ralrodor.pdf.converter.R.id.pdf_file_name);
-                    this.sizeView = (TextView) param1View.findViewById(com.ralrodor.pdf.converter.R.id.pdf_file_size);
-                    this.dateView = (TextView) param1View.findViewById(com.ralrodor.pdf.converter.R.id.pdf_file_date);
-                    this.rootLayout = (LinearLayout) param1View.findViewById(com.ralrodor.pdf.converter.R.id.root_layout);
+                    this.nameView = itemView.findViewById(R.id.pdf_file_name);
+                    this.sizeView = itemView.findViewById(R.id.pdf_file_size);
+                    this.dateView = itemView.findViewById(R.id.pdf_file_date);
+                    this.rootLayout = itemView.findViewById(R.id.root_layout);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -931,16 +930,16 @@ public class AllPDFFilesListActivity extends AppCompatActivity {
                                     intent.putExtra("path", selectedPath);
                                     startActivity(intent);
                                 } else {
-                                    toast = Toast.makeText(getApplicationContext(), getString(com.ralrodor.pdf.converter.R.string.not_encrypted), Toast.LENGTH_SHORT);
+                                    toast = Toast.makeText(getApplicationContext(), getString(R.string.not_encrypted), Toast.LENGTH_SHORT);
                                     toast.show();
                                 }
 
                             } else {
                                 if (pdfOperations.isEncrypted(selectedPath)) {
-                                    toast = Toast.makeText(getApplicationContext(), getString(com.ralrodor.pdf.converter.R.string.not_encrypted1), Toast.LENGTH_SHORT);
+                                    toast = Toast.makeText(getApplicationContext(), getString(R.string.not_encrypted1), Toast.LENGTH_SHORT);
                                     toast.show();
                                 } else {
-                                    toast = Toast.makeText(getApplicationContext(), getString(com.ralrodor.pdf.converter.R.string.not_encrypted), Toast.LENGTH_SHORT);
+                                    toast = Toast.makeText(getApplicationContext(), getString(R.string.not_encrypted), Toast.LENGTH_SHORT);
                                     toast.show();
                                 }
                             }
@@ -1004,18 +1003,18 @@ public class AllPDFFilesListActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onBindViewHolder(PdfAdapter.PdfViewHolder param1ViewHolder, int param1Int) {
+        public void onBindViewHolder(PdfAdapter.PdfViewHolder holder, int position) {
             try {
-                String fileName = paths.get(param1Int).substring(paths.get(param1Int).lastIndexOf("/") + 1);
-                param1ViewHolder.nameView.setText(fileName);
-                String fileDate = getFileDate(paths.get(param1Int));
-                param1ViewHolder.sizeView.setText(fileDate);
-                String fileSize = formatFileSize(new File(paths.get(param1Int)));
-                param1ViewHolder.dateView.setText(fileSize);
+                String fileName = paths.get(position).substring(paths.get(position).lastIndexOf("/") + 1);
+                holder.nameView.setText(fileName);
+                String fileDate = getFileDate(paths.get(position));
+                holder.sizeView.setText(fileDate);
+                String fileSize = formatFileSize(new File(paths.get(position)));
+                holder.dateView.setText(fileSize);
                 // The position is captured at bind time. Sorting in place and calling
                 // notifyDataSetChanged rebinds the rows, so each listener tracks the new order.
-                param1ViewHolder.rootLayout.setOnClickListener(view -> {
-                    onPdfClicked(param1Int, view);
+                holder.rootLayout.setOnClickListener(view -> {
+                    onPdfClicked(position, view);
                 });
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1024,17 +1023,17 @@ public class AllPDFFilesListActivity extends AppCompatActivity {
         }
 
         @Override
-        public PdfAdapter.PdfViewHolder onCreateViewHolder(ViewGroup param1ViewGroup, int param1Int) {
-            View inflater = null;
+        public PdfAdapter.PdfViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            View view = null;
 
             try {
-                inflater = LayoutInflater.from(this.context).inflate(com.ralrodor.pdf.converter.R.layout.pdf_item_view, param1ViewGroup, false);
+                view = LayoutInflater.from(this.context).inflate(R.layout.pdf_item_view, parent, false);
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
 
-            return new PdfViewHolder(inflater);
+            return new PdfViewHolder(view);
         }
 
         @Override
@@ -1055,30 +1054,29 @@ public class AllPDFFilesListActivity extends AppCompatActivity {
             String[] projection = {MediaStore.Images.Media.DISPLAY_NAME, MediaStore.Files.FileColumns.DATE_ADDED, MediaStore.Files.FileColumns.DATA, MediaStore.MediaColumns.MIME_TYPE, MediaStore.MediaColumns._ID};
 
             String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension("pdf");
-            String[] selection = {mimeType};
+            String[] selectionArgs = {mimeType};
 
-            VersionUtils.isAndroidQOrLater();
             Uri externalContentUri = MediaStore.Files.getContentUri("external");
 
             // The query returns the newest rows first, but both lists are re-sorted by name at the
             // end. The DATE_ADDED order only decides ties in that later sort.
-            String sortAlphabeticallyStatic = MediaStore.Files.FileColumns.DATE_ADDED + " DESC";
-            Cursor cursor = getContentResolver().query(externalContentUri, projection, MediaStore.Files.FileColumns.MIME_TYPE + " = ?", selection, sortAlphabeticallyStatic);
+            String sortOrder = MediaStore.Files.FileColumns.DATE_ADDED + " DESC";
+            Cursor cursor = getContentResolver().query(externalContentUri, projection, MediaStore.Files.FileColumns.MIME_TYPE + " = ?", selectionArgs, sortOrder);
 
             for (int i = 0; i < cursor.getCount(); i++) {
                 cursor.moveToPosition(i);
 
-                int position1 = cursor.getColumnIndex(MediaStore.Files.FileColumns.DATA);
+                int dataColumn = cursor.getColumnIndex(MediaStore.Files.FileColumns.DATA);
                 String fileName = cursor.getString(cursor.getColumnIndex(MediaStore.Files.FileColumns.DISPLAY_NAME));
                 // The ".pdf" check on the display name is case-sensitive, so "A.PDF" is not
                 // listed. The folder of every returned row is still recorded below, whatever its
                 // display name.
                 if (fileName.endsWith(".pdf")) {
 
-                    pdfList.add(cursor.getString(position1));
+                    pdfList.add(cursor.getString(dataColumn));
                 }
 
-                File itemPath = new File(cursor.getString(position1));
+                File itemPath = new File(cursor.getString(dataColumn));
 
                 // contains keeps each parent folder once. It scans the whole list for every row,
                 // so the cost grows with rows times folders.
@@ -1107,10 +1105,10 @@ public class AllPDFFilesListActivity extends AppCompatActivity {
         private Context context;
         private ArrayList<String> paths;
 
-        private FolderAdapter(Context paramActivity, ArrayList<String> paramArrayList) {
+        private FolderAdapter(Context context, ArrayList<String> paths) {
             try {
-                this.context = paramActivity;
-                this.paths = paramArrayList;
+                this.context = context;
+                this.paths = paths;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1123,9 +1121,9 @@ public class AllPDFFilesListActivity extends AppCompatActivity {
             private FolderViewHolder(View view) {
                 super(view);
                 try {
-                    this.titleView = (TextView) view.findViewById(com.ralrodor.pdf.converter.R.id.folder_title);
-                    this.dateView = (TextView) view.findViewById(com.ralrodor.pdf.converter.R.id.folder_date);
-                    this.rootLayout = (LinearLayout) view.findViewById(com.ralrodor.pdf.converter.R.id.root_layout);
+                    this.titleView = view.findViewById(R.id.folder_title);
+                    this.dateView = view.findViewById(R.id.folder_date);
+                    this.rootLayout = view.findViewById(R.id.root_layout);
 
 
                 } catch (Exception e) {
@@ -1157,16 +1155,16 @@ public class AllPDFFilesListActivity extends AppCompatActivity {
 
 
         @Override
-        public void onBindViewHolder(FolderAdapter.FolderViewHolder param1ViewHolder, int param1Int) {
+        public void onBindViewHolder(FolderAdapter.FolderViewHolder holder, int position) {
             try {
                 // getName already returns the last segment. lastIndexOf("/") is therefore -1 and
                 // substring(0) keeps the whole folder name.
-                String fileName = new File(paths.get(param1Int)).getName().substring(new File(paths.get(param1Int)).getName().lastIndexOf("/") + 1);
-                param1ViewHolder.titleView.setText(fileName);
-                String dataDate = getFileDate(paths.get(param1Int));
-                param1ViewHolder.dateView.setText(dataDate);
-                param1ViewHolder.rootLayout.setOnClickListener(view -> {
-                    onFolderClicked(param1Int, view);
+                String fileName = new File(paths.get(position)).getName().substring(new File(paths.get(position)).getName().lastIndexOf("/") + 1);
+                holder.titleView.setText(fileName);
+                String dataDate = getFileDate(paths.get(position));
+                holder.dateView.setText(dataDate);
+                holder.rootLayout.setOnClickListener(view -> {
+                    onFolderClicked(position, view);
                 });
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1175,12 +1173,12 @@ public class AllPDFFilesListActivity extends AppCompatActivity {
         }
 
         @Override
-        public FolderAdapter.FolderViewHolder onCreateViewHolder(ViewGroup param1ViewGroup, int param1Int) {
+        public FolderAdapter.FolderViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = null;
 
 
             try {
-                view = LayoutInflater.from(this.context).inflate(com.ralrodor.pdf.converter.R.layout.folders_item_view, param1ViewGroup, false);
+                view = LayoutInflater.from(this.context).inflate(R.layout.folders_item_view, parent, false);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1202,10 +1200,10 @@ public class AllPDFFilesListActivity extends AppCompatActivity {
         private Context context;
         private ArrayList<String> paths;
 
-        private SearchAdapter(Context paramActivity, ArrayList<String> paramArrayList) {
+        private SearchAdapter(Context context, ArrayList<String> paths) {
             try {
-                this.context = paramActivity;
-                this.paths = paramArrayList;
+                this.context = context;
+                this.paths = paths;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1215,15 +1213,15 @@ public class AllPDFFilesListActivity extends AppCompatActivity {
             private LinearLayout rootLayout;
             private TextView nameView, sizeView, dateView;
 
-            private SearchViewHolder(View param1View) {
-                super(param1View);
+            private SearchViewHolder(View itemView) {
+                super(itemView);
 
 
                 try {
-                    this.nameView = (TextView) param1View.findViewById(com.ralrodor.pdf.converter.R.id.pdf_file_name);
-                    this.sizeView = (TextView) param1View.findViewById(com.ralrodor.pdf.converter.R.id.pdf_file_size);
-                    this.dateView = (TextView) param1View.findViewById(com.ralrodor.pdf.converter.R.id.pdf_file_date);
-                    this.rootLayout = (LinearLayout) param1View.findViewById(com.ralrodor.pdf.converter.R.id.root_layout);
+                    this.nameView = itemView.findViewById(R.id.pdf_file_name);
+                    this.sizeView = itemView.findViewById(R.id.pdf_file_size);
+                    this.dateView = itemView.findViewById(R.id.pdf_file_date);
+                    this.rootLayout = itemView.findViewById(R.id.root_layout);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1320,15 +1318,15 @@ public class AllPDFFilesListActivity extends AppCompatActivity {
                             intent.putExtra("path", selectedPath);
                             startActivity(intent);
                         } else {
-                            toast = Toast.makeText(getApplicationContext(), getString(com.ralrodor.pdf.converter.R.string.not_encrypted), Toast.LENGTH_SHORT);
+                            toast = Toast.makeText(getApplicationContext(), getString(R.string.not_encrypted), Toast.LENGTH_SHORT);
                             toast.show();
                         }
                     } else {
                         if (pdfOperations.isEncrypted(selectedPath)) {
-                            toast = Toast.makeText(getApplicationContext(), getString(com.ralrodor.pdf.converter.R.string.not_encrypted1), Toast.LENGTH_SHORT);
+                            toast = Toast.makeText(getApplicationContext(), getString(R.string.not_encrypted1), Toast.LENGTH_SHORT);
                             toast.show();
                         } else {
-                            toast = Toast.makeText(getApplicationContext(), getString(com.ralrodor.pdf.converter.R.string.not_encrypted), Toast.LENGTH_SHORT);
+                            toast = Toast.makeText(getApplicationContext(), getString(R.string.not_encrypted), Toast.LENGTH_SHORT);
                             toast.show();
                         }
                     }
@@ -1355,23 +1353,23 @@ public class AllPDFFilesListActivity extends AppCompatActivity {
             // Runs after every branch, including after an exception, so the search keyboard is
             // always hidden once a result is tapped. requireNonNull makes a missing input service
             // throw here instead of below.
-            InputMethodManager input_method_manager = (InputMethodManager) getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-            Objects.requireNonNull(input_method_manager);
-            input_method_manager.hideSoftInputFromWindow(searchEditText.getWindowToken(), 0);
+            InputMethodManager imm = (InputMethodManager) getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+            Objects.requireNonNull(imm);
+            imm.hideSoftInputFromWindow(searchEditText.getWindowToken(), 0);
         }
 
 
         @Override
-        public void onBindViewHolder(SearchAdapter.SearchViewHolder param1ViewHolder, int param1Int) {
+        public void onBindViewHolder(SearchAdapter.SearchViewHolder holder, int position) {
             try {
-                String fileName = paths.get(param1Int).substring(paths.get(param1Int).lastIndexOf("/") + 1);
-                param1ViewHolder.nameView.setText(fileName);
-                String dataDate = getFileDate(paths.get(param1Int));
-                param1ViewHolder.sizeView.setText(dataDate);
-                String dataSize = formatFileSize(new File(paths.get(param1Int)));
-                param1ViewHolder.dateView.setText(dataSize);
-                param1ViewHolder.rootLayout.setOnClickListener(view -> {
-                    onSearchResultClicked(param1Int, view);
+                String fileName = paths.get(position).substring(paths.get(position).lastIndexOf("/") + 1);
+                holder.nameView.setText(fileName);
+                String dataDate = getFileDate(paths.get(position));
+                holder.sizeView.setText(dataDate);
+                String dataSize = formatFileSize(new File(paths.get(position)));
+                holder.dateView.setText(dataSize);
+                holder.rootLayout.setOnClickListener(view -> {
+                    onSearchResultClicked(position, view);
                 });
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1381,11 +1379,11 @@ public class AllPDFFilesListActivity extends AppCompatActivity {
         }
 
         @Override
-        public SearchAdapter.SearchViewHolder onCreateViewHolder(ViewGroup param1ViewGroup, int param1Int) {
+        public SearchAdapter.SearchViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = null;
 
             try {
-                view = LayoutInflater.from(this.context).inflate(com.ralrodor.pdf.converter.R.layout.pdf_item_view, param1ViewGroup, false);
+                view = LayoutInflater.from(this.context).inflate(R.layout.pdf_item_view, parent, false);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1496,7 +1494,7 @@ public class AllPDFFilesListActivity extends AppCompatActivity {
      * The folder button toggles between folder contents and the folder list, and otherwise opens
      * the folder list from the pdf list.
      */
-    private void onDoneClicked(View view) {
+    private void onFolderButtonClicked(View view) {
 
         try {
             if (folderFilesRecyclerView.getVisibility() == View.VISIBLE) {
@@ -1520,9 +1518,9 @@ public class AllPDFFilesListActivity extends AppCompatActivity {
      * Opens the keyboard when the field gains focus and hides it on the field's own window when
      * focus leaves.
      */
-    private void onSearchFocusChanged(View view, boolean param1Boolean) {
+    private void onSearchFocusChanged(View view, boolean hasFocus) {
         try {
-            if (param1Boolean) {
+            if (hasFocus) {
                 searchEditText.requestFocus();
                 searchEditText.setCursorVisible(true);
                 InputMethodManager mgr = (InputMethodManager) getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -1889,15 +1887,15 @@ public class AllPDFFilesListActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(com.ralrodor.pdf.converter.R.layout.show_pdf_files_layout);
+        setContentView(R.layout.show_pdf_files_layout);
         try {
-            progressLayout = (LinearLayout) findViewById(com.ralrodor.pdf.converter.R.id.progress_bar_layout);
+            progressLayout = findViewById(R.id.progress_bar_layout);
             SharedPreferences prefs = getSharedPreferences("PREFERENCE", MODE_PRIVATE);
             // Read before the preference is overwritten further down. This launch therefore still
             // sees true on the very first run and takes the loading-dialog path.
             boolean isFirstRun = prefs.getBoolean("isFirstRun", true);
 
-            pdfRecyclerView = (RecyclerView) findViewById(com.ralrodor.pdf.converter.R.id.selected_images_recyclerView);
+            pdfRecyclerView = findViewById(R.id.selected_images_recyclerView);
 
             Intent intent = this.getIntent();
 
@@ -1914,38 +1912,38 @@ public class AllPDFFilesListActivity extends AppCompatActivity {
             pdfToImageMode = extras.getBoolean("pdftoimage");
 
             pdfOperations = new PdfOperations(AllPDFFilesListActivity.this);
-            ImageButton multipleSelectButton1 = (ImageButton) findViewById(com.ralrodor.pdf.converter.R.id.back_button);
-            ImageButton multipleSelectButton2 = (ImageButton) findViewById(com.ralrodor.pdf.converter.R.id.search_back_button);
-            searchCloseButton = (ImageButton) findViewById(com.ralrodor.pdf.converter.R.id.search_close_button);
+            ImageButton backButton = findViewById(R.id.back_button);
+            ImageButton searchBackButton = findViewById(R.id.search_back_button);
+            searchCloseButton = findViewById(R.id.search_close_button);
 
-            searchLayout = (ConstraintLayout) findViewById(com.ralrodor.pdf.converter.R.id.search_layout);
-            titleLayout = (ConstraintLayout) findViewById(com.ralrodor.pdf.converter.R.id.title_image_view);
+            searchLayout = findViewById(R.id.search_layout);
+            titleLayout = findViewById(R.id.title_image_view);
 
-            folderButton = (ImageButton) findViewById(com.ralrodor.pdf.converter.R.id.done_selected_images);
-            noFilesText = (TextView) findViewById(com.ralrodor.pdf.converter.R.id.no_files_text);
+            folderButton = findViewById(R.id.done_selected_images);
+            noFilesText = findViewById(R.id.no_files_text);
 
-            nameSortButton = (ImageButton) findViewById(com.ralrodor.pdf.converter.R.id.name_sorting);
-            dateSortButton = (ImageButton) findViewById(com.ralrodor.pdf.converter.R.id.date_sorting);
-            searchButton = (ImageButton) findViewById(com.ralrodor.pdf.converter.R.id.search_button);
-            cancelCardView = (CardView) findViewById(com.ralrodor.pdf.converter.R.id.cancel_dialog_card_view_click);
-            final TextView title = (TextView) findViewById(com.ralrodor.pdf.converter.R.id.title);
+            nameSortButton = findViewById(R.id.name_sorting);
+            dateSortButton = findViewById(R.id.date_sorting);
+            searchButton = findViewById(R.id.search_button);
+            cancelCardView = findViewById(R.id.cancel_dialog_card_view_click);
+            final TextView title = findViewById(R.id.title);
 
-            searchEditText = (EditText) findViewById(com.ralrodor.pdf.converter.R.id.search_edit_text);
+            searchEditText = findViewById(R.id.search_edit_text);
 
-            searchRecyclerView = (RecyclerView) findViewById(com.ralrodor.pdf.converter.R.id.search_recyclerView);
-            folderButton.setImageResource(com.ralrodor.pdf.converter.R.drawable.ic_folder);
-            foldersRecyclerView = (RecyclerView) findViewById(com.ralrodor.pdf.converter.R.id.folders_recyclerView);
-            folderFilesRecyclerView = (RecyclerView) findViewById(com.ralrodor.pdf.converter.R.id.folders_files_recyclerView);
+            searchRecyclerView = findViewById(R.id.search_recyclerView);
+            folderButton.setImageResource(R.drawable.ic_folder);
+            foldersRecyclerView = findViewById(R.id.folders_recyclerView);
+            folderFilesRecyclerView = findViewById(R.id.folders_files_recyclerView);
 
-            pdfLayoutManager = new SafeLinearLayoutManager(this, 1, false);
+            pdfLayoutManager = new SafeLinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
             pdfRecyclerView.setLayoutManager(pdfLayoutManager);
 
-            showErrorDialog();
+            buildErrorDialog();
 
-            SharedPreferences.Editor edit2 = getSharedPreferences("PREFERENCE", MODE_PRIVATE).edit();
+            SharedPreferences.Editor editor = getSharedPreferences("PREFERENCE", MODE_PRIVATE).edit();
             // Written before the restore/first-run branch. Later launches skip the loading dialog
             // and go straight to loadPdfsAndShow.
-            edit2.putBoolean("isFirstRun", false).apply();
+            editor.putBoolean("isFirstRun", false).apply();
 
             if (savedInstanceState != null) {
 
@@ -1997,7 +1995,7 @@ public class AllPDFFilesListActivity extends AppCompatActivity {
                 // first.
                 dateSortState = 1;
                 if (foldersList.size() > 0) {
-                    final LinearLayoutManager manager = new SafeLinearLayoutManager(this, 1, false);
+                    final LinearLayoutManager manager = new SafeLinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
                     foldersRecyclerView.setLayoutManager(manager);
                     if (foldersState != null) {
                         manager.onRestoreInstanceState(foldersState);
@@ -2008,13 +2006,13 @@ public class AllPDFFilesListActivity extends AppCompatActivity {
                 if (folderFilesList.size() > 0) {
 
                     pdfAdapter = new PdfAdapter(this, folderFilesList);
-                    final LinearLayoutManager manager = new SafeLinearLayoutManager(this, 1, false);
+                    final LinearLayoutManager manager = new SafeLinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
                     folderFilesRecyclerView.setLayoutManager(manager);
                     if (folderFilesState != null) {
                         manager.onRestoreInstanceState(folderFilesState);
                     }
                     folderFilesRecyclerView.setAdapter(pdfAdapter);
-                    folderFilesRecyclerView.setLayoutAnimation(AnimationUtils.loadLayoutAnimation(this, com.ralrodor.pdf.converter.R.anim.learn_layout_animation_fall_down));
+                    folderFilesRecyclerView.setLayoutAnimation(AnimationUtils.loadLayoutAnimation(this, R.anim.learn_layout_animation_fall_down));
                     // Cleared whenever folder contents are restored, so only inPdfList or
                     // inFolderFiles can win the visibility choice below.
                     inFolders = false;
@@ -2063,20 +2061,20 @@ public class AllPDFFilesListActivity extends AppCompatActivity {
                     loadPdfsAndShow();
                 }
             }
-            title.setText(com.ralrodor.pdf.converter.R.string.pdf_to_image);
+            title.setText(R.string.pdf_to_image);
 
             noFilesText.setVisibility(View.GONE);
 
-            multipleSelectButton2.setOnClickListener(this::onSearchBackClicked);
+            searchBackButton.setOnClickListener(this::onSearchBackClicked);
             searchCloseButton.setOnClickListener(this::onSearchCloseClicked);
             searchEditText.addTextChangedListener(new TextWatcher() {
                 @Override
-                public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 }
 
                 @SuppressLint("SetTextI18n")
                 @Override
-                public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
                     try {
 
 
@@ -2094,37 +2092,37 @@ public class AllPDFFilesListActivity extends AppCompatActivity {
 
                             if (inFolders) {
 
-                                for (int i4 = 0; i4 < foldersList.size(); i4++) {
+                                for (int i = 0; i < foldersList.size(); i++) {
 
-                                    String fileName = getFileNameWithoutExtension(foldersList.get(i4));
+                                    String fileName = getFileNameWithoutExtension(foldersList.get(i));
 
                                     // The query is lower-cased, so "rep", "REP" and "Rep" all
                                     // match "Report" through its lower-case form. The contains check
                                     // on searchResults skips entries already added by an earlier
                                     // group.
-                                    if ((fileName.toUpperCase().contains(searchQuery) || fileName.toLowerCase().contains(searchQuery)) && !searchResults.contains(foldersList.get(i4))) {
+                                    if ((fileName.toUpperCase().contains(searchQuery) || fileName.toLowerCase().contains(searchQuery)) && !searchResults.contains(foldersList.get(i))) {
                                         // Adds every entry whose bare name equals the matched one,
                                         // so same-named files from different folders sit together
                                         // in the results. Each group is added once, because later
                                         // members are already in searchResults when the outer loop
                                         // reaches them.
-                                        for (int i5 = 0; i5 < foldersList.size(); i5++) {
-                                            if (getFileNameWithoutExtension(foldersList.get(i5)).equals(fileName)) {
-                                                searchResults.add(foldersList.get(i5));
+                                        for (int j = 0; j < foldersList.size(); j++) {
+                                            if (getFileNameWithoutExtension(foldersList.get(j)).equals(fileName)) {
+                                                searchResults.add(foldersList.get(j));
                                             }
                                         }
                                     }
                                 }
                             } else if (inFolderFiles) {
 
-                                for (int i4 = 0; i4 < folderFilesList.size(); i4++) {
+                                for (int i = 0; i < folderFilesList.size(); i++) {
 
-                                    String fileName = getFileNameWithoutExtension(folderFilesList.get(i4));
+                                    String fileName = getFileNameWithoutExtension(folderFilesList.get(i));
 
-                                    if ((fileName.toUpperCase().contains(searchQuery) || fileName.toLowerCase().contains(searchQuery)) && !searchResults.contains(folderFilesList.get(i4))) {
-                                        for (int i5 = 0; i5 < folderFilesList.size(); i5++) {
-                                            if (getFileNameWithoutExtension(folderFilesList.get(i5)).equals(fileName)) {
-                                                searchResults.add(folderFilesList.get(i5));
+                                    if ((fileName.toUpperCase().contains(searchQuery) || fileName.toLowerCase().contains(searchQuery)) && !searchResults.contains(folderFilesList.get(i))) {
+                                        for (int j = 0; j < folderFilesList.size(); j++) {
+                                            if (getFileNameWithoutExtension(folderFilesList.get(j)).equals(fileName)) {
+                                                searchResults.add(folderFilesList.get(j));
                                             }
                                         }
                                     }
@@ -2132,14 +2130,14 @@ public class AllPDFFilesListActivity extends AppCompatActivity {
 
                             } else if (inPdfList) {
 
-                                for (int i4 = 0; i4 < pdfList.size(); i4++) {
+                                for (int i = 0; i < pdfList.size(); i++) {
 
-                                    String fileName = getFileNameWithoutExtension(pdfList.get(i4));
+                                    String fileName = getFileNameWithoutExtension(pdfList.get(i));
 
-                                    if ((fileName.toUpperCase().contains(searchQuery) || fileName.toLowerCase().contains(searchQuery)) && !searchResults.contains(pdfList.get(i4))) {
-                                        for (int i5 = 0; i5 < pdfList.size(); i5++) {
-                                            if (getFileNameWithoutExtension(pdfList.get(i5)).equals(fileName)) {
-                                                searchResults.add(pdfList.get(i5));
+                                    if ((fileName.toUpperCase().contains(searchQuery) || fileName.toLowerCase().contains(searchQuery)) && !searchResults.contains(pdfList.get(i))) {
+                                        for (int j = 0; j < pdfList.size(); j++) {
+                                            if (getFileNameWithoutExtension(pdfList.get(j)).equals(fileName)) {
+                                                searchResults.add(pdfList.get(j));
                                             }
                                         }
                                     }
@@ -2149,10 +2147,10 @@ public class AllPDFFilesListActivity extends AppCompatActivity {
                             // searchResults list, and searchState restores the scroll position
                             // saved before rotation.
                             if (searchResults.size() != 0) {
-                                final LinearLayoutManager oka = new SafeLinearLayoutManager(AllPDFFilesListActivity.this, 1, false);
-                                searchRecyclerView.setLayoutManager(oka);
+                                final LinearLayoutManager searchLayoutManager = new SafeLinearLayoutManager(AllPDFFilesListActivity.this, LinearLayoutManager.VERTICAL, false);
+                                searchRecyclerView.setLayoutManager(searchLayoutManager);
                                 if (searchState != null) {
-                                    oka.onRestoreInstanceState(searchState);
+                                    searchLayoutManager.onRestoreInstanceState(searchState);
                                 }
                                 searchRecyclerView.setVisibility(View.VISIBLE);
                                 noFilesText.setVisibility(View.GONE);
@@ -2230,8 +2228,8 @@ public class AllPDFFilesListActivity extends AppCompatActivity {
             });
 
 
-            multipleSelectButton1.setOnClickListener(this::onBackButtonClicked);
-            folderButton.setOnClickListener(this::onDoneClicked);
+            backButton.setOnClickListener(this::onBackButtonClicked);
+            folderButton.setOnClickListener(this::onFolderButtonClicked);
             // Focus changes on the search field open and close the keyboard through
             // onSearchFocusChanged.
             searchEditText.setOnFocusChangeListener(this::onSearchFocusChanged);
@@ -2240,7 +2238,7 @@ public class AllPDFFilesListActivity extends AppCompatActivity {
             nameSortButton.setOnClickListener(this::onNameSortClicked);
             dateSortButton.setOnClickListener(this::onDateSortClicked);
 
-            adContainer = findViewById(com.ralrodor.pdf.converter.R.id.ad_view_container);
+            adContainer = findViewById(R.id.ad_view_container);
 
             //Below condition for Enabling the ads of admob...................
             if (PdfAllMakerApplication.getInstance().getAdsManager().isAdsEnabled()) {
@@ -2263,11 +2261,11 @@ public class AllPDFFilesListActivity extends AppCompatActivity {
                                 //Below giving Params to the UI when the condition is true..................
                                 adContainer.setLayoutParams(params);
 
-                                adContainer.setBackgroundColor(getResources().getColor(com.ralrodor.pdf.converter.R.color.banner_ad_bg_2));
+                                adContainer.setBackgroundColor(getResources().getColor(R.color.banner_ad_bg_2));
 
                                 //Below Initializing the AdView before requesting the Ad................
                                 adView = new AdView(getApplicationContext());
-                                adView.setAdUnitId(getString(com.ralrodor.pdf.converter.R.string.banner_id));
+                                adView.setAdUnitId(getString(R.string.banner_id));
 
                                 // The size and unit id must both be set on the AdView before
                                 // loadAd is called.
@@ -2293,7 +2291,7 @@ public class AllPDFFilesListActivity extends AppCompatActivity {
                                             adContainer.addView(adView);
 
                                             //Below code is for Animating the bannerAd................
-                                            Animation in = AnimationUtils.loadAnimation(getBaseContext(), com.ralrodor.pdf.converter.R.anim.slide_bottom_in);
+                                            Animation in = AnimationUtils.loadAnimation(getBaseContext(), R.anim.slide_bottom_in);
                                             in.setStartOffset(0);
                                             adView.startAnimation(in);
                                             adView.setVisibility(View.VISIBLE);
