@@ -283,8 +283,8 @@ public class MergedPDFListActivity extends AppCompatActivity {
         setContentView(R.layout.merge_pdf_files);
         try {
             progressBar = findViewById(R.id.progress_bar_layout);
-            SharedPreferences prefs1 = getSharedPreferences("PREFERENCE", MODE_PRIVATE);
-            boolean isFirstRun = prefs1.getBoolean("isFirstRun", true);
+            SharedPreferences firstRunPrefs = getSharedPreferences("PREFERENCE", MODE_PRIVATE);
+            boolean isFirstRun = firstRunPrefs.getBoolean("isFirstRun", true);
             mergedFilesList = findViewById(R.id.selected_images_recyclerView);
             mainLayoutManager = new SafeLinearLayoutManager(this, RecyclerView.VERTICAL, false);
             mergedFilesList.setLayoutManager(mainLayoutManager);
@@ -374,7 +374,7 @@ public class MergedPDFListActivity extends AppCompatActivity {
 
             searchEditText.addTextChangedListener(new TextWatcher() {
                 @Override
-                public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
                 }
 
@@ -565,10 +565,10 @@ public class MergedPDFListActivity extends AppCompatActivity {
                                             adContainer.removeAllViews();
                                             adView.setVisibility(View.GONE);
                                             adContainer.addView(adView);
-                                            Animation slide_down = AnimationUtils.loadAnimation(getBaseContext(),
+                                            Animation slideIn = AnimationUtils.loadAnimation(getBaseContext(),
                                                     R.anim.slide_bottom_in);
-                                            slide_down.setStartOffset(0);
-                                            adView.startAnimation(slide_down);
+                                            slideIn.setStartOffset(0);
+                                            adView.startAnimation(slideIn);
                                             adView.setVisibility(View.VISIBLE);
                                         }
                                     }
@@ -613,12 +613,12 @@ public class MergedPDFListActivity extends AppCompatActivity {
 
             fileNameInput.addTextChangedListener(new TextWatcher() {
                 @Override
-                public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
                 }
 
                 @Override
-                public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
                     try {
                         fileName = fileNameInput.getText().toString();
                     } catch (Exception e) {
@@ -671,11 +671,10 @@ public class MergedPDFListActivity extends AppCompatActivity {
         }
     }
 
-    private void startMerge(String pdfName, String[] files) {
+    private void startMerge(String userPassword, String[] files) {
         // The output name is the fileName field, which validateAndMerge has already trimmed.
-        // pdfName becomes the task's user password and only takes effect when encryptOutput is
-        // true.
-        new PdfMergeTask(fileName, outputDirectory.getAbsolutePath(), encryptOutput, ownerPassword, pdfName).execute(files);
+        // userPassword only takes effect when encryptOutput is true.
+        new PdfMergeTask(fileName, outputDirectory.getAbsolutePath(), encryptOutput, ownerPassword, userPassword).execute(files);
         fileNameInput.setFocusableInTouchMode(true);
         fileNameInput.setFocusable(true);
         fileNameInput.requestFocus();
@@ -718,7 +717,7 @@ public class MergedPDFListActivity extends AppCompatActivity {
                 if (encrypt) {
                     // iText requires encryption to be set on the writer before document.open().
                     // Moving this call below the open would break encryption. The user password
-                    // here is the pdfName value handed over by startMerge.
+                    // here is the value handed over by startMerge.
                     copy.setEncryption(ownerPassword.getBytes(), userPassword.getBytes(), PdfWriter.ALLOW_COPY | PdfWriter.ALLOW_PRINTING, PdfWriter.ENCRYPTION_AES_128);
                 }
                 // Any exception from here on, for example an unreadable source file, ends the
@@ -803,19 +802,19 @@ public class MergedPDFListActivity extends AppCompatActivity {
             // The selection is copied when the save dialog opens. Files ticked or unticked after
             // that are not part of this merge.
             String[] files = selectedFiles.toArray(new String[0]);
-            // The "master_password" preference, or "/PDF All" when it is unset, is passed on as
-            // pdfName. startMerge then uses it as the user password of the merged file.
-            String pdfName = prefs.getString("master_password", "/PDF All");
+            // The "master_password" preference, or "/PDF All" when it is unset, is the user
+            // password of the merged file, handed on through startMerge.
+            String userPassword = prefs.getString("master_password", "/PDF All");
             // The merged file is first written under the app storage directory. onPostExecute then
             // hands it together with the export location to MediaStoreHelper.
             outputDirectory = appDirectory;
-            saveButton.setOnClickListener(view -> validateAndMerge(pdfName, files, view));
+            saveButton.setOnClickListener(view -> validateAndMerge(userPassword, files, view));
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    private void validateAndMerge(String pdfName, String[] files, View view) {
+    private void validateAndMerge(String userPassword, String[] files, View view) {
         try {
             if (fileName != null) {
                 fileName = fileName.trim();
@@ -843,7 +842,7 @@ public class MergedPDFListActivity extends AppCompatActivity {
             } else if (!nameTaken) {
                 // The merge starts 400 ms later on the main looper. Nothing here blocks a second
                 // tap on save during that delay.
-                new Handler().postDelayed(() -> startMerge(pdfName, files), 400);
+                new Handler().postDelayed(() -> startMerge(userPassword, files), 400);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -979,7 +978,7 @@ public class MergedPDFListActivity extends AppCompatActivity {
 
     private void showFolders() {
         try {
-            disposables.add(pdfNameObservable()
+            disposables.add(emptyObservable()
                     .map(s -> buildFolderAdapter())
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -1010,10 +1009,10 @@ public class MergedPDFListActivity extends AppCompatActivity {
                                 // The adapter is attached only when at least one folder was found.
                                 // The folder list is made visible either way.
                                 if (folderPaths.size() > 0) {
-                                    LinearLayoutManager f = new SafeLinearLayoutManager(MergedPDFListActivity.this, RecyclerView.VERTICAL, false);
-                                    foldersList.setLayoutManager(f);
+                                    LinearLayoutManager layoutManager = new SafeLinearLayoutManager(MergedPDFListActivity.this, RecyclerView.VERTICAL, false);
+                                    foldersList.setLayoutManager(layoutManager);
                                     if (foldersListState != null) {
-                                        f.onRestoreInstanceState(foldersListState);
+                                        layoutManager.onRestoreInstanceState(foldersListState);
                                     }
                                     foldersList.setAdapter(folderAdapter);
                                 }
@@ -1039,7 +1038,7 @@ public class MergedPDFListActivity extends AppCompatActivity {
 
     private void showFolderFiles() {
         try {
-            disposables.add(pdfNameObservable()
+            disposables.add(emptyObservable()
                     .map(s -> buildFolderFilesAdapter())
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -1077,10 +1076,10 @@ public class MergedPDFListActivity extends AppCompatActivity {
                                 // then is the search bar closed. An empty folder shows an empty
                                 // list with the search bar unchanged.
                                 if (folderFiles.size() > 0) {
-                                    LinearLayoutManager f = new SafeLinearLayoutManager(MergedPDFListActivity.this, RecyclerView.VERTICAL, false);
-                                    folderFilesList.setLayoutManager(f);
+                                    LinearLayoutManager layoutManager = new SafeLinearLayoutManager(MergedPDFListActivity.this, RecyclerView.VERTICAL, false);
+                                    folderFilesList.setLayoutManager(layoutManager);
                                     if (folderFilesListState != null) {
-                                        f.onRestoreInstanceState(folderFilesListState);
+                                        layoutManager.onRestoreInstanceState(folderFilesListState);
                                     }
                                     // The pdfAdapter field now holds the folder-file adapter built
                                     // by buildFolderFilesAdapter. The main list keeps the adapter
@@ -1458,7 +1457,7 @@ public class MergedPDFListActivity extends AppCompatActivity {
     private void initPdfFiles() {
         try {
             disposables.add(
-                    pdfNameObservable()
+                    emptyObservable()
                             .map(s -> scanPdfFilesAsync())
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
@@ -1489,7 +1488,6 @@ public class MergedPDFListActivity extends AppCompatActivity {
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
-                                        e.printStackTrace();
                                     }
                                 }
                             }));
@@ -1498,7 +1496,7 @@ public class MergedPDFListActivity extends AppCompatActivity {
         }
     }
 
-    private static Observable<String> pdfNameObservable() {
+    private static Observable<String> emptyObservable() {
         return Observable.just("");
     }
 
@@ -1532,7 +1530,7 @@ public class MergedPDFListActivity extends AppCompatActivity {
 
     private void showAllPdfs() {
         try {
-            disposables.add(pdfNameObservable()
+            disposables.add(emptyObservable()
                     .map(this::hideAndScan)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -1825,7 +1823,7 @@ public class MergedPDFListActivity extends AppCompatActivity {
 
     private void loadPdfFiles() {
         try {
-            disposables.add(pdfNameObservable()
+            disposables.add(emptyObservable()
                     .map(s -> buildPdfAdapterStep())
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
