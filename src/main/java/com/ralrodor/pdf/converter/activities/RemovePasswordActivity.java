@@ -55,14 +55,14 @@ public class RemovePasswordActivity extends AppCompatActivity {
         try {
             ImageView back = findViewById(R.id.back_button);
             TextView path = findViewById(R.id.select_path);
-            FrameLayout invert = findViewById(R.id.pdfCreate);
-            TextView invert_pdf_info = findViewById(R.id.invert_pdf_info);
-            TextView create_pdf = findViewById(R.id.create_pdf);
+            FrameLayout removePasswordButton = findViewById(R.id.pdfCreate);
+            TextView infoText = findViewById(R.id.invert_pdf_info);
+            TextView createPdfText = findViewById(R.id.create_pdf);
             TextView mainText = findViewById(R.id.text_pdf_main);
             mainText.setText("Remove Password");
-            create_pdf.setText("Remove Password");
+            createPdfText.setText("Remove Password");
             // The layout's info text is hidden here because this screen has no description.
-            invert_pdf_info.setVisibility(View.GONE);
+            infoText.setVisibility(View.GONE);
             back.setOnClickListener(this::onBackClicked);
             filePath = this.getIntent().getStringExtra("path");
             path.setText(filePath);
@@ -83,7 +83,7 @@ public class RemovePasswordActivity extends AppCompatActivity {
 
             // This is inside the try, so if any earlier step throws, no click listener is attached
             // and the button does nothing.
-            invert.setOnClickListener(this::onRemovePasswordClicked);
+            removePasswordButton.setOnClickListener(this::onRemovePasswordClicked);
 
         } catch (Exception e) {
             e.printStackTrace();
