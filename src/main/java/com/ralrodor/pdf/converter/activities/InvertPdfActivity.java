@@ -80,15 +80,15 @@ public class InvertPdfActivity extends AppCompatActivity implements InvertCallba
 
         @Override
         protected Void doInBackground(Void... voids) {
-            String projection[] = new String[]{MediaStore.Files.FileColumns.DISPLAY_NAME,
+            String[] projection = new String[]{MediaStore.Files.FileColumns.DISPLAY_NAME,
                     MediaStore.Files.FileColumns.DATE_ADDED,
                     MediaStore.Files.FileColumns.DATA,
                     MediaStore.Files.FileColumns.MIME_TYPE,
                     MediaStore.Files.FileColumns._ID};
             try {
                 // Selects files whose MIME type is the one mapped from "pdf", newest first.
-                String mimType = MimeTypeMap.getSingleton().getMimeTypeFromExtension("pdf");
-                String[] selectionArgs = new String[]{mimType};
+                String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension("pdf");
+                String[] selectionArgs = new String[]{mimeType};
                 VersionUtils.isAndroidQOrLater();
                 Uri fileUri = MediaStore.Files.getContentUri("external");
                 final String selection = MediaStore.Files.FileColumns.MIME_TYPE
@@ -242,7 +242,7 @@ public class InvertPdfActivity extends AppCompatActivity implements InvertCallba
 
 
             loadingDialog = new Dialog(this, R.style.Theme_AppCompat_DayNight_Dialog_Alert);
-            loadingDialog.requestWindowFeature(1);
+            loadingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             // The loading dialog cannot be cancelled by the user; only showSuccessDialog dismisses
             // it.
             loadingDialog.setCancelable(false);
@@ -257,7 +257,7 @@ public class InvertPdfActivity extends AppCompatActivity implements InvertCallba
             ((TextView) view.findViewById(R.id.dialog_loading_text)).setText("Inverted pdf file...");
             //SAVE dialog
             saveDialog = new Dialog(this);
-            saveDialog.requestWindowFeature(1);
+            saveDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
             @SuppressLint("InflateParams") View saveView = ((LayoutInflater) Objects.requireNonNull(getSystemService(LAYOUT_INFLATER_SERVICE))).inflate(R.layout.file_save, null);
             saveDialog.setContentView(saveView);
@@ -422,7 +422,7 @@ public class InvertPdfActivity extends AppCompatActivity implements InvertCallba
     private void onSuccessDialogDismissed(DialogInterface dialog) {
         try {
             Intent intent = new Intent(InvertPdfActivity.this.getApplicationContext(), MainPageActivity.class);
-            intent.addFlags(603979776);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             startActivity(intent);
             finish();
         } catch (Exception e) {
@@ -455,8 +455,8 @@ public class InvertPdfActivity extends AppCompatActivity implements InvertCallba
             CardView successDialogOpenButton = view.findViewById(R.id.bt_open);
             CardView successDialogCancelButton = view.findViewById(R.id.no_text);
             TextView successDialogTitle = view.findViewById(R.id.title);
-            AppCompatImageView appCompatImageView = view.findViewById(R.id.back_button);
-            appCompatImageView.setImageResource(R.drawable.ic_invert1);
+            AppCompatImageView iconView = view.findViewById(R.id.back_button);
+            iconView.setImageResource(R.drawable.ic_invert1);
             successDialogTitle.setText(R.string.pdf_file_successfully_inverted);
             successDialog.show();
             successDialog.setOnDismissListener(this::onSuccessDialogDismissed);
