@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -13,8 +14,10 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.MimeTypeMap;
@@ -105,7 +108,7 @@ public class CompressActivity extends AppCompatActivity implements CompressCallb
                 }
 
                 @Override
-                public void onTextChanged(CharSequence s, int i, int i1, int i2) {
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
                     try {
                         // The compression percentage as typed. It stays null until the user types,
                         // and startCompression then reports an invalid entry.
@@ -126,8 +129,8 @@ public class CompressActivity extends AppCompatActivity implements CompressCallb
 
             this.loadingDialog = new Dialog(this, R.style.Theme_AppCompat_DayNight_Dialog_Alert);
 
-            // 1 is Window.FEATURE_NO_TITLE, which must be requested before setContentView.
-            this.loadingDialog.requestWindowFeature(1);
+            // FEATURE_NO_TITLE must be requested before setContentView.
+            this.loadingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             // The user cannot close the loading dialog; only onCompressionFinished dismisses it.
             this.loadingDialog.setCancelable(false);
             this.loadingDialog.setCanceledOnTouchOutside(false);
@@ -136,30 +139,29 @@ public class CompressActivity extends AppCompatActivity implements CompressCallb
             }
 
             LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View customLayout = Objects.requireNonNull(inflater).inflate(R.layout.loading_dialog, null);
-            this.loadingDialog.setContentView(customLayout);
+            View loadingLayout = Objects.requireNonNull(inflater).inflate(R.layout.loading_dialog, null);
+            this.loadingDialog.setContentView(loadingLayout);
 
-            TextView loading = customLayout.findViewById(R.id.dialog_loading_text);
+            TextView loading = loadingLayout.findViewById(R.id.dialog_loading_text);
             loading.setText("Compress pdf file...");
 
 
             this.saveDialog = new Dialog(this);
-            this.saveDialog.requestWindowFeature(1);
+            this.saveDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-            LayoutInflater inflater1 = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View customLayout1 = Objects.requireNonNull(inflater1).inflate(R.layout.file_save, null);
-            this.saveDialog.setContentView(customLayout1);
+            LayoutInflater saveInflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            View saveLayout = Objects.requireNonNull(saveInflater).inflate(R.layout.file_save, null);
+            this.saveDialog.setContentView(saveLayout);
             this.saveDialog.setCancelable(true);
-            // ColorDrawable(0) is fully transparent, so only the layout's own background shows.
-            // Gravity 17 below is Gravity.CENTER.
-            Objects.requireNonNull(this.saveDialog.getWindow()).setBackgroundDrawable(new ColorDrawable(0));
-            this.saveDialog.getWindow().setGravity(17);
-            fileNameInput = customLayout1.findViewById(R.id.filename);
+            // A transparent window background lets only the layout's own background show.
+            Objects.requireNonNull(this.saveDialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            this.saveDialog.getWindow().setGravity(Gravity.CENTER);
+            fileNameInput = saveLayout.findViewById(R.id.filename);
             fileNameInput.setOnClickListener(this::requestFileNameFocus);
             fileNameInput.setOnFocusChangeListener((view, hasFocus) -> handleFileNameFocusChange(view, hasFocus));
             fileNameInput.setOnClickListener(this::requestFileNameFocusInTouchMode);
 
-            ((TextView) customLayout1.findViewById(R.id.title)).setText("Compress Pdf Name");
+            ((TextView) saveLayout.findViewById(R.id.title)).setText("Compress Pdf Name");
             // The field and fileName start with the same default, so saving without typing uses
             // "CompressPdfFile".
             fileNameInput.setText("CompressPdfFile");
@@ -171,7 +173,7 @@ public class CompressActivity extends AppCompatActivity implements CompressCallb
                 }
 
                 @Override
-                public void onTextChanged(CharSequence s, int i, int i1, int i2) {
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
                     try {
                         // Stored untrimmed; onSaveClicked trims it before checking.
                         fileName = Objects.requireNonNull(fileNameInput.getText()).toString();
@@ -184,9 +186,9 @@ public class CompressActivity extends AppCompatActivity implements CompressCallb
                 public void afterTextChanged(Editable s) {
                 }
             });
-            FrameLayout yesButton = customLayout1.findViewById(R.id.yes_text);
-            CardView cardView = customLayout1.findViewById(R.id.no_text);
-            cardView.setOnClickListener(this::dismissSaveDialog);
+            FrameLayout yesButton = saveLayout.findViewById(R.id.yes_text);
+            CardView cancelButton = saveLayout.findViewById(R.id.no_text);
+            cancelButton.setOnClickListener(this::dismissSaveDialog);
             yesButton.setOnClickListener(this::onSaveClicked);
             pdfCreate.setOnClickListener(this::showSaveDialog);
 
@@ -209,13 +211,13 @@ public class CompressActivity extends AppCompatActivity implements CompressCallb
             if (this.fileName != null) {
                 // The trimmed name is kept, so " scan " is both checked and saved as "scan".
                 this.fileName = fileName.trim();
-                String checkfileName = fileName + ".pdf";
+                String checkFileName = fileName + ".pdf";
                 fileNameInvalid = false;
                 int i = 0;
                 // Stops at the first match, so fileNameInvalid ends true only when a match was
                 // found.
                 while (i < existingFileNames.size()) {
-                    if (checkfileName.equals(existingFileNames.get(i))) {
+                    if (checkFileName.equals(existingFileNames.get(i))) {
                         fileNameInvalid = true;
                         Toast.makeText(this, "enter file name already exists", Toast.LENGTH_SHORT).show();
                         break;
@@ -324,7 +326,7 @@ public class CompressActivity extends AppCompatActivity implements CompressCallb
                 File afterCompressFile = new File(afterCompressPath);
 
                 Dialog dialog = new Dialog(this, R.style.Theme_MaterialComponents_DayNight_Dialog);
-                dialog.requestWindowFeature(1);
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
                 LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
@@ -333,12 +335,11 @@ public class CompressActivity extends AppCompatActivity implements CompressCallb
                 dialog.setCancelable(true);
                 WindowManager.LayoutParams params = new WindowManager.LayoutParams();
                 params.copyFrom(Objects.requireNonNull(dialog.getWindow()).getAttributes());
-                // -1 is MATCH_PARENT width and -2 WRAP_CONTENT height, centred by gravity 17.
-                params.width = -1;
-                params.height = -2;
-                params.gravity = 17;
+                params.width = WindowManager.LayoutParams.MATCH_PARENT;
+                params.height = WindowManager.LayoutParams.WRAP_CONTENT;
+                params.gravity = Gravity.CENTER;
                 dialog.getWindow().setAttributes(params);
-                Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(0));
+                Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
                 FrameLayout openFile = view.findViewById(R.id.bt_open);
                 FrameLayout closeFileDialog = view.findViewById(R.id.no_text);
@@ -346,10 +347,10 @@ public class CompressActivity extends AppCompatActivity implements CompressCallb
                 dialog.show();
                 // Any dismissal, whether the close button or back, returns to the main page and
                 // finishes this screen. The open button leaves the dialog showing.
-                dialog.setOnDismissListener(dialog1 -> CompressActivity.this.openMainPage(dialog1));
+                dialog.setOnDismissListener(this::openMainPage);
 
-                openFile.setOnClickListener(view1 -> CompressActivity.this.openPdfFile(uri, view1));
-                closeFileDialog.setOnClickListener(view12 -> CompressActivity.dismissDialog(dialog, view12));
+                openFile.setOnClickListener(v -> openPdfFile(uri, v));
+                closeFileDialog.setOnClickListener(v -> dismissDialog(dialog, v));
                 // compress_info takes the size before compression first, then the size after.
                 textView.setText(String.format(getString(R.string.compress_info), FileSizeFormatter.format(beforeCompressFile), FileSizeFormatter.format(afterCompressFile)));
             }
