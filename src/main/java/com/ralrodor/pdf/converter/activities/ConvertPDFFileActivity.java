@@ -251,9 +251,7 @@ public class ConvertPDFFileActivity extends AppCompatActivity {
                 watermarkInput.setCursorVisible(true);
                 InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                 Objects.requireNonNull(imm);
-                // The second argument, 1, is HIDE_IMPLICIT_ONLY, used as the hide flag of the
-                // toggle.
-                imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
+                imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
             } else {
                 InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                 Objects.requireNonNull(imm);
@@ -291,14 +289,12 @@ public class ConvertPDFFileActivity extends AppCompatActivity {
             if (hasFocus) {
                 watermarkInput.requestFocus();
                 watermarkInput.setCursorVisible(true);
-                InputMethodManager imm;
-                imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                 Objects.requireNonNull(imm);
-                imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
+                imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
 
             } else {
-                InputMethodManager imm;
-                imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                 Objects.requireNonNull(imm);
                 imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
             }
@@ -315,7 +311,7 @@ public class ConvertPDFFileActivity extends AppCompatActivity {
                 textSizeInput.setCursorVisible(true);
                 InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                 Objects.requireNonNull(imm);
-                imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
+                imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
             } else {
                 InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                 Objects.requireNonNull(imm);
@@ -346,13 +342,11 @@ public class ConvertPDFFileActivity extends AppCompatActivity {
             if (hasFocus) {
                 textSizeInput.requestFocus();
                 textSizeInput.setCursorVisible(true);
-                InputMethodManager imm;
-                imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                 Objects.requireNonNull(imm);
-                imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
+                imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
             } else {
-                InputMethodManager imm;
-                imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                 Objects.requireNonNull(imm);
                 imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
             }
@@ -529,7 +523,7 @@ public class ConvertPDFFileActivity extends AppCompatActivity {
                 passwordInput.setCursorVisible(true);
                 InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                 Objects.requireNonNull(imm);
-                imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
+                imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
             } else {
                 InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                 Objects.requireNonNull(imm);
@@ -644,11 +638,11 @@ public class ConvertPDFFileActivity extends AppCompatActivity {
      */
     private void openPdfFile(View view) {
         try {
-            Intent i = new Intent(Intent.ACTION_VIEW);
-            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            i.setDataAndType(pdfUri, "application/pdf");
-            startActivity(i);
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            intent.setDataAndType(pdfUri, "application/pdf");
+            startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -670,12 +664,12 @@ public class ConvertPDFFileActivity extends AppCompatActivity {
      */
     private void loadExistingPdfNames() {
         try {
-            String[] record_data = {MediaStore.Files.FileColumns.DISPLAY_NAME, MediaStore.Files.FileColumns.DATE_ADDED, MediaStore.Files.FileColumns.DATA, MediaStore.Files.FileColumns.MIME_TYPE, MediaStore.Files.FileColumns._ID};
+            String[] projection = {MediaStore.Files.FileColumns.DISPLAY_NAME, MediaStore.Files.FileColumns.DATE_ADDED, MediaStore.Files.FileColumns.DATA, MediaStore.Files.FileColumns.MIME_TYPE, MediaStore.Files.FileColumns._ID};
 
             String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension("pdf");
 
-            String selections = MediaStore.Files.FileColumns.MIME_TYPE + " = ?";
-            String[] selectionArg = new String[]{mimeType};
+            String selection = MediaStore.Files.FileColumns.MIME_TYPE + " = ?";
+            String[] selectionArgs = new String[]{mimeType};
             final Uri queryUri;
 
             // VOLUME_EXTERNAL exists only from Q, so older versions pass the literal volume name.
@@ -688,16 +682,14 @@ public class ConvertPDFFileActivity extends AppCompatActivity {
             String orderBy = MediaStore.Files.FileColumns.DATE_ADDED + " DESC";
             // A null cursor throws on the next line; the exception is caught below and the list
             // stays empty.
-            Cursor cursor = getContentResolver().query(queryUri, record_data, selections, selectionArg, orderBy);
+            Cursor cursor = getContentResolver().query(queryUri, projection, selection, selectionArgs, orderBy);
 
             for (int i = 0; i < cursor.getCount(); i++) {
                 cursor.moveToPosition(i);
                 cursor.getColumnIndex(MediaStore.Files.FileColumns.DATA);
                 int nameIndex = cursor.getColumnIndex(MediaStore.Files.FileColumns.DISPLAY_NAME);
-                String pdfFileNames;
                 if (cursor.getString(nameIndex).endsWith(".pdf")) {
-                    pdfFileNames = cursor.getString(nameIndex);
-                    existingPdfNames.add(pdfFileNames);
+                    existingPdfNames.add(cursor.getString(nameIndex));
                 }
             }
             cursor.close();
@@ -723,10 +715,10 @@ public class ConvertPDFFileActivity extends AppCompatActivity {
             Window window = dialog.getWindow();
             Objects.requireNonNull(window);
             window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            FrameLayout openCard = (CardView) dialogView.findViewById(R.id.bt_open);
+            FrameLayout openCard = dialogView.findViewById(R.id.bt_open);
             // This local yesCard hides the field of the same name, which belongs to the file-name
             // dialog.
-            FrameLayout yesCard = (CardView) dialogView.findViewById(R.id.no_text);
+            FrameLayout yesCard = dialogView.findViewById(R.id.no_text);
 
             dialog.setOnDismissListener(this::onSuccessDialogDismissed);
             openCard.setOnClickListener(this::openPdfFile);
@@ -757,11 +749,11 @@ public class ConvertPDFFileActivity extends AppCompatActivity {
             fileNameInput.setOnFocusChangeListener(this::onFileNameFocusChanged);
             fileNameInput.addTextChangedListener(new TextWatcher() {
                 @Override
-                public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 }
 
                 @Override
-                public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
                     Editable editable = fileNameInput.getText();
                     Objects.requireNonNull(editable);
                     typedFileName = editable.toString();
@@ -1218,13 +1210,11 @@ public class ConvertPDFFileActivity extends AppCompatActivity {
             if (hasFocus) {
                 fileNameInput.requestFocus();
                 fileNameInput.setCursorVisible(true);
-                InputMethodManager imm;
-                imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                 Objects.requireNonNull(imm);
-                imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
+                imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
             } else {
-                InputMethodManager imm;
-                imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                 Objects.requireNonNull(imm);
                 imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
             }
@@ -1421,11 +1411,11 @@ public class ConvertPDFFileActivity extends AppCompatActivity {
      */
     private void onPageNumberStyleChanged(RadioGroup group, int checkedId) {
         try {
-            int pageId = pageNumberGroup.getCheckedRadioButtonId();
-            RadioButton radioButton = pageNumberDialog.findViewById(pageId);
-            String number = radioButton.getText().toString();
-            pageNumberStyle = number;
-            pageNumberStyleText.setText(number);
+            int selectedId = pageNumberGroup.getCheckedRadioButtonId();
+            RadioButton radioButton = pageNumberDialog.findViewById(selectedId);
+            String style = radioButton.getText().toString();
+            pageNumberStyle = style;
+            pageNumberStyleText.setText(style);
             if (pageNumberDialog != null && pageNumberDialog.isShowing()) {
                 pageNumberDialog.dismiss();
             }
@@ -1472,7 +1462,7 @@ public class ConvertPDFFileActivity extends AppCompatActivity {
                 borderInput.setCursorVisible(true);
                 InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                 Objects.requireNonNull(imm);
-                imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
+                imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
             } else {
                 InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                 Objects.requireNonNull(imm);
@@ -1508,7 +1498,7 @@ public class ConvertPDFFileActivity extends AppCompatActivity {
                 compressionInput.setCursorVisible(true);
                 InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                 Objects.requireNonNull(imm);
-                imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
+                imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
             } else {
                 InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                 Objects.requireNonNull(imm);
@@ -1526,7 +1516,7 @@ public class ConvertPDFFileActivity extends AppCompatActivity {
                 compressionInput.setCursorVisible(true);
                 InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                 Objects.requireNonNull(imm);
-                imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
+                imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
             } else {
                 InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                 Objects.requireNonNull(imm);
@@ -1582,19 +1572,16 @@ public class ConvertPDFFileActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.convert_pdf_layout);
         try {
-            Intent gotIntent = getIntent();
             // Null when the extra is absent.
-            selectedImages = gotIntent.getStringArrayListExtra("user_selected_images_list");
-            Intent camera = getIntent();
-            fromCamera = camera.getBooleanExtra("isCameraList", false);
+            selectedImages = getIntent().getStringArrayListExtra("user_selected_images_list");
+            fromCamera = getIntent().getBooleanExtra("isCameraList", false);
 
             createPdfCard = findViewById(R.id.create_pdf_card_view);
             ImageButton backButton = findViewById(R.id.back_button);
             progressLayout = findViewById(R.id.lyt_progress);
             scrollView = findViewById(R.id.scroll_view);
 
-            PdfScanTask scanTask = new PdfScanTask();
-            scanTask.execute();
+            new PdfScanTask().execute();
 
             if (VersionUtils.isAndroidQOrLater()) {
                 documentsDir = new File(Environment.DIRECTORY_DOCUMENTS, "/PDF All");
@@ -1709,14 +1696,14 @@ public class ConvertPDFFileActivity extends AppCompatActivity {
             CoordinatorLayout.LayoutParams layoutParams = (CoordinatorLayout.LayoutParams) ((View) pagerSizeView.getParent()).getLayoutParams();
             View parent = (View) pagerSizeView.getParent();
             parent.setFitsSystemWindows(true);
-            BottomSheetBehavior<?> _behavior = BottomSheetBehavior.from(parent);
+            BottomSheetBehavior<?> behavior = BottomSheetBehavior.from(parent);
             pagerSizeView.measure(0, 0);
             DisplayMetrics displayMetrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
             int screenHeight = displayMetrics.heightPixels;
 
-            _behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
-            _behavior.setPeekHeight(screenHeight);
+            behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+            behavior.setPeekHeight(screenHeight);
             layoutParams.height = screenHeight;
             parent.setLayoutParams(layoutParams);
 
@@ -1864,18 +1851,18 @@ public class ConvertPDFFileActivity extends AppCompatActivity {
             Objects.requireNonNull(waterMarkInflater);
             View waterMarkView = waterMarkInflater.inflate(R.layout.water_mark, null);
             watermarkDialog.setContentView(waterMarkView);
-            CoordinatorLayout.LayoutParams layoutParams1 = (CoordinatorLayout.LayoutParams) ((View) waterMarkView.getParent()).getLayoutParams();
-            View parent1 = (View) waterMarkView.getParent();
-            parent1.setFitsSystemWindows(true);
-            BottomSheetBehavior<?> _behavior1 = BottomSheetBehavior.from(parent1);
+            CoordinatorLayout.LayoutParams watermarkSheetParams = (CoordinatorLayout.LayoutParams) ((View) waterMarkView.getParent()).getLayoutParams();
+            View watermarkSheet = (View) waterMarkView.getParent();
+            watermarkSheet.setFitsSystemWindows(true);
+            BottomSheetBehavior<?> watermarkBehavior = BottomSheetBehavior.from(watermarkSheet);
             waterMarkView.measure(0, 0);
-            DisplayMetrics displayMetrics1 = new DisplayMetrics();
-            getWindowManager().getDefaultDisplay().getMetrics(displayMetrics1);
-            int screenHeight1 = displayMetrics1.heightPixels;
-            _behavior1.setState(BottomSheetBehavior.STATE_EXPANDED);
-            _behavior1.setPeekHeight(screenHeight1);
-            layoutParams1.height = screenHeight1;
-            parent1.setLayoutParams(layoutParams1);
+            DisplayMetrics watermarkMetrics = new DisplayMetrics();
+            getWindowManager().getDefaultDisplay().getMetrics(watermarkMetrics);
+            int watermarkSheetHeight = watermarkMetrics.heightPixels;
+            watermarkBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+            watermarkBehavior.setPeekHeight(watermarkSheetHeight);
+            watermarkSheetParams.height = watermarkSheetHeight;
+            watermarkSheet.setLayoutParams(watermarkSheetParams);
 
             watermarkInput = waterMarkView.findViewById(R.id.enter_water_mark);
             textSizeInput = waterMarkView.findViewById(R.id.enter_text_size);
@@ -1904,10 +1891,10 @@ public class ConvertPDFFileActivity extends AppCompatActivity {
                     try {
                         Editable editable = watermarkInput.getText();
                         Objects.requireNonNull(editable);
-                        String water = editable.toString();
+                        String text = editable.toString();
 
                         // An empty field leaves watermarkText as a single space rather than null.
-                        if (water.length() == 0) {
+                        if (text.length() == 0) {
                             hasWatermark = false;
                             watermarkLabel.setText("No WaterMark");
                             textSizeText.setText(" ");
@@ -1917,9 +1904,9 @@ public class ConvertPDFFileActivity extends AppCompatActivity {
                         }
 
                         try {
-                            if (!TextUtils.isEmpty(water)) {
+                            if (!TextUtils.isEmpty(text)) {
                                 hasWatermark = true;
-                                watermarkText = water;
+                                watermarkText = text;
                                 // The settings flag follows the text. onFileNameConfirmed attaches
                                 // watermarkConfig only while it is set.
                                 settings.setWatermarkEnabled(true);
@@ -1969,19 +1956,19 @@ public class ConvertPDFFileActivity extends AppCompatActivity {
                     break;
             }
 
-            Editable editable1 = textSizeInput.getText();
-            Objects.requireNonNull(editable1);
+            Editable textSizeEditable = textSizeInput.getText();
+            Objects.requireNonNull(textSizeEditable);
             // Puts the caret after the prefilled size.
-            textSizeInput.setSelection(editable1.length());
+            textSizeInput.setSelection(textSizeEditable.length());
             textSizeInput.setOnFocusChangeListener(this::toggleTextSizeKeyboard);
             textSizeInput.addTextChangedListener(new TextWatcher() {
                 @Override
-                public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
                 }
 
                 @Override
-                public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
                     Editable editable = textSizeInput.getText();
                     Objects.requireNonNull(editable);
                     String value = editable.toString();
