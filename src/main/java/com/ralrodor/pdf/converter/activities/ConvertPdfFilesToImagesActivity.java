@@ -269,11 +269,11 @@ public class ConvertPdfFilesToImagesActivity extends AppCompatActivity implement
             // Cleared first so a repeated conversion does not carry paths over from the last run.
             try {
                 resultPaths.clear();
-                File mFile = new File(pdfPath);
+                File pdfFile = new File(pdfPath);
                 // Below Lollipop nothing is rendered, and the result screen receives an empty
                 // list.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    renderPagesToImages(mFile);
+                    renderPagesToImages(pdfFile);
                 }
             } catch (Exception exception) {
                 exception.printStackTrace();
@@ -291,7 +291,6 @@ public class ConvertPdfFilesToImagesActivity extends AppCompatActivity implement
                 intent.putStringArrayListExtra("result_array_list", resultPaths);
                 startActivity(intent);
             } catch (Exception exception) {
-                exception.printStackTrace();
                 exception.printStackTrace();
             }
         }
@@ -384,11 +383,11 @@ public class ConvertPdfFilesToImagesActivity extends AppCompatActivity implement
             // The quality value and the current time in the name keep repeated conversions of the
             // same page from reusing a file name.
             String fileName = name + "_Page" + pageNumber + "_" + quality + "_" + System.currentTimeMillis() + ".jpg";
-            File destName = new File(Environment.getExternalStoragePublicDirectory(
+            File destDir = new File(Environment.getExternalStoragePublicDirectory(
                     Environment.DIRECTORY_PICTURES) + "/Image Converter/");
             // Recycles the bitmap after a successful save. Callers must not use the bitmap after
             // this call.
-            path = MediaStoreHelper.saveBitmapToMediaStore(getApplicationContext(), bitmap, fileName, destName,
+            path = MediaStoreHelper.saveBitmapToMediaStore(getApplicationContext(), bitmap, fileName, destDir,
                     "image/jpg", quality, Bitmap.CompressFormat.JPEG);
             if (!(bitmap.isRecycled()))
                 bitmap.recycle();
@@ -404,20 +403,20 @@ public class ConvertPdfFilesToImagesActivity extends AppCompatActivity implement
             return null;
         try {
             String fileName = name + "_Page" + pageNumber + "_" + quality + "_" + System.currentTimeMillis() + ".png";
-            File destName;
+            File destDir;
             // Above Q the destination is the relative "Pictures/..." path with no external storage
             // root, and at Q and below it is an absolute path. JPEG output always uses an absolute
             // path and a different folder.
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
-                destName = new File(Environment.DIRECTORY_PICTURES + "/PDF All/Image Converter/");
+                destDir = new File(Environment.DIRECTORY_PICTURES + "/PDF All/Image Converter/");
             } else {
-                destName = new File(Environment.getExternalStoragePublicDirectory(
+                destDir = new File(Environment.getExternalStoragePublicDirectory(
                         Environment.DIRECTORY_PICTURES) + "/PDF All/Image Converter/");
             }
             // Bitmap.compress ignores the quality value for PNG, which is lossless, so it only
             // affects the file name here.
             path = MediaStoreHelper.saveBitmapToMediaStore(getApplicationContext(), bitmap, fileName,
-                    destName, "image/png", quality, Bitmap.CompressFormat.PNG);
+                    destDir, "image/png", quality, Bitmap.CompressFormat.PNG);
             if (!(bitmap.isRecycled()))
                 bitmap.recycle();
         } catch (Exception exception) {
@@ -431,8 +430,8 @@ public class ConvertPdfFilesToImagesActivity extends AppCompatActivity implement
             ViewGroup.LayoutParams layoutParams = adContainer.getLayoutParams();
             // The cast assumes the container sits in a ConstraintLayout. Any other parent throws,
             // the exception is caught, and the height stays as it was.
-            ConstraintLayout.LayoutParams instance = (ConstraintLayout.LayoutParams) layoutParams;
-            instance.height = FileUtils.dpToPx(297, this);
+            ConstraintLayout.LayoutParams constraintParams = (ConstraintLayout.LayoutParams) layoutParams;
+            constraintParams.height = FileUtils.dpToPx(297, this);
         } catch (Exception exception) {
             exception.printStackTrace();
         }
@@ -500,18 +499,18 @@ public class ConvertPdfFilesToImagesActivity extends AppCompatActivity implement
 
             qualityInput.addTextChangedListener(new TextWatcher() {
                 @Override
-                public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 }
 
                 @Override
-                public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
                     try {
                         // An empty field means 100. Text that does not parse leaves the previous
                         // quality unchanged, and digits are kept to 0..100, the range compress
                         // takes.
-                        String qIn = Objects.requireNonNull(qualityInput.getText()).toString();
-                        if (!TextUtils.isEmpty(qIn)) {
-                            quality = Math.max(0, Math.min(100, Integer.parseInt(qIn)));
+                        String text = Objects.requireNonNull(qualityInput.getText()).toString();
+                        if (!TextUtils.isEmpty(text)) {
+                            quality = Math.max(0, Math.min(100, Integer.parseInt(text)));
                         } else {
                             quality = 100;
                         }
@@ -557,13 +556,13 @@ public class ConvertPdfFilesToImagesActivity extends AppCompatActivity implement
     }
 
     @Override
-    public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
         try {
             MaterialTextView textView = (MaterialTextView) view;
             textView.setTextColor(getResources().getColor(R.color.grey_50));
             // The spinner item text becomes the format, and anything other than "JPEG" is saved as
             // PNG.
-            imageFormat = adapterView.getItemAtPosition(i).toString();
+            imageFormat = adapterView.getItemAtPosition(position).toString();
         } catch (Exception exception) {
             exception.printStackTrace();
         }
