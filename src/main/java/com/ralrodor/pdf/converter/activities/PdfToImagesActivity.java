@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.pdf.PdfRenderer;
 import android.os.AsyncTask;
@@ -113,11 +114,10 @@ public class PdfToImagesActivity extends AppCompatActivity {
             // Started after the saved state is read, so onPostExecute can re-apply the restored
             // selection and scroll position.
             new PageLoadTask().execute();
-            PdfToImagesActivity activity = this;
-            backButton.setOnClickListener(view -> activity.onBackClick(view));
-            closeButton.setOnClickListener(view -> activity.onClearClick(view));
-            checkAllBox.setOnCheckedChangeListener((button, isChecked) -> activity.onCheckAllChanged(button, isChecked));
-            doneButton.setOnClickListener(view -> activity.onDoneClick(view));
+            backButton.setOnClickListener(this::onBackClick);
+            closeButton.setOnClickListener(this::onClearClick);
+            checkAllBox.setOnCheckedChangeListener(this::onCheckAllChanged);
+            doneButton.setOnClickListener(this::onDoneClick);
 
             adContainer = findViewById(R.id.ad_view_container);
 
@@ -291,13 +291,12 @@ public class PdfToImagesActivity extends AppCompatActivity {
             try {
                 // Bitmaps stay in memory, so disk caching is off; each thumbnail is center-cropped
                 // to 300 x 300.
-                Glide.with((Context) context).asBitmap().load(pageBitmaps.get(position)).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE).centerCrop().override(300, 300)).into(holder.photoView);
+                Glide.with(context).asBitmap().load(pageBitmaps.get(position)).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE).centerCrop().override(300, 300)).into(holder.photoView);
                 holder.selectionBox.setChecked(checkedStates.get(holder.getAdapterPosition()));
                 holder.pageNumberView.setVisibility(View.VISIBLE);
                 holder.pageNumberView.setText("Page " + (position + 1));
-                PageAdapter adapter = this;
-                holder.itemView.setOnClickListener(view -> adapter.onItemClick(holder, view));
-                holder.itemView.setOnLongClickListener(view -> adapter.onItemLongClick(holder, view));
+                holder.itemView.setOnClickListener(view -> onItemClick(holder, view));
+                holder.itemView.setOnLongClickListener(view -> onItemLongClick(holder, view));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -646,13 +645,12 @@ public class PdfToImagesActivity extends AppCompatActivity {
             Window errorDialogWindow = this.errorDialog.getWindow();
             Objects.requireNonNull(errorDialogWindow);
             // A transparent window background lets the dialog layout draw its own shape.
-            errorDialogWindow.setBackgroundDrawable(new ColorDrawable(0));
+            errorDialogWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             FrameLayout errorDialogOk = view.findViewById(R.id.bt_ok);
             FrameLayout errorDialogCancel = view.findViewById(R.id.no_text);
-            PdfToImagesActivity activity = this;
-            this.errorDialog.setOnDismissListener(dialog -> activity.onErrorDialogDismissed(dialog));
-            errorDialogOk.setOnClickListener(view1 -> activity.onErrorDialogOk(view1));
-            errorDialogCancel.setOnClickListener(view1 -> activity.onErrorDialogCancel(view1));
+            this.errorDialog.setOnDismissListener(this::onErrorDialogDismissed);
+            errorDialogOk.setOnClickListener(this::onErrorDialogOk);
+            errorDialogCancel.setOnClickListener(this::onErrorDialogCancel);
         } catch (Exception e) {
             e.printStackTrace();
         }
