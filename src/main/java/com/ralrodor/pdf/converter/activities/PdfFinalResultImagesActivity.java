@@ -6,6 +6,7 @@ import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -25,7 +26,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.cardview.widget.CardView;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -54,7 +55,7 @@ import io.reactivex.schedulers.Schedulers;
 import com.bumptech.glide.Glide;
 import androidx.exifinterface.media.ExifInterface;
 
-public class PdfFinalResultImagesActivity extends androidx.appcompat.app.AppCompatActivity {
+public class PdfFinalResultImagesActivity extends AppCompatActivity {
     private ProgressBar progressBar;
     private TextView countText;
     private RecyclerView recyclerView;
@@ -76,14 +77,14 @@ public class PdfFinalResultImagesActivity extends androidx.appcompat.app.AppComp
 
     private void loadFileSize(String uriString) {
         try {
-            ParcelFileDescriptor pdf = this.getContentResolver().openFileDescriptor(Uri.parse(uriString), "r");
-            long bytes = pdf.getStatSize() / 1024L;
-            pdf.close();
+            ParcelFileDescriptor descriptor = this.getContentResolver().openFileDescriptor(Uri.parse(uriString), "r");
+            long kilobytes = descriptor.getStatSize() / 1024L;
+            descriptor.close();
             // Integer division truncates before formatting. For example, 3,250,000 bytes becomes
             // 3173 KB, which is at least 1024, so the text is 3173/1024, or "3.10MB". 500,000
             // bytes becomes "488KB". getStatSize returns -1 when the size is unknown, which gives
             // "0KB". On failure, fileSizeText keeps the value from the previously bound thumbnail.
-            this.fileSizeText = (float) bytes >= 1024.0F ? (new DecimalFormat("0.00")).format((double) ((float) bytes / 1024.0F)) + "MB" : (new DecimalFormat("0")).format(bytes) + "KB";
+            this.fileSizeText = kilobytes >= 1024.0F ? new DecimalFormat("0.00").format(kilobytes / 1024.0F) + "MB" : new DecimalFormat("0").format(kilobytes) + "KB";
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -91,7 +92,7 @@ public class PdfFinalResultImagesActivity extends androidx.appcompat.app.AppComp
     }
 
     // Returns true only when the media store helper reports no error for this entry.
-    private boolean saveMediaRecord(String path) {
+    private boolean deleteImageFile(String path) {
         try {
             PdfMedia media = new PdfMedia();
             media.setUri(path);
@@ -150,14 +151,14 @@ public class PdfFinalResultImagesActivity extends androidx.appcompat.app.AppComp
 
     private void loadImageSize(String uriString) {
         try {
-            ParcelFileDescriptor pdf = this.getContentResolver().openFileDescriptor(Uri.parse(uriString), "r");
-            FileDescriptor fileDescriptor = pdf.getFileDescriptor();
+            ParcelFileDescriptor descriptor = this.getContentResolver().openFileDescriptor(Uri.parse(uriString), "r");
+            FileDescriptor fileDescriptor = descriptor.getFileDescriptor();
             BitmapFactory.Options options = new BitmapFactory.Options();
             // Only the bounds are read, so no pixel memory is allocated. A failed decode sets
             // outWidth and outHeight to -1, which then shows as "-1 x -1".
             options.inJustDecodeBounds = true;
             BitmapFactory.decodeFileDescriptor(fileDescriptor, new Rect(), options);
-            pdf.close();
+            descriptor.close();
             this.imageWidth = options.outWidth;
             this.imageHeight = options.outHeight;
         } catch (Exception e) {
@@ -201,7 +202,7 @@ public class PdfFinalResultImagesActivity extends androidx.appcompat.app.AppComp
 
     private void onShareClicked(View view) {
         try {
-            shareDisposables.add(emptyPath().map((r -> buildMediaList(r))).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new SharePdfObserver(this)));
+            shareDisposables.add(emptyPath().map(this::buildMediaList).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new SharePdfObserver(this)));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -256,7 +257,7 @@ public class PdfFinalResultImagesActivity extends androidx.appcompat.app.AppComp
     }
 
     private ArrayList<PdfMedia> buildMediaList(String resultValue) {
-        ArrayList<PdfMedia> mList = new ArrayList<>();
+        ArrayList<PdfMedia> mediaList = new ArrayList<>();
         try {
             // Every entry gets the same fixed name, id 349, date and type. Only the path varies.
             for (String path : this.imagePaths) {
@@ -266,13 +267,13 @@ public class PdfFinalResultImagesActivity extends androidx.appcompat.app.AppComp
                 pdfMedia.setId(349L);
                 pdfMedia.setDate("AAAA");
                 pdfMedia.setType(String.valueOf(6));
-                mList.add(pdfMedia);
+                mediaList.add(pdfMedia);
             }
 
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return mList;
+        return mediaList;
     }
 
     /**
@@ -287,7 +288,7 @@ public class PdfFinalResultImagesActivity extends androidx.appcompat.app.AppComp
         }
 
         try {
-            if (saveMediaRecord(imagePaths.get(position))) {
+            if (deleteImageFile(imagePaths.get(position))) {
                 this.imagePaths.remove(position);
                 this.thumbnailAdapter.notifyItemRemoved(position);
                 this.dirty = true;
@@ -312,7 +313,7 @@ public class PdfFinalResultImagesActivity extends androidx.appcompat.app.AppComp
 
     private void setupThumbnails() {
         try {
-            this.disposables.add(emptyPath().map((r) -> this.initThumbnailAdapter(r)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new DisposableObserver<String>() {
+            this.disposables.add(emptyPath().map(this::initThumbnailAdapter).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new DisposableObserver<String>() {
                 @Override
                 public void onComplete() {
                     try {
@@ -358,7 +359,7 @@ public class PdfFinalResultImagesActivity extends androidx.appcompat.app.AppComp
 
     private void setupViewPager() {
         try {
-            this.disposables.add(emptyPath().map((r) -> this.populatePager(r)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new DisposableObserver<String>() {
+            this.disposables.add(emptyPath().map(this::populatePager).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new DisposableObserver<String>() {
                 @Override
                 public void onComplete() {
                     try {
@@ -371,15 +372,15 @@ public class PdfFinalResultImagesActivity extends androidx.appcompat.app.AppComp
                         dirty = false;
                         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                             @Override
-                            public void onPageScrolled(int posVal, float offsetVal, int offsetPixelsVal) {
+                            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                                 try {
                                     // This keeps currentPosition in step with the pager, so
                                     // delete, share and saved state all act on the page shown.
-                                    currentPosition = posVal;
+                                    currentPosition = position;
                                     ((ImagePreviewFragment)pagerAdapter.getItem(currentPosition)).setImagePath(imagePaths.get(currentPosition));
-                                    countText.setText("(" + (posVal + 1) + "/" + Objects.requireNonNull(viewPager.getAdapter()).getCount() + ")");
+                                    countText.setText("(" + (position + 1) + "/" + Objects.requireNonNull(viewPager.getAdapter()).getCount() + ")");
                                     if (dirty) {
-                                        if (posVal == viewPager.getAdapter().getCount() - 1) {
+                                        if (position == viewPager.getAdapter().getCount() - 1) {
                                             // After a delete, landing on the last page slides in
                                             // from the right and any other page slides left.
                                             // Without a pending delete, animations are cleared so
@@ -388,7 +389,7 @@ public class PdfFinalResultImagesActivity extends androidx.appcompat.app.AppComp
                                                 view.clearAnimation();
                                                 view.startAnimation(AnimationUtils.loadAnimation(PdfFinalResultImagesActivity.this, R.anim.slide_right));
                                             });
-                                        } else if (posVal < viewPager.getAdapter().getCount() - 1) {
+                                        } else if (position < viewPager.getAdapter().getCount() - 1) {
                                             viewPager.setPageTransformer(false, (view, offset) -> {
                                                 view.clearAnimation();
                                                 view.startAnimation(AnimationUtils.loadAnimation(PdfFinalResultImagesActivity.this, R.anim.slide_left_anim));
@@ -408,12 +409,12 @@ public class PdfFinalResultImagesActivity extends androidx.appcompat.app.AppComp
                             }
 
                             @Override
-                            public void onPageScrollStateChanged(int i) {
+                            public void onPageScrollStateChanged(int state) {
 
                             }
 
                             @Override
-                            public void onPageSelected(int i) {
+                            public void onPageSelected(int position) {
 
                             }
                         });
@@ -451,9 +452,7 @@ public class PdfFinalResultImagesActivity extends androidx.appcompat.app.AppComp
 
     private String populatePager(String initValue) {
         // Fragments must be added to the pager adapter on the main thread.
-        this.runOnUiThread(() -> {
-            this.setupPagerPages();
-        });
+        this.runOnUiThread(this::setupPagerPages);
         return "";
     }
 
@@ -462,23 +461,19 @@ public class PdfFinalResultImagesActivity extends androidx.appcompat.app.AppComp
         try {
             Dialog deleteDialog = new Dialog(this);
             deleteDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            View dialogView = this.getLayoutInflater().inflate(R.layout.multiple_delete_dialog, (ViewGroup)null);
+            View dialogView = this.getLayoutInflater().inflate(R.layout.multiple_delete_dialog, null);
             deleteDialog.setContentView(dialogView);
             // Back and outside taps dismiss the dialog without deleting.
             deleteDialog.setCancelable(true);
-            // ColorDrawable(0) is fully transparent, so only the inflated card is visible.
-            Objects.requireNonNull(deleteDialog.getWindow()).setBackgroundDrawable(new ColorDrawable(0));
+            // A transparent window background leaves only the inflated card visible.
+            Objects.requireNonNull(deleteDialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             Objects.requireNonNull(deleteDialog.getWindow()).setGravity(Gravity.CENTER);
-            FrameLayout yesButton = (CardView) dialogView.findViewById(R.id.yes);
-            TextView msgText = (TextView)dialogView.findViewById(R.id.confirmation_text);
-            FrameLayout noButton = (CardView) dialogView.findViewById(R.id.cancel);
+            FrameLayout yesButton = dialogView.findViewById(R.id.yes);
+            TextView msgText = dialogView.findViewById(R.id.confirmation_text);
+            FrameLayout noButton = dialogView.findViewById(R.id.cancel);
             msgText.setText("You want to delete selected image..");
-            yesButton.setOnClickListener((view) -> {
-                this.onDeleteConfirmed(deleteDialog, view);
-            });
-            noButton.setOnClickListener((view) -> {
-                onDeleteCancelled(deleteDialog, view);
-            });
+            yesButton.setOnClickListener(view -> onDeleteConfirmed(deleteDialog, view));
+            noButton.setOnClickListener(view -> onDeleteCancelled(deleteDialog, view));
             deleteDialog.show();
         } catch (Exception e) {
             e.printStackTrace();
@@ -511,8 +506,7 @@ public class PdfFinalResultImagesActivity extends androidx.appcompat.app.AppComp
     @Override
     public void onBackPressed() {
         try {
-            // 0 is View.VISIBLE.
-            if (this.viewPager.getVisibility() == 0) {
+            if (this.viewPager.getVisibility() == View.VISIBLE) {
                 this.viewPager.setVisibility(View.GONE);
                 if (this.shareButton.getVisibility() == View.VISIBLE) {
                     this.shareButton.setVisibility(View.GONE);
@@ -558,17 +552,11 @@ public class PdfFinalResultImagesActivity extends androidx.appcompat.app.AppComp
             this.recyclerView = findViewById(R.id.selected_images_recyclerView);
             this.setupViewPager();
             this.setupThumbnails();
-            backBtn.setOnClickListener((view) -> {
-                this.onBackClicked(view);
-            });
+            backBtn.setOnClickListener(this::onBackClicked);
             // The pager starts hidden and opens only through a thumbnail tap.
             this.viewPager.setVisibility(View.GONE);
-            this.shareButton.setOnClickListener((view) -> {
-                this.onShareClicked(view);
-            });
-            this.deleteButton.setOnClickListener((view) -> {
-                this.onDeleteClicked(view);
-            });
+            this.shareButton.setOnClickListener(this::onShareClicked);
+            this.deleteButton.setOnClickListener(this::onDeleteClicked);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -612,19 +600,19 @@ public class PdfFinalResultImagesActivity extends androidx.appcompat.app.AppComp
 
     }
 
-    private class ThumbnailAdapter extends RecyclerView.Adapter<PdfFinalResultImagesActivity.ThumbnailAdapter.ThumbnailViewHolder> {
+    private class ThumbnailAdapter extends RecyclerView.Adapter<ThumbnailAdapter.ThumbnailViewHolder> {
         private Context context;
         private RelativeLayout.LayoutParams itemLayoutParams;
 
         private ThumbnailAdapter(Context context) {
             try {
-                DisplayMetrics displaymetrics = new DisplayMetrics();
-                PdfFinalResultImagesActivity.this.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-                int width = displaymetrics.widthPixels;
+                DisplayMetrics displayMetrics = new DisplayMetrics();
+                PdfFinalResultImagesActivity.this.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+                int width = displayMetrics.widthPixels;
                 // Each cell side is width / 3.04. For example, 1080 px gives 355 px, and three
                 // cells take 1065 px, leaving about 15 px for gaps. This matches the 3-column
                 // grid.
-                this.itemLayoutParams = new RelativeLayout.LayoutParams((int)((float)width / 3.04F), (int)((float)width / 3.04F));
+                this.itemLayoutParams = new RelativeLayout.LayoutParams((int) (width / 3.04F), (int) (width / 3.04F));
                 this.itemLayoutParams.setMargins(0, 0, 0, PdfFinalResultImagesActivity.this.getMarginPx());
                 this.context = context;
             } catch (Exception e) {
@@ -633,7 +621,7 @@ public class PdfFinalResultImagesActivity extends androidx.appcompat.app.AppComp
 
         }
 
-        private void onThumbnailClicked(PdfFinalResultImagesActivity.ThumbnailAdapter.ThumbnailViewHolder holder, View view) {
+        private void onThumbnailClicked(ThumbnailViewHolder holder, View view) {
             try {
                 PdfFinalResultImagesActivity.this.currentPosition = holder.getAdapterPosition();
                 // Before the pager is ready, the tap only records the position, shows the progress
@@ -660,15 +648,13 @@ public class PdfFinalResultImagesActivity extends androidx.appcompat.app.AppComp
                 holder.infoContainer.setVisibility(View.VISIBLE);
                 // Size and dimensions are read synchronously on every bind, into shared fields
                 // that are loaded just before the labels are set.
-                Glide.with(this.context).load((imagePaths.get(position))).into(holder.thumbnail);
+                Glide.with(this.context).load(imagePaths.get(position)).into(holder.thumbnail);
                 loadFileSize(imagePaths.get(position));
                 loadImageSize(imagePaths.get(position));
                 holder.dimensionLabel.setText(imageWidth + " x " + imageHeight);
                 holder.sizeLabel.setText(fileSizeText);
                 loadDate(imagePaths.get(position));
-                holder.thumbnail.setOnClickListener((view) -> {
-                    this.onThumbnailClicked(holder, view);
-                });
+                holder.thumbnail.setOnClickListener(view -> onThumbnailClicked(holder, view));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -689,7 +675,7 @@ public class PdfFinalResultImagesActivity extends androidx.appcompat.app.AppComp
         }
 
         @Override
-        public long getItemId(int i) {
+        public long getItemId(int position) {
             return 0L;
         }
 
