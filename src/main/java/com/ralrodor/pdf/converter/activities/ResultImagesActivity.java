@@ -128,9 +128,9 @@ public class ResultImagesActivity extends AppCompatActivity {
      */
     private void loadNativeAd() {
         try {
-            NativeAdHolder h = PdfAllMakerApplication.getInstance().getAdsManager().getNativeAdHolder();
-            if (h != null)
-                nativeAd = h.getNativeAd();
+            NativeAdHolder nativeAdHolder = PdfAllMakerApplication.getInstance().getAdsManager().getNativeAdHolder();
+            if (nativeAdHolder != null)
+                nativeAd = nativeAdHolder.getNativeAd();
             if (nativeAd != null) {
                 if (adPlaceholder.getVisibility() == View.GONE)
                     adPlaceholder.setVisibility(View.VISIBLE);
@@ -206,8 +206,8 @@ public class ResultImagesActivity extends AppCompatActivity {
                     previewPaths.addAll(resultImages);
                 }
 
-                int imageWidth = displayMetrics.widthPixels;
-                itemLayoutParams = new RelativeLayout.LayoutParams((int) (imageWidth / 3.65f), (int) (imageWidth / 3.65f));
+                int screenWidth = displayMetrics.widthPixels;
+                itemLayoutParams = new RelativeLayout.LayoutParams((int) (screenWidth / 3.65f), (int) (screenWidth / 3.65f));
                 itemLayoutParams.setMargins(0, 0, 20, 0);
                 this.context = context;
             } catch (Exception e) {
@@ -247,11 +247,7 @@ public class ResultImagesActivity extends AppCompatActivity {
                         .load(previewPaths.get(position))
                         .into(holder.photoView);
 
-                holder.imageLayout.setOnClickListener(
-                        view -> {
-                            onItemClick(view);
-                        }
-                );
+                holder.imageLayout.setOnClickListener(this::onItemClick);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -296,11 +292,7 @@ public class ResultImagesActivity extends AppCompatActivity {
         try {
             disposables.add(
                     emptyStringObservable()
-                            .map(
-                                    preview -> {
-                                        return createAdapter(preview);
-                                    }
-                            )
+                            .map(this::createAdapter)
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribeWith(
@@ -325,7 +317,7 @@ public class ResultImagesActivity extends AppCompatActivity {
                                         }
 
                                         @Override
-                                        public void onNext(String folder) {
+                                        public void onNext(String value) {
                                         }
 
                                         @Override
@@ -447,10 +439,10 @@ public class ResultImagesActivity extends AppCompatActivity {
 
 
             backButton.setOnClickListener(this::onBackClick);
-            TextView pdf_file_path = findViewById(R.id.pdf_file_path);
+            TextView folderPathText = findViewById(R.id.pdf_file_path);
             resultRecyclerView = findViewById(R.id.result_recyclerView);
             String parentPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).toString();
-            pdf_file_path.setText(parentPath + "/PDF All/Image Converter");
+            folderPathText.setText(parentPath + "/PDF All/Image Converter");
 
             loadPreviewImages();
 
