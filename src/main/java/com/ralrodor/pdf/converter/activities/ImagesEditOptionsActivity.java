@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -40,7 +41,7 @@ import filters.FilterItem;
  * own container over the pager. Each save replaces that page's entry in selectedPaths, and the
  * final list is returned to the caller.
  */
-public class ImagesEditOptionsActivity extends androidx.appcompat.app.AppCompatActivity implements
+public class ImagesEditOptionsActivity extends AppCompatActivity implements
         CropImageFragment.CropListener, RotateFragment.RotateListener,
         FilterFragment.FilterListener, FilterAdapter.OnFilterClickListener {
     private ArrayList<String> selectedPaths;
@@ -65,8 +66,8 @@ public class ImagesEditOptionsActivity extends androidx.appcompat.app.AppCompatA
             // The panel switch runs 200 ms after the tap. The try covers only the posting, not an
             // exception thrown later inside showCropFragment.
             new Handler().postDelayed(this::showCropFragment, 200);
-        } catch (Exception ignore) {
-            ignore.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -102,8 +103,8 @@ public class ImagesEditOptionsActivity extends androidx.appcompat.app.AppCompatA
     private void onDoneCropClick(View view) {
         try {
             new Handler().postDelayed(this::applyCrop, 200);
-        } catch (Exception ignore) {
-            ignore.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -114,8 +115,7 @@ public class ImagesEditOptionsActivity extends androidx.appcompat.app.AppCompatA
     private void applyCrop() {
         if (cropContainer.getVisibility() == View.VISIBLE) {
             cropFragment.cropImage();
-            ApplyEditsTask applyEdits = new ApplyEditsTask();
-            applyEdits.execute();
+            new ApplyEditsTask().execute();
         }
     }
 
@@ -125,16 +125,16 @@ public class ImagesEditOptionsActivity extends androidx.appcompat.app.AppCompatA
     private void onCancelCropClick(View view) {
         try {
             resetToMainView();
-        } catch (Exception ignore) {
-            ignore.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
     private void onDoneRotateClick(View view) {
         try {
             new Handler().postDelayed(this::applyRotation, 200);
-        } catch (Exception ignore) {
-            ignore.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -145,24 +145,23 @@ public class ImagesEditOptionsActivity extends androidx.appcompat.app.AppCompatA
     private void applyRotation() {
         if (rotateContainer.getVisibility() == View.VISIBLE) {
             rotateFragment.restoreLayout();
-            ApplyEditsTask applyEdits = new ApplyEditsTask();
-            applyEdits.execute();
+            new ApplyEditsTask().execute();
         }
     }
 
     private void onCancelRotateClick(View view) {
         try {
             new Handler().postDelayed(this::resetToMainView, 200);
-        } catch (Exception ignore) {
-            ignore.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
     /**
-     * Same guard and hiding as the crop panel. It also passes the height h computed in onCreate
+     * Same guard and hiding as the crop panel. It also passes the height computed in onCreate
      * under "required_height".
      */
-    private void showRotateFragment(int h) {
+    private void showRotateFragment(int requiredHeight) {
         if (rotateContainer.getVisibility() == View.GONE) {
             if (cropContainer.getVisibility() == View.VISIBLE) {
                 cropContainer.setVisibility(View.GONE);
@@ -179,7 +178,7 @@ public class ImagesEditOptionsActivity extends androidx.appcompat.app.AppCompatA
             rotateFragment = new RotateFragment();
             Bundle bundle = new Bundle();
             bundle.putString("selected_path", selectedPaths.get(currentPosition));
-            bundle.putInt("required_height", h);
+            bundle.putInt("required_height", requiredHeight);
             rotateFragment.setArguments(bundle);
             fragmentManager
                     .beginTransaction()
@@ -188,11 +187,11 @@ public class ImagesEditOptionsActivity extends androidx.appcompat.app.AppCompatA
         }
     }
 
-    private void onRotateEffectClick(int h, View view) {
+    private void onRotateEffectClick(int requiredHeight, View view) {
         try {
-            new Handler().postDelayed(() -> showRotateFragment(h), 200);
-        } catch (Exception ignore) {
-            ignore.printStackTrace();
+            new Handler().postDelayed(() -> showRotateFragment(requiredHeight), 200);
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -203,40 +202,40 @@ public class ImagesEditOptionsActivity extends androidx.appcompat.app.AppCompatA
     private void onRotateLeftClick(View view) {
         try {
             rotateFragment.rotateLeft();
-        } catch (Exception ignore) {
-            ignore.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
     private void onRotateRightClick(View view) {
         try {
             rotateFragment.rotateRight();
-        } catch (Exception ignore) {
-            ignore.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
     private void onFilterEffectClick(View view) {
         try {
             new Handler().postDelayed(this::showFilterFragment, 200);
-        } catch (Exception ignore) {
-            ignore.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
     private void onDoneFilterClick(View view) {
         try {
             new Handler().postDelayed(this::applyChanges, 200);
-        } catch (Exception ignore) {
-            ignore.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
     private void onCancelFilterClick(View view) {
         try {
             new Handler().postDelayed(this::resetToMainView, 200);
-        } catch (Exception ignore) {
-            ignore.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -254,8 +253,8 @@ public class ImagesEditOptionsActivity extends androidx.appcompat.app.AppCompatA
             returnIntent.putStringArrayListExtra("result_path_list", selectedPaths);
             setResult(Activity.RESULT_OK, returnIntent);
             finish();
-        } catch (Exception ignore) {
-            ignore.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -281,10 +280,9 @@ public class ImagesEditOptionsActivity extends androidx.appcompat.app.AppCompatA
 
             viewPager.setVisibility(View.VISIBLE);
             optionsLayout.setVisibility(View.VISIBLE);
-            LoadFiltersTask loadFilters = new LoadFiltersTask();
-            loadFilters.execute();
-        } catch (Exception ignore) {
-            ignore.printStackTrace();
+            new LoadFiltersTask().execute();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -295,8 +293,8 @@ public class ImagesEditOptionsActivity extends androidx.appcompat.app.AppCompatA
             // is what the preview reloads and what finishWithResult returns. The list keeps its
             // size, so an index out of range is only logged.
             selectedPaths.set(currentPosition, path);
-        } catch (Exception ignore) {
-            ignore.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -321,8 +319,7 @@ public class ImagesEditOptionsActivity extends androidx.appcompat.app.AppCompatA
             viewPager.setVisibility(View.GONE);
             FragmentManager fragmentManager = getSupportFragmentManager();
             filterFragment = new FilterFragment();
-            LoadFiltersTask loadFilters = new LoadFiltersTask();
-            loadFilters.execute();
+            new LoadFiltersTask().execute();
             Bundle bundle = new Bundle();
             bundle.putString("selected_path", selectedPaths.get(currentPosition));
             filterFragment.setArguments(bundle);
@@ -338,16 +335,15 @@ public class ImagesEditOptionsActivity extends androidx.appcompat.app.AppCompatA
      * With the filter container visible, ApplyEditsTask saves the filtered image.
      */
     private void applyChanges() {
-        ApplyEditsTask applyEdits = new ApplyEditsTask();
-        applyEdits.execute();
+        new ApplyEditsTask().execute();
     }
 
     @Override
     public void onBackPressed() {
         try {
             finish();
-        } catch (Exception ignore) {
-            ignore.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -374,9 +370,9 @@ public class ImagesEditOptionsActivity extends androidx.appcompat.app.AppCompatA
             currentPosition = getIntent().getIntExtra("position", 0);
             TextView cropEffectButton = findViewById(R.id.crop_effect);
             TextView filterEffectButton = findViewById(R.id.filter_effect);
-            TextView doneRotateButton = findViewById(R.id.done_rotate_crop_filter_effect);
+            TextView doneEditButton = findViewById(R.id.done_rotate_crop_filter_effect);
             TextView rotateEffectButton = findViewById(R.id.rotate_effect);
-            TextView cropButton = findViewById(R.id.done_crop);
+            TextView doneCropButton = findViewById(R.id.done_crop);
             TextView cancelCropButton = findViewById(R.id.cancel_crop);
             TextView cancelRotateButton = findViewById(R.id.cancel_rotate);
             TextView rotateLeftButton = findViewById(R.id.rotate_image_left);
@@ -409,20 +405,19 @@ public class ImagesEditOptionsActivity extends androidx.appcompat.app.AppCompatA
             filtersRecycler = findViewById(R.id.filters_recycle);
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false);
             filtersRecycler.setLayoutManager(linearLayoutManager);
-            LoadFiltersTask loadFilters = new LoadFiltersTask();
-            loadFilters.execute();
+            new LoadFiltersTask().execute();
             ImageView cancelFilterButton = findViewById(R.id.cancel_filter);
             ImageView doneFilterButton = findViewById(R.id.done_filter);
             // Computed once here and captured by the rotate click listener. It is the sum of the
             // raw layout heights, so both must be fixed sizes in the layout; MATCH_PARENT (-1) or
             // WRAP_CONTENT (-2) would be added as they are. For example, 150 + 168 gives a
             // required_height of 318.
-            int h = rotateOptionsLayout.getLayoutParams().height + toolbarLayout.getLayoutParams().height;
+            int requiredHeight = rotateOptionsLayout.getLayoutParams().height + toolbarLayout.getLayoutParams().height;
 
             cropEffectButton.setOnClickListener(this::onCropEffectClick);
-            cropButton.setOnClickListener(this::onDoneCropClick);
+            doneCropButton.setOnClickListener(this::onDoneCropClick);
             cancelCropButton.setOnClickListener(this::onCancelCropClick);
-            rotateEffectButton.setOnClickListener(v -> onRotateEffectClick(h, v));
+            rotateEffectButton.setOnClickListener(v -> onRotateEffectClick(requiredHeight, v));
             rotateLeftButton.setOnClickListener(this::onRotateLeftClick);
             rotateRightButton.setOnClickListener(this::onRotateRightClick);
             cancelRotateButton.setOnClickListener(this::onCancelRotateClick);
@@ -430,9 +425,9 @@ public class ImagesEditOptionsActivity extends androidx.appcompat.app.AppCompatA
             filterEffectButton.setOnClickListener(this::onFilterEffectClick);
             doneFilterButton.setOnClickListener(this::onDoneFilterClick);
             cancelFilterButton.setOnClickListener(this::onCancelFilterClick);
-            doneRotateButton.setOnClickListener(this::onDoneEditClick);
-        } catch (Exception ignore) {
-            ignore.printStackTrace();
+            doneEditButton.setOnClickListener(this::onDoneEditClick);
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
     }
@@ -447,8 +442,8 @@ public class ImagesEditOptionsActivity extends androidx.appcompat.app.AppCompatA
             currentPosition = savedInstanceState.getInt("AdapterPosition");
             LoadPages loadPages = new LoadPages();
             loadPages.execute();
-        } catch (Exception ignore) {
-            ignore.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -459,8 +454,8 @@ public class ImagesEditOptionsActivity extends androidx.appcompat.app.AppCompatA
             // The same keys are read back in onRestoreInstanceState.
             outState.putStringArrayList("GallerySelectedPaths", selectedPaths);
             outState.putInt("AdapterPosition", currentPosition);
-        } catch (Exception ignore) {
-            ignore.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -469,8 +464,8 @@ public class ImagesEditOptionsActivity extends androidx.appcompat.app.AppCompatA
     public void onFiltered(String path) {
         try {
             selectedPaths.set(currentPosition, path);
-        } catch (Exception ignore) {
-            ignore.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -483,8 +478,8 @@ public class ImagesEditOptionsActivity extends androidx.appcompat.app.AppCompatA
                 filterFragment.applySelectedFilter(filterItem.getFilterType());
             }
 
-        } catch (Exception ignore) {
-            ignore.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -492,8 +487,8 @@ public class ImagesEditOptionsActivity extends androidx.appcompat.app.AppCompatA
     public void onCropped(String path) {
         try {
             selectedPaths.set(currentPosition, path);
-        } catch (Exception ignore) {
-            ignore.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -507,8 +502,8 @@ public class ImagesEditOptionsActivity extends androidx.appcompat.app.AppCompatA
         protected Void doInBackground(Void... voids) {
             try {
                 runOnUiThread(this::populatePages);
-            } catch (Exception ignore) {
-                ignore.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
             return null;
         }
@@ -529,8 +524,8 @@ public class ImagesEditOptionsActivity extends androidx.appcompat.app.AppCompatA
                         tabFragment.setImageSource(getApplicationContext(), path, false);
                     }
                 }
-            } catch (Exception ignore) {
-                ignore.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
 
@@ -542,26 +537,26 @@ public class ImagesEditOptionsActivity extends androidx.appcompat.app.AppCompatA
                 viewPager.setCurrentItem(currentPosition);
                 viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                     @Override
-                    public void onPageScrolled(int i, float v, int i1) {
+                    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                         // currentPosition follows the first argument of this callback. It is the
                         // index that every edit result writes into selectedPaths, so pages and
                         // paths must keep the same order.
-                        currentPosition = i;
+                        currentPosition = position;
                     }
 
                     @Override
-                    public void onPageScrollStateChanged(int i) {
+                    public void onPageScrollStateChanged(int state) {
 
                     }
 
                     @Override
-                    public void onPageSelected(int i) {
+                    public void onPageSelected(int position) {
 
                     }
                 });
                 if (loadingView.getVisibility() == View.VISIBLE) loadingView.setVisibility(View.GONE);
-            } catch (Exception ignore) {
-                ignore.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
 
@@ -570,8 +565,8 @@ public class ImagesEditOptionsActivity extends androidx.appcompat.app.AppCompatA
             super.onPreExecute();
             try {
                 if (loadingView.getVisibility() == View.GONE) loadingView.setVisibility(View.VISIBLE);
-            } catch (Exception ignore) {
-                ignore.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }
@@ -580,7 +575,7 @@ public class ImagesEditOptionsActivity extends androidx.appcompat.app.AppCompatA
     private class LoadFiltersTask extends AsyncTask<String, Void, String> {
 
         @Override
-        protected String doInBackground(String... voids) {
+        protected String doInBackground(String... params) {
             try {
                 filterAdapter = new FilterAdapter(ImagesEditOptionsActivity.this);
                 filterAdapter.setOnFilterClickListener(ImagesEditOptionsActivity.this);
@@ -615,8 +610,8 @@ public class ImagesEditOptionsActivity extends androidx.appcompat.app.AppCompatA
                 filterAdapter.addItem(new FilterItem(FilterType.Filter28, R.drawable.filter34));
                 filterAdapter.addItem(new FilterItem(FilterType.Filter29, R.drawable.filter35));
                 filterAdapter.addItem(new FilterItem(FilterType.Filter30, R.drawable.filter36));
-            } catch (Exception ignore) {
-                ignore.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
             return null;
         }
@@ -657,8 +652,8 @@ public class ImagesEditOptionsActivity extends androidx.appcompat.app.AppCompatA
                 } else if (filterContainer.getVisibility() == View.VISIBLE) {
                     filterFragment.saveFilteredImage();
                 }
-            } catch (Exception ignore) {
-                ignore.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
             return null;
         }
@@ -669,8 +664,8 @@ public class ImagesEditOptionsActivity extends androidx.appcompat.app.AppCompatA
             try {
                 if (loadingView.getVisibility() == View.GONE)
                     loadingView.setVisibility(View.VISIBLE);
-            } catch (Exception ignore) {
-                ignore.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
 
@@ -694,8 +689,8 @@ public class ImagesEditOptionsActivity extends androidx.appcompat.app.AppCompatA
                         String editedImagePath = selectedPaths.get(currentPosition);
                         selectedImageFragment.setImagePath(editedImagePath);
 
-                    } catch (Exception ignore) {
-                        ignore.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
 
                 } else if (rotateContainer.getVisibility() == View.VISIBLE) {
@@ -705,8 +700,8 @@ public class ImagesEditOptionsActivity extends androidx.appcompat.app.AppCompatA
                         String editedImagePath = selectedPaths.get(currentPosition);
                         selectedImageFragment.setImagePath(editedImagePath);
                         rotateOptionsLayout.setVisibility(View.GONE);
-                    } catch (Exception ignore) {
-                        ignore.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 } else if (filterContainer.getVisibility() == View.VISIBLE) {
                     try {
@@ -716,15 +711,15 @@ public class ImagesEditOptionsActivity extends androidx.appcompat.app.AppCompatA
                         String editedImagePath = selectedPaths.get(currentPosition);
                         selectedImageFragment.setImagePath(editedImagePath);
                         // 60dp converted to pixels
-                        int h = (int) (60f * getResources().getDisplayMetrics().density + 0.5f);
+                        int optionsHeight = (int) (60f * getResources().getDisplayMetrics().density + 0.5f);
                         LinearLayout.LayoutParams optionsLayoutParams = (LinearLayout.LayoutParams) optionsLayout.getLayoutParams();
-                        optionsLayoutParams.height = h;
-                    } catch (Exception ignore) {
-                        ignore.printStackTrace();
+                        optionsLayoutParams.height = optionsHeight;
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
-            } catch (Exception ignore) {
-                ignore.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
 
         }
