@@ -63,7 +63,7 @@ public class GalleryImagesSelectionActivity extends AppCompatActivity {
     private void loadImages() {
         try {
             disposables.add(
-                    emptySingle()
+                    emptyStringSource()
                             .map(this::createAdapter)
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
@@ -96,13 +96,13 @@ public class GalleryImagesSelectionActivity extends AppCompatActivity {
                                         // A GridLayoutManager is a LinearLayoutManager, so the
                                         // declared type still works. Two columns match the
                                         // half-screen card width set in ImageViewHolder.
-                                        LinearLayoutManager mLinearLayoutManager = new GridLayoutManager(GalleryImagesSelectionActivity.this, 2);
-                                        recyclerView.setLayoutManager(mLinearLayoutManager);
+                                        LinearLayoutManager layoutManager = new GridLayoutManager(GalleryImagesSelectionActivity.this, 2);
+                                        recyclerView.setLayoutManager(layoutManager);
                                         // Null on a first launch. When present, the saved state
                                         // goes on the fresh manager before the adapter is
                                         // attached, so the first layout with data can reuse it.
                                         if (layoutState != null) {
-                                            mLinearLayoutManager.onRestoreInstanceState(layoutState);
+                                            layoutManager.onRestoreInstanceState(layoutState);
                                         }
 
                                         if (progressBar.getVisibility() == View.GONE) {
@@ -139,7 +139,7 @@ public class GalleryImagesSelectionActivity extends AppCompatActivity {
     /**
      * A seed value for loadImages; createAdapter discards it.
      */
-    private static Observable<String> emptySingle() {
+    private static Observable<String> emptyStringSource() {
         return Observable.just("");
     }
 
@@ -149,10 +149,10 @@ public class GalleryImagesSelectionActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.show_pdf_files_layout);
         try {
-            ImageButton backButton = (ImageButton) findViewById(R.id.back_button);
-            ImageButton doneButton = (ImageButton) findViewById(R.id.done_selected_images);
-            progressBar = (ProgressBar) findViewById(R.id.progress_bar);
-            recyclerView = (RecyclerView) findViewById(R.id.selected_images_recyclerView);
+            ImageButton backButton = findViewById(R.id.back_button);
+            ImageButton doneButton = findViewById(R.id.done_selected_images);
+            progressBar = findViewById(R.id.progress_bar);
+            recyclerView = findViewById(R.id.selected_images_recyclerView);
             recyclerView.setVisibility(View.VISIBLE);
             doneButton.setVisibility(View.VISIBLE);
 
@@ -210,7 +210,7 @@ public class GalleryImagesSelectionActivity extends AppCompatActivity {
         }
 
         @Override
-        public ImageViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public ImageViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             // Inflated without a parent, so the root's XML layout params are not applied.
             // ImageViewHolder sets explicit params on the card instead.
             @SuppressLint("InflateParams") View view = getLayoutInflater().inflate(R.layout.item_selected_image, null);
@@ -278,8 +278,8 @@ public class GalleryImagesSelectionActivity extends AppCompatActivity {
             private ImageViewHolder(View itemView) {
                 super(itemView);
                 try {
-                    imageView = (ImageView) itemView.findViewById(R.id.iv_photo);
-                    cardLayout = (CardView) itemView.findViewById(R.id.image_card_layout);
+                    imageView = itemView.findViewById(R.id.iv_photo);
+                    cardLayout = itemView.findViewById(R.id.image_card_layout);
                     // The card is half the screen wide and width/2.4 tall. For example, a 1080 px
                     // screen gives 540 x 450. The params are ConstraintLayout params, so they only
                     // take effect if the card's parent is a ConstraintLayout.
@@ -313,12 +313,12 @@ public class GalleryImagesSelectionActivity extends AppCompatActivity {
                     // Compared index by index over the current list's length. The returned list
                     // needs at least as many entries; a null or shorter list throws into the
                     // catch, and entries from that index on stay unchanged.
-                    ArrayList<String> temp = data.getStringArrayListExtra("result_path_list");
+                    ArrayList<String> editedPaths = data.getStringArrayListExtra("result_path_list");
                     for (int i = 0; i < selectedImagePaths.size(); i++) {
-                        if (!selectedImagePaths.get(i).equals(Objects.requireNonNull(temp).get(i))) {
+                        if (!selectedImagePaths.get(i).equals(Objects.requireNonNull(editedPaths).get(i))) {
                             // Only entries that differ are replaced, and adapter.notifyItemChanged is called with
                             // each such index.
-                            selectedImagePaths.set(i, temp.get(i));
+                            selectedImagePaths.set(i, editedPaths.get(i));
                             adapter.notifyItemChanged(i);
                         }
                     }
