@@ -63,7 +63,7 @@ public class RearrangePdfPages extends AppCompatActivity implements OnStartDragL
      * True means the entered name is rejected, either as a duplicate or as blank. Only false lets
      * the save go ahead.
      */
-    private boolean nameValid = false;
+    private boolean nameInvalid = false;
     private final ArrayList<String> pdfNames = new ArrayList<>();
     private TextInputEditText etName;
     private RecyclerView recyclerView;
@@ -112,16 +112,14 @@ public class RearrangePdfPages extends AppCompatActivity implements OnStartDragL
         try {
             setContentView(R.layout.rearrange_images_layout);
 
-            ImageView execute = findViewById(R.id.done_button);
+            ImageView doneButton = findViewById(R.id.done_button);
             ImageView info = findViewById(R.id.info_rearranged);
             ImageView refresh = findViewById(R.id.refresh);
 
             // Built once in onCreate and reused for every tap on the info icon.
             dialogInfo = new Dialog(this, R.style.Theme_MaterialComponents_DayNight_Dialog);
             dialogInfo.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            Object service = getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            Objects.requireNonNull(service);
-            LayoutInflater inflater = (LayoutInflater) service;
+            LayoutInflater inflater = (LayoutInflater) Objects.requireNonNull(getSystemService(Context.LAYOUT_INFLATER_SERVICE));
             @SuppressLint("InflateParams") View viewInfo = inflater.inflate(R.layout.info_dialog_rearranged, null);
             dialogInfo.setContentView(viewInfo);
             dialogInfo.setCancelable(true);
@@ -131,10 +129,10 @@ public class RearrangePdfPages extends AppCompatActivity implements OnStartDragL
 
             Objects.requireNonNull(dialogInfo.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-            CardView bt_ok = viewInfo.findViewById(R.id.bt_ok);
+            CardView okButton = viewInfo.findViewById(R.id.bt_ok);
             CardView cancel = viewInfo.findViewById(R.id.no_text);
 
-            ImageView back_btn = findViewById(R.id.back_button);
+            ImageView backButton = findViewById(R.id.back_button);
 
             dialogInfo.setOnDismissListener(dialog -> {
                 try {
@@ -145,7 +143,7 @@ public class RearrangePdfPages extends AppCompatActivity implements OnStartDragL
                 }
             });
 
-            back_btn.setOnClickListener(v -> {
+            backButton.setOnClickListener(v -> {
                 try {
                     onBackPressed();
 
@@ -163,7 +161,7 @@ public class RearrangePdfPages extends AppCompatActivity implements OnStartDragL
                 }
             });
 
-            bt_ok.setOnClickListener(v -> {
+            okButton.setOnClickListener(v -> {
                 try {
                     if (dialogInfo.isShowing()) dialogInfo.dismiss();
 
@@ -198,10 +196,8 @@ public class RearrangePdfPages extends AppCompatActivity implements OnStartDragL
 
                         final Dialog dialog = new Dialog(this, R.style.Theme_MaterialComponents_DayNight_Dialog);
                         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                        Object service1 = getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                        Objects.requireNonNull(service1);
-                        LayoutInflater inflater1 = (LayoutInflater) service1;
-                        @SuppressLint("InflateParams") View view = inflater1.inflate(R.layout.refresh_warning, null);
+                        LayoutInflater dialogInflater = (LayoutInflater) Objects.requireNonNull(getSystemService(Context.LAYOUT_INFLATER_SERVICE));
+                        @SuppressLint("InflateParams") View view = dialogInflater.inflate(R.layout.refresh_warning, null);
                         dialog.setContentView(view);
                         dialog.setCancelable(true);
 
@@ -219,16 +215,16 @@ public class RearrangePdfPages extends AppCompatActivity implements OnStartDragL
                         Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 
-                        CardView bt_open = view.findViewById(R.id.bt_open);
-                        final AppCompatCheckBox warning = view.findViewById(R.id.warning_checkbox);
-                        CardView layout = view.findViewById(R.id.warning_checkbox_layout);
+                        CardView openButton = view.findViewById(R.id.bt_open);
+                        final AppCompatCheckBox warningCheckbox = view.findViewById(R.id.warning_checkbox);
+                        CardView checkboxRow = view.findViewById(R.id.warning_checkbox_layout);
                         CardView pickNo = view.findViewById(R.id.no_text);
                         TextView title = view.findViewById(R.id.title);
                         title.setText(R.string.refresh_page);
 
                         dialog.show();
 
-                        dialog.setOnDismissListener(dialog1 -> {
+                        dialog.setOnDismissListener(dismissed -> {
                             try {
                                 if (dialog.isShowing()) dialog.dismiss();
 
@@ -236,7 +232,7 @@ public class RearrangePdfPages extends AppCompatActivity implements OnStartDragL
                                 e.printStackTrace();
                             }
                         });
-                        bt_open.setOnClickListener(v1 -> {
+                        openButton.setOnClickListener(button -> {
                             try {
                                 // Confirming reloads the pages; the checkbox only decides
                                 // whether the choice is stored. Reloading also makes the
@@ -261,13 +257,13 @@ public class RearrangePdfPages extends AppCompatActivity implements OnStartDragL
                             }
                         });
 
-                        pickNo.setOnClickListener(v2 -> {
+                        pickNo.setOnClickListener(button -> {
                             try {
                                 if (dialog != null && dialog.isShowing()) {
                                     dialog.dismiss();
                                 }
                                 refreshImage = false;
-                                warning.setChecked(false);
+                                warningCheckbox.setChecked(false);
                                 SharedPreferences.Editor edit = prefs.edit();
                                 edit.putBoolean("CHOICE_REFRESH_IMAGE", false);
                                 edit.apply();
@@ -276,9 +272,9 @@ public class RearrangePdfPages extends AppCompatActivity implements OnStartDragL
                             }
                         });
 
-                        warning.setOnClickListener(v1 -> {
+                        warningCheckbox.setOnClickListener(box -> {
                             try {
-                                if (warning.isChecked()) {
+                                if (warningCheckbox.isChecked()) {
                                     refreshImage = true;
                                     SharedPreferences.Editor edit = prefs.edit();
                                     edit.putBoolean("CHOICE_REFRESH_IMAGE", true);
@@ -296,20 +292,20 @@ public class RearrangePdfPages extends AppCompatActivity implements OnStartDragL
 
                         // Tapping the row toggles the checkbox by hand, keeping refreshImage, the
                         // preference and the box in agreement.
-                        layout.setOnClickListener(v12 -> {
+                        checkboxRow.setOnClickListener(row -> {
                             try {
-                                if (warning.isChecked()) {
+                                if (warningCheckbox.isChecked()) {
                                     SharedPreferences.Editor edit = prefs.edit();
                                     edit.putBoolean("CHOICE_REFRESH_IMAGE", false);
                                     edit.apply();
                                     refreshImage = false;
-                                    warning.setChecked(false);
+                                    warningCheckbox.setChecked(false);
                                 } else {
                                     refreshImage = true;
                                     SharedPreferences.Editor edit = prefs.edit();
                                     edit.putBoolean("CHOICE_REFRESH_IMAGE", true);
                                     edit.apply();
-                                    warning.setChecked(true);
+                                    warningCheckbox.setChecked(true);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -325,10 +321,8 @@ public class RearrangePdfPages extends AppCompatActivity implements OnStartDragL
             // reopening it.
             saveDialog = new Dialog(this);
             saveDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            Object service1 = getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            Objects.requireNonNull(service1);
-            LayoutInflater inflater1 = (LayoutInflater) service1;
-            @SuppressLint("InflateParams") View view = inflater1.inflate(R.layout.file_save, null);
+            LayoutInflater saveInflater = (LayoutInflater) Objects.requireNonNull(getSystemService(Context.LAYOUT_INFLATER_SERVICE));
+            @SuppressLint("InflateParams") View view = saveInflater.inflate(R.layout.file_save, null);
             saveDialog.setContentView(view);
             saveDialog.setCancelable(true);
 
@@ -359,15 +353,11 @@ public class RearrangePdfPages extends AppCompatActivity implements OnStartDragL
                     if (hasFocus) {
                         etName.requestFocus();
                         etName.setCursorVisible(true);
-                        Object service2 = getSystemService(INPUT_METHOD_SERVICE);
-                        Objects.requireNonNull(service2);
-                        InputMethodManager imm = (InputMethodManager) service2;
+                        InputMethodManager imm = (InputMethodManager) Objects.requireNonNull(getSystemService(INPUT_METHOD_SERVICE));
                         imm.toggleSoftInput(InputMethodManager.SHOW_FORCED,
                                 InputMethodManager.HIDE_IMPLICIT_ONLY);
                     } else {
-                        Object service2 = getSystemService(INPUT_METHOD_SERVICE);
-                        Objects.requireNonNull(service2);
-                        InputMethodManager imm = (InputMethodManager) service2;
+                        InputMethodManager imm = (InputMethodManager) Objects.requireNonNull(getSystemService(INPUT_METHOD_SERVICE));
                         imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
                     }
                 } catch (Exception e) {
@@ -396,9 +386,9 @@ public class RearrangePdfPages extends AppCompatActivity implements OnStartDragL
                 }
 
             });
-            CardView yes_text = view.findViewById(R.id.yes_text);
-            CardView no_text = view.findViewById(R.id.no_text);
-            no_text.setOnClickListener(v -> {
+            CardView yesButton = view.findViewById(R.id.yes_text);
+            CardView noButton = view.findViewById(R.id.no_text);
+            noButton.setOnClickListener(v -> {
                 try {
                     if (saveDialog != null && saveDialog.isShowing()) {
                         saveDialog.dismiss();
@@ -407,7 +397,7 @@ public class RearrangePdfPages extends AppCompatActivity implements OnStartDragL
                     e.printStackTrace();
                 }
             });
-            yes_text.setOnClickListener(v -> {
+            yesButton.setOnClickListener(v -> {
                 try {
                     if (fileName != null) {
                         fileName = fileName.trim();
@@ -415,27 +405,27 @@ public class RearrangePdfPages extends AppCompatActivity implements OnStartDragL
                         // checked as "Report.pdf". The match is exact and case-sensitive against
                         // the names collected so far.
                         String fileNameWithExtension = fileName + ".pdf";
-                        nameValid = false;
+                        nameInvalid = false;
                         for (int i = 0; i < pdfNames.size(); i++) {
                             String pdfFileName = pdfNames.get(i);
                             if (fileNameWithExtension.equals(pdfFileName)) {
-                                nameValid = true;
+                                nameInvalid = true;
                                 Toast.makeText(this, "enter file name already exists", Toast.LENGTH_SHORT).show();
                                 break;
                             } else {
-                                nameValid = false;
+                                nameInvalid = false;
                             }
                         }
                     } else {
-                        nameValid = true;
+                        nameInvalid = true;
                         Toast.makeText(this, "Please enter file name", Toast.LENGTH_SHORT).show();
                     }
 
                     // A blank or whitespace-only name is rejected even when it is not a duplicate.
                     if (fileName.trim().length() == 0) {
-                        nameValid = true;
+                        nameInvalid = true;
                         Toast.makeText(getApplicationContext(), getString(R.string.snackbar_name_not_blank), Toast.LENGTH_SHORT).show();
-                    } else if (!nameValid) {
+                    } else if (!nameInvalid) {
                         if (saveDialog != null && saveDialog.isShowing()) {
                             saveDialog.dismiss();
                         }
@@ -459,7 +449,7 @@ public class RearrangePdfPages extends AppCompatActivity implements OnStartDragL
 
             // Gives the name field focus before showing the save dialog, which triggers the
             // keyboard handling in the focus listener.
-            execute.setOnClickListener(v -> {
+            doneButton.setOnClickListener(v -> {
                 try {
                     etName.setFocusableInTouchMode(true);
                     etName.setFocusable(true);
@@ -480,7 +470,7 @@ public class RearrangePdfPages extends AppCompatActivity implements OnStartDragL
     private class LoadPdfNamesTask extends AsyncTask<Void, Void, Void> {
 
         @Override
-        protected Void doInBackground(Void... voidss) {
+        protected Void doInBackground(Void... voids) {
             try {
                 // Queries external media files whose MIME type is the one mapped to "pdf", newest
                 // first.
@@ -495,12 +485,12 @@ public class RearrangePdfPages extends AppCompatActivity implements OnStartDragL
                         selection, selectionArgs, sortOrder);
                 for (int i = 0; i < cursor.getCount(); i++) {
                     cursor.moveToPosition(i);
-                    int index = cursor.getColumnIndex(MediaStore.Files.FileColumns.DATA);
-                    index = cursor.getColumnIndex(MediaStore.Files.FileColumns.DISPLAY_NAME);
+                    cursor.getColumnIndex(MediaStore.Files.FileColumns.DATA);
+                    int nameIndex = cursor.getColumnIndex(MediaStore.Files.FileColumns.DISPLAY_NAME);
                     // Only display names ending in ".pdf" are kept, and this check is
                     // case-sensitive.
-                    if (cursor.getString(index).endsWith(".pdf")) {
-                        pdfNames.add(cursor.getString(index));
+                    if (cursor.getString(nameIndex).endsWith(".pdf")) {
+                        pdfNames.add(cursor.getString(nameIndex));
                     }
                 }
                 cursor.close();
@@ -533,10 +523,10 @@ public class RearrangePdfPages extends AppCompatActivity implements OnStartDragL
      */
     private void setupPages(ArrayList<Bitmap> bitmaps) {
         try {
-            RecyclerView.LayoutManager llm = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
+            RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
 
             recyclerView = findViewById(R.id.recyclerView);
-            recyclerView.setLayoutManager(llm);
+            recyclerView.setLayoutManager(layoutManager);
 
             adapter = new PageAdapter(this, bitmaps, this);
             adapter.notifyDataSetChanged();
@@ -605,9 +595,7 @@ public class RearrangePdfPages extends AppCompatActivity implements OnStartDragL
             } else {
                 final Dialog dialog = new Dialog(this, R.style.Theme_MaterialComponents_DayNight_Dialog);
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                Object service = getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                Objects.requireNonNull(service);
-                LayoutInflater inflater = (LayoutInflater) service;
+                LayoutInflater inflater = (LayoutInflater) Objects.requireNonNull(getSystemService(Context.LAYOUT_INFLATER_SERVICE));
                 @SuppressLint("InflateParams") View view = inflater.inflate(R.layout.rearrange_warning, null);
                 dialog.setContentView(view);
                 dialog.setCancelable(true);
@@ -624,16 +612,16 @@ public class RearrangePdfPages extends AppCompatActivity implements OnStartDragL
                 Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 
-                CardView bt_open = view.findViewById(R.id.bt_open);
-                final AppCompatCheckBox warning = view.findViewById(R.id.warning_checkbox);
-                CardView layout = view.findViewById(R.id.warning_checkbox_layout);
+                CardView openButton = view.findViewById(R.id.bt_open);
+                final AppCompatCheckBox warningCheckbox = view.findViewById(R.id.warning_checkbox);
+                CardView checkboxRow = view.findViewById(R.id.warning_checkbox_layout);
                 CardView pickNo = view.findViewById(R.id.no_text);
                 TextView title = view.findViewById(R.id.title);
                 title.setText(R.string.remove_page);
 
                 dialog.show();
 
-                dialog.setOnDismissListener(dialog1 -> {
+                dialog.setOnDismissListener(dismissed -> {
                     try {
                         if (dialog.isShowing()) dialog.dismiss();
 
@@ -641,7 +629,7 @@ public class RearrangePdfPages extends AppCompatActivity implements OnStartDragL
                         e.printStackTrace();
                     }
                 });
-                bt_open.setOnClickListener(v -> {
+                openButton.setOnClickListener(v -> {
                     try {
                         // Confirming removes the page. The checkbox only decides whether the
                         // choice is stored, so later removals skip this dialog.
@@ -671,7 +659,7 @@ public class RearrangePdfPages extends AppCompatActivity implements OnStartDragL
                             dialog.dismiss();
                         }
                         removeImage = false;
-                        warning.setChecked(false);
+                        warningCheckbox.setChecked(false);
                         SharedPreferences.Editor edit = prefs.edit();
                         edit.putBoolean("CHOICE_REMOVE_IMAGE", false);
                         edit.apply();
@@ -680,9 +668,9 @@ public class RearrangePdfPages extends AppCompatActivity implements OnStartDragL
                     }
                 });
 
-                warning.setOnClickListener(v -> {
+                warningCheckbox.setOnClickListener(v -> {
                     try {
-                        if (warning.isChecked()) {
+                        if (warningCheckbox.isChecked()) {
                             removeImage = true;
                             SharedPreferences.Editor edit = prefs.edit();
                             edit.putBoolean("CHOICE_REMOVE_IMAGE", true);
@@ -700,20 +688,20 @@ public class RearrangePdfPages extends AppCompatActivity implements OnStartDragL
 
                 // Tapping the row toggles the checkbox by hand. It updates the flag, the
                 // preference and the box together, just as tapping the box does.
-                layout.setOnClickListener(v -> {
+                checkboxRow.setOnClickListener(v -> {
                     try {
-                        if (warning.isChecked()) {
+                        if (warningCheckbox.isChecked()) {
                             SharedPreferences.Editor edit = prefs.edit();
                             edit.putBoolean("CHOICE_REMOVE_IMAGE", false);
                             edit.apply();
                             removeImage = false;
-                            warning.setChecked(false);
+                            warningCheckbox.setChecked(false);
                         } else {
                             removeImage = true;
                             SharedPreferences.Editor edit = prefs.edit();
                             edit.putBoolean("CHOICE_REMOVE_IMAGE", true);
                             edit.apply();
-                            warning.setChecked(true);
+                            warningCheckbox.setChecked(true);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -735,8 +723,8 @@ public class RearrangePdfPages extends AppCompatActivity implements OnStartDragL
         try {
             Intent intent = new Intent();
             StringBuilder newPageOrder = new StringBuilder();
-            for (int pagenum : pageOrder) {
-                newPageOrder.append(pagenum).append(",");
+            for (int pageNumber : pageOrder) {
+                newPageOrder.append(pageNumber).append(",");
             }
             intent.putExtra("result", newPageOrder.toString());
             intent.putExtra("SameFile", (originalOrder.equals(pageOrder)));
@@ -972,16 +960,16 @@ public class RearrangePdfPages extends AppCompatActivity implements OnStartDragL
     }
 
     /* Keeps the page order list in step with a move of the bitmaps. */
-    private void swapPages(final int first, final int last) {
+    private void swapPages(final int first, final int second) {
         try {
-            int i;
+            int firstPage;
             // Returns silently when first lies past the end of pageOrder, leaving the list
             // untouched.
             if (first >= pageOrder.size()) return;
 
-            i = pageOrder.get(first);
-            pageOrder.set(first, pageOrder.get(last));
-            pageOrder.set(last, i);
+            firstPage = pageOrder.get(first);
+            pageOrder.set(first, pageOrder.get(second));
+            pageOrder.set(second, firstPage);
         } catch (Exception e) {
             e.printStackTrace();
         }
