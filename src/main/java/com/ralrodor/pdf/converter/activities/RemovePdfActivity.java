@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
@@ -124,15 +125,15 @@ public class RemovePdfActivity extends AppCompatActivity implements RearrangeCal
      * Ads arriving after the activity starts going away are destroyed at once. While adLoadTask is
      * pending, any further ads are ignored, so at most one RemovePdfAdLoadCallback runs at a time.
      */
-    private void handleLoadedNativeAd(NativeAd p) {
+    private void handleLoadedNativeAd(NativeAd ad) {
         try {
-            if (!RemovePdfActivity.this.isDestroyed() && !RemovePdfActivity.this.isFinishing() && !RemovePdfActivity.this.isChangingConfigurations()) {
+            if (!isDestroyed() && !isFinishing() && !isChangingConfigurations()) {
                 if (adLoadTask == null) {
-                    adLoadTask = new RemovePdfAdLoadCallback(this, p);
+                    adLoadTask = new RemovePdfAdLoadCallback(this, ad);
                     AsyncRunner.execute(adLoadTask);
                 }
             } else {
-                p.destroy();
+                ad.destroy();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -159,7 +160,7 @@ public class RemovePdfActivity extends AppCompatActivity implements RearrangeCal
                 showAdInLayout(adLayoutView, adPlaceHolder);
             } else {
                 if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
-                    PdfAllMakerApplication.getInstance().getAdsManager().loadNativeAd(getString(R.string.native_ad_unit), p -> handleLoadedNativeAd(p));
+                    PdfAllMakerApplication.getInstance().getAdsManager().loadNativeAd(getString(R.string.native_ad_unit), this::handleLoadedNativeAd);
 
                 } else {
                     adPlaceHolder.setVisibility(View.GONE);
@@ -177,20 +178,19 @@ public class RemovePdfActivity extends AppCompatActivity implements RearrangeCal
     private void openPdfFile(File pdfFile) {
         Intent intent;
         try {
-            if (Build.VERSION.SDK_INT > 22) {
-                Uri fromFile = FileProvider.getUriForFile(Objects.requireNonNull(getApplicationContext()), getString(R.string.provider), pdfFile);
-                intent = new Intent("android.intent.action.VIEW");
-                // 268435456 is FLAG_ACTIVITY_NEW_TASK and 1 is FLAG_GRANT_READ_URI_PERMISSION. The
-                // grant lets the viewer read the content URI.
-                intent.setFlags(268435456);
-                intent.addFlags(1);
-                intent.setDataAndType(fromFile, "application/pdf");
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
+                Uri contentUri = FileProvider.getUriForFile(Objects.requireNonNull(getApplicationContext()), getString(R.string.provider), pdfFile);
+                intent = new Intent(Intent.ACTION_VIEW);
+                // The read grant lets the viewer read the content URI.
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                intent.setDataAndType(contentUri, "application/pdf");
             } else {
-                Uri fromFileProvider = Uri.fromFile(pdfFile);
-                intent = new Intent("android.intent.action.VIEW");
-                intent.setFlags(268435456);
-                intent.addFlags(1);
-                intent.setDataAndType(fromFileProvider, "application/pdf");
+                Uri fileUri = Uri.fromFile(pdfFile);
+                intent = new Intent(Intent.ACTION_VIEW);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                intent.setDataAndType(fileUri, "application/pdf");
             }
             startActivity(intent);
         } catch (ActivityNotFoundException e) {
@@ -234,14 +234,13 @@ public class RemovePdfActivity extends AppCompatActivity implements RearrangeCal
         try {
             try {
                 File newFile;
-                String sourcePathName = filePath;
                 // The doubled separator is harmless because java.io.File collapses repeated
                 // separators.
                 String destPath = new File(FileUtils.getAppStorageDir(getApplicationContext()) + "//" + "PDF All").getAbsolutePath();
                 String destFileName = fileName + ".pdf";
 
                 File dest = new File(new File(destPath), destFileName);
-                File src = new File(sourcePathName);
+                File src = new File(filePath);
                 if (!dest.getParentFile().exists()) {
                     dest.getParentFile().mkdirs();
                 }
@@ -258,8 +257,8 @@ public class RemovePdfActivity extends AppCompatActivity implements RearrangeCal
                     try {
                         srcChannel.close();
                         dstChannel.close();
-                        new MediaScanner((Context) RemovePdfActivity.this, dest.getAbsolutePath());
-                        new MediaScanner((Context) RemovePdfActivity.this, src.getAbsolutePath());
+                        new MediaScanner(this, dest.getAbsolutePath());
+                        new MediaScanner(this, src.getAbsolutePath());
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -281,13 +280,13 @@ public class RemovePdfActivity extends AppCompatActivity implements RearrangeCal
                 if (!VersionUtils.isAndroidQOrLater() && !pdfDirectory.exists()) {
                     pdfDirectory.mkdirs();
                 }
-                File imgFile = new File(pdfDirectory, fileName + ".pdf");
-                Uri pathUri = MediaStoreHelper.saveToMediaStore(getApplicationContext(), newFile, imgFile);
+                File publishedFile = new File(pdfDirectory, fileName + ".pdf");
+                Uri pathUri = MediaStoreHelper.saveToMediaStore(getApplicationContext(), newFile, publishedFile);
                 outputUri = pathUri;
                 if (pathUri != null) {
-                    PdfMedia myMedia = new PdfMedia();
-                    myMedia.setUri(pathUri.toString());
-                    myMedia.setName(fileName + ".pdf");
+                    PdfMedia media = new PdfMedia();
+                    media.setUri(pathUri.toString());
+                    media.setName(fileName + ".pdf");
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -301,31 +300,31 @@ public class RemovePdfActivity extends AppCompatActivity implements RearrangeCal
      * Prefers the preloaded nativeAd over loadedAd. Old views are removed first so only one ad is
      * shown.
      */
-    final void showAdInLayout(View adLayout, FrameLayout adPlaceHolder2) {
+    final void showAdInLayout(View adLayout, FrameLayout placeholder) {
         try {
             if (nativeAd != null) {
                 PdfAllMakerApplication.getInstance().getAdsManager().populateNativeAdView(nativeAd, adView, false);
             } else {
                 PdfAllMakerApplication.getInstance().getAdsManager().populateNativeAdView(loadedAd, adView, false);
             }
-            adPlaceHolder2.removeAllViews();
+            placeholder.removeAllViews();
             // This must run before addView, whose layout request picks up the capped height.
             limitAdViewHeight();
-            adPlaceHolder2.addView(adLayout);
-            adPlaceHolder2.invalidate();
+            placeholder.addView(adLayout);
+            placeholder.invalidate();
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     /**
-     * 603979776 is FLAG_ACTIVITY_CLEAR_TOP | FLAG_ACTIVITY_SINGLE_TOP. It returns to an existing
-     * MainPageActivity and clears the screens above it.
+     * CLEAR_TOP with SINGLE_TOP returns to an existing MainPageActivity and clears the screens
+     * above it.
      */
-    private void onSuccessDialogDismissed(DialogInterface p) {
+    private void onSuccessDialogDismissed(DialogInterface dialog) {
         try {
             Intent intent = new Intent(getApplicationContext(), MainPageActivity.class);
-            intent.addFlags(603979776);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             startActivity(intent);
             this.finish();
         } catch (Exception e) {
@@ -397,38 +396,38 @@ public class RemovePdfActivity extends AppCompatActivity implements RearrangeCal
                 }
 
                 if (!isSameFile) {
-                    boolean success1 = rearranger.removePages(filePath, outputPath, fileOrder);
-                    if (success1) {
+                    boolean success = rearranger.removePages(filePath, outputPath, fileOrder);
+                    if (success) {
                         // Assigned only on success. It is the file the Open button opens.
                         outputFile = new File(outputPath);
                         dialog = new Dialog(RemovePdfActivity.this, R.style.Theme_MaterialComponents_DayNight_Dialog);
                         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                        View success_dialogInfo = ((LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.success_dialog_info, null);
-                        dialog.setContentView(success_dialogInfo);
+                        View dialogView = ((LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.success_dialog_info, null);
+                        dialog.setContentView(dialogView);
                         dialog.setCancelable(true);
-                        WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
+                        WindowManager.LayoutParams params = new WindowManager.LayoutParams();
                         // Copies the window's current attributes, then widens the dialog to full
                         // width.
-                        lp.copyFrom(Objects.requireNonNull(dialog.getWindow()).getAttributes());
-                        lp.width = WindowManager.LayoutParams.MATCH_PARENT;
-                        lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
-                        lp.gravity = Gravity.CENTER;
-                        dialog.getWindow().setAttributes(lp);
-                        // Colour 0 is fully transparent, so the layout's own background shows
+                        params.copyFrom(Objects.requireNonNull(dialog.getWindow()).getAttributes());
+                        params.width = WindowManager.LayoutParams.MATCH_PARENT;
+                        params.height = WindowManager.LayoutParams.WRAP_CONTENT;
+                        params.gravity = Gravity.CENTER;
+                        dialog.getWindow().setAttributes(params);
+                        // A transparent window background lets the layout's own background show
                         // through.
-                        Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(0));
-                        FrameLayout open = success_dialogInfo.findViewById(R.id.bt_open);
-                        FrameLayout no = success_dialogInfo.findViewById(R.id.no_text);
-                        TextView title = success_dialogInfo.findViewById(R.id.title);
-                        AppCompatImageView backButton = success_dialogInfo.findViewById(R.id.back_button);
-                        backButton.setImageResource(R.drawable.ic_reorderpages1);
+                        Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                        FrameLayout openButton = dialogView.findViewById(R.id.bt_open);
+                        FrameLayout noButton = dialogView.findViewById(R.id.no_text);
+                        TextView title = dialogView.findViewById(R.id.title);
+                        AppCompatImageView iconView = dialogView.findViewById(R.id.back_button);
+                        iconView.setImageResource(R.drawable.ic_reorderpages1);
                         title.setText(R.string.pdf_file_successfully_rearranged);
                         dialog.show();
                         // Any dismissal, whether by the No button, back or cancel, leads to
                         // MainPageActivity. The Open button does not dismiss the dialog.
-                        dialog.setOnDismissListener(dialog1 -> onSuccessDialogDismissed(dialog1));
-                        open.setOnClickListener(v -> onOpenPdfClicked(v));
-                        no.setOnClickListener(v -> dismissDialog(dialog, v));
+                        dialog.setOnDismissListener(this::onSuccessDialogDismissed);
+                        openButton.setOnClickListener(this::onOpenPdfClicked);
+                        noButton.setOnClickListener(v -> dismissDialog(dialog, v));
                     }
                 } else {
                     Toast.makeText(getApplicationContext(), getString(R.string.file_order), Toast.LENGTH_SHORT).show();
@@ -444,25 +443,25 @@ public class RemovePdfActivity extends AppCompatActivity implements RearrangeCal
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView((int) R.layout.invert_pages);
+        setContentView(R.layout.invert_pages);
         try {
             TextView path = findViewById(R.id.select_path);
             ImageView back = findViewById(R.id.back_button);
-            TextView create_pdf = findViewById(R.id.create_pdf);
-            FrameLayout invert = findViewById(R.id.pdfCreate);
-            TextView invert_pdf_info = findViewById(R.id.invert_pdf_info);
+            TextView createPdfText = findViewById(R.id.create_pdf);
+            FrameLayout rearrangeButton = findViewById(R.id.pdfCreate);
+            TextView infoText = findViewById(R.id.invert_pdf_info);
             TextView mainText = findViewById(R.id.text_pdf_main);
-            create_pdf.setText(R.string.rearrangepdf);
-            invert_pdf_info.setText(R.string.welcome_reorder_pages_message);
+            createPdfText.setText(R.string.rearrangepdf);
+            infoText.setText(R.string.welcome_reorder_pages_message);
             mainText.setText(R.string.rearrange_pdf);
             filePath = getIntent().getStringExtra("path");
-            String strPdfUri = getIntent().getStringExtra("pdfUri");
+            String pdfUriString = getIntent().getStringExtra("pdfUri");
             // Uri.parse throws on a missing "pdfUri" extra. The catch then skips all remaining
             // setup, including the click listeners.
-            pdfUri = Uri.parse(strPdfUri);
+            pdfUri = Uri.parse(pdfUriString);
             path.setText(filePath);
             rearranger = new PdfOperations(this);
-            back.setOnClickListener(v -> onBackClicked(v));
+            back.setOnClickListener(this::onBackClicked);
             // Not cancelable, so only onPagesReady or onFileAccessError close it.
             loadingDialog = new Dialog(this, R.style.Theme_AppCompat_DayNight_Dialog_Alert);
             loadingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -475,7 +474,7 @@ public class RemovePdfActivity extends AppCompatActivity implements RearrangeCal
             loadingDialog.setContentView(root);
             TextView textView = root.findViewById(R.id.dialog_loading_text);
             textView.setText("Rearranged pdf file...");
-            invert.setOnClickListener(v -> showAdThenRearrange(v));
+            rearrangeButton.setOnClickListener(this::showAdThenRearrange);
             adPlaceHolder = findViewById(R.id.popup_ad_place_holder);
             // Posted so the ad is placed after the first layout pass, when limitAdViewHeight can
             // read a measured height.
