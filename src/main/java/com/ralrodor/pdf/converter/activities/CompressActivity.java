@@ -50,13 +50,13 @@ import pdf.util.VersionUtils;
 
 /**
  * Screen that compresses the PDF passed in the "path" extra. The user types a percentage in
- * pagesInput and picks an output name in a dialog. PdfOperations reports back through the
+ * percentInput and picks an output name in a dialog. PdfOperations reports back through the
  * CompressCallback methods, and a native ad fills popup_ad_place_holder.
  */
 public class CompressActivity extends AppCompatActivity implements CompressCallback {
     private String filePath;
     private PdfOperations compressor;
-    private TextInputEditText pagesInput;
+    private TextInputEditText percentInput;
     private String percentText;
     private TextInputEditText fileNameInput;
     private String fileName;
@@ -95,15 +95,15 @@ public class CompressActivity extends AppCompatActivity implements CompressCallb
             ImageView backButton = findViewById(R.id.back_button);
             TextView selectPath = this.findViewById(R.id.select_path);
             FrameLayout pdfCreate = this.findViewById(R.id.pdfCreate);
-            pagesInput = findViewById(R.id.pages);
+            percentInput = findViewById(R.id.pages);
             // Runs alongside the rest of onCreate, so duplicate checks only see the names loaded
             // by the time the user saves.
             new LoadPdfFilesTask().execute();
             this.compressor = new PdfOperations(this);
-            pagesInput.setOnClickListener(this::requestPagesFocus);
-            pagesInput.setOnFocusChangeListener((view, hasFocus) -> handlePagesFocusChange(view, hasFocus));
-            pagesInput.setOnClickListener(this::requestPagesFocusInTouchMode);
-            this.pagesInput.addTextChangedListener(new TextWatcher() {
+            percentInput.setOnClickListener(this::requestPercentFocus);
+            percentInput.setOnFocusChangeListener((view, hasFocus) -> handlePercentFocusChange(view, hasFocus));
+            percentInput.setOnClickListener(this::requestPercentFocusInTouchMode);
+            this.percentInput.addTextChangedListener(new TextWatcher() {
                 public void beforeTextChanged(CharSequence text, int start, int end, int after) {
                 }
 
@@ -112,7 +112,7 @@ public class CompressActivity extends AppCompatActivity implements CompressCallb
                     try {
                         // The compression percentage as typed. It stays null until the user types,
                         // and startCompression then reports an invalid entry.
-                        percentText = Objects.requireNonNull(pagesInput.getText()).toString();
+                        percentText = Objects.requireNonNull(percentInput.getText()).toString();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -315,9 +315,9 @@ public class CompressActivity extends AppCompatActivity implements CompressCallb
             }
             if (result && uri != null && this.filePath != null) {
 
-                pagesInput.setFocusableInTouchMode(true);
-                pagesInput.setFocusable(true);
-                pagesInput.requestFocus();
+                percentInput.setFocusableInTouchMode(true);
+                percentInput.setFocusable(true);
+                percentInput.requestFocus();
 
                 File beforeCompressFile = new File(filePath);
                 // The output size comes from the path resolved from the returned uri; the input
@@ -403,21 +403,21 @@ public class CompressActivity extends AppCompatActivity implements CompressCallb
         }
     }
 
-    private void requestPagesFocus(final View view) {
+    private void requestPercentFocus(final View view) {
         try {
-            pagesInput.setFocusable(true);
-            pagesInput.setFocusableInTouchMode(true);
-            pagesInput.requestFocus();
+            percentInput.setFocusable(true);
+            percentInput.setFocusableInTouchMode(true);
+            percentInput.requestFocus();
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    private void handlePagesFocusChange(View view, boolean hasFocus) {
+    private void handlePercentFocusChange(View view, boolean hasFocus) {
         try {
             if (hasFocus) {
-                pagesInput.requestFocus();
-                pagesInput.setCursorVisible(true); // Show the cursor
+                percentInput.requestFocus();
+                percentInput.setCursorVisible(true); // Show the cursor
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 // Shows the keyboard when the field gains focus; losing focus hides it.
                 imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
@@ -430,11 +430,11 @@ public class CompressActivity extends AppCompatActivity implements CompressCallb
         }
     }
 
-    private void requestPagesFocusInTouchMode(final View view) {
+    private void requestPercentFocusInTouchMode(final View view) {
         try {
-            pagesInput.setFocusableInTouchMode(true);
-            pagesInput.setFocusable(true);
-            pagesInput.requestFocus();
+            percentInput.setFocusableInTouchMode(true);
+            percentInput.setFocusable(true);
+            percentInput.requestFocus();
         } catch (Exception e) {
             e.printStackTrace();
         }

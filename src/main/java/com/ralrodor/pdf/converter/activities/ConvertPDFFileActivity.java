@@ -716,13 +716,11 @@ public class ConvertPDFFileActivity extends AppCompatActivity {
             Objects.requireNonNull(window);
             window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             FrameLayout openCard = dialogView.findViewById(R.id.bt_open);
-            // This local yesCard hides the field of the same name, which belongs to the file-name
-            // dialog.
-            FrameLayout yesCard = dialogView.findViewById(R.id.no_text);
+            FrameLayout closeCard = dialogView.findViewById(R.id.no_text);
 
             dialog.setOnDismissListener(this::onSuccessDialogDismissed);
             openCard.setOnClickListener(this::openPdfFile);
-            yesCard.setOnClickListener(v -> dismissDialog(dialog, v));
+            closeCard.setOnClickListener(v -> dismissDialog(dialog, v));
             // Showing a dialog while the activity is finishing could fail on a window that is
             // going away, so it is skipped.
             if (!isFinishing()) {
