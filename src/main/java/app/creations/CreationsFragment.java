@@ -397,8 +397,8 @@ public class CreationsFragment extends Fragment{
     }
 
     /**
-     * A single selected item and several selected items take separate paths. From Android Q on, an
-     * item is dropped from the list only when deleteMediaRequest returns null. Before Q, the file
+     * A single selected item and several selected items take separate paths. From Android R on, an
+     * item is dropped from the list only when deleteMediaRequest returns null. Before R, the file
      * is deleted directly and the deletion is reported to MediaScanner. An empty selection only
      * resets state.
      */

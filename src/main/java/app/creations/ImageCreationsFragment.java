@@ -242,7 +242,7 @@ public class ImageCreationsFragment extends Fragment {
 
     /**
      * One item: if the helper returns null, the item is removed here at once. Otherwise the system
-     * request is launched with code 102. Several items on Android Q or later: one batch request is
+     * request is launched with code 102. Several items on Android R or later: one batch request is
      * sent with code 101, and nothing is removed here. Earlier versions: items are handled one by
      * one and removed locally.
      */

@@ -197,7 +197,7 @@ public class ConvertPDFFileActivity extends AppCompatActivity {
      */
     AsyncRunner.AsyncCallback<Boolean> adLoadCallback;
     /**
-     * On Q and later this is a relative "Documents/PDF All" path; before Q it is the absolute
+     * On R and later this is a relative "Documents/PDF All" path; before R it is the absolute
      * public Documents folder. The success path replaces it with the PDF file inside it.
      */
     private File documentsDir;
@@ -941,7 +941,7 @@ public class ConvertPDFFileActivity extends AppCompatActivity {
                                 // Points at the same file generatePdf wrote, because outputPath
                                 // was this folder and outputName equals fileName.
                                 appOutputDir = new File(appOutputDir, fileName + ".pdf");
-                                // On Q and later documentsDir is only a relative path, so the
+                                // On R and later documentsDir is only a relative path, so the
                                 // public folder is created only on older versions.
                                 if (!VersionUtils.isAndroidROrLater()) {
                                     if (!documentsDir.exists()) {

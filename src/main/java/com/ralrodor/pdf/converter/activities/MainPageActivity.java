@@ -277,7 +277,7 @@ public class MainPageActivity extends AppCompatActivity {
             Uri queryUri;
             Cursor cursor;
 
-            // From Q on, RELATIVE_PATH must match exactly. Only files directly in "Documents/PDF
+            // From R on, RELATIVE_PATH must match exactly. Only files directly in "Documents/PDF
             // All/" or "PDF All/" count; files in subfolders do not.
             if (VersionUtils.isAndroidROrLater()) {
                 queryUri = MediaStore.Files.getContentUri("external");
@@ -301,7 +301,7 @@ public class MainPageActivity extends AppCompatActivity {
                                 "PDF All/"
                         };
             } else {
-                // Before Q, the DATA LIKE prefix% pattern also matches files in subfolders. The
+                // Before R, the DATA LIKE prefix% pattern also matches files in subfolders. The
                 // paths assume the primary storage root /storage/emulated/0.
                 selection =
                         MediaStore.Files.FileColumns.BUCKET_DISPLAY_NAME
@@ -542,9 +542,9 @@ public class MainPageActivity extends AppCompatActivity {
     }
 
     /**
-     * Android Q and later need all-files access. Without it, the permission dialog is shown and
+     * Android R and later need all-files access. Without it, the permission dialog is shown and
      * nothing else happens. onResume and onActivityResult do not rerun pendingAction, so the user
-     * has to tap the card again after granting access in settings. Below Q, PermissionUtils gets
+     * has to tap the card again after granting access in settings. Below R, PermissionUtils gets
      * the action as a callback. A grant that arrives later through onRequestPermissionsResult is
      * routed by pendingAction instead.
      */
@@ -553,7 +553,7 @@ public class MainPageActivity extends AppCompatActivity {
 
             switch (pendingAction) {
                 // Camera permission comes first. openCameraWithPermission then also requires
-                // all-files access on Q and later.
+                // all-files access on R and later.
                 case 1: {
                     PermissionUtils.checkCameraPermission(this, () ->
                             openCameraWithPermission());
@@ -986,7 +986,7 @@ public class MainPageActivity extends AppCompatActivity {
     }
 
     /**
-     * On Q and later the camera flow also requires all-files access, the same as the file tools.
+     * On R and later the camera flow also requires all-files access, the same as the file tools.
      */
     private void openCameraWithPermission() {
         if (VersionUtils.isAndroidROrLater()) {
@@ -1177,7 +1177,7 @@ public class MainPageActivity extends AppCompatActivity {
             permissionDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             permissionDialog.getWindow().setGravity(Gravity.CENTER);
 
-            // On Q and later the dialog opens at startup when all-files access is missing.
+            // On R and later the dialog opens at startup when all-files access is missing.
             if (VersionUtils.isAndroidROrLater()) {
                 try {
                     if (!Environment.isExternalStorageManager()) {

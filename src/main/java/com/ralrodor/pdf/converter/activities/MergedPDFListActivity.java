@@ -306,7 +306,7 @@ public class MergedPDFListActivity extends AppCompatActivity {
                 progressBar.setVisibility(View.VISIBLE);
                 showAllPdfs();
             }
-            // Environment.DIRECTORY_DOCUMENTS is just the name "Documents". From Q on this is
+            // Environment.DIRECTORY_DOCUMENTS is just the name "Documents". From R on this is
             // therefore a relative path, while older versions resolve it under public external
             // storage.
             if (VersionUtils.isAndroidROrLater()) {
@@ -762,8 +762,8 @@ public class MergedPDFListActivity extends AppCompatActivity {
                         exportDirectory.mkdirs();
                     }
                 }
-                // On Android Q and later, exportDirectory is the relative "Documents/PDF All" path
-                // and not a location on disk. Only below Q is the directory created with mkdirs
+                // On Android R and later, exportDirectory is the relative "Documents/PDF All" path
+                // and not a location on disk. Only below R is the directory created with mkdirs
                 // above.
                 exportDirectory = new File(exportDirectory, MergedPDFListActivity.this.fileName + ".pdf");
                 // pdfUri is kept so that the "open" button in the success dialog can launch a

@@ -267,8 +267,8 @@ public class RemovePdfActivity extends AppCompatActivity implements RearrangeCal
 
                 File pdfDirectory;
                 if (VersionUtils.isAndroidROrLater()) {
-                    // On Q and later this is a relative Documents path for MediaStore, so no
-                    // directory is created. Before Q it is the absolute public directory, created
+                    // On R and later this is a relative Documents path for MediaStore, so no
+                    // directory is created. Before R it is the absolute public directory, created
                     // below.
                     pdfDirectory = new File(Environment.DIRECTORY_DOCUMENTS, "/PDF All");
                 } else {
